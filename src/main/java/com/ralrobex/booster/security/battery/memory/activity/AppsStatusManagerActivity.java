@@ -1,0 +1,563 @@
+package com.ralrobex.booster.security.battery.memory.activity;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.OperationApplicationException;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
+import com.ralrobex.booster.security.battery.memory.c.AccessGrantedEvent;
+import com.ralrobex.booster.security.battery.memory.c.LockChangedEvent;
+import com.ralrobex.booster.security.battery.memory.c.UsageAccessEvent;
+import com.ralrobex.booster.security.battery.memory.e.ActionLogger;
+import com.ralrobex.booster.security.battery.memory.e.ActionTracker;
+import com.ralrobex.booster.security.battery.memory.e.AppLockUtil;
+import com.ralrobex.booster.security.battery.memory.e.EventReporter;
+import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
+import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import de.a.a.c_2;
+
+public class AppsStatusManagerActivity extends BaseActivity {
+    int mode;
+    private boolean notifyOnPause;
+    private boolean dataChanged;
+    /**
+     * Package name to the Boolean state after its last successful toggle in this session.
+     */
+    HashMap selectionMap = new HashMap();
+    private boolean userAppsOnly;
+    private boolean finishOnPause;
+    private boolean hasSettingsMenu;
+    boolean recommendEnabled;
+    String lockColumn;
+    AppsCursorAdapter adapter;
+    /**
+     * Package names picked in mode 0, written in one batch when mode 1 is first entered.
+     */
+    List lockedPackages = new ArrayList();
+    ListView listView;
+    View headerView;
+    TextView emptyText;
+    RelativeLayout searchBoxLayout;
+    EditText searchEdit;
+    ImageView searchDeleteButton;
+    int listOffset = 0;
+
+    private int pageTarget;
+
+    public static void start(Context context, boolean isShowAuthorityPage) {
+        Intent it = new Intent(context, AppsStatusManagerActivity.class);
+        // Target 2 is the app locker page. The authority flag is only added when true.
+        it.putExtra("PAGE_TARGET", 2);
+        if (isShowAuthorityPage) {
+            it.putExtra("isShowAuthorityPage", true);
+        }
+        context.startActivity(it);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c_2.a().a(this);
+        pageTarget = 0;
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                pageTarget = bundle.getInt("PAGE_TARGET");
+            }
+            String target = intent.getStringExtra("target");
+            // The notification is cancelled and logged only when the locker target came from a
+            // notification.
+            if (target != null && target.equalsIgnoreCase("apps_locker")) {
+                String value = intent.getStringExtra("from_notification");
+                if (value != null) {
+                    NotificationHelper.cancelNotification(this, 115, false);
+                    ActionLogger.log(this, "app_locker_notice", value);
+                    EventReporter.report(this, "notification", "click_notice");
+                }
+            }
+        }
+
+        // Without a PAGE_TARGET extra the target stays 0. finish() only schedules closing, so the
+        // layout below is still set up.
+        if (pageTarget == 0) {
+            Log.e("AppsStatusManager", "Page target not defined");
+            finish();
+        } else if (pageTarget == 1) {
+            mode = 1;
+            hasSettingsMenu = false;
+            notifyOnPause = false;
+            userAppsOnly = true;
+            finishOnPause = false;
+            recommendEnabled = false;
+            lockColumn = "IS_CLEAN_WHITE";
+            primaryTitleRes = R.string.ignore_list;
+            titleRes = R.string.ignore_list;
+            addHintRes = R.string.add_to_ignore_list;
+            headerButtonRes = R.string.add_to_ignore_list;
+            addedMsgRes = R.string.ignore_list_added;
+            removedMsgRes = R.string.ignore_list_removed;
+            iconOffRes = R.drawable.ic_close_gray;
+            iconOnRes = R.drawable.ic_add_gray;
+        } else if (pageTarget == 2) {
+            boolean init = getSharedPreferences("BC", 0)
+                    .getBoolean("apps_locker_initialized", false);
+            // Mode 1 needs both the initialized flag and usage access. Missing either one starts
+            // in mode 0, the first-time picking screen.
+            mode = init && AppLockUtil.hasUsageAccess(this) ? 1 : 0;
+            hasSettingsMenu = true;
+            notifyOnPause = true;
+            userAppsOnly = false;
+            finishOnPause = true;
+            recommendEnabled = false;
+            lockColumn = "APP_IS_LOCKED";
+            primaryTitleRes = R.string.apps_locker;
+            titleRes = R.string.apps_locker;
+            addHintRes = R.string.apps_locker;
+            headerButtonRes = R.string.add;
+            addedMsgRes = R.string.app_locked;
+            removedMsgRes = R.string.app_unlocked;
+            iconOffRes = R.drawable.ic_app_lock;
+            iconOnRes = R.drawable.ic_app_unlock;
+
+            // Request code 104 is checked in onActivityResult, which closes this screen if access
+            // is still missing on return.
+            if (intent != null && intent.getBooleanExtra("isShowAuthorityPage", false)) {
+                Intent authorityPage = new Intent(this, AppLockUsageAccessGuideActivity.class);
+                startActivityForResult(authorityPage, 104);
+            }
+        }
+
+        setContentView(R.layout.activity_apps_status_manager);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(toolbar);
+
+        toolbar.setNavigationIcon(R.drawable.actionbar_back);
+
+        setupTitle();
+        margin48 = getResources().getDimensionPixelSize(R.dimen.margin_48);
+        listView = (ListView) findViewById(R.id.file_manager_lv);
+        lockButtonLayout = findViewById(R.id.lock_btn_layout);
+        lockButton = findViewById(R.id.lock_btn);
+        lockAppNumText = (TextView) findViewById(R.id.lock_app_num);
+        progressLayout = findViewById(R.id.init_apk_progress_layout);
+
+        emptyText = (TextView) findViewById(R.id.select_file_empty);
+        searchBoxLayout = (RelativeLayout) findViewById(R.id.apk_search_box_layout);
+        searchEdit = (EditText) findViewById(R.id.app_search_edit);
+        searchDeleteButton = (ImageView) findViewById(R.id.app_search_delete);
+
+        searchEdit.addTextChangedListener(new SearchTextWatcher(this));
+
+        searchEdit.setOnKeyListener(new SearchKeyListener(this));
+        searchDeleteButton.setOnClickListener(new SearchClearListener(this));
+
+        listView.setOnTouchListener(new ListTouchListener(this));
+        new LoadAppsTask(this).execute(new Void[0]);
+    }
+
+    View lockButtonLayout;
+    View lockButton;
+    TextView lockAppNumText;
+    View progressLayout;
+    private int margin48;
+
+    private int primaryTitleRes;
+    private int titleRes;
+    private int addHintRes;
+    int headerButtonRes;
+    int iconOnRes;
+    int iconOffRes;
+    private int addedMsgRes;
+    private int removedMsgRes;
+
+    private Toolbar toolbar;
+
+    /**
+     * Titles follow the mode: 0 primary, 1 list, 2 add hint. Any exception from setTitle is
+     * ignored.
+     */
+    @SuppressWarnings("deprecation")
+    final void setupTitle() {
+        try {
+            switch (mode) {
+                case 0:
+                    setTitle(primaryTitleRes);
+                    break;
+                case 1:
+                    setTitle(titleRes);
+                    break;
+                case 2:
+                    setTitle(addHintRes);
+                    break;
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private MenuItem settingMenuItem;
+    private MenuItem addMenuItem;
+
+    /**
+     * Both items are hidden first and then shown per mode, so mode 0 shows neither. The items are
+     * null until onCreateOptionsMenu has run.
+     */
+    final void refreshMenuItems() {
+        if (settingMenuItem != null)
+            settingMenuItem.setVisible(false);
+        if (addMenuItem != null)
+            addMenuItem.setVisible(false);
+
+        switch (mode) {
+            case 1:
+                if (addMenuItem != null) {
+                    addMenuItem.setVisible(true);
+                }
+                if (hasSettingsMenu && settingMenuItem != null)
+                    settingMenuItem.setVisible(true);
+                break;
+            case 2:
+                if (hasSettingsMenu && settingMenuItem != null)
+                    settingMenuItem.setVisible(true);
+                break;
+        }
+    }
+
+    final void switchMode(int newMode) {
+        // Only the first move from mode 0 to mode 1 on the locker page writes the packages picked
+        // in mode 0 and sets the initialized flag. After that, onCreate starts in mode 1 whenever
+        // usage access is granted.
+        if (pageTarget == 2
+                && mode == 0
+                && newMode == 1) {
+            if (lockedPackages.size() > 0) {
+                ArrayList ops = new ArrayList();
+                for (String pkg : (List<String>) lockedPackages) {
+                    ops.add(
+                            ContentProviderOperation.newUpdate(AppsProvider.CONTENT_URI)
+                                    .withValue("APP_IS_LOCKED", 1)
+                                    .withSelection("PACKAGE_NAME='" + pkg + "'", null)
+                                    .withYieldAllowed(true)
+                                    .build()
+                    );
+                }
+                ContentProviderResult[] result = null;
+                try {
+                    // All picked packages go in one batch. A failed batch is ignored, but the
+                    // initialized flag below is still set, so the picks are not offered again.
+                    result = getContentResolver().applyBatch(AppsProvider.AUTHORITY, ops);
+                } catch (RemoteException | OperationApplicationException e) {
+                }
+                // The change event is posted only when the batch returned results.
+                if (result != null && result.length > 0) {
+                    c_2.a().c(new LockChangedEvent());
+                }
+            }
+            SharedPreferences sp = getSharedPreferences("BC", MODE_PRIVATE);
+            sp.edit().putBoolean("apps_locker_initialized", true).commit();
+        }
+        // The offset is reset and the list reloaded so the new mode's filter and header take
+        // effect.
+        mode = newMode;
+        listOffset = 0;
+        new LoadAppsTask(this).execute(new Void[0]);
+    }
+
+    // Re-queries the list for the search keyword and shows the empty text when nothing matches
+    void filterApps(String keyword) {
+        if (adapter != null) {
+            Cursor cursor = queryApps(keyword);
+            // A null or empty cursor is not handed to the adapter. The previous cursor stays in it
+            // while the list is hidden.
+            if (cursor != null && cursor.getCount() > 0) {
+                adapter.changeCursor(cursor);
+                adapter.notifyDataSetChanged();
+                emptyText.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+            } else {
+                emptyText.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    // Shows the number of selected apps; the lock button is only clickable when at least one is selected
+    void updateLockButton() {
+        // The counter and button exist only in mode 0. With zero picks the click listener is
+        // removed, so the button does nothing.
+        if (lockAppNumText != null && mode == 0) {
+            int size = lockedPackages.size();
+            lockAppNumText.setText(getString(R.string.lock_app_num, String.valueOf(size)));
+            if (size > 0) {
+                lockButton.setBackgroundResource(R.drawable.guide_start_btn_bg);
+                lockButtonLayout.setOnClickListener(new LockButtonClickListener(this));
+            } else {
+                lockButton.setBackgroundColor(getResources()
+                        .getColor(R.color.guide_start_btn_color_disabled));
+                lockButtonLayout.setOnClickListener(null);
+            }
+        }
+    }
+
+    // Builds the list header that fits the current mode
+    void createHeaderView() {
+        // Mode 0 shows the recommendation count and mode 1 an add button. Mode 2 has no header.
+        switch (mode) {
+            case 0: {
+                int size = lockedPackages.size();
+                headerView = LayoutInflater.from(this)
+                        .inflate(R.layout.apps_status_manager_lv_header, null, false);
+                headerView.setOnClickListener(null);
+                ((TextView) headerView.findViewById(R.id.recommend_app_lock))
+                        .setText(getString(R.string.apps_locker_recommend_title, String.valueOf(size)));
+                break;
+            }
+            case 1:
+                headerView = LayoutInflater.from(this)
+                        .inflate(R.layout.apps_status_manager_lv_header_2, null, false);
+                headerView.setOnClickListener(new HeaderAddClickListener(this));
+                ((TextView) headerView.findViewById(R.id.btn_tv)).setText(headerButtonRes);
+                break;
+            default:
+                headerView = null;
+                break;
+        }
+    }
+
+    /**
+     * Every mode leaves out uninstalled apps and this app itself. Mode 0 lists recommended apps
+     * first, mode 1 lists rows where lockColumn is 1 and mode 2 rows where it is 0. Null is
+     * returned if the query throws.
+     */
+    private Cursor queryApps(String keyword) {
+        String selection = "(APP_IS_UNINSTALL = 0) AND (PACKAGE_NAME != '" + getPackageName() + "')";
+        String order = "APP_NAME COLLATE LOCALIZED ASC";
+        switch (mode) {
+            case 0:
+                order = "APP_IS_RECOMMENDED_LOCK DESC, APP_NAME ASC";
+                break;
+            case 1:
+                selection += " AND (" + lockColumn + " = 1)";
+                break;
+            case 2:
+                selection += " AND (" + lockColumn + " = 0)";
+                break;
+        }
+        // Only the ignore-list page limits the list to APP_TYPE 1.
+        if (userAppsOnly) {
+            selection += " AND (APP_TYPE= 1)";
+        }
+
+        if (!TextUtils.isEmpty(keyword)) {
+            // quotes in the keyword are escaped so they cannot break out of the literal
+            selection += " AND (APP_NAME LIKE '%" + keyword.replace("'", "''") + "%' )";
+        }
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(AppsProvider.CONTENT_URI, null, selection, null, order);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return cursor;
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.apps_status_manager_menu, menu);
+
+        settingMenuItem = menu.findItem(R.id.setting);
+        addMenuItem = menu.findItem(R.id.action_add);
+
+        refreshMenuItems();
+
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.setting:
+                Intent lockSettings = new Intent(this, AppLockSettingsActivity.class);
+                startActivity(lockSettings);
+                break;
+            case android.R.id.home:
+                // In mode 2, Up returns to mode 1 instead of closing.
+                if (mode == 2) {
+                    switchMode(1);
+                    return true;
+                }
+                finish();
+                break;
+            case R.id.action_add:
+                // From mode 1 this opens mode 2, the list of apps not yet added.
+                switchMode(mode + 1);
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Cleared on each resume, so onPause only announces changes made while this screen was in
+        // front.
+        dataChanged = false;
+        if (pageTarget == 2) {
+            EventReporter.report(this, "appslocker", "null");
+        } else {
+            EventReporter.report(this, "ignorelist", "null");
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The lock service is started on every pause, whatever the mode.
+        LockService.start(this);
+        if (notifyOnPause && dataChanged) {
+            c_2.a().c(new LockChangedEvent());
+        }
+        // On the locker page, leaving mode 1 or 2 closes the activity. Mode 0 is kept alive so the
+        // usage access guide it opens can return to it.
+        if (finishOnPause && mode != 0) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request 104 is handled. Returning without usage access closes the screen.
+        if (requestCode == 104 && !AppLockUtil.hasUsageAccess(this)) {
+            finish();
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back from mode 2 returns to mode 1. Back in other modes takes the default path.
+        if (keyCode == KeyEvent.KEYCODE_BACK && mode == 2) {
+            switchMode(1);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        c_2.a().b(this);
+    }
+
+    private boolean toggleAppLock(String pkg, String name) {
+        // Mode 0 writes nothing here, yet true is still returned.
+        switch (mode) {
+            case 1:
+            case 2:
+                Boolean selected;
+                // A package not yet in the map counts as not selected, so its first toggle writes
+                // 1.
+                if (selectionMap.containsKey(pkg)) {
+                    selected = (Boolean) selectionMap.get(pkg);
+                } else {
+                    selected = false;
+                }
+                ContentValues values = new ContentValues();
+                if (selected) {
+                    values.put(lockColumn, 0);
+                } else {
+                    values.put(lockColumn, 1);
+                    if (pageTarget == 2) {
+                        // For example, name "Maps" and package "com.foo.maps" give
+                        // "Maps_com.foo.maps".
+                        String logId = name + "_" + pkg;
+                        Context context = this;
+                        if (context != null) {
+                            try {
+                                ActionTracker.getInstance(context).track("applock", logId, null);
+                            } catch (Exception e) {
+                            }
+                        }
+                    } else if (pageTarget == 1) {
+                        String logId = name + "_" + pkg;
+                        Context context = this;
+                        if (context != null) {
+                            try {
+                                ActionTracker.getInstance(context).track("ignorelist", logId, null);
+                            } catch (Exception e) {
+                            }
+                        }
+                        EventReporter.report(this, "ignorelist", "add");
+                    }
+
+                }
+
+                // The map and the toast follow only an update that changed at least one row. The
+                // message comes from the state before the toggle.
+                int result = getContentResolver().update(AppsProvider.CONTENT_URI, values, "PACKAGE_NAME='" + pkg + "'", null);
+                if (result > 0) {
+                    dataChanged = true;
+                    selectionMap.put(pkg, !selected);
+                    CharSequence message = getString(selected ? removedMsgRes : addedMsgRes, name);
+                    Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+                break;
+        }
+        return true;
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    public void onEventMainThread(UsageAccessEvent event) {
+        // Only mode 0 reacts. Without usage access the guide is opened again; with it the screen
+        // moves on to mode 1.
+        if (mode != 0 || event == null) {
+            return;
+        }
+        boolean usageAccess = AppLockUtil.hasUsageAccess(this);
+        if (!usageAccess) {
+            Intent intent = new Intent(this, AppLockUsageAccessGuideActivity.class);
+            startActivity(intent);
+        } else {
+            switchMode(1);
+        }
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    public void onEventMainThread(AccessGrantedEvent event) {
+        if (mode != 0 || event == null) {
+            return;
+        }
+        // A denied grant closes the screen and an accepted one moves to mode 1.
+        if (event.granted) {
+            switchMode(1);
+        } else {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.ralrobex.booster.security.battery.memory.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.c_2;
+import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.utils.EventTracker;
+import com.ralrobex.booster.security.battery.memory.utils.UserTracker;
+
+/**
+ * First-run guide with terms and smart-lock checkboxes. Once SP_FIRST_TIME_INSTALL_LAUNCHER is
+ * true it forwards straight to MainActivity.
+ */
+public class GuideActivity extends Activity{
+	private boolean launched;
+	SharedPreferences prefs;
+	boolean lockChecked;
+	boolean termsChecked;
+	View bottomLayout;
+	int translationDistance;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_guide_infos);
+		launched = false;
+		prefs = getSharedPreferences("BC", 0);
+		// launchMain finishes the activity, but the SDK and tracker setup below still runs on both
+		// branches.
+		if (prefs.getBoolean("SP_FIRST_TIME_INSTALL_LAUNCHER", false)) {
+			launchMain();
+		} else {
+		  bottomLayout = findViewById(R.id.bottom_layout);
+		  View startLayout = findViewById(R.id.guide_start_btn_layout);
+		  translationDistance = getResources().getDimensionPixelSize(R.dimen.guide_file_translation_distance);
+		  View termsLayout = findViewById(R.id.id_terms_privacy_layout);
+		  final ImageView checkbox = (ImageView) findViewById(R.id.checkbox);
+		  View lockLayout = findViewById(R.id.id_smart_lock_layout);
+		  final ImageView lockCheckBox = (ImageView) findViewById(R.id.lock_checkbox);
+		  bottomLayout.setOnClickListener(new BottomLayoutClickListener(this));
+		  // Both checkboxes start checked.
+		  termsChecked = (true);
+		  int checkboxResources = (termsChecked ? R.drawable.ic_guide_checkbox_selected
+		            : R.drawable.ic_guide_checkbox_normal);
+	      checkbox.setImageResource(checkboxResources);
+	      checkbox.setOnClickListener(new TermsCheckboxClickListener(this, checkbox, startLayout));
+	      lockChecked = (true);
+		  lockCheckBox.setImageResource(lockChecked ? R.drawable.ic_guide_checkbox_selected
+		            : R.drawable.ic_guide_checkbox_normal);
+		  lockCheckBox.setOnClickListener(new LockCheckboxClickListener(this, lockCheckBox));
+		  final TextView terms = (TextView) findViewById(R.id.id_terms_privacy);
+          try {
+              String termsText = getString(R.string.terms);
+              String privacyText = getString(R.string.privacy);
+              String guideTerms = getString(R.string.guide_terms_privacy, termsText, privacyText);
+              // These offsets place the clickable spans. If either word is missing, indexOf
+              // returns -1, setSpan throws, and the catch leaves the layout text in place.
+              int i = guideTerms.indexOf(termsText);
+              int j = guideTerms.indexOf(privacyText);
+              SpannableString spannableString = new SpannableString(guideTerms);
+              TermsClickableSpan termsClickableSpan = new TermsClickableSpan(this);
+              PrivacyClickableSpan privacyClickableSpan = new PrivacyClickableSpan(this);
+              spannableString.setSpan(termsClickableSpan,i,i + termsText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+              spannableString.setSpan(privacyClickableSpan,j,j + privacyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+              terms.setText(spannableString);
+              terms.setMovementMethod(LinkMovementMethod.getInstance());
+              // A highlight color of 0 is transparent, so tapping a link shows no highlight.
+              terms.setHighlightColor(0);
+          }catch (Exception ex) {
+
+          }
+		  EventTracker.trackEvent(this, "startpage", "null");
+		}
+		c_2.b("YOUR_DEV_KEY");
+		c_2.a(this);
+		UserTracker tracker = UserTracker.getInstance(this);
+        // Initialization runs only when shouldInitialize allows it, while "login" is tracked on
+        // every creation.
+        if(UserTracker.shouldInitialize()){
+        	tracker.initialize();
+        }
+        tracker.track("login");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// launched separates the hand-off to MainActivity from the user leaving; only leaving is
+		// reported as an exit.
+		if (!launched) {
+			EventTracker.trackExit(this);
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * launched is set before finish so onDestroy does not report an exit.
+	 */
+	final void launchMain() {
+		Intent intent = new Intent();
+		intent.setClass(this, MainActivity.class);
+		startActivity(intent);
+		launched = true;
+		finish();
+	}
+}

@@ -1,0 +1,165 @@
+package com.ralrobex.booster.security.battery.memory.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.util.NotifyLogger;
+import com.ralrobex.booster.security.battery.memory.util.ProcessUtil;
+import com.facebook.ads.NativeAd;
+import com.fw.basemodules.ad.b.a_2;
+import com.fw.basemodules.ad.b.c_2;
+import com.fw.basemodules.ad.b.i;
+import com.fw.basemodules.ad.view.AdBigImgStyle;
+
+import java.util.HashSet;
+
+/**
+ * Shows a spinner while CleanTask runs, loads an ad for slot 107, and schedules
+ * FinishCleanRunnable four seconds after creation.
+ */
+public class ProcessCleanActivity extends android.support.v7.a.ae {
+
+    ImageView loadingIcon;
+    ImageView doneIcon;
+    ImageView closeButton;
+    TextView sizeText;
+    TextView doneHint;
+    View loadingLayout;
+    AdBigImgStyle adView;
+    NativeAd nativeAd;
+    long cleanedBytes;
+    int processCount;
+    HashSet runningProcesses = new HashSet();
+
+    private CleanTask cleanTask;
+
+    // Flips the loading layout out of view
+    static void playFlipOut(ProcessCleanActivity activity) {
+        com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.FlipOutY);
+        // Runs for 500 ms with a linear curve. The same timing is used for the fade-in.
+        composer.c = 500L;
+        composer.e = new LinearInterpolator();
+        composer.a(new FlipOutAnimatorListener(activity)).a(activity.loadingLayout);
+    }
+
+    static void showAd(ProcessCleanActivity activity, c_2 adItem) {
+        NativeAd ad = (NativeAd) adItem.b();
+        // A null ad leaves the ad view in its current visibility.
+        if (ad != null) {
+            activity.nativeAd = ad;
+            activity.adView.setVisibility(View.VISIBLE);
+            activity.adView.a(ad, adItem.f(), adItem.i());
+        }
+    }
+
+    static void scanProcesses(ProcessCleanActivity activity) {
+        // The process count and the byte total both come from this same set, so they describe one
+        // snapshot.
+        activity.runningProcesses = ProcessUtil.getRunningProcesses(activity, true);
+        activity.processCount = activity.runningProcesses.size();
+        activity.cleanedBytes = ProcessUtil.getTotalMemory(activity.runningProcesses, activity);
+    }
+
+    // Fades the done icon in
+    static void playFadeIn(ProcessCleanActivity activity) {
+        com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.FadeIn);
+        composer.c = 500L;
+        composer.e = new LinearInterpolator();
+        composer.a(new FadeInAnimatorListener(activity)).a(activity.doneIcon);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before the content view is set, otherwise Android
+        // throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clean_process);
+
+        WindowManager wm = getWindowManager();
+        Display display = wm.getDefaultDisplay();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        // Sets the window to 90% of the display width. For example, 1080 px becomes 972 px.
+        lp.width = (int) (display.getWidth() * 0.9); // 设置宽度
+        getWindow().setAttributes(lp);
+
+        loadingLayout = findViewById(R.id.clean_process_loading_layout);
+        loadingLayout.setVisibility(View.VISIBLE);
+        loadingIcon = (ImageView) findViewById(R.id.clean_process_loading);
+        doneIcon = (ImageView) findViewById(R.id.icon_clean_done);
+        doneIcon.setVisibility(View.GONE);
+        sizeText = (TextView) findViewById(R.id.clean_process_size);
+        doneHint = (TextView) findViewById(R.id.clean_process_done_hint);
+        closeButton = (ImageView) findViewById(R.id.clean_process_close_btn);
+        adView = (AdBigImgStyle) findViewById(R.id.ad);
+        ((TextView) adView.findViewById(R.id.ad_action))
+                .setBackgroundResource(R.drawable.guide_start_btn_bg);
+
+        sizeText.setVisibility(View.GONE);
+        doneHint.setVisibility(View.VISIBLE);
+        doneHint.setText(R.string.process_cleaning);
+
+        // The int overload of ImageView alpha uses the range 0–255, so 60 is roughly a quarter of
+        // full opacity.
+        closeButton.setAlpha(60);
+        closeButton.setOnClickListener(new CloseClickListener(this));
+
+        // Spins about its own center, one turn every 800 ms, with no easing between turns.
+        RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
+                0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setDuration(800); // 设置动画持续时间，参数是毫秒
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        loadingIcon.startAnimation(rotateAnimation);
+
+        Handler h = new Handler();
+        h.postDelayed(new FinishCleanRunnable(this), 4000); // 设置延迟，四秒
+
+        cleanTask = new CleanTask(this);
+        cleanTask.execute(new Object[0]);
+
+        final a_2 adMgr = a_2.a(this);
+        // Slot 107 must match the id used to remove the listener in onDestroy.
+        adMgr.a(107, adListener);
+        adMgr.b();
+
+        Intent activateIntent = getIntent();
+        // Logs only when target is "clean" and from_notification is "memory". Both comparisons
+        // ignore case.
+        if (activateIntent != null && activateIntent.getStringExtra("target") != null
+                && (activateIntent.getStringExtra("target").equalsIgnoreCase("clean"))) {
+            String id = activateIntent.getStringExtra("from_notification");
+            if (id != null && id.equalsIgnoreCase("memory")) {
+                NotifyLogger.log(this, "notify_boost");
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (nativeAd != null) {
+            nativeAd.unregisterView();
+        }
+        if (adListener != null) {
+            a_2.a(this).b(107, adListener);
+        }
+    }
+
+    /**
+     * Field initializers run at construction, so this listener already exists when onCreate
+     * registers it.
+     */
+    private i adListener = new AdLoadListener(this);
+}

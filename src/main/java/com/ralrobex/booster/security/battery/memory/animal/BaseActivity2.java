@@ -1,0 +1,201 @@
+package com.ralrobex.booster.security.battery.memory.animal;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.k;
+import android.support.v4.app.o;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.fragment.PanelFragment;
+
+import java.util.List;
+
+public abstract class BaseActivity2 extends FragmentHostActivity {
+
+    public interface CloseCondition {
+        boolean canClose();
+    }
+    protected PanelFragment drawerFragment;
+    private CloseCondition closeCondition;
+    protected DrawerLayout drawerLayout;
+    protected android.support.v7.a.b_2 drawerToggle;
+
+    /**
+     * Subclass layouts are inflated into content_frame inside base_drawer_layout.
+     * base_drawer_layout must already be set, otherwise findViewById returns null and addView
+     * throws. The -1, -1 params are MATCH_PARENT.
+     */
+    public void setContentView(int layoutResID) {
+        LayoutInflater inflater = this.getLayoutInflater();
+        View view = inflater.inflate(layoutResID, null, false);
+        FrameLayout layout = (FrameLayout) findViewById(R.id.content_frame);
+        layout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // super.setContentView is called directly because this class's own setContentView override
+        // only adds into content_frame.
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.base_drawer_layout);
+        k fm = this.j_();
+        String tag = PanelFragment.class.getName();
+        // A PanelFragment that survived recreation is found by its tag and reused. Only a missing
+        // or removing one is replaced, so the drawer never holds two.
+        drawerFragment = (PanelFragment) fm.a(tag);
+
+        if (drawerFragment == null || drawerFragment.isRemoving()) {
+            this.drawerFragment = new PanelFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("default", 0);
+            this.drawerFragment.setArguments(bundle);
+            o trans = fm.a();
+            trans.b(R.id.left_drawer, this.drawerFragment, tag);
+            trans.b();
+        }
+        this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.drawerToggle = new android.support.v7.a.b_2(this, this.drawerLayout, toolbar);
+        this.drawerToggle.a(false);
+    }
+
+
+    /**
+     * Placed here rather than in onCreate so it runs after instance state has been restored.
+     */
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.a();
+    }
+
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        android.support.v7.a.b_2 toggle = drawerToggle;
+        if (!toggle.d) {
+            toggle.b = toggle.b();
+        }
+        toggle.a();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean consumed = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                boolean drawerChanged = false;
+                // When drawerToggle.c is set, home toggles the drawer and the item is consumed.
+                // Otherwise the fragment manager and task-root checks run, and false is returned.
+                if (item != null && item.getItemId() == android.R.id.home && drawerToggle.c) {
+                    if (drawerToggle.c) {
+                        if (drawerLayout.d()) {
+                            drawerLayout.b();
+                        } else {
+                            drawerLayout.a();
+                        }
+                    }
+                    drawerChanged = true;
+                }
+
+
+                if (!drawerChanged) {
+                    k fm = this.j_();
+                    if (fm.c() > 0) {
+                        fm.b();
+                    } else if (fm.c() == 0 && !isTaskRoot()) {
+                        finish();
+                    }
+                    consumed = false;
+                }
+                break;
+            default:
+            break;
+        }
+        return consumed;
+    }
+
+    public final void openDrawer() {
+        drawerLayout.a();
+    }
+
+    public final void closeDrawer() {
+        drawerLayout.b();
+    }
+
+    public final boolean isDrawerOpen() {
+        return drawerLayout.d();
+    }
+
+
+    public final void unlockDrawer() {
+        drawerLayout.setDrawerLockMode(0);
+        drawerToggle.a(true);
+    }
+
+    /**
+     * Back is always consumed here and never goes through FragmentHostActivity's back-stack
+     * handling. It either calls drawerLayout.b() or finishes the activity.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                if (drawerLayout.c()) {
+                    drawerLayout.b();
+                } else {
+                    finish();
+                }
+                break;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+        return true;
+    }
+
+    private void resetDrawerLock() {
+        if (drawerLayout != null) {
+            drawerLayout.setDrawerLockMode(0);
+        }
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<Fragment> fragments = j_().d();
+        if (fragments != null && fragments.size() > 0) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null && fragment.isAdded()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            }
+        }
+    }
+
+    /**
+     * With no closeCondition set, nothing changes. When the condition says the drawer cannot
+     * close, the lock mode is reset to unlocked.
+     */
+    public void onDrawerMenuClosed(View drawerView) {
+        if (closeCondition != null) {
+            if (closeCondition.canClose()) {
+                if (drawerLayout != null) {
+                    drawerLayout.a(1, 3);
+                }
+            } else {
+                resetDrawerLock();
+            }
+        }
+    }
+
+    public void onDrawerMenuOpened(View drawerView) {
+        resetDrawerLock();
+    }
+
+}

@@ -1,0 +1,365 @@
+package com.ralrobex.booster.security.battery.memory.animal;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.text.SpannableString;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.event.FinishEvent;
+import com.ralrobex.booster.security.battery.memory.event.HidePanelViewEvent;
+import com.ralrobex.booster.security.battery.memory.event.PackageEvent;
+import com.ralrobex.booster.security.battery.memory.event.RestartEvent;
+import com.ralrobex.booster.security.battery.memory.fragment.Apple;
+import com.ralrobex.booster.security.battery.memory.ptoer.ShortcutNotification;
+import com.ralrobex.booster.security.battery.memory.traffic.IgnoreListIconSpan;
+import com.ralrobex.booster.security.battery.memory.util.AnalyticsLogger;
+import com.ralrobex.booster.security.battery.memory.util.AppDialogs;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.ralrobex.booster.security.battery.memory.util.FlashlightManager;
+import com.ralrobex.booster.security.battery.memory.util.UsageAccessHelper;
+import com.fw.basemodules.ad.loader.AdCenter;
+import com.fw.basemodules.ad.loader.format.InterstitialAd;
+import com.fw.basemodules.tracking.LaunchTracker;
+import com.fw.basemodules.utils.ConnectivityUtils;
+import com.fw.basemodules.utils.DrawerHelper;
+import com.fw.basemodules.view.AudiBlV;
+
+public class Lion extends BaseActivity2 {
+
+	private Apple homeFragment;
+	private boolean exitHintShown;
+	private AudiBlV balloonView;
+	private AppDialogs adManager;
+	private DrawerHelper drawerHelper;
+
+	private Toolbar toolbar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	setContentView(R.layout.activity_main);
+
+        adManager = AppDialogs.create(this);
+
+        balloonView = (AudiBlV) findViewById(R.id.balloon_view);
+
+        homeFragment = (Apple) j_().a(R.id.home_fragment);
+
+        // Drawer callbacks forward to drawerToggle first. The panel hears about open and close
+        // only while it exists and is not hidden.
+        drawerLayout.a(new DrawerLayout.c_2() {
+
+			@Override
+			public void a(View drawerView, float slideOffset) {
+				drawerToggle.a(drawerView, slideOffset);
+			}
+
+			@Override
+			public void b(View drawerView) {
+				drawerToggle.b(drawerView);
+
+				if (panelFragment != null) {
+					if (!panelFragment.hidden) {
+						panelFragment.onDrawerClosed();
+					}
+				}
+			}
+
+			@Override
+			public void a(View drawerView) {
+				drawerToggle.a(drawerView);
+				if (panelFragment != null) {
+					if (!panelFragment.hidden) {
+						panelFragment.onDrawerOpened(true);
+					}
+				}
+			}
+		});
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        d().a().a(true);
+
+		SharedPreferences sp = getSharedPreferences("BC", 0);
+
+		// Runs on every create until prefs "BC" hold "is_created_clean_shortcut" as true. This
+		// class only reads that flag.
+		if (!sp.getBoolean("is_created_clean_shortcut", false)) {
+			getIntent().getAction();
+			BoosterUtils.createCleanShortcut(getApplicationContext());
+		}
+
+		setupDrawer();
+
+		// Clearing the first-start flag here means the guide is disabled only once, on the very
+		// first launch.
+		if (BoosterUtils.isFirstStart(this)) {
+			BoosterUtils.setFirstStart(this, false);
+			BoosterUtils.setGuideEnabled(this, false);
+		}
+
+		// The task is kept on adManager so onDestroy can cancel it.
+		adManager.updateTask = adManager.new UpdateTask();
+		adManager.updateTask.execute(new Void[0]);
+
+		if(BoosterUtils.isNotificationEnabled(this))
+		 {
+		  ShortcutNotification.show(this, FlashlightManager.getInstance(this).getState());
+		 }
+
+		drawerHelper = new DrawerHelper(this, balloonView, drawerCallback);
+		drawerHelper.buttonBackground = R.drawable.ad_dialog_btn_background;
+
+		// Matched by the b(this) call on the same object in onDestroy. Keep the two calls in step.
+		de.a.a.c_2.a().a(this);
+
+    }
+
+	/**
+	 * Set in onStop, so onResume refreshes the drawer only when coming back from stopped. The
+	 * first resume after create skips the refresh.
+	 */
+	private boolean needsDrawerRefresh = false;
+
+	@Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // A new intent starts a boost only when the fragment exists and the intent is a boost-home
+        // intent. Other intents are ignored.
+        if (homeFragment != null && Apple.isBoostHomeIntent(intent)) {
+        	homeFragment.startBoost();
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        LaunchTracker.trackLaunch(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+     	drawerHelper.menu = menu;
+     	// The menu entry appears in mode 0 at once. In mode 1 it waits until ready is set.
+     	if (drawerHelper.isActivityAlive(drawerHelper.activity)
+     			&& (drawerHelper.mode == 1 && drawerHelper.ready || drawerHelper.mode == 0)) {
+     		drawerHelper.showMenuEntry();
+     	}
+
+     	MenuItem item =  menu.findItem(R.id.action_ignore_list);
+     	SpannableString ss = new SpannableString("*  " + getString(R.string.ignore_list));
+      	// The span covers only index 0, so the "*" is replaced by the icon and the two spaces stay
+      	// as a gap before the label.
+      	ss.setSpan      	( new IgnoreListIconSpan(this) , 0, 1, 33);
+
+      	item.setTitle(ss);
+
+        return true;
+    }
+
+    @Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = false;
+		switch (item.getItemId()) {
+		case android.R.id.home: {
+
+			toggleDrawer();
+
+			result = true;
+			break;
+		}
+		case R.id.action_ignore_list: {
+
+			Intent intent = new Intent(this, BearSMg.class);
+    		intent.putExtra("PAGE_TARGET", 1);
+    		this.startActivity(intent);
+
+			break;
+		}
+		}
+
+		return result;
+	}
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = false;
+        // Back is handled in this order: hide the balloon, close the drawer, show an interstitial
+        // if online, then the exit hint. exitHintShown is never cleared, so the first unconsumed
+        // back shows the hint and every later one finishes.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (balloonView != null && balloonView.getVisibility() == View.VISIBLE && balloonView.showing) {
+            	balloonView.hide(false);
+            	handled = true;
+            } else if (isDrawerOpen()) {
+				closeDrawer();
+				handled = true;
+			} else {
+				boolean showed = false;
+
+				if (!ConnectivityUtils.isOffline(this)) {
+					AdCenter ac = AdCenter.getInstance(this);
+					InterstitialAd interstitialAd = ac.getAd(InterstitialAd.class);
+
+					if (interstitialAd != null  && ac.canShow(interstitialAd, null)) {
+						interstitialAd.show();
+						showed = true;
+					} else {
+						showed = false;
+					}
+				}
+
+                if (showed) {
+                    Intent i = new Intent(this, FoxLCN.class);
+                    startActivity(i);
+                }
+
+				if (showed) {
+
+					handled = true;
+				} else {
+					if (!exitHintShown) {
+						exitHintShown = true;
+						Toast.makeText(this, getString(R.string.exit_hint), Toast.LENGTH_SHORT).show();
+						handled = true;
+
+					} else {
+						this.finish();
+					}
+
+					handled = true;
+				}
+			}
+        }
+        return handled ? true : super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // The exit-rating check waits 500 ms after each resume. onStop removes it, so it cannot
+        // fire while the activity is stopped.
+        toolbar.postDelayed(dismissTask, 500);
+		if (needsDrawerRefresh) {
+			if (drawerHelper.isActivityAlive(drawerHelper.activity)) {
+				drawerHelper.refresh();
+			}
+		}
+
+    }
+
+    @Override
+    protected void onStop() {
+    	needsDrawerRefresh = true;
+    	super.onStop();
+
+    	toolbar.removeCallbacks(dismissTask);
+    }
+
+    private DrawerHelper.DrawerCallback drawerCallback = new DrawerHelper.DrawerCallback() {
+        @Override
+        public void onEggClick() {
+            EventTracker.trackEvent(Lion.this, "homepage", "egg");
+            AnalyticsLogger.logEvent(Lion.this, "fb_mobile_add_to_cart");
+        }
+
+		@Override
+		public boolean shouldShowRating() {
+			return adManager.shouldShowRating();
+		}
+
+		@Override
+		public void showRating() {
+			adManager.showRatingDialog(false, 0);
+		}
+    };
+
+    private Runnable dismissTask = new Runnable() {
+		@Override
+		public void run() {
+			// Skips the rating prompt when the activity is already closing.
+			if (!isFinishing()) {
+				AppDialogs.create(Lion.this).maybeShowRatingOnExit();
+			}
+		}
+	};
+
+	/**
+	 * A null event or null text does nothing. Our own package name, compared without case, opens
+	 * BearSMg, passing true when usage access is missing. Any other name sends the task to the
+	 * back.
+	 */
+	public void onEventMainThread(PackageEvent event) {
+		if (event != null) {
+
+			if(event.text != null && event.text.equalsIgnoreCase(this.getPackageName()))
+			{
+				BearSMg.start(this, !UsageAccessHelper.hasUsageAccess(this));
+			}
+			else if(event.text != null && !event.text.equalsIgnoreCase(this.getPackageName()))
+			{
+				this.moveTaskToBack(false);
+			}
+		}
+	}
+
+	public void onEventMainThread(HidePanelViewEvent event) {
+		if (event != null) {
+			if (panelFragment != null) {
+
+				// Once hidden, later drawer opens and closes skip the panel.
+				panelFragment.hidden=true;
+				panelFragment.headerView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	public void onEventMainThread(RestartEvent event) {
+		if (event != null) {
+			// Restarting with the current intent gives the new instance the same action and
+			// extras.
+			Intent intent = getIntent();
+			finish();
+			startActivity(intent);
+		}
+	}
+
+	public void onEventMainThread(FinishEvent event) {
+		if (event != null) {
+
+			Lion.this.finish();
+		}
+	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adManager.updateTask != null) {
+        	// true interrupts the task if it is running.
+        	adManager.updateTask.cancel(true);
+        }
+
+        // 109 stands in when the helper has no id of its own
+        if (drawerHelper.adLoader != null) {
+        	drawerHelper.adLoader.removeListener(drawerHelper.placementId > 0 ? drawerHelper.placementId : 109, drawerHelper.adListener);
+        	drawerHelper.adLoader.release(drawerHelper.placementId > 0 ? drawerHelper.placementId : 109);
+        }
+        EventTracker.flush(this);
+        de.a.a.c_2.a().b(this);
+    }
+
+}

@@ -1,0 +1,248 @@
+package com.ralrobex.booster.security.battery.memory.appsmanager;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.Environment;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.widget.Toast;
+
+import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.bean.AppBean;
+import com.ralrobex.booster.security.battery.memory.event.BackupFinishedEvent;
+import com.ralrobex.booster.security.battery.memory.util.BackgroundTask;
+import com.ralrobex.booster.security.battery.memory.model.BackupAppsProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies an installed APK into the backup directory as <appName without spaces or
+ * slashes>_<suffix>.apk; for example, "My App" with suffix "2" becomes MyApp_2.apk. With a
+ * listener, all UI is left to it. Without one, this task shows a dialog, a toast and posts
+ * BackupFinishedEvent.
+ */
+public final class BackupTask extends BackgroundTask {
+	public static int RESULT_FAILED = 0;
+	public static int RESULT_COMPLETED = 1;
+	public static int RESULT_SUCCESS = 2;
+	public ProgressDialog progressDialog;
+	private String backupFileName;
+	private String sourcePath;
+	private String appName;
+	private String fileSuffix;
+	private BackupTask.BackupListener listener;
+	private Activity activity;
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		// When a listener is set, no progress dialog is created, and onPostExecute skips toasts
+		// and the event.
+		if (this.listener != null) {
+			this.listener.onStart();
+		} else {
+			this.progressDialog = new ProgressDialog(this.activity);
+			this.progressDialog.setCancelable(false);
+			ProgressDialog dialog = this.progressDialog;
+			CharSequence str = this.appName + " " + this.activity.getString(R.string.backuping_app);
+
+			if (!TextUtils.isEmpty(str)) {
+				SpannableString spannableString = new SpannableString(str);
+				// Opaque black (0xFF000000) over the whole message.
+				spannableString.setSpan(new ForegroundColorSpan(-16777216), 0,
+						spannableString.length(), 0);
+				str = spannableString;
+			}
+			dialog.setMessage(str);
+			// Showing a dialog for a finishing Activity is avoided. The dialog is still built.
+			if ((this.activity != null) && (!this.activity.isFinishing())) {
+				this.progressDialog.show();
+			}
+		}
+	}
+
+	@Override
+	protected final Object doInBackground() {
+		return backupApk(this.sourcePath, this.appName);
+	}
+
+	@Override
+	protected final void onPostExecute(Object paramObject) {
+		Integer localInteger = (Integer) paramObject;
+		super.onPostExecute(localInteger);
+		// All reporting happens only when no listener is set. Listeners already got onResult from
+		// the worker.
+		if (this.listener == null) {
+			int result = localInteger.intValue();
+			if (result == RESULT_FAILED) {
+				Toast.makeText(this.activity, this.activity.getString(R.string.backup_failed),
+						1).show();
+			} else if ((result == RESULT_SUCCESS) || (result == RESULT_COMPLETED)) {
+				if (!TextUtils.isEmpty(this.backupFileName)) {
+					String str = AppManagerUtils.getBackupMessage(this.activity,
+							this.backupFileName);
+					Toast.makeText(this.activity, str, 1).show();
+				}
+			}
+			// Only a showing dialog is dismissed and cleared.
+			if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+				this.progressDialog.dismiss();
+				this.progressDialog = null;
+			}
+			de.a.a.c_2.a().c(new BackupFinishedEvent());
+		}
+	}
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	/**
+	 * Argument order: source APK path, app name (used for the file name and message), file-name
+	 * suffix, optional listener.
+	 */
+	public BackupTask(Activity paramActivity, String paramString1,
+			String paramString2, String paramString3,
+			BackupTask.BackupListener paramBackupListener) {
+		this.sourcePath = paramString1;
+		this.appName = paramString2;
+		this.activity = paramActivity;
+		this.fileSuffix = paramString3;
+		this.listener = paramBackupListener;
+	}
+
+	private int backupApk(String apkFilePath, String str) {
+		int result;
+		if ((apkFilePath == null) || (str == null)) {
+			if (this.listener != null) {
+				this.listener.onResult(RESULT_SUCCESS, null);
+			}
+			result = RESULT_FAILED;
+		} else {
+			String str2 = str.replaceAll(" ", "");
+			String str3 = str2.replace("/", "");
+			Environment.getExternalStorageDirectory();
+			File localFile1 = new File(AppManagerUtils.getBackupDirectory());
+			if (!localFile1.exists()) {
+				localFile1.mkdirs();
+			}
+			File destFile = null;
+			try {
+				File srcFile = new File(apkFilePath);
+				long srcFileSize = srcFile.length();
+				StringBuilder destFileBuilder = new StringBuilder("/");
+				destFileBuilder.append(str3).append("_").append(this.fileSuffix)
+						.append(".apk");
+				destFile = new File(localFile1, destFileBuilder.toString());
+				// An existing destination that parses as an APK counts as already backed up and is
+				// not copied again. One that fails to parse is overwritten by a fresh copy.
+				if (destFile.exists()) {
+					AppBean apkInfo = AppManagerUtils.parseApkArchive(this.activity,
+							destFile.getAbsolutePath());
+					if (apkInfo != null) {
+						Cursor localCursor = null;
+						try {
+							localCursor = this.activity.getContentResolver().query(
+									BackupAppsProvider.CONTENT_URI,
+									null,
+									"APP_APK_PATH = ? ",
+									new String[] { apkInfo.apkPath },
+									null);
+							// Inserts a record only if none exists for this path, so repeated
+							// backups don't duplicate rows.
+							if ((localCursor != null)
+									&& (localCursor.getCount() == 0)) {
+								AppManagerUtils.insertAppRecord(
+										destFile.getAbsolutePath(), this.activity);
+							}
+						} catch (Exception localException2) {
+						} finally {
+							if (localCursor != null) {
+								localCursor.close();
+								localCursor = null;
+							}
+						}
+						// backup already exists: report progress in ten steps without copying
+						long l1 = (srcFileSize + 100L) / 10L;
+						long l = 0L;
+						for (int k = 0; k <= 9; k++) {
+							l += l1;
+							if (l > srcFileSize) {
+								l = srcFileSize;
+							}
+							// Ten 20 ms pauses spread these reports over about 200 ms.
+							Thread.sleep(20L);
+							if (this.listener != null) {
+								this.listener.onProgress(l);
+							}
+						}
+
+						this.backupFileName = destFile.getName();
+						if (this.listener != null) {
+							this.listener.onResult(RESULT_SUCCESS, destFile);
+						}
+						result = RESULT_SUCCESS;
+					} else {
+						result = backupApkFallback(srcFile, destFile);
+					}
+				} else {
+					result = backupApkFallback(srcFile, destFile);
+				}
+			} catch (Exception localException1) {
+				localException1.printStackTrace();
+				if (this.listener != null) {
+					this.listener.onResult(RESULT_FAILED, destFile);
+				}
+				result = RESULT_FAILED;
+			}
+		}
+		return result;
+
+	}
+
+	/**
+	 * Copies in 2048-byte chunks until read returns -1 at end of file, reporting each chunk's byte
+	 * count. The record is inserted and the file name set only after both streams are closed.
+	 */
+	private int backupApkFallback(File paramFile1, File paramFile2) throws IOException {
+		InputStream localInputStream = new FileInputStream(paramFile1);
+		OutputStream localOutputStream = new FileOutputStream(paramFile2);
+		byte[] arrayOfByte = new byte[2048];
+		while (true) {
+			int j = localInputStream.read(arrayOfByte);
+			if (j <= 0) {
+				break;
+			}
+			localOutputStream.write(arrayOfByte, 0, j);
+			if (this.listener != null) {
+				this.listener.onProgress(j);
+			}
+		}
+		localInputStream.close();
+		localOutputStream.close();
+		AppManagerUtils.insertAppRecord(paramFile2.getAbsolutePath(), this.activity);
+		this.backupFileName = paramFile2.getName();
+		if (this.listener != null) {
+			this.listener.onResult(RESULT_SUCCESS, paramFile2);
+		}
+		return RESULT_SUCCESS;
+	}
+
+	/**
+	 * onResult gets one of the RESULT_ codes and the destination file, which may be null.
+	 */
+	public static abstract interface BackupListener {
+		public abstract void onStart();
+
+		public abstract void onResult(int paramInt, File paramFile);
+
+		public abstract void onProgress(long paramLong);
+	}
+}

@@ -1,0 +1,3 @@
+package com.ralrobex.booster.security.battery.memory.c;
+
+public final class EmptyD{}

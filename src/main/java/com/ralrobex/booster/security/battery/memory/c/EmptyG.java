@@ -1,0 +1,4 @@
+package com.ralrobex.booster.security.battery.memory.c;
+
+public final class EmptyG {
+}

@@ -1,0 +1,41 @@
+package com.ralrobex.booster.security.battery.memory.traffic;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+
+/**
+ * Banner ad callbacks for the overlay. A loaded banner makes bannerContainer visible. A click
+ * sends message 4 and hides the overlay 200 ms later. Errors change nothing.
+ */
+public final class AdLoadListener implements AdListener
+{
+    final AppLockOverlay overlay;
+    
+    public AdLoadListener(final AppLockOverlay overlay) {
+        this.overlay = overlay;
+    }
+    
+    public void onError(final Ad ad, final AdError adError) {
+    }
+    
+    public void onAdLoaded(final Ad ad) {
+        this.overlay.bannerContainer.setVisibility(View.VISIBLE);
+    }
+    
+    public void onAdClicked(final Ad ad) {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AdLoadListener.this.overlay.handler.sendEmptyMessage(4);
+                AdLoadListener.this.overlay.hideOverlay();
+            }
+        }, 200L);
+    }
+    
+    public void onLoggingImpression(final Ad ad) {
+    }
+}

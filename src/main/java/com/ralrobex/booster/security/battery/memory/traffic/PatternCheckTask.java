@@ -1,0 +1,79 @@
+package com.ralrobex.booster.security.battery.memory.traffic;
+
+import android.os.Message;
+import android.view.View;
+
+import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
+import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+
+import haibison.android.lockpattern.widget.LockPatternView;
+
+import java.util.Arrays;
+import java.util.List;
+
+// Compares the drawn pattern with the stored one off the UI thread
+final class PatternCheckTask extends haibison.android.lockpattern.a.e_2<Void, Void, Object> {
+    final AppLockOverlay overlay;
+    final List pattern;
+
+    PatternCheckTask(final AppLockOverlay overlay, final View view, final List pattern) {
+        super(view);
+        this.overlay = overlay;
+        this.pattern = pattern;
+    }
+
+    @Override
+    protected final Object doInBackground(final Void... params) {
+        // The stored pattern is reread on every check, so a change made since the overlay was
+        // built is used. A null stored value always fails.
+        this.overlay.passwordChars = haibison.android.lockpattern.a.a_2.b_2.b(this.overlay.context);
+        if (this.overlay.passwordChars != null) {
+            // When a callback class is configured, the drawn cells are compared with its b()
+            // result instead of the stored characters.
+            if (this.overlay.patternCallback != null) {
+                return this.pattern.equals(this.overlay.patternCallback.b());
+            }
+            return Arrays.equals(this.overlay.passwordChars, haibison.android.lockpattern.widget.a_2.b(this.pattern).toCharArray());
+        }
+        else {
+            return false;
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(final Object o) {
+        super.onPostExecute(o);
+        // On success the count passed on is misses plus one. For example, two misses then a match
+        // gives 3. The overlay is hidden before message 2 carries the package name.
+        if ((boolean)o) {
+            final CharBuffer buffer = new CharBuffer();
+            buffer.length = this.overlay.failedAttempts + 1;
+            this.overlay.hideOverlay();
+            final Message message = Message.obtain();
+            message.obj = this.overlay.lockedPackage;
+            message.what = 2;
+            this.overlay.handler.sendMessage(message);
+            de.a.a.c_2.a().c(new FlaggedTextB(buffer, this.overlay.lockedPackage));
+        }
+        else {
+            final AppLockOverlay overlay = this.overlay;
+            // Each miss increments failedAttempts and records it under EXTRA_RETRY_COUNT.
+            ++overlay.failedAttempts;
+            this.overlay.resultIntent.putExtra(AppLockOverlay.EXTRA_RETRY_COUNT, this.overlay.failedAttempts);
+            BoosterUtils.vibrateView(this.overlay.lockPatternView);
+            this.overlay.errorText.setText(this.overlay.context.getString(R.string.app_lock_error));
+            final com.b.a.a.c_2.a_2 slideIn = com.b.a.a.c_2.a(com.b.a.a.b_2.SlideInDown);
+            slideIn.c = 500L;
+            slideIn.a(new ErrorTextAnimListener(this.overlay)).a(this.overlay.errorText);
+            // Below maxRetries the pattern shows as Wrong and is cleared after 1 s. At or past the
+            // limit no reset is scheduled.
+            if (this.overlay.failedAttempts < this.overlay.maxRetries) {
+                this.overlay.lockPatternView.setDisplayMode(LockPatternView.b_2.Wrong);
+                this.overlay.infoText.setText(R.string.alp_42447968_msg_try_again);
+                this.overlay.lockPatternView.postDelayed(this.overlay.hideRunnable, 1000L);
+            }
+        }
+    }
+}
