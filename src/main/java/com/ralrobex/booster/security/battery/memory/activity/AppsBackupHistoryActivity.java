@@ -10,10 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.event.BackupsClearedEvent;
-import com.ralrobex.booster.security.battery.memory.util.DialogUtils;
+import com.ralrobex.booster.security.battery.memory.util.DialogHelper;
 import com.ralrobex.booster.security.battery.memory.model.BackupAppsProvider;
-import com.ralrobex.booster.security.battery.memory.view.CancelDialog;
+import com.ralrobex.booster.security.battery.memory.traffic.dialog.ConfirmDialog;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import de.greenrobot.event.EventBus;
 
 public class AppsBackupHistoryActivity extends BaseActivity {
 
-    CancelDialog confirmDialog;
+    ConfirmDialog confirmDialog;
     private MenuItem deleteAllItem;
     private BackupHistoryAdapter historyAdapter;
     private Toolbar toolbar;
@@ -158,7 +159,7 @@ public class AppsBackupHistoryActivity extends BaseActivity {
         // The mode and the package and path values are carried into the confirm listener, so the
         // same dialog serves both bulk and single deletion.
         DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener ( this, mode, title_back, title_current );
-        confirmDialog = DialogUtils.showConfirmDialog ( this,
+        confirmDialog = DialogHelper.showDialog ( this,
                 getString ( R.string.delete_confirm_dialog_title ),
                 msg,
                 R.string.cancel,

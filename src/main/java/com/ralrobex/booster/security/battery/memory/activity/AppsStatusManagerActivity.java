@@ -99,7 +99,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
             if (target != null && target.equalsIgnoreCase("apps_locker")) {
                 String value = intent.getStringExtra("from_notification");
                 if (value != null) {
-                    NotificationHelper.cancelNotification(this, 115, false);
+                    NotificationHelper.setNotificationState(this, 115, false);
                     ActionLogger.log(this, "app_locker_notice", value);
                     EventReporter.report(this, "notification", "click_notice");
                 }

@@ -16,6 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,12 +25,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.animal.BearSMg;
+import com.ralrobex.booster.security.battery.memory.animal.FoxLCN;
+import com.ralrobex.booster.security.battery.memory.animal.FoxLF;
+import com.ralrobex.booster.security.battery.memory.animal.HorseBt;
+import com.ralrobex.booster.security.battery.memory.animal.HorseJC;
 import com.ralrobex.booster.security.battery.memory.event.BoostFinishEvent;
-import com.ralrobex.booster.security.battery.memory.event.CoolerFinishEvent;
-import com.ralrobex.booster.security.battery.memory.util.ActionTracker;
-import com.ralrobex.booster.security.battery.memory.util.AppLockPrefs;
-import com.ralrobex.booster.security.battery.memory.util.BoostHistory;
-import com.ralrobex.booster.security.battery.memory.util.DefaultInterpolator;
+import com.ralrobex.booster.security.battery.memory.event.CoolerExitEvent;
+import com.ralrobex.booster.security.battery.memory.util.AppDialogs;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.QuartOutInterpolator;
+import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.config.AdConfigLoader;
 import com.fw.basemodules.ad.config.AdPlacement;
@@ -47,6 +54,17 @@ import com.fw.basemodules.util.AdFlags;
 import com.fw.basemodules.util.ChargeLockSettings;
 import com.fw.basemodules.view.RobotoTextView;
 import com.fw.basemodules.view.ShimmerFrameLayout;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.squareup.picasso.Picasso;
+
+import android.support.v4.content.ContextCompat;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,6 +81,7 @@ public class BoostFinishActivity extends BaseActivity {
     private static final String PAGE_HOME = "PAGE_HOME";
     private static final String PAGE_COOLER = "PAGE_COOLER";
     private static final String PAGE_CLEAN = "PAGE_CLEAN";
+    private static final String PAGE_NOTIFICATION_CLEAN = "PAGE_NOTIFICATION_CLEAN";
 
     private static final String TOTAL_BOOSTED_MEMORY = "TOTAL_BOOSTED_MEMORY";
     private static final String PAGE_FROM = "PAGE_FROM";
@@ -176,6 +195,9 @@ public class BoostFinishActivity extends BaseActivity {
 		else if (pageFrom.equals(PAGE_CLEAN)){
             setTitle(getString(R.string.junk_clean));
         }
+        else if (pageFrom.equals(PAGE_NOTIFICATION_CLEAN)) {
+            setTitle(getString(R.string.notification_cleaner));
+        }
         else{
             setTitle(getString(R.string.phone_boost));
         }
@@ -186,11 +208,9 @@ public class BoostFinishActivity extends BaseActivity {
         filesSizeText = (TextView) findViewById(R.id.clean_files_size);
         tipText = (TextView) findViewById(R.id.clean_complete_tip);
 
-        f.a.i
-                .a(listView)
-                .a(headerContainer)
-                .b()
-                .a();
+        // The result area and its size text scroll as the list's header, above the entry rows.
+        ((ViewGroup) headerContainer.getParent()).removeView(headerContainer);
+        listView.addHeaderView(headerContainer);
 
 		adFlagImage = (ImageView) findViewById(R.id.ad_flag_img);
 		adLayout = (AdFullScreenStyle) findViewById(R.id.ad_layout);
@@ -233,21 +253,21 @@ public class BoostFinishActivity extends BaseActivity {
 
         // The rocket and its tail move on translationY from rocketTranslation to 0 and on alpha
         // from 0 to 1. Each star rotates a full turn while dropping from -starTranslation to 0.
-        com.e.a.d_2 enterAnimationSet = new com.e.a.d_2();
-        com.e.a.t rocketSlide = com.e.a.t.a(rocket, "translationY", rocketTranslation, 0f);
-        com.e.a.t tailSlide = com.e.a.t.a(rocketTail, "translationY", rocketTranslation, 0f);
-        com.e.a.t rocketFade = com.e.a.t.a(rocket, "alpha", 0f, 1f);
-        com.e.a.t tailFade = com.e.a.t.a(rocketTail, "alpha", 0f, 1f);
-        com.e.a.d_2 star1AnimSet = createStarAnimator(star1, true);
-        com.e.a.d_2 star2AnimSet = createStarAnimator(star2, false);
-        com.e.a.d_2 star3AnimSet = createStarAnimator(star3, false);
-        enterAnimationSet.a(new EnterAnimationListener(this));
-        enterAnimationSet.a(rocketSlide, rocketFade, tailSlide, tailFade,
+        AnimatorSet enterAnimationSet = new AnimatorSet();
+        ObjectAnimator rocketSlide = ObjectAnimator.ofFloat(rocket, "translationY", rocketTranslation, 0f);
+        ObjectAnimator tailSlide = ObjectAnimator.ofFloat(rocketTail, "translationY", rocketTranslation, 0f);
+        ObjectAnimator rocketFade = ObjectAnimator.ofFloat(rocket, "alpha", 0f, 1f);
+        ObjectAnimator tailFade = ObjectAnimator.ofFloat(rocketTail, "alpha", 0f, 1f);
+        AnimatorSet star1AnimSet = createStarAnimator(star1, true);
+        AnimatorSet star2AnimSet = createStarAnimator(star2, false);
+        AnimatorSet star3AnimSet = createStarAnimator(star3, false);
+        enterAnimationSet.addListener(new EnterAnimationListener(this));
+        enterAnimationSet.playTogether(rocketSlide, rocketFade, tailSlide, tailFade,
                 star1AnimSet, star2AnimSet, star3AnimSet);
-        enterAnimationSet.b(1000L);
-        enterAnimationSet.a(new DefaultInterpolator());
+        enterAnimationSet.setDuration(1000L);
+        enterAnimationSet.setInterpolator(new QuartOutInterpolator());
 
-        enterAnimationSet.a();
+        enterAnimationSet.start();
 
         // 保存这次释放的内存
         if (totalBoostedMemory > 0
@@ -255,8 +275,7 @@ public class BoostFinishActivity extends BaseActivity {
 					|| pageFrom.equalsIgnoreCase(PAGE_BOOST)
 					|| pageFrom.equalsIgnoreCase(PAGE_HOME))) {
 
-            BoostHistory.init(this);
-            BoostHistory.save(this, totalBoostedMemory);
+            AppDialogs.recordCleanSession(this, totalBoostedMemory);
         }
     }
 
@@ -288,7 +307,7 @@ public class BoostFinishActivity extends BaseActivity {
 
         // 充电引导入口
         if (!ChargeLockSettings.isEnabled(this)) {
-            GuideEntry jcEntry = new GuideEntry(this);
+            GuideEntry jcEntry = new GuideEntry();
             jcEntry.type = ENTRY_CHARGE;
             jcEntry.iconRes = R.drawable.ic_guide_charge;
             jcEntry.title = getResources().getString(R.string.charge_function_entry_title);
@@ -302,7 +321,7 @@ public class BoostFinishActivity extends BaseActivity {
 
         if (pageFrom.equals(PAGE_CLEAN)) {
             // 大文件入口
-            GuideEntry largeFileEntry = new GuideEntry(this);
+            GuideEntry largeFileEntry = new GuideEntry();
             largeFileEntry.type = ENTRY_LARGE_FILE;
             largeFileEntry.iconRes = R.drawable.ic_guide_large_file;
             largeFileEntry.title = getResources().getString(R.string.large_files);
@@ -315,7 +334,7 @@ public class BoostFinishActivity extends BaseActivity {
 
         if (pageFrom.equals(PAGE_BOOST) || pageFrom.equals(PAGE_HOME)) {
             // 忽略列表入口
-            GuideEntry ignoreListEntry = new GuideEntry(this);
+            GuideEntry ignoreListEntry = new GuideEntry();
             ignoreListEntry.type = ENTRY_IGNORE_LIST;
             ignoreListEntry.iconRes = R.drawable.ic_guide_ignore_list;
             ignoreListEntry.title = getResources().getString(R.string.ignore_list_function_entry_title);
@@ -329,7 +348,7 @@ public class BoostFinishActivity extends BaseActivity {
 
         if (!pageFrom.equals(PAGE_CLEAN)) {
             // 垃圾清理入口
-            GuideEntry junkCleanEntry = new GuideEntry(this);
+            GuideEntry junkCleanEntry = new GuideEntry();
             junkCleanEntry.type = ENTRY_CLEAN;
             junkCleanEntry.iconRes = R.drawable.ic_guide_junk_clean;
             junkCleanEntry.title = getResources().getString(R.string.clean_function_entry_title);
@@ -342,7 +361,7 @@ public class BoostFinishActivity extends BaseActivity {
 
         if (!pageFrom.equals(PAGE_BOOST) && !pageFrom.equals(PAGE_HOME)) {
             // 手机加速入口
-            GuideEntry boosterEntry = new GuideEntry(this);
+            GuideEntry boosterEntry = new GuideEntry();
             boosterEntry.type = ENTRY_BOOST;
             boosterEntry.iconRes = R.drawable.ic_guide_booster;
             boosterEntry.title = getResources().getString(R.string.boost_function_entry_title);
@@ -372,13 +391,13 @@ public class BoostFinishActivity extends BaseActivity {
      * Clockwise spins from 0 to 360 degrees, otherwise from 0 to -360. The star starts
      * starTranslation pixels above its resting place.
      */
-    private com.e.a.d_2 createStarAnimator(View view, boolean rotateClockwise) {
-        com.e.a.d_2 starAnimatorSet = new com.e.a.d_2();
-        com.e.a.t rotation = com.e.a.t.a(view, "rotation", 0f, rotateClockwise ? 360f : -360f);
-        com.e.a.t translation = com.e.a.t.a(view, "translationY", -starTranslation, 0f);
-        starAnimatorSet.a(rotation, translation);
-        starAnimatorSet.a(new LinearInterpolator());
-        starAnimatorSet.b(1000L);
+    private AnimatorSet createStarAnimator(View view, boolean rotateClockwise) {
+        AnimatorSet starAnimatorSet = new AnimatorSet();
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(view, "rotation", 0f, rotateClockwise ? 360f : -360f);
+        ObjectAnimator translation = ObjectAnimator.ofFloat(view, "translationY", -starTranslation, 0f);
+        starAnimatorSet.playTogether(rotation, translation);
+        starAnimatorSet.setInterpolator(new LinearInterpolator());
+        starAnimatorSet.setDuration(1000L);
         return starAnimatorSet;
     }
 
@@ -440,11 +459,11 @@ public class BoostFinishActivity extends BaseActivity {
                     coverImage1.setLayoutParams(coverParams);
                     coverImage2.setLayoutParams(coverParams);
                 }
-                com.f.a.ao.a(style.getContext()).a(ad.getAdCoverImage().getUrl()).a(style.image1, null);
-                com.f.a.ao.a(style.getContext()).a(ad.getAdCoverImage().getUrl()).a(style.image2, null);
+                Picasso.with(style.getContext()).load(ad.getAdCoverImage().getUrl()).into(style.image1, null);
+                Picasso.with(style.getContext()).load(ad.getAdCoverImage().getUrl()).into(style.image2, null);
             }
             if (ad.getAdIcon() != null) {
-                com.f.a.ao.a(style.getContext()).a(ad.getAdIcon().getUrl()).a(style.adIcon, null);
+                Picasso.with(style.getContext()).load(ad.getAdIcon().getUrl()).into(style.adIcon, null);
             }
             style.title.setText(ad.getAdTitle());
             style.title.requestFocus();
@@ -513,12 +532,12 @@ public class BoostFinishActivity extends BaseActivity {
             // after the binding block.
             adLayout.rootLayout.setBackgroundResource(R.color.theme_color_primary);
             adLayout.adOpen.setBackgroundResource(R.drawable.guide_start_btn_bg);
-            adLayout.adOpen.setTextColor(android.support.v4.b.a_2.b(this, R.color.white));
+            adLayout.adOpen.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-            com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.SlideInUp);
-            composer.c = 600L;
-            composer.e = new AccelerateDecelerateInterpolator();
-            composer.a(adLayout);
+            YoYo.AnimationComposer composer = YoYo.with(Techniques.SlideInUp);
+            composer.duration(600L);
+            composer.interpolate(new AccelerateDecelerateInterpolator());
+            composer.playOn(adLayout);
         }
 
         else {
@@ -529,10 +548,13 @@ public class BoostFinishActivity extends BaseActivity {
 
                 // 如果有释放的内存，显示释放的数字+单位，否则显示固定的文字
                 if (totalBoostedMemory > 0) {
-                    String[] tempString = AppLockPrefs.formatSize(totalBoostedMemory);
+                    // The notification cleaner passes a count of notifications, not bytes.
+                    String[] tempString = pageFrom.equals(PAGE_NOTIFICATION_CLEAN)
+                            ? new String[]{String.valueOf(totalBoostedMemory), getString(R.string.notifications)}
+                            : BoosterUtils.splitFileSize(totalBoostedMemory);
                     String completeTextUncolored = tempString[0] + " " + tempString[1];
-                    AppLockPrefs.setColoredText(this, filesSizeText, 1.0f, tempString[0], completeTextUncolored, R.color.theme_color_accent);
-                    tipText.setText(R.string.released);
+                    BoosterUtils.setHighlightText(this, filesSizeText, 1.0f, tempString[0], completeTextUncolored, R.color.theme_color_accent);
+                    tipText.setText(pageFrom.equals(PAGE_NOTIFICATION_CLEAN) ? R.string.cleaned : R.string.released);
                 }
                 else {
                     // With nothing freed, the size line is hidden and the tip gets two lines of
@@ -555,7 +577,7 @@ public class BoostFinishActivity extends BaseActivity {
                 // entries.size().
                 int deviceHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) completeLayout.getLayoutParams();
-                int statusBarHeight = AppLockPrefs.getStatusBarHeight(this);
+                int statusBarHeight = BoosterUtils.getStatusBarHeight(this);
                 int otherHeight = deviceHeight - getResources().getDimensionPixelSize(R.dimen.actionbar_height)
                         - entries.size() * getResources().getDimensionPixelSize(R.dimen.boost_finish_entry_item_height)
                         - getResources().getDimensionPixelSize(R.dimen.margin_8) - statusBarHeight;
@@ -568,10 +590,10 @@ public class BoostFinishActivity extends BaseActivity {
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 completeLayout.setLayoutParams(lp);
 
-                com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.FadeIn);
-                composer.c = 1000L;
-                composer.a(new ContentFadeInListener(this))
-                        .a(completeLayout);
+                YoYo.AnimationComposer composer = YoYo.with(Techniques.FadeIn);
+                composer.duration(1000L);
+                composer.withListener(new ContentFadeInListener(this))
+                        .playOn(completeLayout);
             }
 
             else if ((type == 2) && (adLayout != null)) {
@@ -605,16 +627,16 @@ public class BoostFinishActivity extends BaseActivity {
 
                 rootLayout.setBackgroundResource(R.color.theme_color_primary);
                 adOpen.setBackgroundResource(R.drawable.guide_start_btn_bg);
-                adOpen.setTextColor(android.support.v4.b.a_2.b(this, R.color.white));
+                adOpen.setTextColor(ContextCompat.getColor(this, R.color.white));
 
                 rootLayout.setOnClickListener(new LockScreenClickListener(this));
 
-                com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.SlideInUp);
-                composer.c = 600L;
-                composer.e = new AccelerateDecelerateInterpolator();
-                composer.a(adLayout);
+                YoYo.AnimationComposer composer = YoYo.with(Techniques.SlideInUp);
+                composer.duration(600L);
+                composer.interpolate(new AccelerateDecelerateInterpolator());
+                composer.playOn(adLayout);
 
-                ActionTracker.getInstance(this).track("lockscreen_guide", "clean_finish", "show");
+                StatsTracker.getInstance(this).track("lockscreen_guide", "clean_finish", "show");
             }
         }
     }
@@ -643,12 +665,12 @@ public class BoostFinishActivity extends BaseActivity {
         // Cooler posts CoolerFinishEvent, boost and home post BoostFinishEvent, and clean posts
         // nothing.
         if (pageFrom.equalsIgnoreCase(PAGE_COOLER)) {
-            de.a.a.c_2.a().c(new CoolerFinishEvent());
+            EventBus.getDefault().post(new CoolerExitEvent());
         }
 		else if (pageFrom.equalsIgnoreCase(PAGE_BOOST)
 			|| pageFrom.equalsIgnoreCase(PAGE_HOME)) {
 
-            de.a.a.c_2.a().c(new BoostFinishEvent());
+            EventBus.getDefault().post(new BoostFinishEvent());
         }
     }
 
@@ -663,7 +685,7 @@ public class BoostFinishActivity extends BaseActivity {
         // Clean shows "cleaned", cooler shows the cooler tip, and boost, home or any unknown page
         // keeps "released".
         if (!pageFrom.equalsIgnoreCase(PAGE_BOOST) && !pageFrom.equalsIgnoreCase(PAGE_HOME)) {
-            if (pageFrom.equalsIgnoreCase(PAGE_CLEAN)) {
+            if (pageFrom.equalsIgnoreCase(PAGE_CLEAN) || pageFrom.equalsIgnoreCase(PAGE_NOTIFICATION_CLEAN)) {
                 summaryTextRes = R.string.cleaned;
             } else if (pageFrom.equalsIgnoreCase(PAGE_COOLER)) {
                 summaryTextRes = R.string.cpu_cooler_waiting_tips;
@@ -671,24 +693,24 @@ public class BoostFinishActivity extends BaseActivity {
         } else {
             summaryTextRes = R.string.released;
         }
-        com.e.a.d_2 infoAnimSet = new com.e.a.d_2();
-        com.e.a.t infoFade = com.e.a.t.a(cleanedSizeInfo, "alpha", 0f, 1f);
-        infoFade.b(600L);
-        infoFade.a(new AccelerateDecelerateInterpolator());
+        AnimatorSet infoAnimSet = new AnimatorSet();
+        ObjectAnimator infoFade = ObjectAnimator.ofFloat(cleanedSizeInfo, "alpha", 0f, 1f);
+        infoFade.setDuration(600L);
+        infoFade.setInterpolator(new AccelerateDecelerateInterpolator());
         // The counter runs only when something was freed; otherwise just the fade-in plays.
         if (totalBoostedMemory > 0) {
             cleanedInfoSummary.setText(summaryTextRes);
             // 数字滚动 0 -> 100
-            com.e.a.an counter = new com.e.a.an();
-            counter.a(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
-            counter.c(1500L);
-            counter.a(new CleanedSizeUpdateListener(this));
-            infoAnimSet.a(infoFade, counter);
+            ValueAnimator counter = new ValueAnimator();
+            counter.setObjectValues(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
+            counter.setDuration(1500L);
+            counter.addUpdateListener(new CleanedSizeUpdateListener(this));
+            infoAnimSet.playTogether(infoFade, counter);
         } else {
-            infoAnimSet.a(new com.e.a.a_2[]{infoFade});
+            infoAnimSet.playTogether(new Animator[]{infoFade});
         }
-        infoAnimSet.a(new CleanedInfoAnimListener(this));
-        infoAnimSet.a();
+        infoAnimSet.addListener(new CleanedInfoAnimListener(this));
+        infoAnimSet.start();
     }
 
     void startStarRotation() {
@@ -700,14 +722,14 @@ public class BoostFinishActivity extends BaseActivity {
     }
 
     void startFloatAnimation() {
-        com.e.a.d_2 floatAnimSet = new com.e.a.d_2();
+        AnimatorSet floatAnimSet = new AnimatorSet();
         // The rocket and its tail rise 50 px together so they stay aligned.
-        floatAnimSet.a(com.e.a.t.a(rocket, "translationY", 0f, -50f),
-                com.e.a.t.a(rocketTail, "translationY", 0f, -50f));
-        floatAnimSet.b(4000L);
-        floatAnimSet.a(new FloatAnimListener(this));
-        floatAnimSet.a(new LinearInterpolator());
-        floatAnimSet.a();
+        floatAnimSet.playTogether(ObjectAnimator.ofFloat(rocket, "translationY", 0f, -50f),
+                ObjectAnimator.ofFloat(rocketTail, "translationY", 0f, -50f));
+        floatAnimSet.setDuration(4000L);
+        floatAnimSet.addListener(new FloatAnimListener(this));
+        floatAnimSet.setInterpolator(new LinearInterpolator());
+        floatAnimSet.start();
     }
 
     void showLockScreenGuide() {
@@ -747,6 +769,323 @@ public class BoostFinishActivity extends BaseActivity {
         }
         else if (shouldShowStatusBar) {
             showContent(CONTENT_ENTRY);
+        }
+    }
+
+    /**
+     * One row of the result page's entries to the other tools.
+     */
+    static final class GuideEntry {
+        int type;
+        int iconRes;
+        int iconBgColor;
+        String title;
+        String summary;
+        String actionText;
+        boolean highlighted;
+        View.OnClickListener clickListener;
+    }
+
+    static final class GuideEntryAdapter extends BaseAdapter {
+        final LayoutInflater inflater;
+        final List entries;
+
+        GuideEntryAdapter(Context context, List entries) {
+            this.inflater = LayoutInflater.from(context);
+            this.entries = entries;
+        }
+
+        @Override
+        public int getCount() {
+            return entries.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return entries.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : inflater.inflate(R.layout.boost_finish_entry_item, parent, false);
+            GuideEntry entry = (GuideEntry) entries.get(position);
+            ImageView icon = (ImageView) view.findViewById(R.id.entry_icon);
+            TextView title = (TextView) view.findViewById(R.id.entry_title);
+            TextView summary = (TextView) view.findViewById(R.id.entry_summary);
+            TextView action = (TextView) view.findViewById(R.id.entry_action);
+            icon.setImageResource(entry.iconRes);
+            icon.setBackgroundColor(entry.iconBgColor);
+            title.setText(entry.title);
+            summary.setText(entry.summary);
+            action.setText(entry.actionText);
+            // A highlighted entry's button stands out in green.
+            action.setBackgroundResource(entry.highlighted ? R.drawable.entry_action_highlighted_bg
+                    : R.drawable.guide_start_btn_bg);
+            view.setOnClickListener(entry.clickListener);
+            action.setOnClickListener(entry.clickListener);
+            return view;
+        }
+    }
+
+    /**
+     * The rocket and stars are in place: count up the freed amount.
+     */
+    static final class EnterAnimationListener implements Animator.AnimatorListener {
+        final BoostFinishActivity activity;
+
+        EnterAnimationListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.showCleanedInfo();
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * Turns the 0 to 100 counter into the share of the freed amount shown so far.
+     */
+    static final class CleanedSizeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final BoostFinishActivity activity;
+
+        CleanedSizeUpdateListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            long amount = activity.totalBoostedMemory * (Integer) animation.getAnimatedValue() / 100;
+            if (PAGE_NOTIFICATION_CLEAN.equals(activity.pageFrom)) {
+                activity.cleanedSize.setText(amount + " " + activity.getString(R.string.notifications));
+            } else {
+                activity.cleanedSize.setText(BoosterUtils.formatFileSize(amount));
+            }
+        }
+    }
+
+    /**
+     * The freed amount is shown: the rocket floats while the page's content gets ready.
+     */
+    static final class CleanedInfoAnimListener implements Animator.AnimatorListener {
+        final BoostFinishActivity activity;
+
+        CleanedInfoAnimListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.startStarRotation();
+            activity.startFloatAnimation();
+            activity.postResultTask();
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * An ad that is already loaded replaces the animation at once; otherwise the float runs on.
+     */
+    static final class ResultDelayTask implements Runnable {
+        final BoostFinishActivity activity;
+
+        ResultDelayTask(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                activity.loadAd(false);
+            }
+        }
+    }
+
+    /**
+     * When the float ends with nothing shown yet, the ad or the guide entries take its place.
+     */
+    static final class FloatAnimListener implements Animator.AnimatorListener {
+        final BoostFinishActivity activity;
+
+        FloatAnimListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (!activity.finished && !activity.isFinishing()) {
+                activity.loadAd(true);
+            }
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * The result area fades in together with the guide entries below it.
+     */
+    static final class ContentFadeInListener implements Animator.AnimatorListener {
+        final BoostFinishActivity activity;
+
+        ContentFadeInListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            activity.entryAdapter = new GuideEntryAdapter(activity, activity.entries);
+            activity.listView.setAdapter(activity.entryAdapter);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    static final class AdClickListener implements AdFullScreenStyle.OnAdClickedListener {
+        final BoostFinishActivity activity;
+
+        AdClickListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdClicked() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Opens the charge lock prompt, which turns the charging lock screen on.
+     */
+    static final class ChargeEntryClickListener implements View.OnClickListener {
+        final BoostFinishActivity activity;
+
+        ChargeEntryClickListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, FoxLCN.class));
+        }
+    }
+
+    static final class LockScreenClickListener implements View.OnClickListener {
+        final BoostFinishActivity activity;
+
+        LockScreenClickListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, FoxLCN.class));
+        }
+    }
+
+    static final class LargeFileClickListener implements View.OnClickListener {
+        final BoostFinishActivity activity;
+
+        LargeFileClickListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, FoxLF.class));
+            activity.finish();
+        }
+    }
+
+    static final class IgnoreListClickListener implements View.OnClickListener {
+        final BoostFinishActivity activity;
+
+        IgnoreListClickListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, BearSMg.class);
+            intent.putExtra("PAGE_TARGET", 1);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+
+    static final class CleanClickListener implements View.OnClickListener {
+        final BoostFinishActivity activity;
+
+        CleanClickListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, HorseJC.class));
+            activity.finish();
+        }
+    }
+
+    static final class BoostClickListener implements View.OnClickListener {
+        final BoostFinishActivity activity;
+
+        BoostClickListener(BoostFinishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(activity, HorseBt.class));
+            activity.finish();
         }
     }
 

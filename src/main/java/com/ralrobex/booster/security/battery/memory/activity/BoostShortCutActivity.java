@@ -24,15 +24,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.utils.AppUtils;
-import com.ralrobex.booster.security.battery.memory.utils.ProcessScanListener;
-import com.ralrobex.booster.security.battery.memory.utils.ProcessScanner;
-import com.ralrobex.booster.security.battery.memory.utils.StatsReporter;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.EventLogger;
+import com.ralrobex.booster.security.battery.memory.util.MemoryScanner;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.loader.AdLoadListener;
 import com.fw.basemodules.ad.loader.AdManager;
 import com.fw.basemodules.ad.loader.AdResult;
 import com.fw.basemodules.ad.view.AdBigImgStyle;
+import com.fw.basemodules.utils.OmAsyncTask;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -95,7 +95,7 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 		// The size title is used only when showSize is set and something was freed. Zero bytes
 		// falls back to the plain process_clean_done_title2 text.
 		if (activity.showSize && activity.cleanedSize > 0L) {
-			String size = AppUtils.formatSize(activity.cleanedSize);
+			String size = BoosterUtils.formatFileSize(activity.cleanedSize);
 			String title = activity.getString(R.string.process_clean_done_title,
 					String.valueOf(activity.processCount), size);
 			TextView sizeView = activity.sizeText;
@@ -142,7 +142,7 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 	 * reset first so repeated scans do not add up. Each value is unboxed as a Long.
 	 */
 	static void scanProcesses(BoostShortCutActivity activity) {
-		HashMap map = ProcessScanner.scanProcesses((Context) activity, (ProcessScanListener) null);
+		HashMap map = MemoryScanner.collectMemoryByProcess((Context) activity, (MemoryScanner.ProcessMemoryListener) null);
 		activity.processCount = map.size();
 		activity.cleanedSize = 0L;
 		Iterator iterator = map.values().iterator();
@@ -201,11 +201,11 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 		}
 		// Each spin duration equals the delay before the next step: 5 s on the boost path, 3 s
 		// otherwise. This makes the dialog follow the end of the spin.
-		if (AppUtils.shouldBoost(BoostShortCutActivity.this)) {
+		if (BoosterUtils.isShortcutBoostCleanTimeout(BoostShortCutActivity.this)) {
 			rotateAnimation.setDuration(5000);
 			rotateIcon.startAnimation(rotateAnimation);
-			cleanTask = new CleanTask(this, (byte) 0);
-			cleanTask.executeTask(new Object[0]);
+			cleanTask = new CleanTask(this);
+			cleanTask.execute(new Object[0]);
 			new Handler()
 					.postDelayed(new DelayedAdRunnable(BoostShortCutActivity.this), 5000);
 		} else {
@@ -214,7 +214,7 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 			new Handler().postDelayed(
 					new DelayedShowDoneRunnable(BoostShortCutActivity.this), 3000);
 		}
-		StatsReporter.reportEvent(BoostShortCutActivity.this, "desktop_boost");
+		EventLogger.logBoost(BoostShortCutActivity.this, "desktop_boost");
     Display d = getWindowManager().getDefaultDisplay();
     WindowManager.LayoutParams p = getWindow().getAttributes();
     // The window is 90% of the display width, e.g. 1080 px gives 972 px.
@@ -263,7 +263,7 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 		handler.removeCallbacks(stopRotateRunnable);
 		if (cleanTask != null) {
-			cleanTask.cancelTask();
+			cleanTask.cancel(true);
 		}
 		if (scaleInAnimation != null) {
 			scaleInAnimation.cancel();
@@ -284,4 +284,145 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
     public void finish() {
         super.finish();
     }
+
+	/**
+	 * Measures the running apps, then kills them (this app, ignore-list apps and system apps are
+	 * left out) and records the boost time, so a second tap within a minute only shows the dialog.
+	 */
+	static final class CleanTask extends OmAsyncTask<Object, Void, Object> {
+		final BoostShortCutActivity activity;
+
+		CleanTask(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			scanProcesses(activity);
+			MemoryScanner.killProcesses(activity, MemoryScanner.getUserRunningPackages(activity, true));
+			BoosterUtils.setLastShortcutBoostCleanTime(activity, System.currentTimeMillis());
+			return null;
+		}
+	}
+
+	/**
+	 * Runs when the 5 s boost spin ends; the ad has had that long to load.
+	 */
+	static final class DelayedAdRunnable implements Runnable {
+		final BoostShortCutActivity activity;
+
+		DelayedAdRunnable(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (!activity.isFinishing()) {
+				hideRotateIcon(activity);
+			}
+		}
+	}
+
+	/**
+	 * Runs when the 3 s spin ends on a repeat tap: nothing was boosted, so no size is shown.
+	 */
+	static final class DelayedShowDoneRunnable implements Runnable {
+		final BoostShortCutActivity activity;
+
+		DelayedShowDoneRunnable(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (!activity.isFinishing()) {
+				activity.showSize = false;
+				hideRotateIcon(activity);
+			}
+		}
+	}
+
+	/**
+	 * Takes the spinner box away, then shows the done dialog.
+	 */
+	static final class StopRotateRunnable implements Runnable {
+		final BoostShortCutActivity activity;
+
+		StopRotateRunnable(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.shortcutLayout.setVisibility(View.GONE);
+			activity.handler.post(activity.showDoneRunnable);
+		}
+	}
+
+	static final class ShowDoneRunnable implements Runnable {
+		final BoostShortCutActivity activity;
+
+		ShowDoneRunnable(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			showDoneDialog(activity);
+		}
+	}
+
+	/**
+	 * Taps reach the dialog only once it has scaled in; until then a tap anywhere closes the screen.
+	 */
+	static final class DoneDialogAnimationListener implements Animation.AnimationListener {
+		final BoostShortCutActivity activity;
+
+		DoneDialogAnimationListener(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.doneDialog.setOnClickListener(activity);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/**
+	 * Keeps the loaded ad so that showDoneDialog can bind it.
+	 */
+	static final class AdListener implements AdLoadListener {
+		final BoostShortCutActivity activity;
+
+		AdListener(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdLoaded(AdResult result) {
+			activity.adLoader = result;
+			activity.adPlacement = result.getPlacementId();
+		}
+	}
+
+	static final class CloseClickListener implements OnClickListener {
+		final BoostShortCutActivity activity;
+
+		CloseClickListener(BoostShortCutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -343,7 +343,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
                     CleanUtils.setJunkNotice(this, false);
                     notificationHandled = true;
                 }
-                NotificationHelper.setNotificationEnabled(this, 119, false);
+                NotificationHelper.setNotificationState(this, 119, false);
                 // Log event
                 EventLogger.logEvent(this, "notify_clean");
                 EventLogger.logEventWithValue(this, "clean_notice", fromNotify);

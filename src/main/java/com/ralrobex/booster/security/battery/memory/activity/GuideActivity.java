@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.c_2;
+import com.appsflyer.AppsFlyerLib;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.utils.EventTracker;
 import com.ralrobex.booster.security.battery.memory.utils.UserTracker;
@@ -80,8 +80,8 @@ public class GuideActivity extends Activity{
           }
 		  EventTracker.trackEvent(this, "startpage", "null");
 		}
-		c_2.b("YOUR_DEV_KEY");
-		c_2.a(this);
+		AppsFlyerLib.setAppsFlyerKey("YOUR_DEV_KEY");
+		AppsFlyerLib.sendTracking(this);
 		UserTracker tracker = UserTracker.getInstance(this);
         // Initialization runs only when shouldInitialize allows it, while "login" is tracked on
         // every creation.

@@ -226,7 +226,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
                     AppLockPrefs.a(this, false);
                     AppLockPrefs.b(this, false);
                 }
-                NotificationHelper.a(this, 119, false);
+                NotificationHelper.setNotificationState(this, 119, false);
                 ActionLogger.a(this, "notify_clean");
                 ActionLogger.b(this, "clean_notice", fromNotification);
                 EventReporter.a(this, "notification", "click_notice");

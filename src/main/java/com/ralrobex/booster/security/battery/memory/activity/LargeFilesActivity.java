@@ -244,7 +244,7 @@ public class LargeFilesActivity extends BaseActivity {
 				String action = i.getStringExtra("from_notification");
 				if (action != null) {
 					// 移除notification
-					NotificationHelper.cancel(this, 114, false);
+					NotificationHelper.setNotificationState(this, 114, false);
 					// 上报notification点击次数
 					ActionLogger.logEvent(this, "large_files_notice", action);
 					EventReporter.report(this, "notification", "click_notice");

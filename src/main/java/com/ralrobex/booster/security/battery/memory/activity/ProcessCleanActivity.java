@@ -17,9 +17,8 @@ import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.util.NotifyLogger;
 import com.ralrobex.booster.security.battery.memory.util.ProcessUtil;
 import com.facebook.ads.NativeAd;
-import com.fw.basemodules.ad.b.a_2;
-import com.fw.basemodules.ad.b.c_2;
-import com.fw.basemodules.ad.b.i;
+import com.fw.basemodules.ad.loader.AdManager;
+import com.fw.basemodules.ad.loader.AdResult;
 import com.fw.basemodules.ad.view.AdBigImgStyle;
 
 import java.util.HashSet;
@@ -53,13 +52,13 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
         composer.a(new FlipOutAnimatorListener(activity)).a(activity.loadingLayout);
     }
 
-    static void showAd(ProcessCleanActivity activity, c_2 adItem) {
-        NativeAd ad = (NativeAd) adItem.b();
+    static void showAd(ProcessCleanActivity activity, AdResult adItem) {
+        NativeAd ad = (NativeAd) adItem.getAd();
         // A null ad leaves the ad view in its current visibility.
         if (ad != null) {
             activity.nativeAd = ad;
             activity.adView.setVisibility(View.VISIBLE);
-            activity.adView.a(ad, adItem.f(), adItem.i());
+            activity.adView.bindAd(ad, adItem.getAdSource(), adItem.getPlacementId());
         }
     }
 
@@ -129,10 +128,10 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
         cleanTask = new CleanTask(this);
         cleanTask.execute(new Object[0]);
 
-        final a_2 adMgr = a_2.a(this);
+        final AdManager adMgr = AdManager.getInstance(this);
         // Slot 107 must match the id used to remove the listener in onDestroy.
-        adMgr.a(107, adListener);
-        adMgr.b();
+        adMgr.registerListener(107, adListener);
+        adMgr.loadAd(107);
 
         Intent activateIntent = getIntent();
         // Logs only when target is "clean" and from_notification is "memory". Both comparisons
@@ -153,7 +152,7 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
             nativeAd.unregisterView();
         }
         if (adListener != null) {
-            a_2.a(this).b(107, adListener);
+            AdManager.getInstance(this).unregisterListener(107, adListener);
         }
     }
 
@@ -161,5 +160,5 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
      * Field initializers run at construction, so this listener already exists when onCreate
      * registers it.
      */
-    private i adListener = new AdLoadListener(this);
+    private com.fw.basemodules.ad.loader.AdLoadListener adListener = new AdLoadListener(this);
 }

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -39,13 +39,13 @@ public abstract class BaseActivity extends com.fw.basemodules.animal.BaseActivit
             }
         }
         super.onCreate(bundle);
-        android.support.v7.a.a_2 actionBar = d().a();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if (!TextUtils.isEmpty(null)) {
-                actionBar.a();
+                actionBar.setTitle(null);
             }
-            actionBar.b();
+            actionBar.setHomeButtonEnabled(true);
         }
         if (this != null) {
             try {
@@ -107,9 +107,9 @@ public abstract class BaseActivity extends com.fw.basemodules.animal.BaseActivit
      * CLEAR_TASK is unavailable, so this activity finishes itself.
      */
     private boolean navigateBack() {
-        k fragmentManager = j_();
-        if (fragmentManager.c() > 0) {
-            fragmentManager.b();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
         if (!(this instanceof Lion) && isTaskRoot()) {

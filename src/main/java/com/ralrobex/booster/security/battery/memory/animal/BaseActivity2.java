@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,7 +29,7 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
     protected PanelFragment drawerFragment;
     private CloseCondition closeCondition;
     protected DrawerLayout drawerLayout;
-    protected android.support.v7.a.b_2 drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
 
     /**
      * Subclass layouts are inflated into content_frame inside base_drawer_layout.
@@ -48,25 +50,25 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
         // only adds into content_frame.
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.base_drawer_layout);
-        k fm = this.j_();
+        FragmentManager fm = this.getSupportFragmentManager();
         String tag = PanelFragment.class.getName();
         // A PanelFragment that survived recreation is found by its tag and reused. Only a missing
         // or removing one is replaced, so the drawer never holds two.
-        drawerFragment = (PanelFragment) fm.a(tag);
+        drawerFragment = (PanelFragment) fm.findFragmentByTag(tag);
 
         if (drawerFragment == null || drawerFragment.isRemoving()) {
             this.drawerFragment = new PanelFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("default", 0);
             this.drawerFragment.setArguments(bundle);
-            o trans = fm.a();
-            trans.b(R.id.left_drawer, this.drawerFragment, tag);
-            trans.b();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.replace(R.id.left_drawer, this.drawerFragment, tag);
+            trans.commit();
         }
         this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.drawerToggle = new android.support.v7.a.b_2(this, this.drawerLayout, toolbar);
-        this.drawerToggle.a(false);
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
     }
 
 
@@ -75,17 +77,14 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
      */
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        android.support.v7.a.b_2 toggle = drawerToggle;
-        if (!toggle.d) {
-            toggle.b = toggle.b();
-        }
-        toggle.a();
+        ActionBarDrawerToggle toggle = drawerToggle;
+        toggle.onConfigurationChanged(newConfig);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -93,14 +92,14 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 boolean drawerChanged = false;
-                // When drawerToggle.c is set, home toggles the drawer and the item is consumed.
+                // When the drawer indicator is enabled, home toggles the drawer and the item is consumed.
                 // Otherwise the fragment manager and task-root checks run, and false is returned.
-                if (item != null && item.getItemId() == android.R.id.home && drawerToggle.c) {
-                    if (drawerToggle.c) {
-                        if (drawerLayout.d()) {
-                            drawerLayout.b();
+                if (item != null && item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
+                    if (drawerToggle.isDrawerIndicatorEnabled()) {
+                        if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
+                            drawerLayout.closeDrawer(GravityCompat.START);
                         } else {
-                            drawerLayout.a();
+                            drawerLayout.openDrawer(GravityCompat.START);
                         }
                     }
                     drawerChanged = true;
@@ -108,10 +107,10 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
 
 
                 if (!drawerChanged) {
-                    k fm = this.j_();
-                    if (fm.c() > 0) {
-                        fm.b();
-                    } else if (fm.c() == 0 && !isTaskRoot()) {
+                    FragmentManager fm = this.getSupportFragmentManager();
+                    if (fm.getBackStackEntryCount() > 0) {
+                        fm.popBackStack();
+                    } else if (fm.getBackStackEntryCount() == 0 && !isTaskRoot()) {
                         finish();
                     }
                     consumed = false;
@@ -124,32 +123,40 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
     }
 
     public final void openDrawer() {
-        drawerLayout.a();
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     public final void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public final boolean isDrawerOpen() {
-        return drawerLayout.d();
+        return drawerLayout.isDrawerVisible(GravityCompat.START);
+    }
+
+    public final void toggleDrawer() {
+        if (isDrawerOpen()) {
+            closeDrawer();
+        } else {
+            openDrawer();
+        }
     }
 
 
     public final void unlockDrawer() {
         drawerLayout.setDrawerLockMode(0);
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
     }
 
     /**
      * Back is always consumed here and never goes through FragmentHostActivity's back-stack
-     * handling. It either calls drawerLayout.b() or finishes the activity.
+     * handling. It either closes the drawer or finishes the activity.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (drawerLayout.c()) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
                     finish();
                 }
@@ -168,7 +175,7 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragments = j_().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isAdded()) {
@@ -186,7 +193,7 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
         if (closeCondition != null) {
             if (closeCondition.canClose()) {
                 if (drawerLayout != null) {
-                    drawerLayout.a(1, 3);
+                    drawerLayout.setDrawerLockMode(1, 3);
                 }
             } else {
                 resetDrawerLock();

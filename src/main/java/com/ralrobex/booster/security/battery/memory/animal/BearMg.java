@@ -28,10 +28,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.activity.AppsBackupHistoryActivity;
 import com.ralrobex.booster.security.battery.memory.bean.AppBean;
-import com.ralrobex.booster.security.battery.memory.event.AppStateEvent;
-import com.ralrobex.booster.security.battery.memory.event.AppUpdateEvent;
-import com.ralrobex.booster.security.battery.memory.event.ListRefreshEvent;
+import com.ralrobex.booster.security.battery.memory.event.AppAddedEvent;
+import com.ralrobex.booster.security.battery.memory.event.AppRemovedEvent;
+import com.ralrobex.booster.security.battery.memory.event.BackupsClearedEvent;
 import com.ralrobex.booster.security.battery.memory.model.AppListManager;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.model.BackupAppsProvider;
@@ -50,10 +51,10 @@ import com.ralrobex.booster.security.battery.memory.traffic.dialog.SortDialog;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
 import com.ralrobex.booster.security.battery.memory.appsmanager.BackupTask;
 import com.ralrobex.booster.security.battery.memory.d.AppSelectionManager;
-import com.e.a.w;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.OnSheetDismissedListener;
 import com.fw.basemodules.ad.status.AdResult;
 import com.fw.basemodules.ad.nativead.AdItem;
 import com.fw.basemodules.ad.nativead.AdLoadListener;
@@ -62,9 +63,12 @@ import com.fw.basemodules.ad.report.AdReporter;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.ad.loader.data.AdData;
 import com.fw.basemodules.ad.loader.callback.AdCallback;
-import com.fw.basemodules.ad.loader.response.AdSuccess;
+import com.fw.basemodules.ad.loader.result.AdSuccess;
 import com.fw.basemodules.ad.traffic.BydLTS;
 import com.fw.basemodules.event.AchievementEvent;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -294,7 +298,7 @@ public class BearMg extends BaseActivity
 		topAd = (BydLTS) topAdLayout.findViewById(R.id.top_list_ad);
 		bannerContainer = (ViewGroup) topAdLayout.findViewById(R.id.banner_container);
 		topAd.findViewById(R.id.whirl_ad_action).setBackgroundColor(
-				android.support.v4.a.a_2.b(this, R.color.theme_color_accent));
+				android.support.v4.content.ContextCompat.getColor(this, R.color.theme_color_accent));
 		topAdDivider = topAdLayout.findViewById(R.id.top_list_ad_divider);
 		// The header is added before setAdapter, which ListView requires on older platform
 		// versions.
@@ -372,9 +376,9 @@ public class BearMg extends BaseActivity
 				if (backupInProgress) {
 					showCancelBackupDialog();
 				} else {
-					Intent intent = new Intent(BearMg.this, BearBH.class);
+					Intent intent = new Intent(BearMg.this, AppsBackupHistoryActivity.class);
 					startActivity(intent);
-					bottomSheet.a(null);
+					bottomSheet.dismissSheet();
 				}
 			}
 		});
@@ -382,7 +386,7 @@ public class BearMg extends BaseActivity
 
 			@Override
 			public final void onClick(View view) {
-				bottomSheet.a(null);
+				bottomSheet.dismissSheet();
 				resetState(false);
 			}
 		});
@@ -392,7 +396,7 @@ public class BearMg extends BaseActivity
 		adLoader.timeout = 15000L;
 		adLoader.listener = adListener;
 		adLoader.load();
-		de.a.a.c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -450,8 +454,8 @@ public class BearMg extends BaseActivity
 							adloader1.show(nativedapterview.adItem, arraylist, null);
 							blankView.setVisibility(8);
 							backupAd.setVisibility(0);
-							if (bottomSheet.b())
-								bottomSheet.a();
+							if (bottomSheet.isSheetShowing())
+								bottomSheet.expandSheet();
 						} else {
 							return;
 						}
@@ -479,7 +483,7 @@ public class BearMg extends BaseActivity
 			// totalSize is the progress denominator, so every selected app's size is summed before
 			// the first task starts.
 			for (int k = 0; k < totalCount; k++)
-				totalSize = totalSize + ((AppBean) list.get(k)).size;
+				totalSize = totalSize + ((AppBean) list.get(k)).appSizeValue;
 
 			backupAppAt(list, 0);
 			// The event label carries the count; three apps give "backup(3)".
@@ -518,7 +522,7 @@ public class BearMg extends BaseActivity
 
 						@Override
 						public final void onResult(int i, File file) {
-							if (i == BackupTask.STATUS_SUCCESS) {
+							if (i == BackupTask.RESULT_SUCCESS) {
 								// A successful copy replaces the bean's apkPath with the backup
 								// file's path.
 								current.apkPath = file.getAbsolutePath();
@@ -683,7 +687,7 @@ public class BearMg extends BaseActivity
 						if (backupTask != null)
 							backupTask.cancel(true);
 						handler.sendMessage(handler.obtainMessage(5));
-						bottomSheet.a(null);
+						bottomSheet.dismissSheet();
 						backupInProgress = false;
 						resetState(false);
 						confirmDialog.dismiss();
@@ -698,11 +702,11 @@ public class BearMg extends BaseActivity
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyevent) {
 		if (i == 4) {
-			if (bottomSheet.b()) {
+			if (bottomSheet.isSheetShowing()) {
 				if (backupInProgress) {
 					showCancelBackupDialog();
 				} else {
-					bottomSheet.a(null);
+					bottomSheet.dismissSheet();
 					resetState(false);
 				}
 				return true;
@@ -745,19 +749,19 @@ public class BearMg extends BaseActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		boolean flag = bottomSheet.b();
+		boolean flag = bottomSheet.isSheetShowing();
 		boolean flag1 = false;
-		// While bottomSheet.b() is true, no menu item is handled and false is returned.
+		// While bottomSheet.isSheetShowing() is true, no menu item is handled and false is returned.
 		if (!flag) {
 			int i = menuitem.getItemId();
 			if (i == android.R.id.home)
 				finish();
 			else if (i == R.id.menu_backup_hitsory) {
-				Intent intent = new Intent(this, BearBH.class);
+				Intent intent = new Intent(this, AppsBackupHistoryActivity.class);
 				startActivity(intent);
 			} else if (i == R.id.menu_backup_refresh) {
-				if (bottomSheet.b())
-					bottomSheet.a(null);
+				if (bottomSheet.isSheetShowing())
+					bottomSheet.dismissSheet();
 				resetState(true);
 			} else if (i == R.id.menu_backup_select_all) {
 				toggleSelectAll();
@@ -800,7 +804,7 @@ public class BearMg extends BaseActivity
 					AppBean appbean = new AppBean();
 					appbean.appName = cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME"));
 					appbean.versionName = cursor.getString(cursor.getColumnIndexOrThrow("APP_VERSION"));
-					appbean.size = cursor.getLong(cursor.getColumnIndexOrThrow("APP_SIZE_VALUE"));
+					appbean.appSizeValue = cursor.getLong(cursor.getColumnIndexOrThrow("APP_SIZE_VALUE"));
 					appbean.apkPath = cursor.getString(cursor.getColumnIndexOrThrow("APP_APK_PATH"));
 					appbean.packageName = cursor.getString(cursor.getColumnIndexOrThrow("PACKAGE_NAME"));
 					appbean.appType = cursor.getInt(cursor.getColumnIndexOrThrow("APP_TYPE"));
@@ -810,7 +814,7 @@ public class BearMg extends BaseActivity
 			selection.selectApps(list);
 			totalSize = 0L;
 			for (int j = 0; j < list.size(); j++)
-				totalSize = totalSize + list.get(j).size;
+				totalSize = totalSize + list.get(j).appSizeValue;
 
 		} else {
 			selectionMode = false;
@@ -854,7 +858,7 @@ public class BearMg extends BaseActivity
 				AppBean appbean = createAppBean(appName, versionName, size, apkPath, packageName, appType);
 				// Keeps totalSize equal to the summed size of the selected apps, the figure
 				// message 2 shows in the action bar.
-				if (selection.toggle(appbean))
+				if (selection.toggleSelection(appbean))
 					totalSize = totalSize + size;
 				else
 					totalSize = totalSize - size;
@@ -862,7 +866,7 @@ public class BearMg extends BaseActivity
 			} else {
 				AppBean appbean = createAppBean(appName, versionName, size, apkPath, packageName, appType);
 				selectionMode = false;
-				selection.toggle(appbean);
+				selection.toggleSelection(appbean);
 			}
 		}
 	}
@@ -872,7 +876,7 @@ public class BearMg extends BaseActivity
 		AppBean appbean = new AppBean();
 		appbean.appName = appName;
 		appbean.versionName = versionName;
-		appbean.size = size;
+		appbean.appSizeValue = size;
 		appbean.apkPath = apkPath;
 		appbean.packageName = packageName;
 		appbean.appType = appType;
@@ -889,21 +893,21 @@ public class BearMg extends BaseActivity
 		if (loadTask != null)
 			loadTask.cancel(true);
 		if (adLoadTask != null) {
-			adLoadTask.destroy();
+			adLoadTask.cancelLoad();
 			adLoadTask = null;
 		}
 		if (adLoader != null) {
 			adLoader.listener = null;
 			adLoader.destroy();
 		}
-		de.a.a.c_2.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	public void onEventMainThread(ListRefreshEvent event) {
+	public void onEventMainThread(BackupsClearedEvent event) {
 		resetState(false);
 	}
 
-	public void onEvent(AppStateEvent event) {
+	public void onEvent(AppAddedEvent event) {
 		if (event != null) {
 			// Reloads 300 ms after the event rather than at once.
 			new Handler().postDelayed(new Runnable() {
@@ -916,7 +920,7 @@ public class BearMg extends BaseActivity
 		}
 	}
 
-	public void onEvent(AppUpdateEvent event) {
+	public void onEvent(AppRemovedEvent event) {
 		if (event != null) {
 			new Handler().postDelayed(new Runnable() {
 
@@ -968,7 +972,7 @@ public class BearMg extends BaseActivity
 				adView.adChoiceContainer = (LinearLayout) adView
 						.findViewById(com.fw.basemodules.R.id.whirl_ad_choice_container);
 				if (nativeAd.getAdIcon() != null)
-					w.a(adView.getContext()).a(nativeAd.getAdIcon().getUrl()).a(adView.iconView, null);
+					Picasso.with(adView.getContext()).load(nativeAd.getAdIcon().getUrl()).into(adView.iconView, null);
 				adView.titleView.setText(nativeAd.getAdTitle());
 				adView.descView.setText(nativeAd.getAdBody());
 				adView.actionView.setText(nativeAd.getAdCallToAction());
@@ -1078,8 +1082,8 @@ public class BearMg extends BaseActivity
 			final String appName = cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME"));
 			final String packageName = cursor.getString(cursor.getColumnIndexOrThrow("PACKAGE_NAME"));
 			final String versionName = cursor.getString(cursor.getColumnIndexOrThrow("APP_VERSION"));
-			String apkFileName = AppManagerUtils.toFileName(appName) + "_"
-					+ AppManagerUtils.toFileName(versionName) + ".apk";
+			String apkFileName = AppManagerUtils.sanitizeFileName(appName) + "_"
+					+ AppManagerUtils.sanitizeFileName(versionName) + ".apk";
 			final long size = cursor.getLong(cursor.getColumnIndexOrThrow("APP_SIZE_VALUE"));
 			final int appType = cursor.getInt(cursor.getColumnIndexOrThrow("APP_TYPE"));
 			holder.nameView.setText(appName);
@@ -1088,8 +1092,8 @@ public class BearMg extends BaseActivity
 			// The icon tag records which package this recycled view last loaded, so rebinding the
 			// same row does not request the icon again.
 			if (holder.iconView.getTag() == null || !holder.iconView.getTag().equals("pkg://" + packageName)) {
-				w.a(BearMg.this).a("pkg://" + packageName).b(R.drawable.icon_app)
-						.a(R.drawable.icon_app).a(holder.iconView, null);
+				Picasso.with(BearMg.this).load("pkg://" + packageName).error(R.drawable.icon_app)
+						.placeholder(R.drawable.icon_app).into(holder.iconView, null);
 				holder.iconView.setTag("pkg://" + packageName);
 			}
 			// Keys have the form packageName:versionName, the same format BackupListLoader builds.
@@ -1107,7 +1111,7 @@ public class BearMg extends BaseActivity
 				@Override
 				public final void onClick(View clicked) {
 					onAppClicked(appName, versionName, size, apkPath, packageName, appType);
-					de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_achievement_unlocked"));
+					EventBus.getDefault().post(new AchievementEvent("fb_mobile_achievement_unlocked"));
 				}
 			});
 			view.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1127,7 +1131,7 @@ public class BearMg extends BaseActivity
 						}
 						// toggle returns true when the app was added, so the running total grows
 						// or shrinks by this app's size.
-						if (activity.selection.toggle(appbean))
+						if (activity.selection.toggleSelection(appbean))
 							activity.totalSize = activity.totalSize + size;
 						else
 							activity.totalSize = activity.totalSize - size;
@@ -1157,7 +1161,7 @@ public class BearMg extends BaseActivity
 					public final void onClick(View clicked) {
 						AppBean appbean = createAppBean(appName, versionName, size, apkPath, packageName, appType);
 						selectionMode = false;
-						selection.toggle(appbean);
+						selection.toggleSelection(appbean);
 					}
 				});
 			}
@@ -1198,12 +1202,12 @@ public class BearMg extends BaseActivity
 				case 3: {
 					mainactivity.backupInProgress = true;
 					mainactivity.actionLayout.setVisibility(8);
-					mainactivity.bottomSheet.a(mainactivity.sheetView, null);
+					mainactivity.bottomSheet.showWithSheetView(mainactivity.sheetView, null);
 					BottomSheetLayout bottomsheetlayout = mainactivity.bottomSheet;
-					com.flipboard.bottomsheet.b_2 dismissListener = new com.flipboard.bottomsheet.b_2() {
+					OnSheetDismissedListener dismissListener = new OnSheetDismissedListener() {
 
 						@Override
-						public final void a() {
+						public final void onDismissed(BottomSheetLayout sheetLayout) {
 							if (mainactivity.backupInProgress)
 								mainactivity.showCancelBackupDialog();
 							else
@@ -1211,8 +1215,7 @@ public class BearMg extends BaseActivity
 						}
 
 					};
-					BottomSheetLayout.a(dismissListener);
-					bottomsheetlayout.b.add(dismissListener);
+					bottomsheetlayout.addOnSheetDismissedListener(dismissListener);
 					mainactivity.progressText.setText(mainactivity.getResources().getString(R.string.backup_ready));
 					mainactivity.backupProgressLayout.setVisibility(0);
 					mainactivity.progressBar.setProgress(0);
@@ -1329,6 +1332,7 @@ public class BearMg extends BaseActivity
 									}
 
 								});
+								dialog.show();
 							} else {
 								if (mainactivity.actionLayout != null && mainactivity.actionLayout.getVisibility() == 8)
 									mainactivity.actionLayout.setVisibility(0);

@@ -51,11 +51,11 @@ import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.util.ShowCountPrefs;
 import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
 import com.ralrobex.booster.security.battery.memory.util.UsageAccessHelper;
-import com.e.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.MediaView;
-import com.fw.basemodules.ad.g.a.a_2;
-import com.fw.basemodules.ad.g.b_2;
-import com.fw.basemodules.c.c_2;
+import com.fw.basemodules.ad.loader.AdLoader;
+import com.fw.basemodules.ad.loader.data.AdData;
+import com.fw.basemodules.event.AchievementEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
 
 import de.greenrobot.event.EventBus;
@@ -173,9 +173,9 @@ public class BearSMg extends BaseActivity {
                     intent.getStringExtra("target").equalsIgnoreCase("apps_locker")) {
                 String fromNotice = intent.getStringExtra("from_notification");
                 if (fromNotice != null) {
-                    NotificationHelper.onNotificationClick(this, 115, false);
-                    EventLogger.logEvent(this, "app_locker_notice", fromNotice);
-                    EventBus.getDefault().post(new c_2("fb_mobile_search"));
+                    NotificationHelper.setNotificationState(this, 115, false);
+                    EventLogger.logNotificationClick(this, "app_locker_notice", fromNotice);
+                    EventBus.getDefault().post(new AchievementEvent("fb_mobile_search"));
                     EventTracker.trackEvent(this, "notification", "click_notice");
                 }
             }
@@ -333,7 +333,7 @@ public class BearSMg extends BaseActivity {
         new LoadAppsTask().execute(new Void[0]);
         if (pageTarget == PAGE_IGNORE_LIST) {
             ignoreAdLoader = new AdLoadTask(this, 38, null, true);
-            ignoreAdLoader.start(new Void[0]);
+            ignoreAdLoader.execute(new Void[0]);
         }
 
     }
@@ -553,7 +553,7 @@ public class BearSMg extends BaseActivity {
             }
 
             // Back still falls through to super below, so the activity closes after this.
-            if (new b_2(getApplicationContext(), 38).b(null, null, null)) {
+            if (new AdLoader(getApplicationContext(), 38).show(null, null, null)) {
                 ShowCountPrefs.recordShow(getApplicationContext(), 38);
             }
         }
@@ -738,7 +738,7 @@ public class BearSMg extends BaseActivity {
                         lockButtonLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!BoosterUtils.hasLockPermission(BearSMg.this)) {
+                                if (!BoosterUtils.isAppLockPatternSet(BearSMg.this)) {
                                     Intent intent = new Intent(CarrotPt.ACTION_OPEN, null, BearSMg.this, CarrotPt.class);
                                     BearSMg.this.startActivity(intent);
                                 } else if (!UsageAccessHelper.hasUsageAccess(BearSMg.this)) {
@@ -815,7 +815,7 @@ public class BearSMg extends BaseActivity {
 
             topAdLoader = new AdLoadTask(BearSMg.this, 39, new AdLoadTask.AdLoadCallback() {
                 @Override
-                public void onAdLoaded(a_2 adData) {
+                public void onAdLoaded(AdData adData) {
                     // The ad views only exist once an ACTIVE header has been inflated.
                     if (adRootLayout == null) {
                         return;
@@ -845,7 +845,7 @@ public class BearSMg extends BaseActivity {
                         }
                     }
 
-                    boolean ad = new b_2(getApplicationContext(), 39).b(adRootLayout, clickableViews, null);
+                    boolean ad = new AdLoader(getApplicationContext(), 39).show(adRootLayout, clickableViews, null);
                     if (ad) {
                         adRootLayout.setVisibility(View.VISIBLE);
                         ShowCountPrefs.recordShow(getApplicationContext(), 39);
@@ -854,10 +854,14 @@ public class BearSMg extends BaseActivity {
 
                 @Override
                 public void onAdFailed() {
+                    // Also reached from cancelLoad in onDestroy, before any ACTIVE header exists.
+                    if (adRootLayout == null) {
+                        return;
+                    }
                     adRootLayout.setVisibility(View.GONE);
                 }
             }, false);
-            topAdLoader.start(new Void[0]);
+            topAdLoader.execute(new Void[0]);
         }
     }
 
@@ -889,11 +893,11 @@ public class BearSMg extends BaseActivity {
 
             holder.appName.setText(appName);
             if (holder.appIcon.getTag() == null || !holder.appIcon.getTag().equals("pkg://" + packageName)) {
-                w.a(BearSMg.this)
-                        .a("pkg://" + packageName)
-                        .b(R.drawable.icon_app)
-                        .a(R.drawable.icon_app)
-                        .a(holder.appIcon, null);
+                Picasso.with(BearSMg.this)
+                        .load("pkg://" + packageName)
+                        .error(R.drawable.icon_app)
+                        .placeholder(R.drawable.icon_app)
+                        .into(holder.appIcon, null);
                 holder.appIcon.setTag("pkg://" + packageName);
             }
             switch (mode) {
@@ -920,7 +924,7 @@ public class BearSMg extends BaseActivity {
                                     lockButtonLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (!BoosterUtils.hasLockPermission(BearSMg.this)) {
+                                            if (!BoosterUtils.isAppLockPatternSet(BearSMg.this)) {
                                                 Intent intent = new Intent(CarrotPt.ACTION_OPEN, null, BearSMg.this, CarrotPt.class);
                                                 BearSMg.this.startActivity(intent);
                                             } else if (!UsageAccessHelper.hasUsageAccess(BearSMg.this)) {
@@ -958,7 +962,7 @@ public class BearSMg extends BaseActivity {
                                     lockButtonLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (!BoosterUtils.hasLockPermission(BearSMg.this)) {
+                                            if (!BoosterUtils.isAppLockPatternSet(BearSMg.this)) {
                                                 Intent intent = new Intent(CarrotPt.ACTION_OPEN, null, BearSMg.this, CarrotPt.class);
                                                 BearSMg.this.startActivity(intent);
                                             } else if (!UsageAccessHelper.hasUsageAccess(BearSMg.this)) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.event.LockDelayChangedEvent;
+import com.ralrobex.booster.security.battery.memory.c.EmptyM;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class CarrotSt extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applock_settings);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.setting));
         LinearLayout changePatternLayout = (LinearLayout) findViewById(R.id.change_pattern_it);
@@ -79,10 +79,7 @@ public class CarrotSt extends BaseActivity {
                     }
                 };
                 // single-choice list with the current delay checked
-                builder.a.s = stringValues;
-                builder.a.u = onClickListener;
-                builder.a.F = currIndex;
-                builder.a.E = true;
+                builder.setSingleChoiceItems(stringValues, currIndex, onClickListener);
                 android.content.DialogInterface.OnClickListener positiveListener = new android.content.DialogInterface.OnClickListener() {
 
                     public final void onClick(DialogInterface dialog, int id) {
@@ -91,7 +88,7 @@ public class CarrotSt extends BaseActivity {
                         long l = longVal[0];
                         if (st != null) {
                             PreferenceManager.getDefaultSharedPreferences(st).edit().putLong("app_lock_delay_time", l).commit();
-                            EventBus.getDefault().post(new LockDelayChangedEvent());
+                            EventBus.getDefault().post(new EmptyM());
                         }
                         delayRelockTime = longVal[0];
                     }

@@ -27,7 +27,7 @@ public class CarrotUAG extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps_lock_guide);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.apps_locker));
         TextView guideSummary = (TextView) findViewById(R.id.guide_summary);
@@ -78,8 +78,8 @@ public class CarrotUAG extends BaseActivity {
 
     private void showQuitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.f = builder.a.a.getText(R.string.app_lock_guide_quit_dialog_title);
-        builder.a.h = builder.a.a.getText(R.string.app_lock_guide_quit_dialog_summary);
+        builder.setTitle(R.string.app_lock_guide_quit_dialog_title);
+        builder.setMessage(R.string.app_lock_guide_quit_dialog_summary);
         android.content.DialogInterface.OnClickListener onClickListener = new android.content.DialogInterface.OnClickListener() {
 
             public final void onClick(DialogInterface dialog, int id) {
@@ -88,8 +88,7 @@ public class CarrotUAG extends BaseActivity {
                 finish();
             }
         };
-        builder.a.k = builder.a.a.getText(R.string.quit);
-        builder.a.l = onClickListener;
+        builder.setNegativeButton(R.string.quit, onClickListener);
         android.content.DialogInterface.OnClickListener onClickListener1 = new android.content.DialogInterface.OnClickListener() {
 
             public final void onClick(DialogInterface dialog, int id) {
@@ -102,8 +101,7 @@ public class CarrotUAG extends BaseActivity {
                 dialog.dismiss();
             }
         };
-        builder.a.i = builder.a.a.getText(R.string.continue_btn);
-        builder.a.j = onClickListener1;
+        builder.setPositiveButton(R.string.continue_btn, onClickListener1);
         AlertDialog alertdialog = builder.create();
         alertdialog.show();
     }

@@ -1,9 +1,11 @@
 package com.ralrobex.booster.security.battery.memory.animal;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
  * Attached to the cooler layout fade-out. Finishing with false stores the cooling time.
  */
-final class CoolerExitListener implements com.d.a.a_2.a_3 {
+final class CoolerExitListener implements Animator.AnimatorListener {
 
     final HorseCC cooler;
 
@@ -12,16 +14,20 @@ final class CoolerExitListener implements com.d.a.a_2.a_3 {
     }
 
     @Override
-    public void a(com.d.a.a_2 animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(com.d.a.a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
         cooler.finishCooling(false);
     }
 
     @Override
-    public void a() {
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
     }
 
 }

@@ -28,9 +28,11 @@ import com.ralrobex.booster.security.battery.memory.util.DialogHelper;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
-import com.d.a.j;
 import com.fw.basemodules.event.AchievementEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -258,7 +260,7 @@ public class FoxLF extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    animator.c();
+                    animator.cancel();
                     if(adapter==null) {
                         adapter = new FileListAdapter(FoxLF.this);
                     }
@@ -342,7 +344,7 @@ public class FoxLF extends BaseActivity {
         CheckBox checkBox;
     }
 
-    j animator;
+    ObjectAnimator animator;
 
     ConfirmDialog batchDeleteDialog;
     ListView listView;
@@ -426,10 +428,10 @@ public class FoxLF extends BaseActivity {
                     // The notification is cancelled and click events are logged only when the
                     // intent targets large_files and carries a from_notification extra.
                     if (null != from_notification) {
-                        NotificationHelper.cancelNotification(this, 114, false);
+                        NotificationHelper.setNotificationState(this, 114, false);
                         EventLogger.logNotificationClick(this, "large_files_notice", from_notification);
-                        de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_search"));
-                        EventTracker.logEvent(this, "notification", "click_notice");
+                        EventBus.getDefault().post(new AchievementEvent("fb_mobile_search"));
+                        EventTracker.trackEvent(this, "notification", "click_notice");
                     }
                 }
             }
@@ -574,7 +576,7 @@ public class FoxLF extends BaseActivity {
                         // The live selectedFiles list is handed over, so DeleteTask sees later
                         // changes to the selection until onPostExecute clears it.
                         showBatchDeleteDialog(FoxLF.this, selectedFiles);
-                        de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_initiated_checkout"));
+                        EventBus.getDefault().post(new AchievementEvent("fb_mobile_initiated_checkout"));
                     }
                 });
             } else {
@@ -587,14 +589,14 @@ public class FoxLF extends BaseActivity {
 
     private void startScanAnimation() {
 
-        animator = j.a(searchIcon, "translationY", new float[]{0.0F, scanHeight});
-        animator.b(1000L);
-        animator.g = 2;
-        animator.f = 2147483647;
+        animator = ObjectAnimator.ofFloat(searchIcon, "translationY", new float[]{0.0F, scanHeight});
+        animator.setDuration(1000L);
+        animator.setRepeatMode(2);
+        animator.setRepeatCount(2147483647);
         android.view.animation.Interpolator interplator = new LinearInterpolator();
-        animator.a(interplator);
+        animator.setInterpolator(interplator);
 
-        animator.a();
+        animator.start();
     }
 
     private void showSingleDeleteDialog(final Context context, final FileItem item) {

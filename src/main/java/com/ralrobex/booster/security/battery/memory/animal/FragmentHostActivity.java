@@ -3,8 +3,8 @@ package com.ralrobex.booster.security.battery.memory.animal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -54,7 +54,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
             if (intent != null && (intent.getFlags() & 268435456) == 268435456) {
                 this.launchedFromNewTask = true;
             }
-            List fragments = j_().d();
+            List fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 fragments.size();
             }
@@ -70,7 +70,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
                     clazz = cls.getName();
                     // The class name doubles as the tag, so an existing live fragment of that
                     // class is reused instead of a second one being created.
-                    Fragment fragment = this.j_().a(clazz);
+                    Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(clazz);
                     if (fragment == null || fragment.isRemoving()) {
                         try {
                             fragment = Fragment.instantiate(this, cls.getName(), bundle);
@@ -81,14 +81,14 @@ public abstract class FragmentHostActivity extends BaseActivity {
                     }
 
                     try {
-                        k fm = this.j_();
-                        o trans = fm.a();
-                        List<Fragment> fs = fm.d();
+                        FragmentManager fm = this.getSupportFragmentManager();
+                        FragmentTransaction trans = fm.beginTransaction();
+                        List<Fragment> fs = fm.getFragments();
                         if (fs != null) {
                             fs.size();
                         }
-                        trans.b(R.id.content_frame, fragment, clazz);
-                        trans.b();
+                        trans.replace(R.id.content_frame, fragment, clazz);
+                        trans.commit();
                     } catch (RuntimeException ex) {
                         ex.printStackTrace();
                     }
@@ -100,17 +100,17 @@ public abstract class FragmentHostActivity extends BaseActivity {
     }
 
     /**
-     * Back with a positive count from c() calls b() and is consumed. A non-Lion task root starts
+     * Back with fragments on the back stack pops one and is consumed. A non-Lion task root starts
      * Lion and still falls through to super.onKeyDown.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
-            k manager = j_();
-            if (manager.c() > 0) {
-                manager.b();
+            FragmentManager manager = getSupportFragmentManager();
+            if (manager.getBackStackEntryCount() > 0) {
+                manager.popBackStack();
                 return true;
             } else if (!(this instanceof Lion) && isTaskRoot()) {
-                AppDialogs.startLionAcitivity(this);
+                AppDialogs.startLionActivity(this);
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -126,7 +126,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragments = j_().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isAdded()) {

@@ -26,9 +26,12 @@ import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.util.MemoryScanner;
 import com.ralrobex.booster.security.battery.memory.util.SampleRateController;
-import com.d.a.n;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.fw.basemodules.utils.OmAsyncTask;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,16 +79,16 @@ public class HorseBt extends BaseActivity {
      * showNextApp only cycles app info while isAnimating is true. It is set in a(animator) and
      * cleared in b, where the kill decision is made.
      */
-    private com.d.a.a_2.a_3 animatorListener = new com.d.a.a_2.a_3() {
+    private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
 
         @Override
-        public final void a(com.d.a.a_2 animator) {
+        public final void onAnimationStart(Animator animator) {
             processInfoText.setVisibility(View.VISIBLE);
             isAnimating = true;
         }
 
         @Override
-        public final void b(com.d.a.a_2 animator) {
+        public final void onAnimationEnd(Animator animator) {
             processAppName.setVisibility(View.GONE);
             processAppIcon.setVisibility(View.GONE);
 
@@ -109,7 +112,11 @@ public class HorseBt extends BaseActivity {
         }
 
         @Override
-        public final void a() {
+        public final void onAnimationCancel(Animator animator) {
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animator animator) {
         }
 
     };
@@ -194,10 +201,10 @@ public class HorseBt extends BaseActivity {
                 EventTracker.trackEvent(this, "notification", "click_toggle");
             } else if (fromNotification != null) {
                 SampleRateController.getInstance(HorseBt.this).recordUsage();
-                NotificationHelper.dismissNotification(HorseBt.this, 220, false);
+                NotificationHelper.setNotificationState(HorseBt.this, 220, false);
                 EventLogger.logBoost(this, "notify_boost");
                 EventLogger.logNotificationClick(this, "boost_notice", String.valueOf(fromNotification));
-                de.a.a.c_2.a().c(new com.fw.basemodules.event.AchievementEvent("fb_mobile_search"));
+                EventBus.getDefault().post(new com.fw.basemodules.event.AchievementEvent("fb_mobile_search"));
                 EventTracker.trackEvent(this, "notification", "click_notice");
 
                 String packageName = intent.getStringExtra("selected_package");
@@ -250,12 +257,12 @@ public class HorseBt extends BaseActivity {
         }
     }
 
-    n progressAnimator;
+    ValueAnimator progressAnimator;
     /**
      * Turns each animation update into bytes cleaned, then updates the size text and the bottom
      * progress bar.
      */
-    private final class BoostProgressListener implements n.b_2 {
+    private final class BoostProgressListener implements ValueAnimator.AnimatorUpdateListener {
 
         final HorseBt activity;
         final long totalBytes;
@@ -268,10 +275,10 @@ public class HorseBt extends BaseActivity {
         }
 
         @Override
-        public final void a(n animator) {
+        public final void onAnimationUpdate(ValueAnimator animator) {
             // Multiplying before dividing keeps small totals from truncating to zero, and the
             // Integer widens to long. Example: 40 with totalBytes 500 MB gives 200 MB.
-            long currentBytes = (Integer) animator.i() * totalBytes / maxProgress;
+            long currentBytes = (Integer) animator.getAnimatedValue() * totalBytes / maxProgress;
 
             if (activity.cleanProgressBar.getVisibility() == View.GONE) {
                 activity.cleanProgressBar.setVisibility(View.VISIBLE);
@@ -460,7 +467,7 @@ public class HorseBt extends BaseActivity {
 					com.ralrobex.booster.security.battery.memory.traffic.OverlayViewHolder overlay = trafficOverlay;
 					try {
 						if (overlay.attached) {
-							overlay.windowManager.removeView(overlay.overlayView);
+							overlay.windowManager.removeView(overlay.layoutRoot);
 							overlay.attached = false;
 						}
 						if (overlay.iconView != null) {
@@ -498,14 +505,14 @@ public class HorseBt extends BaseActivity {
         }
 
 		if (progressAnimator != null) {
-			progressAnimator.c();
-			progressAnimator.j();
-            progressAnimator.e();
+			progressAnimator.cancel();
+			progressAnimator.removeAllUpdateListeners();
+            progressAnimator.removeAllListeners();
         }
         if (fadeAnimator != null) {
-            fadeAnimator.c();
-            fadeAnimator.j();
-            fadeAnimator.e();
+            fadeAnimator.cancel();
+            fadeAnimator.removeAllUpdateListeners();
+            fadeAnimator.removeAllListeners();
         }
         if (cleanBtnBg != null) {
             cleanBtnBg.clearAnimation();
@@ -521,13 +528,13 @@ public class HorseBt extends BaseActivity {
     /**
      * Each call replaces progressAnimator, and onDestroy stops only the latest one.
      */
-    private void startProgressAnimation(long totalBytes, com.d.a.a_2.a_3 listener) {
-        progressAnimator = new n();
-        progressAnimator.a(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
-        progressAnimator.c(2000L);
-        progressAnimator.a(new BoostProgressListener(this, totalBytes));
-        progressAnimator.a(listener);
-        progressAnimator.a();
+    private void startProgressAnimation(long totalBytes, Animator.AnimatorListener listener) {
+        progressAnimator = new ValueAnimator();
+        progressAnimator.setObjectValues(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
+        progressAnimator.setDuration(2000L);
+        progressAnimator.addUpdateListener(new BoostProgressListener(this, totalBytes));
+        progressAnimator.addListener(listener);
+        progressAnimator.start();
     }
 
     @Override
@@ -550,5 +557,5 @@ public class HorseBt extends BaseActivity {
     View timeProgressbarLayout;
     View cleanBottomBtnLayout;
     View cleanBtnBg;
-    n fadeAnimator;
+    ValueAnimator fadeAnimator;
 }

@@ -22,7 +22,12 @@ import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.util.SampleRateController;
 import com.ralrobex.booster.security.battery.memory.util.TemperatureReader;
-import com.d.a.n;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Random;
 
@@ -52,7 +57,7 @@ public class HorseCC extends BaseActivity {
         setContentView(R.layout.activity_cpu_cooler);
 
         if (!BoosterUtils.shouldShowAd(this) && !BoosterUtils.canShowNotificationAd(this)) {
-            new AdLoadTask(this, 29, null, true).load(new Void[0]);
+            new AdLoadTask(this, 29, null, true).execute(new Void[0]);
         }
 
 		toolbar = findViewById(R.id.toolbar);
@@ -94,7 +99,7 @@ public class HorseCC extends BaseActivity {
                 SampleRateController.getInstance(this).recordUsage();
                 EventLogger.logCooler(this, "notify_cooler");
                 EventLogger.logNotificationClick(this, "cooler_notice", fromNotice);
-                de.a.a.c_2.a().c(new com.fw.basemodules.event.AchievementEvent("fb_mobile_search"));
+                EventBus.getDefault().post(new com.fw.basemodules.event.AchievementEvent("fb_mobile_search"));
                 EventTracker.trackEvent(this, "notification", "click_notice");
             }
 
@@ -125,6 +130,8 @@ public class HorseCC extends BaseActivity {
      * truncated by the int cast.
      */
     final void startCooling() {
+        // The drop below starts from the reading, which arrives after onCreate on a first run.
+        temperature = TemperatureReader.currentTemperature;
         String unit;
         if (BoosterUtils.getCpuTempUnit(this) == 1) {
             unit = "\u2109";
@@ -172,46 +179,50 @@ public class HorseCC extends BaseActivity {
      * and CoolerExitListener then finishes the screen.
      */
     private void animateTemperature(int startTemp, int stopTemp, long duration, final boolean shouldContinue) {
-        n animator = new n();
-        animator.a(new Object[]{Integer.valueOf(startTemp), Integer.valueOf(stopTemp)});
-        animator.c(duration);
-        animator.a(new n.b_2() {
+        ValueAnimator animator = new ValueAnimator();
+        animator.setObjectValues(new Object[]{Integer.valueOf(startTemp), Integer.valueOf(stopTemp)});
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                int value = (Integer) animation.i();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (Integer) animation.getAnimatedValue();
                 int temp = unitType == 1 ?
                         (int) BoosterUtils.celsiusToFahrenheit((float) value) : value;
                 temperatureText.setText(String.valueOf(temp) + unitSymbol);
             }
         });
 
-        animator.a(new com.d.a.a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.d.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(com.d.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The second leg ends at temperature - temperatureDrop, the same target as a
                 // single-leg run.
                 if (shouldContinue) {
                     animateTemperature(temperature - 3, temperature - temperatureDrop, 1000, false);
                 } else {
                     // fade the cooler layout out, then finish
-                    com.b.a.a.c_2.a_2 fadeOut = com.b.a.a.c_2.a(com.b.a.a.b_2.FadeOut);
-                    fadeOut.c = 500L;
-                    com.b.a.a.c_2.a_2 fadeOutWithListener = fadeOut.a(new CoolerExitListener(HorseCC.this));
-                    fadeOutWithListener.d = 500L;
-                    fadeOutWithListener.a(coolerLayout);
+                    YoYo.AnimationComposer fadeOut = YoYo.with(Techniques.FadeOut);
+                    fadeOut.duration(500L);
+                    YoYo.AnimationComposer fadeOutWithListener = fadeOut.withListener(new CoolerExitListener(HorseCC.this));
+                    fadeOutWithListener.delay(500L);
+                    fadeOutWithListener.playOn(coolerLayout);
                 }
 
             }
 
             @Override
-            public void a() {
+            public void onAnimationCancel(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -243,7 +254,7 @@ public class HorseCC extends BaseActivity {
     		isVisible = false;
             // CoolerExitEvent is posted only once finishCooling has run.
             if (hasCooled) {
-                de.a.a.c_2.a().c(new CoolerExitEvent());
+                EventBus.getDefault().post(new CoolerExitEvent());
             }
             finish();
     	}
@@ -254,7 +265,7 @@ public class HorseCC extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isVisible = false;
             if (hasCooled) {
-                de.a.a.c_2.a().c(new CoolerExitEvent());
+                EventBus.getDefault().post(new CoolerExitEvent());
             }
 
             finish();

@@ -31,13 +31,15 @@ import com.ralrobex.booster.security.battery.memory.util.QuartOutInterpolator;
 import com.ralrobex.booster.security.battery.memory.util.SampleRateController;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
 import com.ralrobex.booster.security.battery.memory.ptoes.AgCS;
-import com.d.a.a_2;
-import com.d.a.c_2;
-import com.d.a.j;
-import com.e.a.w;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.event.AchievementEvent;
 import com.idunnololz.widgets.AnimatedExpandableListView;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -78,7 +80,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
 
     private Animation rotateAnimation;
     private List<Animation> slideOutAnimations;
-    private c_2 animatorSet;
+    private AnimatorSet animatorSet;
 
     private AgCS junkCleanService;
 
@@ -214,10 +216,10 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                     BoosterUtils.setCleanComplete(this, false);
                 }
                 SampleRateController.getInstance(this).recordUsage();
-                NotificationHelper.cancelNotification(this, 119, false);
+                NotificationHelper.setNotificationState(this, 119, false);
                 EventLogger.logClean(this, "notify_clean");
                 EventLogger.logNotificationClick(this, "clean_notice", fromNotification);
-                de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_search"));
+                EventBus.getDefault().post(new AchievementEvent("fb_mobile_search"));
                 EventTracker.trackEvent(this, "notification", "click_notice");
             }
             String fromToggle = intent.getStringExtra("from_toggle");
@@ -526,7 +528,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
         }
 
         @Override
-        public View a(final int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+        public View getRealChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
             final ViewHolder holder;
             final TreeNode child = (TreeNode) getChild(groupPosition, childPosition);
@@ -553,14 +555,14 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                     // The tag holds the key last requested for this recycled row. The call chain
                     // below runs only when the row now shows a different package.
                     if (holder.icon.getTag() == null || !holder.icon.getTag().equals("pkg://" + child.originalName)) {
-                        w.a(HorseJC.this).a("pkg://" + child.originalName).b(android.R.drawable.sym_def_app_icon).a(android.R.drawable.sym_def_app_icon).a(holder.icon, null);
+                        Picasso.with(HorseJC.this).load("pkg://" + child.originalName).error(android.R.drawable.sym_def_app_icon).placeholder(android.R.drawable.sym_def_app_icon).into(holder.icon, null);
                         holder.icon.setTag("pkg://" + child.originalName);
                     }
                 } else if (child.type == TreeNode.ItemType.THUMBNAIL) {
                     holder.icon.setImageResource(R.drawable.ic_junk_item_thumbnails);
                 } else if (child.type == TreeNode.ItemType.APK) {
                     if (holder.icon.getTag() == null || !holder.icon.getTag().equals("apk://" + child.summary)) {
-                        w.a(HorseJC.this).a("apk://" + child.summary).b(android.R.drawable.sym_def_app_icon).a(android.R.drawable.sym_def_app_icon).a(holder.icon, null);
+                        Picasso.with(HorseJC.this).load("apk://" + child.summary).error(android.R.drawable.sym_def_app_icon).placeholder(android.R.drawable.sym_def_app_icon).into(holder.icon, null);
                         holder.icon.setTag("apk://" + child.summary);
                     }
                 }
@@ -899,18 +901,18 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
     };
 
     final void animateOut() {
-        animatorSet = new c_2();
-        j alpha1 = j.a(headLayout, "alpha", 1f, 0f);
-        j alpha2 = j.a(bottomBtnLayout, "alpha", 1f, 0f);
-        j alpha3 = j.a(junkList, "alpha", 1f, 0f);
-        animatorSet.a(new a_2.a_3() {
+        animatorSet = new AnimatorSet();
+        ObjectAnimator alpha1 = ObjectAnimator.ofFloat(headLayout, "alpha", 1f, 0f);
+        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(bottomBtnLayout, "alpha", 1f, 0f);
+        ObjectAnimator alpha3 = ObjectAnimator.ofFloat(junkList, "alpha", 1f, 0f);
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // This is set before leaving, so onDestroy records a completed clean and any
                 // further progress callbacks are ignored.
                 cleanDone = true;
@@ -926,14 +928,19 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
             }
 
             @Override
-            public void a() {
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animatorSet.a(alpha1, alpha2, alpha3);
-        animatorSet.b(300);
-        animatorSet.a(new QuartOutInterpolator());
-        animatorSet.a();
+        animatorSet.playTogether(alpha1, alpha2, alpha3);
+        animatorSet.setDuration(300);
+        animatorSet.setInterpolator(new QuartOutInterpolator());
+        animatorSet.start();
     }
 
     @Override
@@ -991,8 +998,8 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                     }
                 }
             }
-            if (animatorSet != null && animatorSet.d())
-                animatorSet.b();
+            if (animatorSet != null && animatorSet.isRunning())
+                animatorSet.cancel();
         }
         // Leaving before the fade-out ends, including during the scan, is logged as clean_fail.
         // Only a finished clean sets the complete flags and posts EmptyE.
@@ -1002,7 +1009,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
             BoosterUtils.setScanComplete(this, true);
             BoosterUtils.setCleanComplete(this, true);
             BoosterUtils.setCanShowJunkReminder(this, false);
-            de.a.a.c_2.a().c(new EmptyE());
+            EventBus.getDefault().post(new EmptyE());
         }
     }
 

@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
 import com.ralrobex.booster.security.battery.memory.event.FinishEvent;
 import com.ralrobex.booster.security.battery.memory.event.HidePanelViewEvent;
-import com.ralrobex.booster.security.battery.memory.event.PackageEvent;
-import com.ralrobex.booster.security.battery.memory.event.RestartEvent;
+import com.ralrobex.booster.security.battery.memory.event.LocaleChangedEvent;
 import com.ralrobex.booster.security.battery.memory.fragment.Apple;
 import com.ralrobex.booster.security.battery.memory.ptoer.ShortcutNotification;
 import com.ralrobex.booster.security.battery.memory.traffic.IgnoreListIconSpan;
@@ -32,6 +32,8 @@ import com.fw.basemodules.tracking.LaunchTracker;
 import com.fw.basemodules.utils.ConnectivityUtils;
 import com.fw.basemodules.utils.DrawerHelper;
 import com.fw.basemodules.view.AudiBlV;
+
+import de.greenrobot.event.EventBus;
 
 public class Lion extends BaseActivity2 {
 
@@ -52,43 +54,48 @@ public class Lion extends BaseActivity2 {
 
         balloonView = (AudiBlV) findViewById(R.id.balloon_view);
 
-        homeFragment = (Apple) j_().a(R.id.home_fragment);
+        homeFragment = (Apple) getSupportFragmentManager().findFragmentById(R.id.home_fragment);
 
         // Drawer callbacks forward to drawerToggle first. The panel hears about open and close
         // only while it exists and is not hidden.
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void a(View drawerView, float slideOffset) {
-				drawerToggle.a(drawerView, slideOffset);
+			public void onDrawerSlide(View drawerView, float slideOffset) {
+				drawerToggle.onDrawerSlide(drawerView, slideOffset);
 			}
 
 			@Override
-			public void b(View drawerView) {
-				drawerToggle.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				drawerToggle.onDrawerClosed(drawerView);
 
-				if (panelFragment != null) {
-					if (!panelFragment.hidden) {
-						panelFragment.onDrawerClosed();
+				if (drawerFragment != null) {
+					if (!drawerFragment.hidden) {
+						drawerFragment.onDrawerClosed();
 					}
 				}
 			}
 
 			@Override
-			public void a(View drawerView) {
-				drawerToggle.a(drawerView);
-				if (panelFragment != null) {
-					if (!panelFragment.hidden) {
-						panelFragment.onDrawerOpened(true);
+			public void onDrawerOpened(View drawerView) {
+				drawerToggle.onDrawerOpened(drawerView);
+				if (drawerFragment != null) {
+					if (!drawerFragment.hidden) {
+						drawerFragment.onDrawerOpened(true);
 					}
 				}
+			}
+
+			@Override
+			public void onDrawerStateChanged(int newState) {
+				drawerToggle.onDrawerStateChanged(newState);
 			}
 		});
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		SharedPreferences sp = getSharedPreferences("BC", 0);
 
@@ -99,7 +106,7 @@ public class Lion extends BaseActivity2 {
 			BoosterUtils.createCleanShortcut(getApplicationContext());
 		}
 
-		setupDrawer();
+		unlockDrawer();
 
 		// Clearing the first-start flag here means the guide is disabled only once, on the very
 		// first launch.
@@ -109,19 +116,19 @@ public class Lion extends BaseActivity2 {
 		}
 
 		// The task is kept on adManager so onDestroy can cancel it.
-		adManager.updateTask = adManager.new UpdateTask();
+		adManager.updateTask = adManager.new UpdateCheckTask();
 		adManager.updateTask.execute(new Void[0]);
 
-		if(BoosterUtils.isNotificationEnabled(this))
+		if(BoosterUtils.isNotifyEnabled(this))
 		 {
-		  ShortcutNotification.show(this, FlashlightManager.getInstance(this).getState());
+		  ShortcutNotification.showShortcutNotification(this, FlashlightManager.getInstance(this).isTorchOn());
 		 }
 
 		drawerHelper = new DrawerHelper(this, balloonView, drawerCallback);
 		drawerHelper.buttonBackground = R.drawable.ad_dialog_btn_background;
 
-		// Matched by the b(this) call on the same object in onDestroy. Keep the two calls in step.
-		de.a.a.c_2.a().a(this);
+		// Matched by the unregister call on the same object in onDestroy. Keep the two calls in step.
+		EventBus.getDefault().register(this);
 
     }
 
@@ -303,7 +310,7 @@ public class Lion extends BaseActivity2 {
 	 * BearSMg, passing true when usage access is missing. Any other name sends the task to the
 	 * back.
 	 */
-	public void onEventMainThread(PackageEvent event) {
+	public void onEventMainThread(FlaggedTextB event) {
 		if (event != null) {
 
 			if(event.text != null && event.text.equalsIgnoreCase(this.getPackageName()))
@@ -319,16 +326,16 @@ public class Lion extends BaseActivity2 {
 
 	public void onEventMainThread(HidePanelViewEvent event) {
 		if (event != null) {
-			if (panelFragment != null) {
+			if (drawerFragment != null) {
 
 				// Once hidden, later drawer opens and closes skip the panel.
-				panelFragment.hidden=true;
-				panelFragment.headerView.setVisibility(View.GONE);
+				drawerFragment.hidden=true;
+				drawerFragment.headerView.setVisibility(View.GONE);
 			}
 		}
 	}
 
-	public void onEventMainThread(RestartEvent event) {
+	public void onEventMainThread(LocaleChangedEvent event) {
 		if (event != null) {
 			// Restarting with the current intent gives the new instance the same action and
 			// extras.
@@ -359,7 +366,7 @@ public class Lion extends BaseActivity2 {
         	drawerHelper.adLoader.release(drawerHelper.placementId > 0 ? drawerHelper.placementId : 109);
         }
         EventTracker.flush(this);
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

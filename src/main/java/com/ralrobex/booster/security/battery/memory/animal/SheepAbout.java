@@ -49,8 +49,8 @@ public class SheepAbout extends BaseActivity {
 
 				// Appends device details to the subject, e.g. "Feedback(Brand Model_11_info)".
 				subject = subject + "(" + Build.BRAND + " " + Build.MODEL
-						+ "_" + Build.VERSION.RELEASE + "_" + BoosterUtils.getDeviceInfo(SheepAbout.this)+ ")";
-				BoosterUtils.sendFeedback(SheepAbout.this, subject);
+						+ "_" + Build.VERSION.RELEASE + "_" + BoosterUtils.getAppVersionName(SheepAbout.this)+ ")";
+				BoosterUtils.sendFeedbackEmail(SheepAbout.this, subject);
 			}
 		});
         // Any failure while building the spans is swallowed. The view then keeps its layout text.

@@ -56,7 +56,7 @@ public class SheepSet extends BaseActivity {
         findViewById(R.id.one_tap_boost_button).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {
-                BoosterUtils.oneTapBoost(getApplicationContext());
+                BoosterUtils.createCleanShortcut(getApplicationContext());
             }
         });
         CheckBox lock_checkbox = (CheckBox) findViewById(R.id.lock_checkbox);
@@ -95,7 +95,7 @@ public class SheepSet extends BaseActivity {
         CheckBox notification_toggle_checkbox = (CheckBox) findViewById(R.id.notification_toggle_checkbox);
         // The initial state is set before the listener is attached, so opening the screen neither
         // shows nor cancels the notification.
-        notification_toggle_checkbox.setChecked(BoosterUtils.isNotificationToggleOn(this));
+        notification_toggle_checkbox.setChecked(BoosterUtils.isNotifyEnabled(this));
         notification_toggle_checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -149,7 +149,7 @@ public class SheepSet extends BaseActivity {
         fahrenheitIcon = (ImageView) findViewById(R.id.temp_unit_fahrenheit);
         celsiusIcon = (ImageView) findViewById(R.id.temp_unit_celsius);
         // Unit 0 shows Celsius, and any other stored value shows Fahrenheit.
-        if (BoosterUtils.getTemperatureUnit(this) == 0) {
+        if (BoosterUtils.getCpuTempUnit(this) == 0) {
             selectCelsius();
         } else {
             selectFahrenheit();
@@ -159,11 +159,11 @@ public class SheepSet extends BaseActivity {
             public final void onClick(View v) {
                 // A click toggles between 0 and 1. Any stored value other than 0 is treated as
                 // Fahrenheit and becomes 0.
-                if (BoosterUtils.getTemperatureUnit(SheepSet.this) == 0) {
-                    BoosterUtils.setTemperatureUnit(SheepSet.this, 1);
+                if (BoosterUtils.getCpuTempUnit(SheepSet.this) == 0) {
+                    BoosterUtils.setCpuTempUnit(SheepSet.this, 1);
                     selectFahrenheit();
                 } else {
-                    BoosterUtils.setTemperatureUnit(SheepSet.this, 0);
+                    BoosterUtils.setCpuTempUnit(SheepSet.this, 0);
                     selectCelsius();
                 }
             }

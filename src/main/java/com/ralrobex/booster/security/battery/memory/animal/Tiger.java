@@ -41,12 +41,12 @@ import com.e.a.w;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.b.AdResult;
-import com.fw.basemodules.ad.e.AdItem;
+import com.fw.basemodules.ad.core.AdItem;
 import com.fw.basemodules.ad.e.AdLoadListener;
-import com.fw.basemodules.ad.e.AdManager;
-import com.fw.basemodules.ad.e.NativeAdWrapper;
-import com.fw.basemodules.ad.f.AdReporter;
-import com.fw.basemodules.ad.g.AdLoader;
+import com.fw.basemodules.ad.core.AdManager;
+import com.fw.basemodules.ad.core.NativeAdWrapper;
+import com.fw.basemodules.ad.report.AdReporter;
+import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.utils.OmAsyncTask;
 
 import de.greenrobot.event.EventBus;

@@ -24,6 +24,8 @@ import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.model.BackupAppsProvider;
 import com.fw.basemodules.utils.AppSetUtils;
 
+import org.json.JSONArray;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -90,7 +92,7 @@ public final class AppManagerUtils {
 	    	ContentValues contentValues = new ContentValues();
 	    	contentValues.put("APP_NAME", appInfo.appName);
 	    	contentValues.put("PACKAGE_NAME", appInfo.packageName);
-	    	contentValues.put("APP_VERSION", appInfo.appVersion);
+	    	contentValues.put("APP_VERSION", appInfo.versionName);
 	    	contentValues.put("APP_SIZE", appInfo.appSize);
 	    	contentValues.put("APP_SIZE_VALUE", Long.valueOf(appInfo.appSizeValue));
 	    	contentValues.put("APP_APK_PATH", appInfo.apkPath);
@@ -160,8 +162,8 @@ public final class AppManagerUtils {
 				  localApplicationInfo.publicSourceDir = paramString;
 				  appInfo.appName = localApplicationInfo.loadLabel(localPackageManager).toString();
 				  appInfo.packageName = localApplicationInfo.packageName;
-				  // A missing versionName is stored as "0", so appVersion is never null here.
-				  appInfo.appVersion = (localPackageInfo.versionName == null ? "0" : localPackageInfo.versionName);
+				  // A missing versionName is stored as "0", so versionName is never null here.
+				  appInfo.versionName = (localPackageInfo.versionName == null ? "0" : localPackageInfo.versionName);
 				  appInfo.versionCode = localPackageInfo.versionCode;
 				  appInfo.apkPath = paramString;
 				  File localFile = new File(paramString);
@@ -193,7 +195,7 @@ public final class AppManagerUtils {
 	    try {
 	      PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 0);
 	      localObject.appName = ((String)localPackageManager.getApplicationLabel(localPackageInfo.applicationInfo));
-	      localObject.appVersion = localPackageInfo.versionName;
+	      localObject.versionName = localPackageInfo.versionName;
 	      localObject.versionCode = localPackageInfo.versionCode;
 	      localObject.apkPath = localPackageInfo.applicationInfo.sourceDir;
 	      int i = 1;
@@ -461,11 +463,11 @@ public final class AppManagerUtils {
 	   * batch. withYieldAllowed lets the provider yield its transaction between updates. All
 	   * exceptions are swallowed, so a failure leaves no trace.
 	   */
-	  public static void setNotificationIntercept(Context paramContext, d.a.b.b_2 paramb) {
+	  public static void setNotificationIntercept(Context paramContext, JSONArray paramb) {
 	    ArrayList<ContentProviderOperation> localArrayList = new ArrayList<ContentProviderOperation>();
-	    int len = paramb.a();
+	    int len = paramb.length();
 	    for (int i = 0; i < len; i++) {
-	    	String str1 = paramb.c(i);
+	    	String str1 = paramb.optString(i);
 	    	String str2 = "PACKAGE_NAME=?";
 	    	ContentProviderOperation localContentProviderOperation = ContentProviderOperation.newUpdate(AppsProvider.CONTENT_URI)
 	    			.withValue("APP_IS_INTERCEPT_NOTIFICATION", Integer.valueOf(1))

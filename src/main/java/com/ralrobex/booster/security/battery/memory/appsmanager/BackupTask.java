@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Copies an installed APK into the backup directory as <appName without spaces or
  * slashes>_<suffix>.apk; for example, "My App" with suffix "2" becomes MyApp_2.apk. With a
@@ -96,7 +98,7 @@ public final class BackupTask extends BackgroundTask {
 				this.progressDialog.dismiss();
 				this.progressDialog = null;
 			}
-			de.a.a.c_2.a().c(new BackupFinishedEvent());
+			EventBus.getDefault().post(new BackupFinishedEvent());
 		}
 	}
 
@@ -122,7 +124,7 @@ public final class BackupTask extends BackgroundTask {
 		int result;
 		if ((apkFilePath == null) || (str == null)) {
 			if (this.listener != null) {
-				this.listener.onResult(RESULT_SUCCESS, null);
+				this.listener.onResult(RESULT_FAILED, null);
 			}
 			result = RESULT_FAILED;
 		} else {

@@ -20,19 +20,21 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.c.EmptyM;
 import com.ralrobex.booster.security.battery.memory.c.LabelHolder;
-import com.ralrobex.booster.security.battery.memory.event.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay;
-import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay.AdLoadListener;
+import com.ralrobex.booster.security.battery.memory.traffic.AdLoadListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.fw.basemodules.ad.b.AdCreative;
 import com.fw.basemodules.ad.b.AdLoader;
 import com.fw.basemodules.ad.b.AdResult;
-import com.fw.basemodules.ad.e.AdManager;
+import com.fw.basemodules.ad.core.AdManager;
 
 import de.greenrobot.event.EventBus;
+
+import haibison.android.lockpattern.util.AlpSettings;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -294,7 +296,7 @@ public class LockService extends Service {
 		super.onCreate();
 			
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);		
-		lockView = new AppLockOverlay(this,windowManager,haibison.android.lockpattern.a.a_2.b_2.b(this));
+		lockView = new AppLockOverlay(this,windowManager,AlpSettings.Security.getPattern(this));
 		
 		activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		
@@ -357,39 +359,39 @@ public class LockService extends Service {
 					
 					// 重置解锁界面，显示被锁应用的图标和名称
 					lockView.lockedPackage = packageName;
-					lockView.patternView.a();
-					lockView.appIconView.setImageDrawable(null);
-					lockView.appNameView.setText("");
-					lockView.adContainer.setVisibility(View.GONE);
-					lockView.nativeAdLayout.setVisibility(View.GONE);
-					lockView.patternView.a = BoosterUtils.isStealthMode(lockView.context);
+					lockView.lockPatternView.clearPattern();
+					lockView.appIcon.setImageDrawable(null);
+					lockView.appName.setText("");
+					lockView.bannerContainer.setVisibility(View.GONE);
+					lockView.topAdLayout.setVisibility(View.GONE);
+					lockView.lockPatternView.setInStealthMode(BoosterUtils.isAppLockHideTrack(lockView.context));
 					if(lockView.lockedPackage!=null && !TextUtils.isEmpty(lockView.lockedPackage)){
 						Drawable icon = BoosterUtils.getAppIcon(lockView.context, lockView.lockedPackage);
 						if(icon!=null){
-							lockView.appIconView.setImageDrawable(icon);
+							lockView.appIcon.setImageDrawable(icon);
 						}
-						lockView.appNameView.setText(AppManagerUtils.getAppLabel(lockView.context, lockView.lockedPackage));
-						lockView.defaultHeader.setVisibility(View.GONE);
+						lockView.appName.setText(AppManagerUtils.getAppLabel(lockView.context, lockView.lockedPackage));
+						lockView.infoText.setVisibility(View.GONE);
 						if(icon!=null){
-							lockView.titleIconView.setImageDrawable(icon);
+							lockView.toolbarAppIcon.setImageDrawable(icon);
 						}else{
-							lockView.titleIconView.setImageResource(R.drawable.icon_app);
+							lockView.toolbarAppIcon.setImageResource(R.drawable.icon_app);
 						}
-						lockView.titleView.setText(AppManagerUtils.getAppLabel(lockView.context, lockView.lockedPackage));
+						lockView.toolbarAppName.setText(AppManagerUtils.getAppLabel(lockView.context, lockView.lockedPackage));
 					}else{
-						lockView.defaultHeader.setVisibility(View.VISIBLE);
+						lockView.infoText.setVisibility(View.VISIBLE);
 					}
 					
 					// 加载广告并把解锁界面加到窗口上
 					try{
 						// The overlay reports back to lockHandler with MSG_UNLOCK_SUCCESS,
 						// MSG_UNLOCK_FAIL or MSG_LOCK_END.
-						lockView.callbackHandler = lockHandler;
+						lockView.handler = lockHandler;
 						// The window is added only once. attached guards a second addView on the
 						// same view.
 						if(!lockView.attached){
-							lockView.adManager = AdManager.getInstance(lockView.context.getApplicationContext());
-							if(lockView.adContainer.getChildCount()<=0){
+							lockView.adLoader = AdManager.getInstance(lockView.context.getApplicationContext());
+							if(lockView.bannerContainer.getChildCount()<=0){
 								AdResult adResult = AdLoader.getAdResult(lockView.context, 18, null);
 								String bannerId;
 								AdResult.Placement placement;
@@ -405,22 +407,22 @@ public class LockService extends Service {
 									bannerId = null;
 								}
 								if(!TextUtils.isEmpty(bannerId)){
-									lockView.bannerAdView = new AdView(lockView.context, bannerId, AdSize.BANNER_HEIGHT_50);
-									lockView.adContainer.addView(lockView.bannerAdView);
-									lockView.bannerAdView.setAdListener(new AdLoadListener(lockView));
-									lockView.bannerAdView.loadAd();
+									lockView.adView = new AdView(lockView.context, bannerId, AdSize.BANNER_HEIGHT_50);
+									lockView.bannerContainer.addView(lockView.adView);
+									lockView.adView.setAdListener(new AdLoadListener(lockView));
+									lockView.adView.loadAd();
 								}
 							}
-							lockView.adManager.setAdListener(16, lockView.adListener);
-							lockView.nativeAd = lockView.adManager.getAd(16);
-							if(lockView.nativeAd!=null){
-								AdResult.Placement adPlacement = lockView.nativeAd.getPlacement();
+							lockView.adLoader.setAdListener(16, lockView.adListener);
+							lockView.adData = lockView.adLoader.getAd(16);
+							if(lockView.adData!=null){
+								AdResult.Placement adPlacement = lockView.adData.getPlacement();
 								if(adPlacement!=null && adPlacement.creatives!=null && adPlacement.creatives.size()>0){
-									lockView.adPlacementId = adPlacement.creatives.get(0).placementId;
+									lockView.adClickUrl = adPlacement.creatives.get(0).placementId;
 								}
-								lockView.showNativeAd();
+								lockView.refreshAd();
 							}
-							lockView.windowManager.addView(lockView.overlayRoot, lockView.layoutParams);
+							lockView.windowManager.addView(lockView.overlayRoot, lockView.overlayParams);
 							lockView.attached = true;
 						}
 					}catch(Exception e){
@@ -535,7 +537,7 @@ public class LockService extends Service {
 	 * Reloads the lock settings with the watcher paused, so one poll never mixes the old and new
 	 * values.
 	 */
-	public void onEvent(LockSettingsChangedEvent event){
+	public void onEvent(EmptyM event){
 		
 		pauseWatcher();
 		

@@ -53,15 +53,15 @@ public class UninstallReceiver extends BroadcastReceiver {
 									values.put("APP_VERSION",
 											appBean.versionName);
 									values.put("APP_SIZE",
-											appBean.sizeText);
+											appBean.appSize);
 									values.put(
 											"APP_LAST_MODI_VALUE",
 											appBean.lastModifiedValue);
 									values.put("APP_LAST_MODI",
-											appBean.lastModifiedText);
+											appBean.lastModified);
 									values.put(
 											"APP_SIZE_VALUE",
-											appBean.sizeValue);
+											appBean.appSizeValue);
 									values.put("APP_APK_PATH",
 											appBean.apkPath);
 									values.put(
@@ -92,15 +92,15 @@ public class UninstallReceiver extends BroadcastReceiver {
 									values.put("APP_VERSION",
 											appBean.versionName);
 									values.put("APP_SIZE",
-											appBean.sizeText);
+											appBean.appSize);
 									values.put(
 											"APP_LAST_MODI_VALUE",
 											appBean.lastModifiedValue);
 									values.put("APP_LAST_MODI",
-											appBean.lastModifiedText);
+											appBean.lastModified);
 									values.put(
 											"APP_SIZE_VALUE",
-											appBean.sizeValue);
+											appBean.appSizeValue);
 									values.put("APP_APK_PATH",
 											appBean.apkPath);
 									values.put(
@@ -124,15 +124,15 @@ public class UninstallReceiver extends BroadcastReceiver {
 									values.put("APP_VERSION",
 											appBean.versionName);
 									values.put("APP_SIZE",
-											appBean.sizeText);
+											appBean.appSize);
 									values.put(
 											"APP_LAST_MODI_VALUE",
 											appBean.lastModifiedValue);
 									values.put("APP_LAST_MODI",
-											appBean.lastModifiedText);
+											appBean.lastModified);
 									values.put(
 											"APP_SIZE_VALUE",
-											appBean.sizeValue);
+											appBean.appSizeValue);
 									values.put("APP_APK_PATH",
 											appBean.apkPath);
 									values.put(

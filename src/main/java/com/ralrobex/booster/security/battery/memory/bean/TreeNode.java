@@ -181,6 +181,13 @@ public final class TreeNode {
         public static final int MODE_CLEAR = 2;
         public static final int MODE_SELECTED = 3;
         public static final int MODE_RESTORE = 4;
+        // The junk screen's names for the same modes: a scanning group keeps its mode to itself,
+        // checking or unchecking passes down to every item, and a partly checked node is pruned by
+        // recalculateSize.
+        public static final int SCANNING = MODE_ALL;
+        public static final int UNCHECKED = MODE_CLEAR;
+        public static final int PARTIAL = MODE_SELECTED;
+        public static final int CHECKED = MODE_RESTORE;
         private static final int[] MODES = {MODE_ALL, MODE_CLEAR, MODE_SELECTED, MODE_RESTORE};
 
         /**
@@ -204,6 +211,14 @@ public final class TreeNode {
         public static final int TYPE_8 = 8;
         public static final int TYPE_9 = 9;
         public static final int TYPE_10 = 10;
+        // The junk tree's types. The constructor looks up the app label of TYPE_APK and TYPE_8
+        // leaves, which are named by package: the app caches and the running processes.
+        public static final int ROOT = TYPE_1;
+        public static final int CACHE = TYPE_APK;
+        public static final int THUMBNAIL = TYPE_3;
+        public static final int APK = TYPE_4;
+        public static final int MEMORY = TYPE_8;
+        public static final int PROCESS = MEMORY;
         private static final int[] TYPES =
             {TYPE_1, TYPE_APK, TYPE_3, TYPE_4, TYPE_5, TYPE_6, TYPE_7, TYPE_8, TYPE_9,TYPE_10};
 

@@ -16,7 +16,7 @@ public final class AppSelectionManager {
      */
     private SelectionListener listener;
     /**
-     * Keyed by app.a, so two apps with the same a share one entry.
+     * Keyed by app.packageName, so two apps with the same packageName share one entry.
      */
     public HashMap<String, AppBean> selectedApps = new HashMap<>();
 
@@ -33,11 +33,11 @@ public final class AppSelectionManager {
         boolean finalSwitch = false;
 
         if (app != null) {
-            if (selectedApps.containsKey(app.a)) {
-                selectedApps.remove(app.a);
+            if (selectedApps.containsKey(app.packageName)) {
+                selectedApps.remove(app.packageName);
                 listener.onItemRemoved();
             } else {
-                selectedApps.put(app.a, app);
+                selectedApps.put(app.packageName, app);
                 listener.onItemAdded();
                 finalSwitch = true;
             }
@@ -67,7 +67,7 @@ public final class AppSelectionManager {
      */
     public void selectApps(List<AppBean> apps) {
         for (AppBean app : apps) {
-            selectedApps.put(app.a, app);
+            selectedApps.put(app.packageName, app);
         }
         listener.onItemsSelected();
     }

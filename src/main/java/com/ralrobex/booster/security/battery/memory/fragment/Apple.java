@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import at.grabner.circleprogress.AnimationState;
 import at.grabner.circleprogress.AnimationStateChangedListener;
@@ -36,8 +36,8 @@ import com.ralrobex.booster.security.battery.memory.animal.Tiger;
 import com.ralrobex.booster.security.battery.memory.animal.TigerGd;
 import com.ralrobex.booster.security.battery.memory.b.BounceScaleAnimator;
 import com.ralrobex.booster.security.battery.memory.b.GrowScaleAnimator;
-import com.ralrobex.booster.security.battery.memory.event.BoostFinishedEvent;
-import com.ralrobex.booster.security.battery.memory.event.JunkCleanedEvent;
+import com.ralrobex.booster.security.battery.memory.c.EmptyE;
+import com.ralrobex.booster.security.battery.memory.event.BoostFinishEvent;
 import com.ralrobex.booster.security.battery.memory.c.TimestampHolder;
 import com.ralrobex.booster.security.battery.memory.notification.aggregation.NotificationAggregator;
 import com.ralrobex.booster.security.battery.memory.util.AnalyticsLogger;
@@ -46,10 +46,19 @@ import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.util.MemoryScanner;
 import com.ralrobex.booster.security.battery.memory.util.StorageUtils;
-import com.d.a.n;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.attention.PulseAnimator;
+import com.daimajia.androidanimations.library.fading_entrances.FadeInAnimator;
+import com.daimajia.androidanimations.library.fading_exits.FadeOutAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.event.AchievementEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
+
+import de.greenrobot.event.EventBus;
+import haibison.android.lockpattern.util.AlpSettings;
 
 /**
  * Home screen: memory score, RAM and storage usage, and the feature entries
@@ -115,29 +124,33 @@ public class Apple extends Fragment implements View.OnClickListener {
             // open the result page.
             isBoosting = true;
 
-            com.b.a.a.c_2.a_2 animName = com.b.a.a.c_2.a(new com.b.a.a.c.a_2())
-                    .a(new com.d.a.a_2.a_3() {
+            YoYo.AnimationComposer animName = YoYo.with(new FadeInAnimator())
+                    .withListener(new Animator.AnimatorListener() {
 
                         @Override
-                        public void a(com.d.a.a_2 animation) {
+                        public void onAnimationStart(Animator animation) {
                             score.setVisibility(View.VISIBLE);
                             scoreDescLayout.setVisibility(View.GONE);
-                            com.b.a.a.c_2.a_2 imgAnim = com.b.a.a.c_2.a(new com.b.a.a.d.a_2());
-                            imgAnim.c = 200;
-                            imgAnim.a(homeBoostImg);
+                            YoYo.AnimationComposer imgAnim = YoYo.with(new FadeOutAnimator());
+                            imgAnim.duration(200);
+                            imgAnim.playOn(homeBoostImg);
                         }
 
                         @Override
-                        public void b(com.d.a.a_2 animation) {
+                        public void onAnimationEnd(Animator animation) {
                             homeBoostImg.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a() {
+                        public void onAnimationCancel(Animator animation) {
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animator animation) {
                         }
                     });
-            animName.c = 200;
-            animName.a(score);
+            animName.duration(200);
+            animName.playOn(score);
 
             // Progress steps restart from 0 for each boost, so each run adds at most 10 points
             // again.
@@ -145,7 +158,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             lastUpdateTime = 0;
 
             //Set Analyzing State
-            memoryProgress.m.sendEmptyMessage(at.grabner.circleprogress.b_2.a - 1);
+            memoryProgress.spin();
         }
 
         @Override
@@ -193,7 +206,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             //Set Resting State
             if (isAdded()) {
                 computeMemoryPercent();
-                memoryProgress.m.sendEmptyMessage(at.grabner.circleprogress.b_2.b - 1);
+                memoryProgress.stopSpinning();
                 if (isAdded()) {
                     // Passing 0 makes the post-boost score always 100. baseScore must hold it by
                     // the time the spinning ends, because the state listener reads baseScore then.
@@ -265,15 +278,15 @@ public class Apple extends Fragment implements View.OnClickListener {
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        com.b.a.a.c_2.a_2 animator = com.b.a.a.c_2.a(new GrowScaleAnimator());
-                        animator.c = 300;
-                        animator.a(boostButton);
+                        YoYo.AnimationComposer animator = YoYo.with(new GrowScaleAnimator());
+                        animator.duration(300);
+                        animator.playOn(boostButton);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        animator = com.b.a.a.c_2.a(new BounceScaleAnimator());
-                        animator.c = 350;
-                        animator.a(boostButton);
+                        animator = YoYo.with(new BounceScaleAnimator());
+                        animator.duration(350);
+                        animator.playOn(boostButton);
                         break;
                 }
                 // Returning false lets the click listener still receive the tap and run onClick.
@@ -342,7 +355,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             }
         });
         loadStorageStats();
-        EventTracker.track(getActivity(), "homepage", "null");
+        EventTracker.trackEvent(getActivity(), "homepage", "null");
 
         // From API 18 (JELLY_BEAN_MR2) on, the notification clean entry replaces the app manager
         // entry. Its icon stays red until the entry is first used.
@@ -409,8 +422,8 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
 
-        // The a(this) call here is paired with b(this) in onDestroy.
-        de.a.a.c_2.a().a(this);
+        // The register call here is paired with unregister in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -460,7 +473,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         if (handler != null) {
             handler.removeCallbacks(junkReminderRunnable);
         }
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -473,7 +486,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 }
                 startBoost();
                 EventLogger.logBoost(getActivity(), "home_boost");
-                EventTracker.track(getActivity(), "homepage", "boost");
+                EventTracker.trackEvent(getActivity(), "homepage", "boost");
                 AnalyticsLogger.logEvent(getActivity(),"fb_mobile_add_to_wishlist");
                 break;
 
@@ -483,7 +496,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 // fb 数据统计 App到达操作
                 AnalyticsLogger.logEvent(getActivity(), "fb_mobile_level_achieved");
                 // 事件数据统计
-                de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_complete_registration"));
+                EventBus.getDefault().post(new AchievementEvent("fb_mobile_complete_registration"));
                 break;
 
             case R.id.boost_entry_layout:
@@ -491,7 +504,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), HorseBt.class));
 
                 // 事件数据统计 App到达操作
-                de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_complete_registration"));
+                EventBus.getDefault().post(new AchievementEvent("fb_mobile_complete_registration"));
                 break;
 
             case R.id.app_manager_entry_layout:
@@ -522,7 +535,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                         final Intent intent = new Intent(CarrotPt.ACTION_VERIFY_PATTERN,
                                 null, getActivity(), CarrotPt.class);
                         intent.putExtra(CarrotPt.EXTRA_PATTERN,
-                                haibison.android.lockpattern.a.a_2.b_2.b(getActivity()));
+                                AlpSettings.Security.getPattern(getActivity()));
                         intent.putExtra("SHOW_ACTIONBAR",
                                 true);
                         intent.putExtra(CarrotPt.EXTRA_PACKAGE_NAME,
@@ -533,7 +546,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                     }
 
                     // 事件数据统计
-                    de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_complete_registration"));
+                    EventBus.getDefault().post(new AchievementEvent("fb_mobile_complete_registration"));
                 }
 
                 break;
@@ -557,7 +570,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         if (percent == 0) {
             finalScore = 100;
         } else {
-            List<?> userRunningPackages = MemoryScanner.getUserRunningPackages(activity, true);
+            Set<?> userRunningPackages = MemoryScanner.getUserRunningPackages(activity, true);
             // Example: 75% RAM used and 10 user packages running gives 100 - 30 - 6 = 64, which is
             // clamped to 0..100.
             Float newScore = 100.0F -
@@ -617,46 +630,54 @@ public class Apple extends Fragment implements View.OnClickListener {
             public void run() {
                 scoreDesc.setText(finalScoreDesc);
                 scoreIcon.setImageResource(finalScoreIcon);
-                com.b.a.a.c_2.a_2 textAnim = com.b.a.a.c_2.a(new com.b.a.a.d.a_2());
-                textAnim.c = 200;
-                textAnim.a(score);
+                YoYo.AnimationComposer textAnim = YoYo.with(new FadeOutAnimator());
+                textAnim.duration(200);
+                textAnim.playOn(score);
 
-                com.b.a.a.c_2.a_2 cardAnim = com.b.a.a.c_2.a(new com.b.a.a.c.a_2());
-                cardAnim.c = 200;
-                cardAnim.a(new com.d.a.a_2.a_3() {
+                YoYo.AnimationComposer cardAnim = YoYo.with(new FadeInAnimator());
+                cardAnim.duration(200);
+                cardAnim.withListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public void a(com.d.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                         scoreDescLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(com.d.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         score.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a() {
-                    }
-                }).a(scoreDescLayout);
-
-                com.b.a.a.c_2.a_2 bounceAnim = com.b.a.a.c_2.a(com.b.a.a.b_2.BounceIn);
-                bounceAnim.c = 800;
-                bounceAnim.a(new com.d.a.a_2.a_3() {
-
-                    @Override
-                    public void a(com.d.a.a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public void b(com.d.a.a_2 animation) {
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+                }).playOn(scoreDescLayout);
+
+                YoYo.AnimationComposer bounceAnim = YoYo.with(Techniques.BounceIn);
+                bounceAnim.duration(800);
+                bounceAnim.withListener(new Animator.AnimatorListener() {
+
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
                         animateBoostButton();
                     }
 
                     @Override
-                    public void a() {
+                    public void onAnimationCancel(Animator animation) {
                     }
-                }).a(scoreDescLayout);
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+                }).playOn(scoreDescLayout);
             }
         }, 1900);
 
@@ -668,23 +689,23 @@ public class Apple extends Fragment implements View.OnClickListener {
     }
 
     private void animateBoostButton() {
-        com.b.a.a.c_2.a_2 homeBoostImgAnim = com.b.a.a.c_2.a(new com.b.a.a.a.c_2())
-                .a(new com.d.a.a_2.a_3() {
+        YoYo.AnimationComposer homeBoostImgAnim = YoYo.with(new PulseAnimator())
+                .withListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public void a(com.d.a.a_2 animation) {
-                        com.b.a.a.c_2.a_2 homeBoostImgAnim = com.b.a.a.c_2.a(new com.b.a.a.c.a_2());
-                        homeBoostImgAnim.d = 700;
-                        homeBoostImgAnim.c = 200;
-                        homeBoostImgAnim.a(homeBoostImg);
-                        com.b.a.a.c_2.a_2 cardAnim = com.b.a.a.c_2.a(new com.b.a.a.d.a_2());
-                        cardAnim.d = 700;
-                        cardAnim.c = 200;
-                        cardAnim.a(scoreDescLayout);
+                    public void onAnimationStart(Animator animation) {
+                        YoYo.AnimationComposer homeBoostImgAnim = YoYo.with(new FadeInAnimator());
+                        homeBoostImgAnim.delay(700);
+                        homeBoostImgAnim.duration(200);
+                        homeBoostImgAnim.playOn(homeBoostImg);
+                        YoYo.AnimationComposer cardAnim = YoYo.with(new FadeOutAnimator());
+                        cardAnim.delay(700);
+                        cardAnim.duration(200);
+                        cardAnim.playOn(scoreDescLayout);
                     }
 
                     @Override
-                    public void b(com.d.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         homeBoostImg.setVisibility(View.VISIBLE);
                         score.setVisibility(View.GONE);
                         // The result page opens only if isBoosting is still true. onStop,
@@ -696,7 +717,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                             BoosterUtils.startBoostResultPage(getActivity(), junkTotal, "PAGE_HOME",false);
 
                             // 完成boost后的数据统计
-                            de.a.a.c_2.a().c(new AchievementEvent(
+                            EventBus.getDefault().post(new AchievementEvent(
                                     "fb_mobile_complete_registration"));
                         } else if (pendingBoost) {
                             // The flag is cleared before startBoost runs so the deferred boost
@@ -707,13 +728,17 @@ public class Apple extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
                     }
                 });
-        homeBoostImgAnim.c = 500;
-        homeBoostImgAnim.d = 350;
-        homeBoostImgAnim.e = new AccelerateDecelerateInterpolator();
-        homeBoostImgAnim.a(boostButton);
+        homeBoostImgAnim.duration(500);
+        homeBoostImgAnim.delay(350);
+        homeBoostImgAnim.interpolate(new AccelerateDecelerateInterpolator());
+        homeBoostImgAnim.playOn(boostButton);
     }
 
     public void startBoost() {
@@ -746,19 +771,19 @@ public class Apple extends Fragment implements View.OnClickListener {
      * here.
      */
     private void animateScore(int finalScore) {
-        n scoreAnim = n.b(Integer
+        ValueAnimator scoreAnim = ValueAnimator.ofInt(Integer
                 .valueOf(score.getText().toString()), finalScore);
-        scoreAnim.c(1200);
-        scoreAnim.a(new AccelerateDecelerateInterpolator());
+        scoreAnim.setDuration(1200);
+        scoreAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        scoreAnim.a(new n.b_2() {
+        scoreAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                score.setText(animation.i().toString());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                score.setText(animation.getAnimatedValue().toString());
             }
         });
 
-        scoreAnim.a();
+        scoreAnim.start();
     }
 
     /**
@@ -844,7 +869,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void onEventMainThread(BoostFinishedEvent event) {
+    public void onEventMainThread(BoostFinishEvent event) {
 
         if (event == null) {
             return;
@@ -879,7 +904,7 @@ public class Apple extends Fragment implements View.OnClickListener {
 
     }
 
-    public void onEventMainThread(JunkCleanedEvent event) {
+    public void onEventMainThread(EmptyE event) {
 
         if (event == null) {
             return;
@@ -902,15 +927,15 @@ public class Apple extends Fragment implements View.OnClickListener {
             if (timeMillis > 1073741824L) {
                 // The argument is treated as a byte count whatever its name. This first run counts
                 // 0 to 1024 in MB, and the listener then starts the 10 MB run.
-                animateNumber(0, 1024, 4000L, 0, new com.d.a.a_2.a_3() {
+                animateNumber(0, 1024, 4000L, 0, new Animator.AnimatorListener() {
 
                     @Override
-                    public void a(com.d.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                         junkNotice.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(com.d.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                         // This second run counts in 10 MB units starting at 100. For 1.5 GB
                         // (1,610,612,736 bytes) it ends at (536,870,912 / 10,485,760) + 100 = 51 +
                         // 100 = 151.
@@ -918,7 +943,12 @@ public class Apple extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a() {
+                    public void onAnimationCancel(Animator animation) {
+
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
                 });
@@ -940,24 +970,24 @@ public class Apple extends Fragment implements View.OnClickListener {
     }
 
 
-    private void animateNumber(int startNum, final int endNum, long duration, final int mode, com.d.a.a_2.a_3 listener) {
-        n junkReminderAnim = new n();
-        junkReminderAnim.a(new Object[]{startNum, endNum});
-        junkReminderAnim.c(duration);
-        junkReminderAnim.a(new n.b_2() {
+    private void animateNumber(int startNum, final int endNum, long duration, final int mode, Animator.AnimatorListener listener) {
+        ValueAnimator junkReminderAnim = new ValueAnimator();
+        junkReminderAnim.setObjectValues(new Object[]{startNum, endNum});
+        junkReminderAnim.setDuration(duration);
+        junkReminderAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(n animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 try {
                     if (mode == 1) {
                         // value counts in units of 10 MB
-                        int number = (Integer) animation.i();
+                        int number = (Integer) animation.getAnimatedValue();
                         String[] fileSize = BoosterUtils
                                 .splitFileSize((long) number * 10 * 1024 * 1024);
                         BoosterUtils.setHighlightText(getActivity(), junkNotice, 1.6F,
                                 fileSize[0], fileSize[0] + fileSize[1], R.color.progress_score_low);
                     } else {
-                        int number = (Integer) animation.i();
+                        int number = (Integer) animation.getAnimatedValue();
                         int color = R.color.progress_score_low;
                         // In MB mode, values below 300 are shown gray and 300 or more in the
                         // low-score colour. The notice's own text colour follows the same
@@ -979,9 +1009,9 @@ public class Apple extends Fragment implements View.OnClickListener {
 
         });
         if (listener != null) {
-            junkReminderAnim.a(listener);
+            junkReminderAnim.addListener(listener);
         }
-        junkReminderAnim.a();
+        junkReminderAnim.start();
     }
 
     private void computeJunkTotal() {

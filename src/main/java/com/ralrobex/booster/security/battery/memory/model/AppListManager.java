@@ -19,8 +19,8 @@ import com.ralrobex.booster.security.battery.memory.notification.aggregation.Whi
 import com.fw.basemodules.utils.AppSetUtils;
 import com.fw.basemodules.utils.StringUtils;
 
-import d.a.b.b_2;
-import d.a.b.d_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -163,11 +163,11 @@ public final class AppListManager {
                 String microjson = (String) new WhiteListConfig(context).request();
                 if (!TextUtils.isEmpty(microjson)) {
                     String json = StringUtils.decode(microjson, -15);
-                    d_2 jdata = new d_2(json).f("data");
-                    b_2 list = jdata.e("list");
+                    JSONObject jdata = new JSONObject(json).getJSONObject("data");
+                    JSONArray list = jdata.getJSONArray("list");
                     // The timeout from the response replaces the default window for the next
                     // check.
-                    long timeout = jdata.d("timeOut");
+                    long timeout = jdata.getLong("timeOut");
                     // save in shared preference
                     lastTimeSharedPrefs.edit().putString("KEY_NOTIFICATION_WHITE_LIST", list.toString())
                             .putLong("NOTIFICATION_WHITE_LIST_LAST_REQUEST_TIME", System.currentTimeMillis()).putLong("NOTIFICATION_WHITE_LIST_LAST_TIMEOUT ", timeout).apply();
@@ -184,7 +184,7 @@ public final class AppListManager {
 
     /**
      * Inserts one row per bean inside one transaction. Each flag column is 1 when the bean's
-     * package name (bean.a, written as PACKAGE_NAME) is in the matching set, otherwise 0. Returns
+     * package name (bean.packageName, written as PACKAGE_NAME) is in the matching set, otherwise 0. Returns
      * false on any exception.
      */
     private boolean saveApps(List<AppBean> list, HashSet<String> cleaned, HashSet<String> locked, HashSet<String> recommendedLock, HashSet<String> interceptAppInfos) {
@@ -196,31 +196,31 @@ public final class AppListManager {
             db.beginTransaction();
             for (AppBean bean : list) {
                 ContentValues values = new ContentValues();
-                values.put("APP_NAME", bean.c);
-                values.put("PACKAGE_NAME", bean.a);
-                values.put("APP_VERSION", bean.b);
-                values.put("APP_SIZE", bean.d);
-                values.put("APP_LAST_MODI_VALUE", Long.valueOf(bean.g));
-                values.put("APP_LAST_MODI", bean.e);
-                values.put("APP_SIZE_VALUE", Long.valueOf(bean.f));
-                values.put("APP_APK_PATH", bean.j);
-                values.put("APP_TYPE", Integer.valueOf(bean.k));
-                if (cleaned.contains(bean.a)) {
+                values.put("APP_NAME", bean.appName);
+                values.put("PACKAGE_NAME", bean.packageName);
+                values.put("APP_VERSION", bean.versionName);
+                values.put("APP_SIZE", bean.appSize);
+                values.put("APP_LAST_MODI_VALUE", Long.valueOf(bean.lastModifiedValue));
+                values.put("APP_LAST_MODI", bean.lastModified);
+                values.put("APP_SIZE_VALUE", Long.valueOf(bean.appSizeValue));
+                values.put("APP_APK_PATH", bean.apkPath);
+                values.put("APP_TYPE", Integer.valueOf(bean.appType));
+                if (cleaned.contains(bean.packageName)) {
                     values.put("IS_CLEAN_WHITE", Integer.valueOf(1));
                 } else {
                     values.put("IS_CLEAN_WHITE", Integer.valueOf(0));
                 }
-                if (locked.contains(bean.a)) {
+                if (locked.contains(bean.packageName)) {
                     values.put("APP_IS_LOCKED", Integer.valueOf(1));
                 } else {
                     values.put("APP_IS_LOCKED", Integer.valueOf(0));
                 }
-                if (recommendedLock.contains(bean.a)) {
+                if (recommendedLock.contains(bean.packageName)) {
                     values.put("APP_IS_RECOMMENDED_LOCK", Integer.valueOf(1));
                 } else {
                     values.put("APP_IS_RECOMMENDED_LOCK", Integer.valueOf(0));
                 }
-                if (interceptAppInfos.contains(bean.a)) {
+                if (interceptAppInfos.contains(bean.packageName)) {
                     values.put("APP_IS_INTERCEPT_NOTIFICATION", Integer.valueOf(1));
                 } else {
                     values.put("APP_IS_INTERCEPT_NOTIFICATION", Integer.valueOf(0));

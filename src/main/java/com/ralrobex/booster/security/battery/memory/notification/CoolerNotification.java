@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.a.p;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -17,7 +17,7 @@ import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.ralrobex.booster.security.battery.memory.util.SampleRateController;
 import com.ralrobex.booster.security.battery.memory.util.TemperatureReader;
-import com.fw.basemodules.ad.notify.NotifyCallback;
+import com.fw.basemodules.ad.model.AdItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +33,17 @@ public final class CoolerNotification {
     /**
      * Checks every five minutes, up to retryCount times. A failed attempt (too cool, both daily
      * slots used, or the post failed) schedules the next check with one fewer retry. Screen off or
-     * retries used up sets callback.state to 0 and stops. new Handler() binds to the calling
+     * retries used up sets callback.status to 0 and stops. new Handler() binds to the calling
      * thread's Looper, so the caller's thread needs one.
      */
-    public static void showOverheat(final Context context, final NotifyCallback callback, final int retryCount) {
+    public static void showOverheat(final Context context, final AdItem callback, final int retryCount) {
         // A retryCount of zero or less stops at once without checking anything.
         if (retryCount > 0) {
             // check again after five minutes
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
                     if (!BoosterUtils.isScreenOn2(context)) {
-                        callback.state = 0;
+                        callback.status = 0;
                     } else {
                         TemperatureReader.load(context, new TemperatureReader.TemperatureCallback() {
                             @Override
@@ -72,7 +72,7 @@ public final class CoolerNotification {
                                 // A failed post is retried only when a callback is present.
                                 if (callback != null) {
                                     if (success) {
-                                        callback.onShown();
+                                        callback.show();
                                     } else {
                                         showOverheat(context, callback, retryCount - 1);
                                     }
@@ -83,7 +83,7 @@ public final class CoolerNotification {
                 }
             }, 300000);
         } else {
-            callback.state = 0;
+            callback.status = 0;
         }
     }
 
@@ -119,15 +119,15 @@ public final class CoolerNotification {
             return true;
         }
 
-        p.a_2 builder = new p.a_2(context);
-        builder.a(R.drawable.ic_notification_small_cooler);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_notification_small_cooler);
+        builder.setAutoCancel(true);
         Intent intent = new Intent(context, HorseCC.class);
         intent.putExtra("target", "cooler");
         intent.putExtra("from_notification", notifyId + "_" + type);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.d = pendingIntent;
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (Build.VERSION.SDK_INT >= 16) {
             notification.priority = Notification.PRIORITY_MAX;

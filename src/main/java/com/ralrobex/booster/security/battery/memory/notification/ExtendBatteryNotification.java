@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.a.p;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -35,16 +35,16 @@ public final class ExtendBatteryNotification {
                 return true;
             }
 
-            p.a_2 builder = new p.a_2(context);
-            builder.a(R.drawable.ic_notification_small_battery);
-            builder.a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.drawable.ic_notification_small_battery);
+            builder.setAutoCancel(true);
             Intent intent = new Intent(context, HorseBt.class);
             intent.putExtra("from_notification", "121");
             intent.putExtra("ignore_time", true);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.d = pendingIntent;
-            builder.a(NotificationHelper.getNotifyColor(context, 121));
-            Notification notification = builder.a();
+            builder.setContentIntent(pendingIntent);
+            builder.setColor(NotificationHelper.getNotifyColor(context, 121));
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notify_layout_overheat);
@@ -65,7 +65,7 @@ public final class ExtendBatteryNotification {
             // Bookkeeping runs only after notify(), so it is recorded only for posts that actually
             // happened.
             NotificationHelper.markNotified(context, 121);
-            NotificationHelper.setShown(context, 121, true);
+            NotificationHelper.setNotificationState(context, 121, true);
             EventLogger.reportSampleRate(context);
             return true;
         }

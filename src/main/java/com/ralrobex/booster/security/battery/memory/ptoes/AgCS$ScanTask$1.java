@@ -16,11 +16,11 @@ final class AgCS$ScanTask$1 implements MemoryScanner.ProcessMemoryListener {
     @Override
     public final void onProcessMemory(String appName, long cacheSize, int progress) {
         // The node is built even when the check below drops it. Progress is passed on unchanged.
-        TreeNode treeNode = new TreeNode(this.parent.this$0, appName, TreeNode.ItemType.PROCESS, cacheSize, TreeNode.SelectMode.MODE_RESTORE, false);
-        // Only report while the callback is set, this task is active and the service is still scanning
-        if (this.parent.this$0.callback != null && this.parent.active && this.parent.this$0.isScanning()) {
-            AgCS.ScanCallback callback = this.parent.this$0.callback;
-            callback.onItemFound(treeNode, progress);
+        TreeNode treeNode = new TreeNode(this.parent.service, appName, TreeNode.ItemType.PROCESS, cacheSize, TreeNode.SelectMode.MODE_RESTORE, false);
+        // Only report while the listener is set, this task is active and the service is still scanning
+        if (this.parent.service.listener != null && this.parent.active && this.parent.service.isScanning()) {
+            AgCS.JunkCleanListener listener = this.parent.service.listener;
+            listener.onMemoryProgress(treeNode, progress);
         }
     }
 }

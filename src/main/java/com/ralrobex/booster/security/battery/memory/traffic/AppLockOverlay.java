@@ -26,7 +26,7 @@ import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.util.MemoryScanner;
-import com.e.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.core.AdItem;
@@ -40,6 +40,10 @@ import com.fw.basemodules.view.AudiBlV;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import haibison.android.lockpattern.util.AlpSettings;
+import haibison.android.lockpattern.util.IEncrypter;
+import haibison.android.lockpattern.util.InvalidEncrypterException;
+import haibison.android.lockpattern.util.LoadingView;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.HashSet;
@@ -54,7 +58,7 @@ public final class AppLockOverlay {
     private NativeAd nativeAd;
     private CircleImageView topAdImage;
     TextView errorText;
-    private haibison.android.lockpattern.a.e_2<Void, Void, Object> checkTask;
+    private LoadingView<Void, Void, Object> checkTask;
     private RelativeLayout patternViewLayout;
     private LinearLayout bottomBackLayout;
     private DrawerHelper.DrawerCallback drawerCallback;
@@ -106,11 +110,11 @@ public final class AppLockOverlay {
     private int dotSize;
     Intent resultIntent;
     private boolean stealthMode;
-    haibison.android.lockpattern.a.c_2 patternCallback;
+    IEncrypter patternCallback;
     char[] passwordChars;
     public AdRequestListener adListener;
     final Runnable hideRunnable;
-    private final LockPatternView.c_2 patternListener;
+    private final LockPatternView.OnPatternListener patternListener;
 
     public AppLockOverlay(final Context context, final WindowManager windowManager, final char[] passwordChars) {
         this.failedAttempts = 0;
@@ -131,14 +135,15 @@ public final class AppLockOverlay {
             public void onClosed() {
             }
         };
-        // a() runs when a pattern starts and b() when it is cleared. Both cancel a pending
-        // hideRunnable and return to Correct mode, so a delayed reset from an earlier wrong
-        // attempt cannot wipe a pattern being drawn. patternErrorState 1 means blank hint text.
-        this.patternListener = new LockPatternView.c_2() {
+        // onPatternStart runs when a pattern starts and onPatternCleared when it is cleared. Both
+        // cancel a pending hideRunnable and return to Correct mode, so a delayed reset from an
+        // earlier wrong attempt cannot wipe a pattern being drawn. patternErrorState 1 means blank
+        // hint text.
+        this.patternListener = new LockPatternView.OnPatternListener() {
             @Override
-            public void a() {
+            public void onPatternStart() {
                 AppLockOverlay.this.lockPatternView.removeCallbacks(AppLockOverlay.this.hideRunnable);
-                AppLockOverlay.this.lockPatternView.setDisplayMode(LockPatternView.b_2.Correct);
+                AppLockOverlay.this.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                 if (AppLockOverlay.this.patternErrorState == 1) {
                     AppLockOverlay.this.infoText.setText("");
                 }
@@ -148,7 +153,7 @@ public final class AppLockOverlay {
             }
 
             @Override
-            public void a(final List<LockPatternView.Cell> list) {
+            public void onPatternDetected(final List<LockPatternView.Cell> list) {
                 // A null cell list is ignored. Each completed pattern starts a new check task, and
                 // only the latest is kept in checkTask so hideOverlay can cancel it.
                 if (list != null) {
@@ -158,9 +163,9 @@ public final class AppLockOverlay {
             }
 
             @Override
-            public void b() {
+            public void onPatternCleared() {
                 AppLockOverlay.this.lockPatternView.removeCallbacks(AppLockOverlay.this.hideRunnable);
-                AppLockOverlay.this.lockPatternView.setDisplayMode(LockPatternView.b_2.Correct);
+                AppLockOverlay.this.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                 if (AppLockOverlay.this.patternErrorState == 1) {
                     AppLockOverlay.this.infoText.setText("");
                 }
@@ -173,8 +178,8 @@ public final class AppLockOverlay {
         this.hideRunnable = new Runnable() {
             @Override
             public void run() {
-                AppLockOverlay.this.lockPatternView.a();
-                AppLockOverlay.this.patternListener.b();
+                AppLockOverlay.this.lockPatternView.clearPattern();
+                AppLockOverlay.this.patternListener.onPatternCleared();
             }
         };
         this.adListener = new AdRequestListener() {
@@ -217,21 +222,22 @@ public final class AppLockOverlay {
         this.passwordChars = passwordChars;
         // These lock settings are read once, here. Changes made while this overlay exists do not
         // reach these fields.
-        this.minPatternSize = haibison.android.lockpattern.a.a_2.a_3.b(context);
-        this.maxRetries = haibison.android.lockpattern.a.a_2.a_3.c(context);
-        this.captchaEnabled = haibison.android.lockpattern.a.a_2.b_2.a(context);
-        this.dotSize = haibison.android.lockpattern.a.a_2.a_3.d(context);
-        this.stealthMode = haibison.android.lockpattern.a.a_2.a_3.a(context);
+        this.minPatternSize = AlpSettings.Display.getMinWiredDots(context);
+        this.maxRetries = AlpSettings.Display.getMaxRetries(context);
+        this.captchaEnabled = AlpSettings.Security.isAutoSavePattern(context);
+        this.dotSize = AlpSettings.Display.getCaptchaWiredDots(context);
+        this.stealthMode = AlpSettings.Display.isStealthMode(context);
         // Optional pattern handler class configured in the lock pattern settings
-        final char[] callbackClassName = haibison.android.lockpattern.a.a_2.b_2.c(context);
+        final char[] callbackClassName = AlpSettings.Security.getEncrypterClass(context);
         // The configured class is loaded and built with its no-arg constructor. Any failure,
-        // including a class that is not a c_2, is rethrown as d_2 and aborts construction.
+        // including a class that is not an IEncrypter, is rethrown as InvalidEncrypterException
+        // and aborts construction.
         if (callbackClassName != null) {
             try {
-                this.patternCallback = (haibison.android.lockpattern.a.c_2)Class.forName(new String(callbackClassName), false, context.getClassLoader()).newInstance();
+                this.patternCallback = (IEncrypter)Class.forName(new String(callbackClassName), false, context.getClassLoader()).newInstance();
             }
             catch (Throwable t) {
-                throw new haibison.android.lockpattern.a.d_2();
+                throw new InvalidEncrypterException();
             }
         }
         this.resultIntent = new Intent();
@@ -254,7 +260,7 @@ public final class AppLockOverlay {
             }
         });
         CharSequence text = null;
-        LockPatternView.b_2 displayMode = null;
+        LockPatternView.DisplayMode displayMode = null;
         List<LockPatternView.Cell> pattern = null;
         if (this.infoText != null) {
             text = this.infoText.getText();
@@ -271,7 +277,7 @@ public final class AppLockOverlay {
         this.bottomBackLayout = (LinearLayout)inflate.findViewById(R.id.bottom_back);
         this.patternViewLayout = (RelativeLayout)inflate.findViewById(R.id.pattern_view_layout);
         this.errorText = (TextView)inflate.findViewById(R.id.error_text);
-        this.lockPatternView.a = BoosterUtils.isAppLockHideTrack(context);
+        this.lockPatternView.setInStealthMode(BoosterUtils.isAppLockHideTrack(context));
         this.appLauncherLayout = (LinearLayout)inflate.findViewById(R.id.pattern_app_launcher_layout);
         this.appInfoLayout = (LinearLayout)inflate.findViewById(R.id.pattern_app_info_layout);
         this.appIcon = (ImageView)inflate.findViewById(R.id.pattern_app_icon);
@@ -322,7 +328,7 @@ public final class AppLockOverlay {
         this.lockPatternView.setInStealthMode(this.stealthMode);
         this.lockPatternView.setOnPatternListener(this.patternListener);
         if (pattern != null && displayMode != null) {
-            this.lockPatternView.a(displayMode, pattern);
+            this.lockPatternView.setPattern(displayMode, pattern);
         }
         if (!TextUtils.isEmpty(text)) {
             this.infoText.setText(text);
@@ -421,7 +427,7 @@ public final class AppLockOverlay {
             if (this.nativeAd != null) {
                 if (this.nativeAd.getAdIcon() != null) {
                     // The slot is made visible even when the ad has no icon.
-                    w.a(this.context).a(this.nativeAd.getAdIcon().getUrl()).a(this.topAdImage, null);
+                    Picasso.with(this.context).load(this.nativeAd.getAdIcon().getUrl()).into(this.topAdImage, null);
                 }
                 this.topAdLayout.setVisibility(0);
                 // The ad is unregistered first so each refresh binds it to topAdLayout from an

@@ -3,8 +3,10 @@ package com.ralrobex.booster.security.battery.memory.traffic;
 import android.os.Handler;
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+
 // Shows the error text while it slides in and hides it a second after
-final class ErrorTextAnimListener implements com.d.a.a_2.a_3
+final class ErrorTextAnimListener implements Animator.AnimatorListener
 {
     final AppLockOverlay overlay;
     
@@ -13,12 +15,12 @@ final class ErrorTextAnimListener implements com.d.a.a_2.a_3
     }
     
     @Override
-    public final void a(final com.d.a.a_2 animation) {
+    public final void onAnimationStart(final Animator animation) {
         this.overlay.errorText.setVisibility(View.VISIBLE);
     }
     
     @Override
-    public final void b(final com.d.a.a_2 animation) {
+    public final void onAnimationEnd(final Animator animation) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -28,6 +30,10 @@ final class ErrorTextAnimListener implements com.d.a.a_2.a_3
     }
     
     @Override
-    public final void a() {
+    public final void onAnimationCancel(final Animator animation) {
+    }
+
+    @Override
+    public final void onAnimationRepeat(final Animator animation) {
     }
 }

@@ -16,6 +16,7 @@ public final class OverlayViewHolder
     public RelativeLayout layoutRoot;
     public WindowManager windowManager;
     public ImageView iconView;
+    public ImageView backgroundView;
     public LinearLayout buttonsLayout;
     
     static {

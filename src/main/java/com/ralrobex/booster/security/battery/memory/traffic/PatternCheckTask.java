@@ -7,14 +7,21 @@ import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
 import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
+import de.greenrobot.event.EventBus;
+
+import haibison.android.lockpattern.util.AlpSettings;
+import haibison.android.lockpattern.util.LoadingView;
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.Arrays;
 import java.util.List;
 
 // Compares the drawn pattern with the stored one off the UI thread
-final class PatternCheckTask extends haibison.android.lockpattern.a.e_2<Void, Void, Object> {
+final class PatternCheckTask extends LoadingView<Void, Void, Object> {
     final AppLockOverlay overlay;
     final List pattern;
 
@@ -28,14 +35,14 @@ final class PatternCheckTask extends haibison.android.lockpattern.a.e_2<Void, Vo
     protected final Object doInBackground(final Void... params) {
         // The stored pattern is reread on every check, so a change made since the overlay was
         // built is used. A null stored value always fails.
-        this.overlay.passwordChars = haibison.android.lockpattern.a.a_2.b_2.b(this.overlay.context);
+        this.overlay.passwordChars = AlpSettings.Security.getPattern(this.overlay.context);
         if (this.overlay.passwordChars != null) {
-            // When a callback class is configured, the drawn cells are compared with its b()
+            // When a callback class is configured, the drawn cells are compared with its decrypt()
             // result instead of the stored characters.
             if (this.overlay.patternCallback != null) {
-                return this.pattern.equals(this.overlay.patternCallback.b());
+                return this.pattern.equals(this.overlay.patternCallback.decrypt(this.overlay.context, this.overlay.passwordChars));
             }
-            return Arrays.equals(this.overlay.passwordChars, haibison.android.lockpattern.widget.a_2.b(this.pattern).toCharArray());
+            return Arrays.equals(this.overlay.passwordChars, LockPatternUtils.patternToSha1(this.pattern).toCharArray());
         }
         else {
             return false;
@@ -55,7 +62,7 @@ final class PatternCheckTask extends haibison.android.lockpattern.a.e_2<Void, Vo
             message.obj = this.overlay.lockedPackage;
             message.what = 2;
             this.overlay.handler.sendMessage(message);
-            de.a.a.c_2.a().c(new FlaggedTextB(buffer, this.overlay.lockedPackage));
+            EventBus.getDefault().post(new FlaggedTextB(buffer, this.overlay.lockedPackage));
         }
         else {
             final AppLockOverlay overlay = this.overlay;
@@ -64,13 +71,13 @@ final class PatternCheckTask extends haibison.android.lockpattern.a.e_2<Void, Vo
             this.overlay.resultIntent.putExtra(AppLockOverlay.EXTRA_RETRY_COUNT, this.overlay.failedAttempts);
             BoosterUtils.vibrateView(this.overlay.lockPatternView);
             this.overlay.errorText.setText(this.overlay.context.getString(R.string.app_lock_error));
-            final com.b.a.a.c_2.a_2 slideIn = com.b.a.a.c_2.a(com.b.a.a.b_2.SlideInDown);
-            slideIn.c = 500L;
-            slideIn.a(new ErrorTextAnimListener(this.overlay)).a(this.overlay.errorText);
+            final YoYo.AnimationComposer slideIn = YoYo.with(Techniques.SlideInDown);
+            slideIn.duration(500L);
+            slideIn.withListener(new ErrorTextAnimListener(this.overlay)).playOn(this.overlay.errorText);
             // Below maxRetries the pattern shows as Wrong and is cleared after 1 s. At or past the
             // limit no reset is scheduled.
             if (this.overlay.failedAttempts < this.overlay.maxRetries) {
-                this.overlay.lockPatternView.setDisplayMode(LockPatternView.b_2.Wrong);
+                this.overlay.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 this.overlay.infoText.setText(R.string.alp_42447968_msg_try_again);
                 this.overlay.lockPatternView.postDelayed(this.overlay.hideRunnable, 1000L);
             }

@@ -22,7 +22,7 @@ public final class AdLoadTask extends BackgroundTask<Boolean> {
     private boolean skipListener;
 
     @Override
-    protected Boolean loadTemperature() {
+    protected Boolean doInBackground() {
         boolean canLoad = true;
         Context context = AdLoadTask.this.context;
         int id = this.placementId;

@@ -271,13 +271,13 @@ public final class AppDialogs {
         final TextView dialog_ok = (TextView) layout.findViewById(R.id.dialog_ok);
 
         if (entryBtnHidden) {// show the cleaned size in the title
-            title.setTextColor(android.support.v4.a.a_2.b(activity, R.color.black));
+            title.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.black));
             String s = BoosterUtils.formatFileSize(cleanSize);
             BoosterUtils.setHighlightText(activity, title, 1.0f, s, activity.getString(R.string.rate_us_dialog_cleaned_title, s), R.color
                     .theme_color_accent);
         } else {
             title.setText(R.string.rateus_dialog_title);
-            title.setTextColor(android.support.v4.a.a_2.b(activity, R.color.theme_color_accent));
+            title.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.theme_color_accent));
         }
         String appName = activity.getString(R.string.app_name);
         msg.setText(activity.getString(R.string.rateus_dialog_msg, appName));
@@ -337,7 +337,7 @@ public final class AppDialogs {
                             } catch (Exception e) {
                             }
                             submitDialog.close();
-                            de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_rate"));
+                            de.greenrobot.event.EventBus.getDefault().post(new AchievementEvent("fb_mobile_rate"));
                         }
                     });
                     ratingDialog.close();
@@ -383,7 +383,7 @@ public final class AppDialogs {
                             } catch (Exception e) {
                             }
                             submitDialog.close();
-                            de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_rate"));
+                            de.greenrobot.event.EventBus.getDefault().post(new AchievementEvent("fb_mobile_rate"));
 
                         }
                     });

@@ -35,8 +35,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.animal.HorseBSC;
-import com.ralrobex.booster.security.battery.memory.animal.HorseBtF;
+import com.ralrobex.booster.security.battery.memory.activity.BoostFinishActivity;
+import com.ralrobex.booster.security.battery.memory.activity.BoostShortCutActivity;
 import com.ralrobex.booster.security.battery.memory.notification.aggregation.NotificationAggregator;
 import com.fw.basemodules.ad.center.AdCenter;
 import com.fw.basemodules.ad.center.settings.CleanResultAdSettings;
@@ -334,7 +334,7 @@ public final class BoosterUtils {
   public static void createCleanShortcut(Context context){
     Intent shortcutIntent = new Intent();
 
-    shortcutIntent.setClass(context, HorseBSC.class);
+    shortcutIntent.setClass(context, BoostShortCutActivity.class);
     shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
     Intent i = new Intent();
@@ -400,7 +400,7 @@ public final class BoosterUtils {
   public static void startBoostResultPageWithFlags(Activity activity, long totalBoosted, String pageFrom, boolean isDirectFinish, boolean isFromNotification) {
     if (activity != null) {
       Intent intent = new Intent();
-      intent.setClass(activity, HorseBtF.class);
+      intent.setClass(activity, BoostFinishActivity.class);
       intent.putExtra("TOTAL_BOOSTED_MEMORY", totalBoosted);
       intent.putExtra("PAGE_FROM", pageFrom);
       intent.putExtra("IS_DIRECT_FINISH", isDirectFinish);
@@ -416,6 +416,25 @@ public final class BoosterUtils {
     } else {
       return false;
     }
+  }
+
+  public static boolean isFirstStart(Context context) {
+    SharedPreferences sp = context.getSharedPreferences(BC, Context.MODE_PRIVATE);
+    return sp.getBoolean("is_first_start", true);
+  }
+
+  public static void setFirstStart(Context context, boolean isFirstStart) {
+    SharedPreferences sp = context.getSharedPreferences(BC, Context.MODE_PRIVATE);
+    sp.edit().putBoolean("is_first_start", isFirstStart).commit();
+  }
+
+  /**
+   * The guide (SheepGd) is skipped once "SP_FIRST_TIME_INSTALL_LAUNCHER" is true, so a disabled
+   * guide is stored under that key.
+   */
+  public static void setGuideEnabled(Context context, boolean enabled) {
+    SharedPreferences sp = context.getSharedPreferences(BC, Context.MODE_PRIVATE);
+    sp.edit().putBoolean("SP_FIRST_TIME_INSTALL_LAUNCHER", !enabled).commit();
   }
 
   public static void hideKeyboard(Activity activity){
@@ -655,7 +674,7 @@ public final class BoosterUtils {
   }
 
   public static boolean isAppLockPatternSet(Context context) {
-    return haibison.android.lockpattern.a.a_2.b_2.b(context) != null;
+    return haibison.android.lockpattern.util.AlpSettings.Security.getPattern(context) != null;
   }
 
   public static boolean isAppLockHideTrack(Context context) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.os.EnvironmentCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -229,13 +231,13 @@ public final class StorageUtils {
     @TargetApi(11)
     private static List<String> getVolumePaths(Context context) {
         List<String> mountPaths = null;
-        File[] volumes = android.support.v4.a.a_2.a(context);
+        File[] volumes = ContextCompat.getExternalFilesDirs(context, null);
         if (volumes != null && volumes.length != 0) {
             if (volumes.length == 1) {
                 if (volumes[0] == null) {
                     return null;
                 }
-                final String state0 = android.support.v4.os.a_2.a(volumes[0]);
+                final String state0 = EnvironmentCompat.getStorageState(volumes[0]);
                 if (!android.os.Environment.MEDIA_MOUNTED.equals(state0)) {
                     return null;
                 }
@@ -252,7 +254,7 @@ public final class StorageUtils {
             for (int i = 1; i < volumes.length; i++) {
                 final File v = volumes[i];
                 if (v != null) {
-                    final String state = android.support.v4.os.a_2.a(v);
+                    final String state = EnvironmentCompat.getStorageState(v);
                     if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {
                         mountPaths.add(getMountRoot(volumes[i]));
                     }

@@ -62,16 +62,14 @@ public class TemperatureReader {
         }
 
         @Override
-        protected TemperatureResult loadTemperature() {
+        protected TemperatureResult doInBackground() {
             TemperatureResult result = null;
             try {
                 SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String path = sPref.getString("cpu_temp_file_path", "");
                 // The saved path is read without the 20 to 100 range check that the scans use.
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-                    // This declares a local variable, so the static currentTemperature is not
-                    // updated on this branch.
-                    int currentTemperature = readTemperature(path);
+                    currentTemperature = readTemperature(path);
                     result = createResult(currentTemperature);
                 } else {
                     int temperature = scanThermalZones("/sys/class/thermal/",

@@ -55,7 +55,7 @@ public final class UsageAccessHelper {
                             // show the hint overlay once
                             try {
                                 if (!popup.attached) {
-                                    popup.windowManager.addView(popup.view, popup.layoutParams);
+                                    popup.windowManager.addView(popup.hintView, popup.layoutParams);
                                     popup.attached = true;
                                 }
                             } catch (Exception e1) {}

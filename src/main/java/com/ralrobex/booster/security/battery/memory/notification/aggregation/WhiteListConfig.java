@@ -3,10 +3,10 @@ package com.ralrobex.booster.security.battery.memory.notification.aggregation;
 import android.content.Context;
 
 import com.fw.basemodules.config.ConfigLoader;
+import com.fw.basemodules.config.ConfigRequest;
+import com.fw.basemodules.config.ConfigResponse;
 import com.fw.basemodules.config.RequestBuilder;
-
-import d.a.c.a.d_2;
-import d.a.c.a.l;
+import com.fw.basemodules.config.StringConverter;
 
 /**
  * Loads the notification white list from the "config/notifyWhiteLists" path given to the
@@ -14,17 +14,17 @@ import d.a.c.a.l;
  */
 public final class WhiteListConfig extends ConfigLoader {
     @Override
-    protected final Object parseResponse(d.a.a.a_2 response, String[] keys) {
+    protected final Object parseResponse(ConfigResponse response, String[] keys) {
         return null;
     }
 
     @Override
-    protected final Object extractConfig(l response, String path, String[] prefKeys) {
+    protected final Object extractConfig(ConfigRequest response, String path, String[] prefKeys) {
         Object obj = null;
 
         // A null response yields null; otherwise its value must be a String or the cast throws.
         if (response != null) {
-            obj = (String) response.a();
+            obj = (String) response.getBody();
         }
 
         return obj;
@@ -35,10 +35,10 @@ public final class WhiteListConfig extends ConfigLoader {
     }
 
     @Override
-    protected final l buildRequest(String path, String... prefkeys) {
+    protected final ConfigRequest buildRequest(String path, String... prefkeys) {
         // Every request goes to this one fixed host, with the caller's path appended.
         RequestBuilder requestBuilder = RequestBuilder.create(this.context, "https://api.config-host.example");
-        requestBuilder.converter = new d_2();
+        requestBuilder.converter = new StringConverter();
         return requestBuilder.path(path).build();
     }
 }

@@ -1,0 +1,110 @@
+package com.ralrobex.booster.security.battery.memory;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import java.io.IOException;
+
+/**
+ * The app's start. The lists load icons through Picasso by address: "pkg://<package>" is an
+ * installed app's icon and "apk://<path>" the icon inside an APK file; both are registered here.
+ */
+public class BoosterApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Picasso picasso = new Picasso.Builder(this)
+                .addRequestHandler(new AppIconRequestHandler(this))
+                .addRequestHandler(new ApkIconRequestHandler(this))
+                .build();
+        try {
+            Picasso.setSingletonInstance(picasso);
+        } catch (IllegalStateException e) {
+            // Picasso keeps one instance for the life of the process; it is set already.
+        }
+    }
+
+    /** "pkg://<package>": the icon of an installed app, from the PackageManager. */
+    static final class AppIconRequestHandler extends RequestHandler {
+        private static final String SCHEME = "pkg://";
+        private final Context context;
+
+        AppIconRequestHandler(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        @Override
+        public boolean canHandleRequest(Request data) {
+            return data.uri != null && data.uri.toString().startsWith(SCHEME);
+        }
+
+        @Override
+        public Result load(Request request, int networkPolicy) throws IOException {
+            String packageName = request.uri.toString().substring(SCHEME.length());
+            PackageManager pm = context.getPackageManager();
+            try {
+                Drawable icon = pm.getApplicationIcon(packageName);
+                return new Result(toBitmap(icon), Picasso.LoadedFrom.DISK);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IOException("Not installed: " + packageName);
+            }
+        }
+    }
+
+    /** "apk://<path>": the icon inside an APK file, read with getPackageArchiveInfo. */
+    static final class ApkIconRequestHandler extends RequestHandler {
+        private static final String SCHEME = "apk://";
+        private final Context context;
+
+        ApkIconRequestHandler(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        @Override
+        public boolean canHandleRequest(Request data) {
+            return data.uri != null && data.uri.toString().startsWith(SCHEME);
+        }
+
+        @Override
+        public Result load(Request request, int networkPolicy) throws IOException {
+            String path = request.uri.toString().substring(SCHEME.length());
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+            if (info == null || info.applicationInfo == null) {
+                throw new IOException("Not an APK: " + path);
+            }
+            // The archive's resources are found through its own path.
+            info.applicationInfo.sourceDir = path;
+            info.applicationInfo.publicSourceDir = path;
+            Drawable icon = info.applicationInfo.loadIcon(pm);
+            if (icon == null) {
+                throw new IOException("No icon: " + path);
+            }
+            return new Result(toBitmap(icon), Picasso.LoadedFrom.DISK);
+        }
+    }
+
+    static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+}

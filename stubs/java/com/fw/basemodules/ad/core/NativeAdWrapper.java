@@ -1,0 +1,8 @@
+// Stands in for the maker's SDK loaded Facebook native ad (also called as shrunk ad.e.NativeAdWrapper); never produced.
+package com.fw.basemodules.ad.core;
+
+import com.facebook.ads.NativeAd;
+
+public interface NativeAdWrapper extends AdItem {
+    NativeAd getNativeAd();
+}

@@ -1,0 +1,11 @@
+// Stands in for the maker's SDK loaded ad of an ad id (also called as shrunk ad.b.c_2); the ad stand-in never produces one.
+package com.fw.basemodules.ad.loader;
+
+public interface AdResult {
+    /** The network's ad object (a com.facebook.ads.NativeAd for native ads). */
+    Object getAd();
+
+    int getAdSource();
+
+    String getPlacementId();
+}

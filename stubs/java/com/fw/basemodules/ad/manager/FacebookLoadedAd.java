@@ -1,0 +1,8 @@
+// Stands in for the maker's SDK loaded Facebook native ad (ad.manager); the ad stand-in never produces one.
+package com.fw.basemodules.ad.manager;
+
+import com.facebook.ads.NativeAd;
+
+public interface FacebookLoadedAd extends LoadedAd {
+    NativeAd getNativeAd();
+}

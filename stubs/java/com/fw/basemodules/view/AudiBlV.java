@@ -1,0 +1,24 @@
+// Stands in for the maker's SDK drawer balloon (the ad egg entry): no ad ever fills, so it stays hidden.
+package com.fw.basemodules.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AudiBlV extends FrameLayout {
+    public boolean showing;
+
+    public AudiBlV(Context context) {
+        this(context, null);
+    }
+
+    public AudiBlV(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setVisibility(GONE);
+    }
+
+    public void hide(boolean animated) {
+        showing = false;
+        setVisibility(GONE);
+    }
+}
