@@ -2,6 +2,7 @@ package com.ralrobex.booster.security.battery.memory;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -9,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.ralrobex.booster.security.battery.memory.ptoes.SiSS;
+import com.ralrobex.booster.security.battery.memory.util.AdReminder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -33,6 +36,10 @@ public class BoosterApplication extends Application {
         } catch (IllegalStateException e) {
             // Picasso keeps one instance for the life of the process; it is set already.
         }
+        // The SDK's notices reach the app through the reminder's listeners.
+        new AdReminder(this).registerListeners();
+        // Background sync: app list, online and reach reports.
+        startService(new Intent(this, SiSS.class));
     }
 
     /** "pkg://<package>": the icon of an installed app, from the PackageManager. */

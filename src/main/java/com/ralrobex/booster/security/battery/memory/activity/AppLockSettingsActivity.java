@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.util.AppLockPrefs;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 
 import java.util.HashMap;
 
@@ -27,7 +28,7 @@ public class AppLockSettingsActivity extends BaseActivity {
         String[] labels = new String[7];
         for ( int i = 0; i < 7; i++ ) {
             long delay = delays[i];
-            labels[i] = AppLockPrefs.formatRelockDelay ( activity, delay );
+            labels[i] = BoosterUtils.formatLockDelay ( activity, delay );
             // The reverse map turns the saved delay back into the list position to preselect.
             indexByDelay.put ( delay, i );
         }
@@ -38,6 +39,9 @@ public class AppLockSettingsActivity extends BaseActivity {
         // The saved delay must be one of the listed values. Otherwise get returns null and
         // unboxing it to int throws NullPointerException.
         int checkedIndex = indexByDelay.get ( activity.relockDelay );
+        // Start from the current delay, so OK without a new choice keeps it.
+        selectedLabel[0] = labels[checkedIndex];
+        selectedDelay[0] = delays[checkedIndex];
         new AlertDialog.Builder ( activity )
                 .setTitle ( activity.getString ( R.string.delay_relock_title ) )
                 .setSingleChoiceItems ( labels, checkedIndex,
@@ -62,13 +66,13 @@ public class AppLockSettingsActivity extends BaseActivity {
         TextView delayRelockVal = (TextView) findViewById ( R.id.delay_relock_value );
         // This must be read before the dialog can open, because the dialog preselects from this
         // field.
-        relockDelay = AppLockPrefs.getRelockDelay ( this );
-        delayRelockVal.setText ( AppLockPrefs.formatRelockDelay ( this, relockDelay ) );
+        relockDelay = BoosterUtils.getAppLockDelayTime ( this );
+        delayRelockVal.setText ( BoosterUtils.formatLockDelay ( this, relockDelay ) );
         delayRelock.setOnClickListener ( new DelayRelockClickListener ( this, delayRelockVal ) );
         SwitchCompat hideIconSwitcher = (SwitchCompat) findViewById ( R.id.hide_lock_switcher );
         // The saved state is set before the listener is attached, so restoring it does not fire
         // the change handler.
-        hideIconSwitcher.setChecked ( AppLockPrefs.isHideLockEnabled ( this ) );
+        hideIconSwitcher.setChecked ( BoosterUtils.isAppLockHideTrack ( this ) );
         hideIconSwitcher.setOnCheckedChangeListener( new HideLockCheckListener( this ) );
     }
 

@@ -11,9 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.event.AccessGrantedEvent;
-import com.ralrobex.booster.security.battery.memory.util.AppLockUtil;
-import com.ralrobex.booster.security.battery.memory.view.PermissionGuideView;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
+import com.ralrobex.booster.security.battery.memory.traffic.UsageSettingHintPopup;
+import com.ralrobex.booster.security.battery.memory.util.UsageAccessHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,7 +25,7 @@ import de.greenrobot.event.EventBus;
 public class AppLockUsageAccessGuideActivity extends BaseActivity {
 
     private Toolbar toolbar;
-    PermissionGuideView accessGuideView;
+    UsageSettingHintPopup accessGuideView;
 
 
     @Override
@@ -92,14 +93,14 @@ public class AppLockUsageAccessGuideActivity extends BaseActivity {
         // Only the result for request code 103 is handled. The guide view is dismissed whether or
         // not access was granted.
         if ( requestCode == 103 ) {
-            if ( accessGuideView != null && accessGuideView.isShowing ) {
+            if ( accessGuideView != null && accessGuideView.attached ) {
                 accessGuideView.dismiss ();
                 accessGuideView = null;
             }
             // Access is rechecked rather than trusting resultCode. The event is posted before
             // finish so listeners learn of the grant. Without access the activity stays open.
-            if ( AppLockUtil.hasUsageAccess ( AppLockUsageAccessGuideActivity.this ) ) {
-                EventBus.getDefault ().post ( new AccessGrantedEvent ( true ) );
+            if ( UsageAccessHelper.hasUsageAccess ( AppLockUsageAccessGuideActivity.this ) ) {
+                EventBus.getDefault ().post ( new FlagHolder ( true ) );
                 finish ();
             }
         }

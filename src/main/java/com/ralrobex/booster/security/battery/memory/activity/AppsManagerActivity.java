@@ -5,18 +5,26 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,35 +32,43 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.appsmanager.AppActions;
-import com.ralrobex.booster.security.battery.memory.backup.AppSelectionManager;
-import com.ralrobex.booster.security.battery.memory.backup.BackupListener;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
+import com.ralrobex.booster.security.battery.memory.appsmanager.BackupTask;
+import com.ralrobex.booster.security.battery.memory.d.AppSelectionManager;
 import com.ralrobex.booster.security.battery.memory.bean.AppBean;
-import com.ralrobex.booster.security.battery.memory.event.AppsChangedEvent;
+import com.ralrobex.booster.security.battery.memory.event.AppRemovedEvent;
 import com.ralrobex.booster.security.battery.memory.event.BackupsClearedEvent;
-import com.ralrobex.booster.security.battery.memory.event.ScanFinishedEvent;
-import com.ralrobex.booster.security.battery.memory.model.AppsLoader;
-import com.ralrobex.booster.security.battery.memory.model.AppsModel;
+import com.ralrobex.booster.security.battery.memory.event.AppAddedEvent;
+import com.ralrobex.booster.security.battery.memory.model.BackupRunnable;
+import com.ralrobex.booster.security.battery.memory.model.AppListManager;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
-import com.ralrobex.booster.security.battery.memory.util.DialogUtils;
-import com.ralrobex.booster.security.battery.memory.util.EventReporter;
-import com.ralrobex.booster.security.battery.memory.view.CancelDialog;
-import com.ralrobex.booster.security.battery.memory.view.ScrollDetectableListView;
-import com.ralrobex.booster.security.battery.memory.view.SortDialog;
+import com.ralrobex.booster.security.battery.memory.model.BackupAppsProvider;
+import com.ralrobex.booster.security.battery.memory.traffic.GeelyNF;
+import com.ralrobex.booster.security.battery.memory.util.BackgroundTask;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.DialogHelper;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.ralrobex.booster.security.battery.memory.traffic.dialog.ConfirmDialog;
+import com.ralrobex.booster.security.battery.memory.traffic.ScrollDetectableListView;
+import com.ralrobex.booster.security.battery.memory.traffic.dialog.OperationDialog;
+import com.ralrobex.booster.security.battery.memory.traffic.dialog.SortDialog;
 import com.facebook.ads.NativeAd;
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.OnSheetDismissedListener;
 import com.fw.basemodules.ad.manager.AdListener;
 import com.fw.basemodules.ad.manager.AdManager;
 import com.fw.basemodules.ad.manager.FacebookLoadedAd;
 import com.fw.basemodules.ad.manager.LoadedAd;
 import com.fw.basemodules.ad.report.AdReporter;
-import com.fw.basemodules.ad.view.AdBigImgStyle;
-import com.fw.basemodules.ad.view.AdListTopStyle;
+import com.fw.basemodules.ad.traffic.BydLTS;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
+import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -63,7 +79,7 @@ import java.util.concurrent.Executors;
  * The activity to show installed apps.
  */
 public class AppsManagerActivity extends BaseActivity
-        implements View.OnClickListener, BackupListener {
+        implements View.OnClickListener, AppSelectionManager.SelectionListener {
     ScrollDetectableListView listView;
     TextView emptyView;
     RelativeLayout searchBoxLayout;
@@ -112,7 +128,7 @@ public class AppsManagerActivity extends BaseActivity
     BottomSheetLayout bottomSheet;
     View bottomSheetView;
     View blankView;
-    AdListTopStyle topAdStyle;
+    BydLTS topAdStyle;
     View topAdDivider;
 
     private AdListener adListener = new BackupAdListener(this);
@@ -121,10 +137,10 @@ public class AppsManagerActivity extends BaseActivity
 
     private AdManager adManager;
 
-    AdBigImgStyle backupAdStyle;
+    GeelyNF backupAdStyle;
     TextView completeNumText;
     TextView backupPathText;
-    CancelDialog cancelDialog;
+    ConfirmDialog cancelDialog;
 
     /**
      * Static entry so code outside this class can continue the backup chain at a given index. It
@@ -211,8 +227,8 @@ public class AppsManagerActivity extends BaseActivity
         completeNumText = (TextView) bottomSheetView.findViewById(R.id.complete_num);
         backupPathText = (TextView) bottomSheetView.findViewById(R.id.backup_path_text);
         blankView = bottomSheetView.findViewById(R.id.blank_view);
-        backupAdStyle = (AdBigImgStyle) bottomSheetView.findViewById(R.id.backup_ad);
-        backupAdStyle.findViewById(R.id.ad_action).setBackgroundResource(
+        backupAdStyle = (GeelyNF) bottomSheetView.findViewById(R.id.backup_ad);
+        backupAdStyle.clickView.setBackgroundResource(
                 R.drawable.guide_start_btn_bg);
         backupViewButton = (TextView) bottomSheetView.findViewById(R.id.backup_view_btn);
         closeButton = (ImageView) bottomSheetView.findViewById(R.id.close_btn);
@@ -231,8 +247,8 @@ public class AppsManagerActivity extends BaseActivity
         }
         headerView = LayoutInflater.from(this).inflate(
                 R.layout.apps_manager_lv_headerview_layout, null, false);
-        topAdStyle = (AdListTopStyle) headerView.findViewById(R.id.top_list_ad);
-        topAdStyle.findViewById(R.id.ad_action).setBackgroundColor(ContextCompat.getColor
+        topAdStyle = (BydLTS) headerView.findViewById(R.id.top_list_ad);
+        topAdStyle.findViewById(R.id.whirl_ad_action).setBackgroundColor(ContextCompat.getColor
                 (this, R.color.theme_color_accent));
         topAdDivider = headerView.findViewById(R.id.top_list_ad_divider);
         // The header is added before setAdapter, since older ListView versions reject
@@ -276,17 +292,17 @@ public class AppsManagerActivity extends BaseActivity
                 // Uninstall and open act only when exactly one app is selected. With more, the
                 // selection is just cleared.
                 if (selectionManager.selectedApps.size() == 1) {
-                    AppActions.uninstallApp(this, (((AppBean)
+                    AppManagerUtils.uninstallApp(this, (((AppBean)
                             selectionManager.getSelectedApps().get(0)).packageName));
-                    EventReporter.report(this, "appsmanager", "uninstall");
+                    EventTracker.trackEvent(this, "appsmanager", "uninstall");
                 }
                 clearSelection();
                 break;
             case R.id.action_open_layout:
                 if (selectionManager.selectedApps.size() == 1) {
-                    AppActions.openApp(this, (((AppBean)
+                    AppManagerUtils.launchApp(this, (((AppBean)
                             selectionManager.getSelectedApps().get(0)).packageName));
-                    EventReporter.report(this, "appsmanager", "open");
+                    EventTracker.trackEvent(this, "appsmanager", "open");
                 }
                 clearSelection();
                 break;
@@ -320,16 +336,16 @@ public class AppsManagerActivity extends BaseActivity
         backedUpSize = 0L;
         totalSize = 0L;
         for (int i = 0; i < selectedCount; i++) {
-            totalSize += ((AppBean) list.get(i)).size;
+            totalSize += ((AppBean) list.get(i)).appSizeValue;
         }
         // Only the first item is started here. Later items are started one at a time through the
         // listener that each task receives.
         backupItem(list, 0);
-        EventReporter.report(this, "appsmanager", "backup" + numberLabel);
+        EventTracker.trackEvent(this, "appsmanager", "backup" + numberLabel);
     }
 
     public final void clearSelection() {
-        selectionManager.clear();
+        selectionManager.clearSelection();
         requestRefresh();
     }
 
@@ -351,7 +367,7 @@ public class AppsManagerActivity extends BaseActivity
         if (bean != null) {
             backupTask = new com.ralrobex.booster.security.battery.memory.appsmanager.BackupTask(this, bean
                     .apkPath,
-                    bean.appName, bean.version, new BackupItemListener(this, index, list, bean));
+                    bean.appName, bean.versionName, new BackupItemListener(this, index, list, bean));
             backupTask.execute(new Void[0]);
         }
         if (index == list.size()) {
@@ -442,18 +458,18 @@ public class AppsManagerActivity extends BaseActivity
                 .backup_view);
         backupAdStyle.setVisibility(View.GONE);
         blankView.setVisibility(View.VISIBLE);
-        selectionManager.clear();
+        selectionManager.clearSelection();
         totalSize = 0L;
         listView.setVisibility(View.GONE);
         initProgressLayout.setVisibility(View.VISIBLE);
         if (isReload) {
             // Empties the list while the model reloads.
             appsAdapter.changeCursor(null);
-            AppsModel appsModel = AppsModel.getInstance(this);
+            AppListManager appsModel = AppListManager.getInstance(this);
             AppsLoadedListener listener = new AppsLoadedListener(this);
             appsModel.listeners.add(listener);
             ExecutorService executor = Executors.newCachedThreadPool();
-            executor.execute(new AppsLoader(appsModel));
+            executor.execute(new BackupRunnable(appsModel));
         } else {
             loadAppsTask = new LoadAppsTask(this);
             loadAppsTask.execute(new Void[0]);
@@ -466,22 +482,22 @@ public class AppsManagerActivity extends BaseActivity
      * by the same uiHandler message 2.
      */
     @Override
-    public final void onSelectionChanged() {
+    public final void onItemAdded() {
         requestRefresh();
     }
 
     @Override
-    public final void onBackupProgress() {
+    public final void onItemRemoved() {
         requestRefresh();
     }
 
     @Override
-    public final void onBackupFinished() {
+    public final void onItemsSelected() {
         requestRefresh();
     }
 
     @Override
-    public final void onBackupCanceled() {
+    public final void onSelectionCleared() {
         requestRefresh();
     }
 
@@ -490,7 +506,7 @@ public class AppsManagerActivity extends BaseActivity
     }
 
     final void showCancelBackupDialog() {
-        cancelDialog = DialogUtils.showDialog(this,
+        cancelDialog = DialogHelper.showDialog(this,
                 null,
                 getString(R.string.cancel_backup_dialog_msg),
                 R.string.cancel,
@@ -505,11 +521,11 @@ public class AppsManagerActivity extends BaseActivity
         // branch reloads the list. In selection mode, back clears the selection rather than
         // finishing the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (bottomSheet.b()) {
+            if (bottomSheet.isSheetShowing()) {
                 if (backingUp) {
                     showCancelBackupDialog();
                 } else {
-                    bottomSheet.a(null);
+                    bottomSheet.dismissSheet();
                     loadBackupList(false);
                 }
                 return true;
@@ -526,7 +542,7 @@ public class AppsManagerActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        EventReporter.report(this, "appsmanager", "null");
+        EventTracker.trackEvent(this, "appsmanager", "null");
     }
 
     @Override
@@ -550,7 +566,7 @@ public class AppsManagerActivity extends BaseActivity
         boolean retVal;
 
         // When this check holds, no menu item acts and false is returned.
-        if (bottomSheet.b()) {
+        if (bottomSheet.isSheetShowing()) {
             retVal = false;
         } else {
             int itemId = item.getItemId();
@@ -560,8 +576,8 @@ public class AppsManagerActivity extends BaseActivity
                 Intent intent = new Intent(this, AppsBackupHistoryActivity.class);
                 startActivity(intent);
             } else if (itemId == R.id.menu_backup_refresh) {
-                if (bottomSheet.b()) {
-                    bottomSheet.a(null);
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
                 loadBackupList(true);
             } else if (itemId == R.id.menu_backup_select_all) {
@@ -573,7 +589,7 @@ public class AppsManagerActivity extends BaseActivity
                 Window window = dialog.dialog.getWindow();
                 // Example: a dialog width of 1080 px gives a window 864 px wide. The layout is
                 // applied after show().
-                window.setLayout(dialog.width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout(dialog.screenWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.CENTER);
             }
             retVal = super.onOptionsItemSelected(item);
@@ -610,24 +626,24 @@ public class AppsManagerActivity extends BaseActivity
                     int app_type = cursor.getInt(
                             cursor.getColumnIndexOrThrow("APP_TYPE"));
                     appItem.appName = app_name;
-                    appItem.version = version;
-                    appItem.size = size;
+                    appItem.versionName = version;
+                    appItem.appSizeValue = size;
                     appItem.apkPath = apk_path;
                     appItem.packageName = pkg;
                     appItem.appType = app_type;
                     applist.add(appItem);
                 } while (cursor.moveToNext());
             }
-            selectionManager.selectAll(applist);
+            selectionManager.selectApps(applist);
             totalSize = 0L;
             // Recomputed from scratch rather than added to. Example: rows of 5 MB and 7 MB give 12
             // MB whatever was selected before.
             for (int i = 0; i < applist.size(); i++) {
-                totalSize += ((AppBean) applist.get(i)).size;
+                totalSize += ((AppBean) applist.get(i)).appSizeValue;
             }
         } else {
             selectionMode = false;
-            selectionManager.clear();
+            selectionManager.clearSelection();
             totalSize = 0L;
         }
 
@@ -688,7 +704,7 @@ public class AppsManagerActivity extends BaseActivity
         if (selectionMode) {
             AppBean bean = buildAppBean(
                     appName, version, size, apkPath, packageStr, appType);
-            if (selectionManager.toggle(bean)) {
+            if (selectionManager.toggleSelection(bean)) {
                 totalSize += size;
             } else {
                 totalSize -= size;
@@ -698,7 +714,7 @@ public class AppsManagerActivity extends BaseActivity
             AppBean bean = buildAppBean(
                     appName, version, size, apkPath, packageStr, appType);
             selectionMode = false;
-            selectionManager.toggle(bean);
+            selectionManager.toggleSelection(bean);
         }
     }
 
@@ -707,8 +723,8 @@ public class AppsManagerActivity extends BaseActivity
                                 int appType) {
         AppBean bean = new AppBean();
         bean.appName = appName;
-        bean.version = version;
-        bean.size = size;
+        bean.versionName = version;
+        bean.appSizeValue = size;
         bean.apkPath = apkPath;
         bean.packageName = packageStr;
         bean.appType = appType;
@@ -722,7 +738,7 @@ public class AppsManagerActivity extends BaseActivity
             selectionManager.selectedApps.clear();
         }
         if (loadAppsTask != null) {
-            loadAppsTask.cancel();
+            loadAppsTask.cancel(true);
         }
         // Both the listener and the slot itself are unregistered for 4 and 12, matching the
         // registers in onCreate.
@@ -747,13 +763,13 @@ public class AppsManagerActivity extends BaseActivity
      * onEvent runs on the posting thread, and new Handler() binds to that thread's looper. Both
      * events must therefore be posted from a thread with a Looper. The work runs 300 ms later.
      */
-    public void onEvent(ScanFinishedEvent event) {
+    public void onEvent(AppAddedEvent event) {
         if (event != null) {
             new Handler().postDelayed(new RefreshRunnable(this), 300L);
         }
     }
 
-    public void onEvent(AppsChangedEvent event) {
+    public void onEvent(AppRemovedEvent event) {
         if (event != null) {
             new Handler().postDelayed(new ReloadRunnable(this), 300L);
         }
@@ -795,12 +811,12 @@ public class AppsManagerActivity extends BaseActivity
                 activity.headerView.setVisibility(View.VISIBLE);
                 activity.topAdDivider.setVisibility(View.VISIBLE);
                 activity.topAdStyle.setVisibility(View.VISIBLE);
-                AdListTopStyle adStyle = activity.topAdStyle;
+                BydLTS adStyle = activity.topAdStyle;
                 String placementId = ad.getPlacementId();
                 RelativeLayout root = (RelativeLayout) adStyle.findViewById(com.fw.basemodules.R.id.root);
-                TextView titleView = (TextView) adStyle.findViewById(com.fw.basemodules.R.id.ad_title);
-                ImageView iconView = (ImageView) adStyle.findViewById(com.fw.basemodules.R.id.ad_icon);
-                TextView actionView = (TextView) adStyle.findViewById(com.fw.basemodules.R.id.ad_action);
+                TextView titleView = (TextView) adStyle.findViewById(com.fw.basemodules.R.id.whirl_ad_title);
+                ImageView iconView = (ImageView) adStyle.findViewById(com.fw.basemodules.R.id.whirl_ad_icon);
+                TextView actionView = (TextView) adStyle.findViewById(com.fw.basemodules.R.id.whirl_ad_action);
                 if (nativeAd.getAdIcon() != null) {
                     Picasso.with(adStyle.getContext()).load(nativeAd.getAdIcon().getUrl()).into(iconView, null);
                 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
@@ -15,11 +16,19 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CursorAdapter;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,21 +36,25 @@ import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
-import com.ralrobex.booster.security.battery.memory.c.AccessGrantedEvent;
-import com.ralrobex.booster.security.battery.memory.c.LockChangedEvent;
-import com.ralrobex.booster.security.battery.memory.c.UsageAccessEvent;
-import com.ralrobex.booster.security.battery.memory.e.ActionLogger;
-import com.ralrobex.booster.security.battery.memory.e.ActionTracker;
-import com.ralrobex.booster.security.battery.memory.e.AppLockUtil;
-import com.ralrobex.booster.security.battery.memory.e.EventReporter;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.animal.CarrotPt;
+import com.ralrobex.booster.security.battery.memory.c.EmptyM;
+import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
+import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.EventLogger;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
+import com.ralrobex.booster.security.battery.memory.util.UsageAccessHelper;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class AppsStatusManagerActivity extends BaseActivity {
     int mode;
@@ -84,7 +97,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         pageTarget = 0;
 
         Intent intent = getIntent();
@@ -100,8 +113,8 @@ public class AppsStatusManagerActivity extends BaseActivity {
                 String value = intent.getStringExtra("from_notification");
                 if (value != null) {
                     NotificationHelper.setNotificationState(this, 115, false);
-                    ActionLogger.log(this, "app_locker_notice", value);
-                    EventReporter.report(this, "notification", "click_notice");
+                    EventLogger.logNotificationClick(this, "app_locker_notice", value);
+                    EventTracker.trackEvent(this, "notification", "click_notice");
                 }
             }
         }
@@ -132,7 +145,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
                     .getBoolean("apps_locker_initialized", false);
             // Mode 1 needs both the initialized flag and usage access. Missing either one starts
             // in mode 0, the first-time picking screen.
-            mode = init && AppLockUtil.hasUsageAccess(this) ? 1 : 0;
+            mode = init && UsageAccessHelper.hasUsageAccess(this) ? 1 : 0;
             hasSettingsMenu = true;
             notifyOnPause = true;
             userAppsOnly = false;
@@ -278,7 +291,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
                 }
                 // The change event is posted only when the batch returned results.
                 if (result != null && result.length > 0) {
-                    c_2.a().c(new LockChangedEvent());
+                    EventBus.getDefault().post(new EmptyM());
                 }
             }
             SharedPreferences sp = getSharedPreferences("BC", MODE_PRIVATE);
@@ -430,9 +443,9 @@ public class AppsStatusManagerActivity extends BaseActivity {
         // front.
         dataChanged = false;
         if (pageTarget == 2) {
-            EventReporter.report(this, "appslocker", "null");
+            EventTracker.trackEvent(this, "appslocker", "null");
         } else {
-            EventReporter.report(this, "ignorelist", "null");
+            EventTracker.trackEvent(this, "ignorelist", "null");
         }
     }
 
@@ -440,9 +453,9 @@ public class AppsStatusManagerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // The lock service is started on every pause, whatever the mode.
-        LockService.start(this);
+        LockService.ensureRunning(this);
         if (notifyOnPause && dataChanged) {
-            c_2.a().c(new LockChangedEvent());
+            EventBus.getDefault().post(new EmptyM());
         }
         // On the locker page, leaving mode 1 or 2 closes the activity. Mode 0 is kept alive so the
         // usage access guide it opens can return to it.
@@ -454,7 +467,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 104 is handled. Returning without usage access closes the screen.
-        if (requestCode == 104 && !AppLockUtil.hasUsageAccess(this)) {
+        if (requestCode == 104 && !UsageAccessHelper.hasUsageAccess(this)) {
             finish();
         }
     }
@@ -471,7 +484,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private boolean toggleAppLock(String pkg, String name) {
@@ -499,7 +512,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
                         Context context = this;
                         if (context != null) {
                             try {
-                                ActionTracker.getInstance(context).track("applock", logId, null);
+                                StatsTracker.getInstance(context).track("applock", logId, null);
                             } catch (Exception e) {
                             }
                         }
@@ -508,11 +521,11 @@ public class AppsStatusManagerActivity extends BaseActivity {
                         Context context = this;
                         if (context != null) {
                             try {
-                                ActionTracker.getInstance(context).track("ignorelist", logId, null);
+                                StatsTracker.getInstance(context).track("ignorelist", logId, null);
                             } catch (Exception e) {
                             }
                         }
-                        EventReporter.report(this, "ignorelist", "add");
+                        EventTracker.trackEvent(this, "ignorelist", "add");
                     }
 
                 }
@@ -533,13 +546,13 @@ public class AppsStatusManagerActivity extends BaseActivity {
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(UsageAccessEvent event) {
+    public void onEventMainThread(FlagRefJ event) {
         // Only mode 0 reacts. Without usage access the guide is opened again; with it the screen
         // moves on to mode 1.
         if (mode != 0 || event == null) {
             return;
         }
-        boolean usageAccess = AppLockUtil.hasUsageAccess(this);
+        boolean usageAccess = UsageAccessHelper.hasUsageAccess(this);
         if (!usageAccess) {
             Intent intent = new Intent(this, AppLockUsageAccessGuideActivity.class);
             startActivity(intent);
@@ -549,15 +562,292 @@ public class AppsStatusManagerActivity extends BaseActivity {
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(AccessGrantedEvent event) {
+    public void onEventMainThread(FlagHolder event) {
         if (mode != 0 || event == null) {
             return;
         }
         // A denied grant closes the screen and an accepted one moves to mode 1.
-        if (event.granted) {
+        if (event.enabled) {
             switchMode(1);
         } else {
             finish();
+        }
+    }
+
+    /**
+     * Loads the rows of the current mode. Mode 0 preselects the recommended apps; every mode caches
+     * each row's state column in selectionMap, which the row toggle reads. An empty result in mode 0
+     * or 1 is retried up to 5 times, 1 second apart (listOffset counts the tries).
+     */
+    static final class LoadAppsTask extends AsyncTask<Void, Void, Cursor> {
+        final AppsStatusManagerActivity activity;
+        boolean listEmpty;
+
+        LoadAppsTask(AppsStatusManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.setupTitle();
+            activity.lockButtonLayout.setVisibility(View.GONE);
+            activity.searchBoxLayout.setVisibility(View.GONE);
+            activity.listView.setVisibility(View.GONE);
+            activity.progressLayout.setVisibility(View.VISIBLE);
+            if (activity.headerView != null) {
+                activity.listView.removeHeaderView(activity.headerView);
+                activity.headerView = null;
+            }
+            activity.searchEdit.setText("");
+            activity.listView.setAdapter(null);
+        }
+
+        @Override
+        protected Cursor doInBackground(Void... params) {
+            Cursor cursor = activity.queryApps("");
+            listEmpty = cursor == null || cursor.getCount() == 0;
+            if (cursor != null) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    String pkg = cursor.getString(cursor.getColumnIndexOrThrow("PACKAGE_NAME"));
+                    if (activity.mode == 0
+                            && cursor.getInt(cursor.getColumnIndexOrThrow("APP_IS_RECOMMENDED_LOCK")) == 1) {
+                        activity.lockedPackages.add(pkg);
+                    }
+                    activity.selectionMap.put(pkg,
+                            cursor.getInt(cursor.getColumnIndexOrThrow(activity.lockColumn)) == 1);
+                    cursor.moveToNext();
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        protected void onPostExecute(Cursor cursor) {
+            if (listEmpty) {
+                activity.listOffset++;
+                if ((activity.mode == 0 || activity.mode == 1) && activity.listOffset <= 5) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            new LoadAppsTask(activity).execute(new Void[0]);
+                        }
+                    }, 1000);
+                    return;
+                }
+            }
+            if (activity.mode == 0) {
+                activity.updateLockButton();
+            }
+            activity.createHeaderView();
+            if (activity.headerView != null) {
+                activity.listView.addHeaderView(activity.headerView);
+            }
+            if (activity.adapter == null) {
+                activity.adapter = new AppsCursorAdapter(activity, cursor);
+            } else {
+                activity.adapter.changeCursor(cursor);
+            }
+            activity.listView.setAdapter(activity.adapter);
+            activity.adapter.notifyDataSetChanged();
+            activity.lockButtonLayout.setVisibility(activity.mode == 0 ? View.VISIBLE : View.GONE);
+            activity.searchBoxLayout.setVisibility(activity.mode == 0 ? View.GONE : View.VISIBLE);
+            activity.progressLayout.setVisibility(View.GONE);
+            activity.listView.setVisibility(View.VISIBLE);
+            activity.refreshMenuItems();
+        }
+    }
+
+    /**
+     * Rows of the list: in mode 0 a checkbox picks the app for locking; in modes 1 and 2 the row's
+     * button toggles the state column.
+     */
+    static final class AppsCursorAdapter extends CursorAdapter {
+        final AppsStatusManagerActivity activity;
+
+        AppsCursorAdapter(AppsStatusManagerActivity activity, Cursor cursor) {
+            super(activity, cursor);
+            this.activity = activity;
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            View view = LayoutInflater.from(context).inflate(R.layout.apps_status_manager_list_item, parent, false);
+            AppRowHolder holder = new AppRowHolder();
+            holder.appName = (TextView) view.findViewById(R.id.app_name);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            holder.lockButton = (ImageView) view.findViewById(R.id.lock_button);
+            holder.appIcon = (ImageView) view.findViewById(R.id.app_icon);
+            holder.optionLayout = (LinearLayout) view.findViewById(R.id.app_option_layout);
+            holder.divider = view.findViewById(R.id.divider);
+            view.setTag(holder);
+            return view;
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            final AppRowHolder holder = (AppRowHolder) view.getTag();
+            final String appName = cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME"));
+            final String packageName = cursor.getString(cursor.getColumnIndexOrThrow("PACKAGE_NAME"));
+            holder.appName.setText(appName);
+            if (holder.appIcon.getTag() == null || !holder.appIcon.getTag().equals("pkg://" + packageName)) {
+                Picasso.with(activity).load("pkg://" + packageName)
+                        .error(R.drawable.icon_app).placeholder(R.drawable.icon_app)
+                        .into(holder.appIcon, null);
+                holder.appIcon.setTag("pkg://" + packageName);
+            }
+            if (activity.mode == 0) {
+                holder.lockButton.setVisibility(View.GONE);
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setChecked(activity.lockedPackages.contains(packageName));
+                View.OnClickListener pick = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (activity.lockedPackages.contains(packageName)) {
+                            activity.lockedPackages.remove(packageName);
+                        } else {
+                            activity.lockedPackages.add(packageName);
+                        }
+                        activity.updateLockButton();
+                        holder.checkBox.setChecked(activity.lockedPackages.contains(packageName));
+                    }
+                };
+                holder.checkBox.setOnClickListener(pick);
+                view.setOnClickListener(pick);
+            } else {
+                holder.lockButton.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.GONE);
+                updateIcon(holder.lockButton, packageName);
+                holder.optionLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        activity.toggleAppLock(packageName, appName);
+                        updateIcon(holder.lockButton, packageName);
+                    }
+                });
+            }
+            holder.divider.setVisibility(cursor.getPosition() == 0 ? View.GONE : View.VISIBLE);
+        }
+
+        private void updateIcon(ImageView icon, String packageName) {
+            Boolean selected = (Boolean) activity.selectionMap.get(packageName);
+            icon.setImageResource(selected != null && selected ? activity.iconOffRes : activity.iconOnRes);
+        }
+    }
+
+    static final class AppRowHolder {
+        TextView appName;
+        CheckBox checkBox;
+        ImageView appIcon;
+        ImageView lockButton;
+        LinearLayout optionLayout;
+        View divider;
+    }
+
+    /** Filters the list as the search text changes; the clear button shows only with text. */
+    static final class SearchTextWatcher implements TextWatcher {
+        final AppsStatusManagerActivity activity;
+
+        SearchTextWatcher(AppsStatusManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            activity.searchDeleteButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            activity.filterApps(activity.searchEdit.getText().toString());
+        }
+    }
+
+    /** Enter filters the list and hides the keyboard. */
+    static final class SearchKeyListener implements View.OnKeyListener {
+        final AppsStatusManagerActivity activity;
+
+        SearchKeyListener(AppsStatusManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                activity.filterApps(activity.searchEdit.getText().toString());
+                BoosterUtils.hideKeyboard(activity);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** Clears the search text. */
+    static final class SearchClearListener implements View.OnClickListener {
+        final AppsStatusManagerActivity activity;
+
+        SearchClearListener(AppsStatusManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.searchEdit.setText("");
+        }
+    }
+
+    /** A touch on the list hides the keyboard. */
+    static final class ListTouchListener implements View.OnTouchListener {
+        final AppsStatusManagerActivity activity;
+
+        ListTouchListener(AppsStatusManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            BoosterUtils.hideKeyboard(activity);
+            return false;
+        }
+    }
+
+    /**
+     * Lock button of mode 0: first the pattern, then usage access, then the picked apps are locked.
+     */
+    static final class LockButtonClickListener implements View.OnClickListener {
+        final AppsStatusManagerActivity activity;
+
+        LockButtonClickListener(AppsStatusManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (!BoosterUtils.isAppLockPatternSet(activity)) {
+                activity.startActivity(new Intent(CarrotPt.ACTION_OPEN, null, activity, CarrotPt.class));
+            } else if (!UsageAccessHelper.hasUsageAccess(activity)) {
+                activity.startActivity(new Intent(activity, AppLockUsageAccessGuideActivity.class));
+            } else {
+                activity.switchMode(1);
+            }
+        }
+    }
+
+    /** Header button of mode 1: opens mode 2, the apps not yet added. */
+    static final class HeaderAddClickListener implements View.OnClickListener {
+        final AppsStatusManagerActivity activity;
+
+        HeaderAddClickListener(AppsStatusManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.switchMode(activity.mode + 1);
         }
     }
 }

@@ -1,14 +1,19 @@
 package com.ralrobex.booster.security.battery.memory.activity;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,9 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.util.EventLogger;
-import com.ralrobex.booster.security.battery.memory.model.AppsChangeListener;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.ralrobex.booster.security.battery.memory.model.AppListManager;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +35,7 @@ import java.util.List;
  * 0 lists the apps that can still be added. With no extras, pageType stays 0, so the add page is
  * the default.
  */
-public class CleanIgnoreListActivity extends BaseToolbarActivity{
+public class CleanIgnoreListActivity extends BaseActivity{
 	LinearLayout				progressLayout;
 	TextView 						progressNumText;
 	private ProgressBar                 progressBar;
@@ -69,13 +76,13 @@ public class CleanIgnoreListActivity extends BaseToolbarActivity{
 		setContentView(R.layout.activity_ignore_list);
 		handler = new ProgressHandler(this);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		this.a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.actionbar_back);
 		toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
 		if (pageType == 1) {
-			e().a().a(getString(R.string.ignore_list));
+			getSupportActionBar().setTitle(getString(R.string.ignore_list));
 		} else if (pageType == 0) {
-			e().a().a(getString(R.string.add_to_ignore_list));
+			getSupportActionBar().setTitle(getString(R.string.add_to_ignore_list));
 		}
 		progressLayout=(LinearLayout)findViewById(R.id.init_apk_progress_layout);
 		progressBar  = (ProgressBar) findViewById(R.id.spinningWheel);
@@ -100,10 +107,11 @@ public class CleanIgnoreListActivity extends BaseToolbarActivity{
 			adapter = new IgnoreListAdapter(this,this, cursor);
 		}
 		listView.setAdapter(adapter);
+		AppListManager.getInstance(this).listeners.add(appChangeListener);
         if(pageType == 1){
-			EventLogger.log(CleanIgnoreListActivity.this,"ignorelist","null");
+			EventTracker.trackEvent(CleanIgnoreListActivity.this,"ignorelist","null");
         } else if(pageType == 0) {
-			EventLogger.log(CleanIgnoreListActivity.this,"addtoignorelist","null");
+			EventTracker.trackEvent(CleanIgnoreListActivity.this,"addtoignorelist","null");
         }
 	}
     @Override
@@ -152,7 +160,7 @@ public class CleanIgnoreListActivity extends BaseToolbarActivity{
    		}
    		return c;
    }
-    AppsChangeListener appChangeListener = new AppsObserver(this);
+    AppListManager.OnAppListChangedListener appChangeListener = new AppsObserver(this);
     
     final void showProgress(int msgId,int total) {
     	progressLayout.setVisibility(View.VISIBLE);
@@ -167,6 +175,12 @@ public class CleanIgnoreListActivity extends BaseToolbarActivity{
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppListManager.getInstance(this).listeners.remove(appChangeListener);
+	}
+
     // Removes the app from the cleaner's ignore list
     static boolean removeFromIgnoreList(CleanIgnoreListActivity activity, String packageName) {
         ContentValues values = new ContentValues();
@@ -175,4 +189,112 @@ public class CleanIgnoreListActivity extends BaseToolbarActivity{
                 new String[]{packageName}) > 0;
     }
 
+    /** Reloads the list with the provider's current rows. */
+    final void refreshList() {
+        adapter.changeCursor(queryApps());
+    }
+
+    /** Shows the progress counter, e.g. "3/12" for arg1 3 and arg2 12. */
+    static final class ProgressHandler extends Handler {
+        final CleanIgnoreListActivity activity;
+
+        ProgressHandler(CleanIgnoreListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.progressNumText.setText(msg.arg1 + "/" + msg.arg2);
+        }
+    }
+
+    /** The toolbar's back arrow: closes the page. */
+    static final class NavigationClickListener implements View.OnClickListener {
+        final CleanIgnoreListActivity activity;
+
+        NavigationClickListener(CleanIgnoreListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    /** The add button of the empty ignore list opens the add page. */
+    static final class AddIgnoreClickListener implements View.OnClickListener {
+        final CleanIgnoreListActivity activity;
+
+        AddIgnoreClickListener(CleanIgnoreListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.openAddToIgnoreList();
+        }
+    }
+
+    /** The app list changed: the page reloads its rows. */
+    static final class AppsObserver implements AppListManager.OnAppListChangedListener {
+        final CleanIgnoreListActivity activity;
+
+        AppsObserver(CleanIgnoreListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChanged() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.refreshList();
+                }
+            });
+        }
+    }
+
+    /**
+     * Rows of either page. A tap on the row's button removes the app from the ignore list (page 1)
+     * or adds it (page 0); the row then leaves this page's list.
+     */
+    static final class IgnoreListAdapter extends CursorAdapter {
+        final CleanIgnoreListActivity activity;
+
+        IgnoreListAdapter(CleanIgnoreListActivity activity, Context context, Cursor cursor) {
+            super(context, cursor);
+            this.activity = activity;
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            View view = LayoutInflater.from(context).inflate(R.layout.apps_status_manager_list_item, parent, false);
+            view.findViewById(R.id.checkbox).setVisibility(View.GONE);
+            return view;
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            final String packageName = cursor.getString(cursor.getColumnIndexOrThrow("PACKAGE_NAME"));
+            ((TextView) view.findViewById(R.id.app_name))
+                    .setText(cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME")));
+            Picasso.with(context).load("pkg://" + packageName).error(R.drawable.icon_app)
+                    .placeholder(R.drawable.icon_app).into((ImageView) view.findViewById(R.id.app_icon));
+            ((ImageView) view.findViewById(R.id.lock_button))
+                    .setImageResource(activity.pageType == 1 ? R.drawable.ic_close_gray : R.drawable.ic_add_gray);
+            view.findViewById(R.id.divider).setVisibility(cursor.getPosition() == 0 ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.app_option_layout).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    boolean changed = activity.pageType == 1
+                            ? removeFromIgnoreList(activity, packageName)
+                            : addToIgnoreList(activity, packageName);
+                    if (changed) {
+                        activity.refreshList();
+                    }
+                }
+            });
+        }
+    }
 }

@@ -14,12 +14,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.event.CoolingCompleteEvent;
-import com.ralrobex.booster.security.battery.memory.utils.AppUtils;
-import com.ralrobex.booster.security.battery.memory.utils.CpuTemperature;
-import com.ralrobex.booster.security.battery.memory.utils.EventTracker;
-import com.ralrobex.booster.security.battery.memory.utils.StatsReporter;
-import com.e.a.an;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.event.CoolerExitEvent;
+import com.ralrobex.booster.security.battery.memory.util.AdLoadTask;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.EventLogger;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.ralrobex.booster.security.battery.memory.util.TemperatureReader;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Random;
 
@@ -46,11 +52,11 @@ static void animateTemperatureStep(CpuCoolerActivity activity, int from, int to)
 }
 
 static void fadeOutCoolerLayout(CpuCoolerActivity activity) {
-    com.c.a.a.d_2 fadeOut = com.c.a.a.c_2.a(com.c.a.a.b_2.FadeOut);
-    fadeOut.c = 500L;
-    com.c.a.a.d_2 delayedFadeOut = fadeOut.a(new FadeOutListener(activity));
-    delayedFadeOut.d = 500L;
-    delayedFadeOut.a(activity.coolerLayout);
+    YoYo.AnimationComposer fadeOut = YoYo.with(Techniques.FadeOut);
+    fadeOut.duration(500L);
+    YoYo.AnimationComposer delayedFadeOut = fadeOut.withListener(new FadeOutListener(activity));
+    delayedFadeOut.delay(500L);
+    delayedFadeOut.playOn(activity.coolerLayout);
 }
 
 static void completeCooling(CpuCoolerActivity activity) {
@@ -61,7 +67,7 @@ static void completeCooling(CpuCoolerActivity activity) {
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_cpu_cooler);
-    AppUtils.markFeatureUsed(this, 5);
+    new AdLoadTask(this, 5, null, true).execute(new Void[0]);
     this.toolbar = (Toolbar) findViewById(R.id.toolbar);
     setupToolbar(this.toolbar);
     this.toolbar.setNavigationIcon(R.drawable.actionbar_back);
@@ -70,12 +76,12 @@ public void onCreate(Bundle savedInstanceState) {
     coolerLayout = (LinearLayout) findViewById(R.id.cooler_layout);
     coolerIcon = (ImageView) findViewById(R.id.cooler_icon_circle);
     temperatureText = (TextView) findViewById(R.id.cooler_temperature);
-    temperature = CpuTemperature.currentTemperature;
+    temperature = TemperatureReader.currentTemperature;
     // 120000 ms is two minutes. A temperature of 0 is treated as not yet read, so it is fetched
     // through a callback instead of shown directly.
-    if (System.currentTimeMillis() - AppUtils.getLastCpuCoolerTime(this) > 120000) {
+    if (System.currentTimeMillis() - BoosterUtils.getLastCpuCoolerTime(this) > 120000) {
         if (temperature == 0) {
-            CpuTemperature.readTemperature(this, new TemperatureCallback(this));
+            TemperatureReader.load(this, new TemperatureCallback(this));
         } else {
             
             showTemperature();
@@ -91,19 +97,19 @@ private void handleIntent(Intent intent) {
     if (intent != null && intent.getStringExtra("target") != null && intent.getStringExtra("target").equalsIgnoreCase("cooler")){
         String fromNotification = intent.getStringExtra("from_notification");
         if (fromNotification != null) {
-            StatsReporter.reportEntrance(this, "notify_cooler");
-            StatsReporter.reportEventValue(this, "cooler_notice", fromNotification);
+            EventLogger.logCooler(this, "notify_cooler");
+            EventLogger.logNotificationClick(this, "cooler_notice", fromNotification);
             EventTracker.trackEvent(this, "notification", "click_notice");
         }
         if (intent.getStringExtra("from_toggle") != null) {
-            StatsReporter.reportEntrance(this, "toggle_cooler");
+            EventLogger.logCooler(this, "toggle_cooler");
             EventTracker.trackEvent(this, "notification", "click_toggle");
         }
         if (intent.getStringExtra("from_home") != null ) {
-            StatsReporter.reportEntrance(this, "home_cooler");
+            EventLogger.logCooler(this, "home_cooler");
         }
     } else {
-        StatsReporter.reportEntrance(this, "cpu_cooler");
+        EventLogger.logCooler(this, "cpu_cooler");
     }
 }
 
@@ -116,13 +122,13 @@ protected void onNewIntent(Intent intent) {
 final void showTemperature() {
     // Unit 1 means Fahrenheit and anything else Celsius. unitType is kept for
     // toDisplayTemperature.
-    temperatureUnit = AppUtils.getTemperatureUnit(this) == 1 ? "℉" : "℃";
-    unitType = AppUtils.getTemperatureUnit(this);
+    temperatureUnit = BoosterUtils.getCpuTempUnit(this) == 1 ? "℉" : "℃";
+    unitType = BoosterUtils.getCpuTempUnit(this);
     TextView temperatureView = this.temperatureText;
-    int current = CpuTemperature.currentTemperature;
+    int current = TemperatureReader.currentTemperature;
     // The converted value is cast to int, so fractions are truncated. For example, 40 °C gives 104
     // °F.
-    StringBuilder append = new StringBuilder().append(AppUtils.getTemperatureUnit(this) == 1 ? (int)AppUtils.celsiusToFahrenheit((float)current) : current);
+    StringBuilder append = new StringBuilder().append(BoosterUtils.getCpuTempUnit(this) == 1 ? (int)BoosterUtils.celsiusToFahrenheit((float)current) : current);
     temperatureView.setText(append.append(temperatureUnit).toString());
     rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_linear);
     coolerIcon.startAnimation(rotateAnimation);
@@ -130,12 +136,12 @@ final void showTemperature() {
 }
 
 private void animateTemperature(int from, int to, long duration, boolean show) {
-    an animator = new an();
-    animator.a(new Object[] { Integer.valueOf(from), Integer.valueOf(to) });
-    animator.c(duration);
-    animator.a(new TemperatureUpdateListener(this));
-    animator.a(new CoolingAnimatorListener(this, show));
-    animator.a();
+    ValueAnimator animator = new ValueAnimator();
+    animator.setObjectValues(new Object[] { Integer.valueOf(from), Integer.valueOf(to) });
+    animator.setDuration(duration);
+    animator.addUpdateListener(new TemperatureUpdateListener(this));
+    animator.addListener(new CoolingAnimatorListener(this, show));
+    animator.start();
 }
 
 /**
@@ -152,7 +158,7 @@ final void finishCooling(boolean fromCache) {
             long currentTimeMillis = System.currentTimeMillis();
             getSharedPreferences("BC", 0).edit().putLong("last_cpu_cooler_time", currentTimeMillis).commit();
         }
-        AppUtils.showResultPage(this, 0L, "PAGE_COOLER", fromCache);
+        BoosterUtils.startBoostResultPage(this, 0L, "PAGE_COOLER", fromCache);
     }
     finish();
 }
@@ -170,7 +176,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
         this.isActive = false;
         if (this.coolingDone) {
-            de.a.a.c_2.a().c(new CoolingCompleteEvent());
+            EventBus.getDefault().post(new CoolerExitEvent());
         }
         finish();
     }
@@ -181,7 +187,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
         this.isActive = false;
         if (this.coolingDone) {
-            de.a.a.c_2.a().c(new CoolingCompleteEvent());
+            EventBus.getDefault().post(new CoolerExitEvent());
         }
         finish();
         return true;
@@ -232,6 +238,6 @@ static void startCooling(CpuCoolerActivity activity) {
 }
 
 static int toDisplayTemperature(CpuCoolerActivity activity, int celsius) {
-    return activity.unitType == 1 ? (int) AppUtils.celsiusToFahrenheit((float) celsius) : celsius;
+    return activity.unitType == 1 ? (int) BoosterUtils.celsiusToFahrenheit((float) celsius) : celsius;
 }
 }

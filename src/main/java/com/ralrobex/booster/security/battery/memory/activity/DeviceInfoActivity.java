@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.bean.InfoEntry;
-import com.ralrobex.booster.security.battery.memory.bean.InfoGroup;
-import com.ralrobex.booster.security.battery.memory.utils.EventTracker;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.bean.AppCategoryBean;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,11 +56,11 @@ public class DeviceInfoActivity extends BaseActivity implements GLSurfaceView.Re
       glView.setRenderer(this);
       ViewGroup view  = (ViewGroup) findViewById(R.id.temp_surface);
       view.addView(glView);
-      adapter = new InfoAdapter(this, (byte) 0);
+      adapter = new InfoAdapter(this);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       recyclerView.setAdapter(adapter);
-      loadTask = new LoadInfoTask(this, (byte) 0);
-      loadTask.executeTask(new Void[0]);
+      loadTask = new LoadInfoTask(this);
+      loadTask.execute(new Void[0]);
       EventTracker.trackEvent(this, "deviceinfo", "null");
   }
   @Override
@@ -87,12 +87,12 @@ public class DeviceInfoActivity extends BaseActivity implements GLSurfaceView.Re
   final void updateGpuInfo(){
     if (infoItems != null && !infoItems.isEmpty()){
         for ( Object object:infoItems){
-            InfoGroup item = (InfoGroup) object;
-            if (item.type.equals("GPU")){
-                InfoEntry vendor = (InfoEntry)item.entries.get(0);
-                vendor.value = gpuVendor;
-                InfoEntry renderer = (InfoEntry)item.entries.get(1);
-                renderer.value = gpuRenderer;
+            AppCategoryBean item = (AppCategoryBean) object;
+            if (item.key.equals("GPU")){
+                AppCategoryBean.CategoryItem vendor = (AppCategoryBean.CategoryItem)item.children.get(0);
+                vendor.path = gpuVendor;
+                AppCategoryBean.CategoryItem renderer = (AppCategoryBean.CategoryItem)item.children.get(1);
+                renderer.path = gpuRenderer;
                 if (adapter!= null){
                     recyclerView.postDelayed(new UpdateGpuRunnable(this), 1000);
                 }
@@ -100,5 +100,21 @@ public class DeviceInfoActivity extends BaseActivity implements GLSurfaceView.Re
             }
         }
     }
+  }
+
+  /**
+   * The toolbar's back arrow: closes the screen.
+   */
+  static final class NavigationClickListener implements View.OnClickListener {
+      final DeviceInfoActivity activity;
+
+      NavigationClickListener(DeviceInfoActivity activity) {
+          this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+          activity.finish();
+      }
   }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.utils.EventTracker;
-import com.ralrobex.booster.security.battery.memory.utils.UserTracker;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
 
 /**
  * First-run guide with terms and smart-lock checkboxes. Once SP_FIRST_TIME_INSTALL_LAUNCHER is
@@ -78,17 +78,17 @@ public class GuideActivity extends Activity{
           }catch (Exception ex) {
 
           }
-		  EventTracker.trackEvent(this, "startpage", "null");
+		  EventTracker.logPageView(this, "startpage", "null");
 		}
 		AppsFlyerLib.setAppsFlyerKey("YOUR_DEV_KEY");
 		AppsFlyerLib.sendTracking(this);
-		UserTracker tracker = UserTracker.getInstance(this);
+		StatsTracker tracker = StatsTracker.getInstance(this);
         // Initialization runs only when shouldInitialize allows it, while "login" is tracked on
         // every creation.
-        if(UserTracker.shouldInitialize()){
-        	tracker.initialize();
+        if(StatsTracker.needsReachReport()){
+        	tracker.trackReach();
         }
-        tracker.track("login");
+        tracker.trackEvent("login");
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class GuideActivity extends Activity{
 		// launched separates the hand-off to MainActivity from the user leaving; only leaving is
 		// reported as an exit.
 		if (!launched) {
-			EventTracker.trackExit(this);
+			EventTracker.logPageLeave(this);
 		}
 		super.onDestroy();
 	}

@@ -11,7 +11,9 @@ import android.view.LayoutInflater;
 import android.widget.ListView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.util.AppLockPrefs;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.animal.SheepSet;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +60,8 @@ public class LanguageSettingsActivity extends BaseActivity {
                     // Saving the locale is best effort.
                 }
             }
-            Intent intent = new Intent(this, SettingsActivity.class);
-            // CLEAR_TOP removes activities above an existing SettingsActivity in the task, so the
+            Intent intent = new Intent(this, SheepSet.class);
+            // CLEAR_TOP removes activities above an existing SheepSet in the task, so the
             // settings page reloads with the new resources.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("isLocaleChanged", true);
@@ -83,12 +85,12 @@ public class LanguageSettingsActivity extends BaseActivity {
         countryNames = res.getStringArray(R.array.countries);
         languageLocales = res.getStringArray(R.array.language_locale);
 
-        Locale selectedLocale = AppLockPrefs.q(this);
-        Locale locale = AppLockPrefs.r(this);
+        Locale selectedLocale = BoosterUtils.getSavedLocale(this);
+        Locale locale = BoosterUtils.getCurrentLocale(this);
 
         inflater = LayoutInflater.from(this);
 
-        // With no saved selection, the system locale (from AppLockPrefs.r) is used only if its
+        // With no saved selection, the system locale (from BoosterUtils.getCurrentLocale) is used only if its
         // language is in the list; otherwise English is the default.
         if (selectedLocale == null) {
             boolean localeFound = false;
@@ -118,7 +120,7 @@ public class LanguageSettingsActivity extends BaseActivity {
         List languageItems = new ArrayList();
         int i = 0;
         while (i < languageLocales.length) {
-            LanguageItem item = new LanguageItem(this);
+            LanguageItem item = new LanguageItem();
             item.name = countryNames[i];
             item.languageCode = languageLocales[i];
             // Only these three names get a country code, so their locale carries a region. Every

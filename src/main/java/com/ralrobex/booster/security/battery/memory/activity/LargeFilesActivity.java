@@ -14,12 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
-import com.ralrobex.booster.security.battery.memory.util.ActionLogger;
-import com.ralrobex.booster.security.battery.memory.util.AppLockPrefs;
-import com.ralrobex.booster.security.battery.memory.util.DialogUtils;
-import com.ralrobex.booster.security.battery.memory.util.EventReporter;
-import com.ralrobex.booster.security.battery.memory.view.CancelDialog;
+import com.ralrobex.booster.security.battery.memory.traffic.dialog.ConfirmDialog;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.DialogHelper;
+import com.ralrobex.booster.security.battery.memory.util.EventLogger;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,15 +41,15 @@ public class LargeFilesActivity extends BaseActivity {
 	// initailize progress
 	View progressLayout, headerLayout;
 	// delete large files dialog
-	CancelDialog fileDialog;
-	CancelDialog deleteDialog;
+	ConfirmDialog fileDialog;
+	ConfirmDialog deleteDialog;
 	// select a part of the file size
 	long selectedSize = 0;
 	TextView sizeText, unitText, numText;
 	View scanLayout, emptyLayout;
 	ImageView searchIcon;
 	private Toolbar toolbar;
-	com.e.a.t searchAnimator;
+	ObjectAnimator searchAnimator;
 
 	List largeFiles = new ArrayList();
 	long totalSize = 0;
@@ -108,10 +110,10 @@ public class LargeFilesActivity extends BaseActivity {
 	static void showFileDialog(LargeFilesActivity activity, Context context, FileItem item) {
 		int slash = item.path.lastIndexOf('/');
 		String dir = slash > 0 ? item.path.substring(0, slash) : "/";
-		String message = AppLockPrefs.formatSize(item.size) + "\n" + context.getString(R.string.path) + dir;
+		String message = BoosterUtils.formatFileSize(item.size) + "\n" + context.getString(R.string.path) + dir;
 		FileDialogCancelListener cancelListener = new FileDialogCancelListener(activity);
 		FileDeleteListener deleteListener = new FileDeleteListener(activity, item, context);
-		activity.fileDialog = DialogUtils.showDialog(context, item.name, message, R.string.update_cancel,
+		activity.fileDialog = DialogHelper.showDialog(context, item.name, message, R.string.update_cancel,
 				cancelListener, R.string.delete, deleteListener);
 	}
 
@@ -122,7 +124,7 @@ public class LargeFilesActivity extends BaseActivity {
 		String message = context.getString(R.string.delete_select_files_msg);
 		DeleteDialogCancelListener cancelListener = new DeleteDialogCancelListener(activity);
 		DeleteSelectedListener deleteListener = new DeleteSelectedListener(activity, files);
-		activity.deleteDialog = DialogUtils.showDialog(context,
+		activity.deleteDialog = DialogHelper.showDialog(context,
 				context.getString(R.string.delete_select_files_title), message, R.string.update_cancel,
 				cancelListener, R.string.delete, deleteListener);
 	}
@@ -134,13 +136,13 @@ public class LargeFilesActivity extends BaseActivity {
 	 */
 	static void startSearchAnimation(LargeFilesActivity activity) {
 		// endless up and down movement of the search line
-		activity.searchAnimator = com.e.a.t.a(activity.searchIcon, "translationY",
+		activity.searchAnimator = ObjectAnimator.ofFloat(activity.searchIcon, "translationY",
 				new float[]{0.0F, activity.searchHeight});
-		activity.searchAnimator.b(1000L);
-		activity.searchAnimator.g = 2;
-		activity.searchAnimator.f = Integer.MAX_VALUE;
-		activity.searchAnimator.a(new LinearInterpolator());
-		activity.searchAnimator.a();
+		activity.searchAnimator.setDuration(1000L);
+		activity.searchAnimator.setRepeatMode(2);
+		activity.searchAnimator.setRepeatCount(Integer.MAX_VALUE);
+		activity.searchAnimator.setInterpolator(new LinearInterpolator());
+		activity.searchAnimator.start();
 	}
 
 	/**
@@ -175,7 +177,7 @@ public class LargeFilesActivity extends BaseActivity {
 	 * two spaces. The count shown comes from largeFiles, not fileItems.
 	 */
 	static void updateHeader(LargeFilesActivity activity) {
-		String[] sizeParts = AppLockPrefs.splitSize(activity.totalSize);
+		String[] sizeParts = BoosterUtils.splitFileSize(activity.totalSize);
 		activity.sizeText.setText(sizeParts[0]);
 		activity.unitText.setText(sizeParts[1] + "  ");
 		activity.numText.setText(activity.getString(R.string.large_files_num,
@@ -191,7 +193,7 @@ public class LargeFilesActivity extends BaseActivity {
 		if (activity.deleteButton != null) {
 			if (activity.selectedSize > 0L) {
 				activity.deleteButton.setText(activity.getString(R.string.delete_file_size,
-						AppLockPrefs.formatSize(activity.selectedSize)));
+						BoosterUtils.formatFileSize(activity.selectedSize)));
 				activity.deleteButton.setBackgroundResource(R.drawable.guide_start_btn_bg);
 				activity.deleteButton.setOnClickListener(new DeleteButtonClickListener(activity));
 			} else {
@@ -246,8 +248,8 @@ public class LargeFilesActivity extends BaseActivity {
 					// 移除notification
 					NotificationHelper.setNotificationState(this, 114, false);
 					// 上报notification点击次数
-					ActionLogger.logEvent(this, "large_files_notice", action);
-					EventReporter.report(this, "notification", "click_notice");
+					EventLogger.logNotificationClick(this, "large_files_notice", action);
+					EventTracker.trackEvent(this, "notification", "click_notice");
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.util.ActionTracker;
+import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
 
 /**
  * Charge reminder page. The opening transition is turned off, back does nothing, and checked
@@ -33,7 +33,7 @@ public class LockChargeNotifyActivity extends Activity {
         checkboxLayout.setOnClickListener(new ChargeCheckboxClickListener(this));
 
         // Logs one guide click each time the page is created.
-        ActionTracker.getInstance(this).track("lockscreen_guide", "notification", "click");
+        StatsTracker.getInstance(this).track("lockscreen_guide", "notification", "click");
     }
 
     @Override

@@ -14,12 +14,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.util.NotifyLogger;
-import com.ralrobex.booster.security.battery.memory.util.ProcessUtil;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.EventLogger;
+import com.ralrobex.booster.security.battery.memory.util.MemoryScanner;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.loader.AdManager;
 import com.fw.basemodules.ad.loader.AdResult;
 import com.fw.basemodules.ad.view.AdBigImgStyle;
+import com.fw.basemodules.utils.OmAsyncTask;
+import com.nineoldandroids.animation.Animator;
 
 import java.util.HashSet;
 
@@ -27,7 +32,7 @@ import java.util.HashSet;
  * Shows a spinner while CleanTask runs, loads an ad for slot 107, and schedules
  * FinishCleanRunnable four seconds after creation.
  */
-public class ProcessCleanActivity extends android.support.v7.a.ae {
+public class ProcessCleanActivity extends android.support.v7.app.AppCompatActivity {
 
     ImageView loadingIcon;
     ImageView doneIcon;
@@ -45,11 +50,11 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
 
     // Flips the loading layout out of view
     static void playFlipOut(ProcessCleanActivity activity) {
-        com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.FlipOutY);
+        YoYo.AnimationComposer composer = YoYo.with(Techniques.FlipOutY);
         // Runs for 500 ms with a linear curve. The same timing is used for the fade-in.
-        composer.c = 500L;
-        composer.e = new LinearInterpolator();
-        composer.a(new FlipOutAnimatorListener(activity)).a(activity.loadingLayout);
+        composer.duration(500L);
+        composer.interpolate(new LinearInterpolator());
+        composer.withListener(new FlipOutAnimatorListener(activity)).playOn(activity.loadingLayout);
     }
 
     static void showAd(ProcessCleanActivity activity, AdResult adItem) {
@@ -65,17 +70,17 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
     static void scanProcesses(ProcessCleanActivity activity) {
         // The process count and the byte total both come from this same set, so they describe one
         // snapshot.
-        activity.runningProcesses = ProcessUtil.getRunningProcesses(activity, true);
+        activity.runningProcesses = MemoryScanner.getUserRunningPackages(activity, true);
         activity.processCount = activity.runningProcesses.size();
-        activity.cleanedBytes = ProcessUtil.getTotalMemory(activity.runningProcesses, activity);
+        activity.cleanedBytes = MemoryScanner.getTotalMemory(activity.runningProcesses, activity);
     }
 
     // Fades the done icon in
     static void playFadeIn(ProcessCleanActivity activity) {
-        com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.FadeIn);
-        composer.c = 500L;
-        composer.e = new LinearInterpolator();
-        composer.a(new FadeInAnimatorListener(activity)).a(activity.doneIcon);
+        YoYo.AnimationComposer composer = YoYo.with(Techniques.FadeIn);
+        composer.duration(500L);
+        composer.interpolate(new LinearInterpolator());
+        composer.withListener(new FadeInAnimatorListener(activity)).playOn(activity.doneIcon);
     }
 
     @Override
@@ -140,7 +145,7 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
                 && (activateIntent.getStringExtra("target").equalsIgnoreCase("clean"))) {
             String id = activateIntent.getStringExtra("from_notification");
             if (id != null && id.equalsIgnoreCase("memory")) {
-                NotifyLogger.log(this, "notify_boost");
+                EventLogger.logBoost(this, "notify_boost");
             }
         }
     }
@@ -161,4 +166,133 @@ public class ProcessCleanActivity extends android.support.v7.a.ae {
      * registers it.
      */
     private com.fw.basemodules.ad.loader.AdLoadListener adListener = new AdLoadListener(this);
+
+    /**
+     * Counts the running apps and their memory, then kills them (this app, ignore-list apps and
+     * system apps are left out).
+     */
+    static final class CleanTask extends OmAsyncTask<Object, Void, Object> {
+        final ProcessCleanActivity activity;
+
+        CleanTask(ProcessCleanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            scanProcesses(activity);
+            MemoryScanner.killProcesses(activity, activity.runningProcesses);
+            return null;
+        }
+    }
+
+    /**
+     * Ends the 4 s clean: the spinner flips out and the done icon comes in its place.
+     */
+    static final class FinishCleanRunnable implements Runnable {
+        final ProcessCleanActivity activity;
+
+        FinishCleanRunnable(ProcessCleanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                playFlipOut(activity);
+            }
+        }
+    }
+
+    static final class FlipOutAnimatorListener implements Animator.AnimatorListener {
+        final ProcessCleanActivity activity;
+
+        FlipOutAnimatorListener(ProcessCleanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            activity.loadingLayout.setVisibility(View.GONE);
+            activity.doneIcon.setVisibility(View.VISIBLE);
+            playFadeIn(activity);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * Once the done icon is in, shows how many apps were stopped and the memory freed (the plain
+     * done title when nothing was freed).
+     */
+    static final class FadeInAnimatorListener implements Animator.AnimatorListener {
+        final ProcessCleanActivity activity;
+
+        FadeInAnimatorListener(ProcessCleanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            if (activity.cleanedBytes > 0L) {
+                activity.sizeText.setText(activity.getString(R.string.process_clean_done_title,
+                        String.valueOf(activity.processCount), BoosterUtils.formatFileSize(activity.cleanedBytes)));
+            } else {
+                activity.sizeText.setText(R.string.process_clean_done_title2);
+            }
+            activity.sizeText.setVisibility(View.VISIBLE);
+            activity.doneHint.setText(R.string.process_clean_done_summary);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+        }
+    }
+
+    /**
+     * Shows the ad of slot 107 as soon as it is loaded.
+     */
+    static final class AdLoadListener implements com.fw.basemodules.ad.loader.AdLoadListener {
+        final ProcessCleanActivity activity;
+
+        AdLoadListener(ProcessCleanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdLoaded(AdResult result) {
+            showAd(activity, result);
+        }
+    }
+
+    static final class CloseClickListener implements View.OnClickListener {
+        final ProcessCleanActivity activity;
+
+        CloseClickListener(ProcessCleanActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
 }

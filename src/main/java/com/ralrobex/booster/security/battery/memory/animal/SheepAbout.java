@@ -31,7 +31,7 @@ public class SheepAbout extends BaseActivity {
         setContentView(R.layout.about_us);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.about_about_us_text));
         termsView = (TextView) findViewById(R.id.id_terms_privacy);

@@ -68,7 +68,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         iconResIds.put("BATTERY", R.drawable.device_battery);
         
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

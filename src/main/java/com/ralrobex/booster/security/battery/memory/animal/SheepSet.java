@@ -17,6 +17,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.activity.LanguageSettingsActivity;
 import com.ralrobex.booster.security.battery.memory.event.LocaleChangedEvent;
 import com.ralrobex.booster.security.battery.memory.ptoer.ShortcutNotification;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
@@ -48,7 +49,7 @@ public class SheepSet extends BaseActivity {
             localeChanged = intent.getBooleanExtra("isLocaleChanged", false);
         }
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
 
         setTitle(getString(R.string.setting));
@@ -181,7 +182,7 @@ public class SheepSet extends BaseActivity {
         findViewById(R.id.language_item).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {
-                startActivity(new Intent(SheepSet.this, SheepLSet.class));
+                startActivity(new Intent(SheepSet.this, LanguageSettingsActivity.class));
             }
         });
 

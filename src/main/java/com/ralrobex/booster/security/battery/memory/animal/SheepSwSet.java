@@ -38,7 +38,7 @@ public class SheepSwSet extends BaseActivity {
         }
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
 
 

@@ -37,7 +37,7 @@ import com.ralrobex.booster.security.battery.memory.notification.aggregation.Not
 import com.ralrobex.booster.security.battery.memory.traffic.YuTongRCPV;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
-import com.e.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.b.AdResult;
@@ -254,7 +254,7 @@ public class Tiger extends BaseActivity {
                         NotificationMonitorService.cachedNotifications.clear();
                     }
                     NotificationDismisser.clearAll(Tiger.this);
-                    AggregateNotificationHelper.refresh(Tiger.this);
+                    AggregateNotificationHelper.updateNotification(Tiger.this);
                     
                     // The rows start collapsing 3 s after the tap, while the vacuum and particles
                     // keep running.
@@ -726,7 +726,7 @@ public class Tiger extends BaseActivity {
                     vh.titleView.setText(nativeAd.getAdTitle());
                     vh.subtitleView.setText(nativeAd.getAdBody());
                     vh.timeView.setVisibility(View.GONE);
-                    w.a(getApplication()).a(nativeAd.getAdIcon().getUrl()).a(vh.appIconView, null);
+                    Picasso.with(getApplication()).load(nativeAd.getAdIcon().getUrl()).into(vh.appIconView, null);
                     vh.appIconView.setTag(AD_ITEM_KEY);
                     vh.guideIconLayout.setVisibility(View.GONE);
                     vh.actionView.setVisibility(View.VISIBLE);
@@ -780,8 +780,8 @@ public class Tiger extends BaseActivity {
                     // guide rows tag the view with their own keys, so a recycled holder always
                     // reloads.
                     if (vh.appIconView.getTag() == null || !vh.appIconView.getTag().equals(item.packageName)) {
-                        w.a(getApplication()).a("pkg://" + item.packageName)
-                                .a(R.drawable.icon_app).a(vh.appIconView, null);
+                        Picasso.with(getApplication()).load("pkg://" + item.packageName)
+                                .placeholder(R.drawable.icon_app).into(vh.appIconView, null);
                         vh.appIconView.setTag(item.packageName);
                     }
                     vh.contentLayout.setOnClickListener(new View.OnClickListener() {

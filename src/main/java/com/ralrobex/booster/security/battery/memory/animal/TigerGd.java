@@ -22,6 +22,8 @@ import com.ralrobex.booster.security.battery.memory.traffic.OverlayHelper;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.fw.basemodules.event.AchievementEvent;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Guide screen for the notification cleaner. It plays a short demo of notifications being
  * collected, then sends the user to notification access settings or, once access is granted,
@@ -112,7 +114,7 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
         this.pageFrom = getIntent().getStringExtra("page_from");
         EventLogger.logNotificationCleanGuide(this, "show", this.pageFrom);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.notification_cleaner));
         this.exampleNotification1 = (ImageView) findViewById(R.id.example_ntf_1);
@@ -263,7 +265,7 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
                             OverlayHelper overlayHelper = TigerGd.this.overlayHelper;
                             try {
                                 if (!overlayHelper.attached) {
-                                    overlayHelper.windowManager.addView(overlayHelper.overlayView, overlayHelper.layoutParams);
+                                    overlayHelper.windowManager.addView(overlayHelper.hintView, overlayHelper.layoutParams);
                                     overlayHelper.attached = true;
                                 }
                             } catch (Exception e) {
@@ -277,7 +279,7 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
                             TigerGd.this.overlayHelper.dismiss();
                         }
                     }, 6000);
-                    de.a.a.c_2.a().c(new AchievementEvent("fb_mobile_initiated_checkout"));
+                    EventBus.getDefault().post(new AchievementEvent("fb_mobile_initiated_checkout"));
                 }
                 EventLogger.logNotificationCleanGuide(this, "click", this.pageFrom);
                 return;

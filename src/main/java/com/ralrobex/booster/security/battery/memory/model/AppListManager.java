@@ -128,6 +128,12 @@ public final class AppListManager {
             cleanedPackages.addAll(AppManagerUtils.getDefaultPackages(context));
             localSharedPreferences.edit().putBoolean("added_default_ignore_list_apps", true).commit();
         }
+        // The default notification white list is merged before the rows are saved, so it is stored.
+        if (!localSharedPreferences.getBoolean("added_default_notification_white_list", false)) {
+            Set<String> defaultWhitelist = NotificationAggregator.getDefaultInterceptPackages(context);
+            interceptPackages.addAll(defaultWhitelist);
+            localSharedPreferences.edit().putBoolean("added_default_notification_white_list", true).commit();
+        }
         // Recommended locks are recomputed on every sync, not carried over from the old rows.
         boolean isSaveSuc = saveApps(appList, cleanedPackages, lockedPackages, AppManagerUtils.getRecommendedPackages(context), interceptPackages);
         if (isSaveSuc) {
@@ -135,11 +141,6 @@ public final class AppListManager {
             notifyListeners();
         } else {
             notifyIdle();
-        }
-        if (!localSharedPreferences.getBoolean("added_default_notification_white_list", false)) {
-            Set<String> defaultWhitelist = NotificationAggregator.getDefaultInterceptPackages(context);
-            interceptPackages.addAll(defaultWhitelist);
-            localSharedPreferences.edit().putBoolean("added_default_notification_white_list", true).commit();
         }
         // 需要检查白名单
         if (!paramBoolean) {

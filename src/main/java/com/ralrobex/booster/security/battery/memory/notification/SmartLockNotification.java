@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.a.p;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -20,16 +20,16 @@ public final class SmartLockNotification {
      * daily or sampling check here.
      */
     public static boolean show(Context context) {
-        p.a_2 builder = new p.a_2(context);
-        builder.a(R.drawable.ic_notification_small);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setAutoCancel(true);
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notify_layout_smart_lock);
         rv.setTextViewText(R.id.title, context.getString(R.string.smart_lock_notify_title));
         rv.setTextViewText(R.id.msg, context.getString(R.string.smart_lock_notify_msg));
         rv.setImageViewResource(R.id.icon_big, R.drawable.ic_notify_smart_lock);
         rv.setImageViewResource(R.id.icon_right, R.drawable.ic_notify_smart_lock_right);
-        builder.a(rv);
+        builder.setContent(rv);
 
         Intent intent = new Intent(context, MnNBR.class);
         intent.setAction("open_smart_lock");
@@ -37,11 +37,11 @@ public final class SmartLockNotification {
         // request code 0 with FLAG_UPDATE_CURRENT lets a later matching PendingIntent overwrite
         // this one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.d = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
-        builder.a(NotificationHelper.getNotifyColor(context, 116));
+        builder.setColor(NotificationHelper.getNotifyColor(context, 116));
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (Build.VERSION.SDK_INT >= 16) {
             notification.priority = Notification.PRIORITY_MAX;

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -21,11 +21,11 @@ import com.ralrobex.booster.security.battery.memory.animal.Lion;
 public final class ShortcutNotification {
     public static void showShortcutNotification(Context context, boolean isTorchOn) {
         RemoteViews smallContentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification_layout);
-        w.c_2 mBuilder = new w.c_2(context, (byte) 0).a(R.drawable.ic_notification_small).a(smallContentView);
-        mBuilder.a(2, true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification_small).setContent(smallContentView);
+        mBuilder.setOngoing(true);
         // This field is set only from API 16.
         if (Build.VERSION.SDK_INT >= 16) {
-            mBuilder.j = 2;
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
         Intent jumpMain = new Intent(context, Lion.class);
         // Request codes 0 to 5 are each used once. Reusing a code for an intent that matches
@@ -60,6 +60,7 @@ public final class ShortcutNotification {
         // The broadcast action must match the one MnNR accepts, and MnNR compares the pkg extra
         // with its own package.
         Intent torchIntent = new Intent("com.android.boost.clean.notification.shorcut.torch");
+        torchIntent.setClass(context, MnNR.class);
         torchIntent.putExtra("pkg", context.getPackageName());
         PendingIntent torchPi = PendingIntent.getBroadcast(context, 4, torchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         smallContentView.setOnClickPendingIntent(R.id.torch_action, torchPi);
@@ -72,6 +73,6 @@ public final class ShortcutNotification {
         NotificationManager mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1002 makes each call replace the previous shortcut notification instead of
         // adding another.
-        mNm.notify(1002, mBuilder.a());
+        mNm.notify(1002, mBuilder.build());
     }
 }

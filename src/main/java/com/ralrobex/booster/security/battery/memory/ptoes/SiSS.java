@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.ralrobex.booster.security.battery.memory.model.AppListManager;
-import com.ralrobex.booster.security.battery.memory.model.AppListManager$1;
+import com.ralrobex.booster.security.battery.memory.model.SyncRunnable;
 import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
 import com.fw.basemodules.tracking.EventTracker;
 import com.fw.basemodules.utils.AppSetUtils;
@@ -51,7 +51,7 @@ public class SiSS extends IntentService {
 
 		AppListManager manager = AppListManager.getInstance(this);
 		// App list work runs on a separate pool so it does not hold up this intent.
-		Executors.newCachedThreadPool().execute(new AppListManager$1(manager));
+		Executors.newCachedThreadPool().execute(new SyncRunnable(manager));
 
 		// isKeyguardSecure needs API 16.
 		if (Build.VERSION.SDK_INT >= 16) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
 
-public final class UsageSettingHintPopup
+public class UsageSettingHintPopup
 {
     public boolean attached;
     public View hintView;

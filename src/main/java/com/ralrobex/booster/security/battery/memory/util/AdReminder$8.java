@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -114,9 +115,9 @@ public final class AdReminder$8 implements AppsLockerListener {
 						}
 					}
 				}
-				android.support.v7.a.p.a_2 builder = new android.support.v7.a.p.a_2(context);
-				builder.a(R.drawable.ic_notification_small);
-				builder.a(true);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+				builder.setSmallIcon(R.drawable.ic_notification_small);
+				builder.setAutoCancel(true);
 				Intent intent = new Intent(context, BearSMg.class);
 				intent.putExtra("PAGE_TARGET", 2);
 				intent.putExtra("target", "apps_locker");
@@ -125,9 +126,9 @@ public final class AdReminder$8 implements AppsLockerListener {
 				// its extras.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				builder.d = pendingIntent;
-				builder.a(NotificationHelper.getDeleteIntent(context, 115));
-				Notification notification = builder.a();
+				builder.setContentIntent(pendingIntent);
+				builder.setDeleteIntent(NotificationHelper.getDeleteIntent(context, 115));
+				Notification notification = builder.build();
 				notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
 				// From API 16 the layout is the expanded view. Older versions only have the
 				// standard content view.
@@ -140,7 +141,7 @@ public final class AdReminder$8 implements AppsLockerListener {
 				// A fixed id of 115 replaces an earlier notification of this kind instead of
 				// stacking a new one.
 				notificationManager.notify(115, notification);
-				EventLogger.logNotificationShow(context, "cooler_notice",
+				EventLogger.logNotificationShow(context, "app_locker_notice",
 						"115");
 				// The time is saved after posting, so the same-day check above suppresses repeats.
 				context.getSharedPreferences("BC", 0).edit()

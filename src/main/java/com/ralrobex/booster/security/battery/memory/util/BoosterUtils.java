@@ -749,7 +749,7 @@ public final class BoosterUtils {
     }
 
     // 通知聚合条件已满足时不展示广告
-    boolean isFromNotifyAggregationEnough = NotificationAggregator.isAggregationEnabled(context) &&
+    boolean isFromNotifyAggregationEnough = NotificationAggregator.isEnabled(context) &&
         NotificationAggregator.hasEnoughNotifications(context);
     if (isFromNotifyAggregationEnough) {
       return false;

@@ -263,6 +263,28 @@ public final class MemoryScanner {
 	}
 
 	/**
+	 * The memory in bytes (total PSS) of the running processes that hold any of the given packages,
+	 * each process counted once.
+	 */
+	public static long getTotalMemory(Set<String> pkgNames, Context context) {
+		long size = 0;
+		ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> appProcList = am.getRunningAppProcesses();
+		if (appProcList != null) {
+			for (RunningAppProcessInfo appProcInfo : appProcList) {
+				for (String pkgName : appProcInfo.pkgList) {
+					if (pkgNames.contains(pkgName)) {
+						android.os.Debug.MemoryInfo memInfos[] = am.getProcessMemoryInfo(new int[] {appProcInfo.pid});
+						size += (long) memInfos[0].getTotalPss() * 1024;
+						break;
+					}
+				}
+			}
+		}
+		return size;
+	}
+
+	/**
 	 * Returns 0 when the context or the ActivityManager is missing.
 	 */
 	public static long getAvailableMemory(Context context) {

@@ -19,20 +19,20 @@ import com.ralrobex.booster.security.battery.memory.animal.FoxLCN;
 
 /**
  * Top-of-screen window that reuses the smart-lock notification layout. The constructor always sets
- * mode to 3, so only that branch configures the window.
+ * type to 3, so only that branch configures the window.
  */
 public final class NotificationFloatWindow {
     public WindowManager windowManager;
     public Context context;
-    public int mode;
-    public View view;
+    public int type;
+    public View contentView;
     private View rootView;
-    public WindowManager.LayoutParams params;
+    public WindowManager.LayoutParams layoutParams;
     private LayoutInflater inflater;
     /**
      * hide() removes the view only while this is true, so whatever adds the window must set it.
      */
-    public boolean showing;
+    public boolean isShowing;
     /**
      * Message 0 hides the window, so posting it with a delay gives an auto-dismiss.
      */
@@ -40,7 +40,7 @@ public final class NotificationFloatWindow {
         public final boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (mode == 3) {
+                    if (type == 3) {
                         hide();
                     }
                     break;
@@ -52,34 +52,34 @@ public final class NotificationFloatWindow {
     public NotificationFloatWindow(Context context) {
         this.context = context;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        this.mode = 3;
+        this.type = 3;
         this.inflater = LayoutInflater.from(this.context);
 
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
 
-        this.params = new WindowManager.LayoutParams();
-        this.params.format = PixelFormat.RGBA_8888;
+        this.layoutParams = new WindowManager.LayoutParams();
+        this.layoutParams.format = PixelFormat.RGBA_8888;
         // NOT_TOUCH_MODAL passes touches outside the window to windows behind it; LAYOUT_NO_LIMITS
         // lets the window extend past the screen edges.
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        if (mode == 3) {
-            params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        if (type == 3) {
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             // A system overlay type; adding the view fails unless the app holds the overlay
             // permission.
-            params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-            params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            params.windowAnimations = R.style.LockChargeNotificationAnim;
-            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.windowAnimations = R.style.LockChargeNotificationAnim;
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Full width, with the height fixed by the lock_charge_notify_height dimension.
-            params.height = context.getResources().getDimensionPixelSize(R.dimen.lock_charge_notify_height);
+            layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.lock_charge_notify_height);
 
-            view = inflater.inflate(R.layout.notify_layout_smart_lock, null, false);
-            rootView = view.findViewById(R.id.rootview);
+            contentView = inflater.inflate(R.layout.notify_layout_smart_lock, null, false);
+            rootView = contentView.findViewById(R.id.rootview);
             rootView.setOnClickListener(new OnClickListener() {
                 public final void onClick(View v) {
                     Intent intent = new Intent(NotificationFloatWindow.this.context, FoxLCN.class);
@@ -101,11 +101,11 @@ public final class NotificationFloatWindow {
     public final void hide() {
         // Any exception from removeView is swallowed.
         try {
-            if (showing) {
+            if (isShowing) {
                 // Drops a pending auto-hide message so it cannot fire after the view is removed.
                 handler.removeMessages(0);
-                windowManager.removeView(view);
-                showing = false;
+                windowManager.removeView(contentView);
+                isShowing = false;
             }
         } catch (Exception e) {
         }
