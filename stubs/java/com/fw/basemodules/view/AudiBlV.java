@@ -3,9 +3,12 @@ package com.fw.basemodules.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class AudiBlV extends FrameLayout {
+/**
+ * The same balloon view as BalloonsView, which the other version's main screen (activity/MainActivity)
+ * looks up in the shared activity_main layout.
+ */
+public class AudiBlV extends BalloonsView {
     public boolean showing;
 
     public AudiBlV(Context context) {

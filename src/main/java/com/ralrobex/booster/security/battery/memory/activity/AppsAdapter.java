@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
 import com.ralrobex.booster.security.battery.memory.bean.AppBean;
 import com.squareup.picasso.Picasso;
 

@@ -839,4 +839,140 @@ public class AppsManagerActivity extends BaseActivity
             activity.topAdStyle.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * Reads the packageName:version keys of the backed-up apps, newest first, then lists the
+     * installed apps in the current order so rows can mark their backups.
+     */
+    static final class LoadAppsTask extends BackgroundTask<List<String>> {
+        final AppsManagerActivity activity;
+
+        LoadAppsTask(AppsManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<String> doInBackground() {
+            List<String> keys = new ArrayList<>();
+            Cursor cursor = activity.getContentResolver().query(BackupAppsProvider.CONTENT_URI, null, "", null, "_id DESC");
+            if (cursor != null) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    keys.add(cursor.getString(cursor.getColumnIndexOrThrow("PACKAGE_NAME")) + ":"
+                            + cursor.getString(cursor.getColumnIndexOrThrow("APP_VERSION")));
+                    cursor.moveToNext();
+                }
+                cursor.close();
+            }
+            return keys;
+        }
+
+        @Override
+        protected void onPostExecute(List<String> keys) {
+            activity.selectedPackages.clear();
+            activity.selectedPackages.addAll(keys);
+            activity.setSortOrder(activity.sortType);
+            Cursor cursor = activity.queryInstalledApps();
+            if (activity.appsAdapter == null) {
+                activity.appsAdapter = new AppsAdapter(activity, activity, cursor);
+            } else {
+                activity.appsAdapter.changeCursor(cursor);
+            }
+            // Only the first load after loadBackupList swaps the spinner for the list.
+            if (activity.initProgressLayout.getVisibility() == View.VISIBLE) {
+                activity.initProgressLayout.setVisibility(View.GONE);
+                activity.listView.setVisibility(View.VISIBLE);
+                activity.searchBoxLayout.setVisibility(View.VISIBLE);
+            }
+            activity.appsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Filters the list as the search text changes; the clear button shows only with text. */
+    static final class SearchTextWatcher implements TextWatcher {
+        final AppsManagerActivity activity;
+
+        SearchTextWatcher(AppsManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            activity.searchDeleteButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            searchApps(activity, activity.searchEdit.getText().toString());
+        }
+    }
+
+    /** Enter filters the list and hides the keyboard. */
+    static final class SearchKeyListener implements View.OnKeyListener {
+        final AppsManagerActivity activity;
+
+        SearchKeyListener(AppsManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                searchApps(activity, activity.searchEdit.getText().toString());
+                BoosterUtils.hideKeyboard(activity);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** Clears the search and lists every app again. */
+    static final class SearchClearListener implements View.OnClickListener {
+        final AppsManagerActivity activity;
+
+        SearchClearListener(AppsManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.reloadCursor();
+            activity.searchDeleteButton.setVisibility(View.GONE);
+            activity.searchEdit.setText("");
+        }
+    }
+
+    /** A touch on the list hides the keyboard. */
+    static final class ListTouchListener implements View.OnTouchListener {
+        final AppsManagerActivity activity;
+
+        ListTouchListener(AppsManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            BoosterUtils.hideKeyboard(activity);
+            return false;
+        }
+    }
+
+    /** Closes the backup sheet and reloads the list. */
+    static final class CloseClickListener implements View.OnClickListener {
+        final AppsManagerActivity activity;
+
+        CloseClickListener(AppsManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.bottomSheet.dismissSheet();
+            activity.loadBackupList(false);
+        }
+    }
 }

@@ -25,16 +25,19 @@ import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.ads.AdReporter;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.bean.JunkItem;
-import com.ralrobex.booster.security.battery.memory.event.JunkCleanedEvent;
+import com.ralrobex.booster.security.battery.memory.c.EmptyE;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
+import com.ralrobex.booster.security.battery.memory.ptoes.AgCS;
 import com.ralrobex.booster.security.battery.memory.rest.service.CleanerCallback;
-import com.ralrobex.booster.security.battery.memory.rest.service.CleanerService;
-import com.ralrobex.booster.security.battery.memory.util.Analytics;
-import com.ralrobex.booster.security.battery.memory.util.CleanUtils;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.view.NativeAdLayout;
 import com.ralrobex.booster.security.battery.memory.view.RotateLoading;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.manager.AdInfo;
@@ -43,6 +46,12 @@ import com.fw.basemodules.ad.manager.AdManager;
 import com.fw.basemodules.ad.manager.NativeAdInfo;
 import com.fw.basemodules.ad.util.AdUtils;
 import com.fw.basemodules.report.data.AdEventInfo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,15 +61,15 @@ import java.util.Random;
 /**
  * 垃圾清理界面
  */
-public class CleanActivity extends BaseToolbarActivity implements CleanerCallback {
+public class CleanActivity extends BaseActivity implements CleanerCallback {
 
     ProgressBar bottomProgressBar;
-    com.e.a.an cleanAnimator;
-    com.e.a.an scanAnimator;
-    com.e.a.an progressAnimator;
-    com.e.a.t pendingAnimator;
-    com.e.a.t loadingAnimator;
-    com.e.a.d_2 slideAnimatorSet;
+    ValueAnimator cleanAnimator;
+    ValueAnimator scanAnimator;
+    ValueAnimator progressAnimator;
+    ObjectAnimator pendingAnimator;
+    ObjectAnimator loadingAnimator;
+    AnimatorSet slideAnimatorSet;
     List slideOutAnimations;
     ArrayAdapter adapter;
     long junkSize;
@@ -72,7 +81,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
     RelativeLayout adLayout;
     private int actionBarHeight;
     int loadingTranslation;
-    CleanerService cleanerService;
+    AgCS cleanerService;
     NativeAdLayout adView;
     private boolean readyToClean;
     private AdManager adManager;
@@ -98,7 +107,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
     private ServiceConnection cleanerConnection = new CleanerServiceConnection(this);
     boolean loadingShown = false;
     View.OnClickListener cleanClickListener = new CleanButtonClickListener(this);
-    com.e.a.b_2 animatorListener = new ScanAnimatorListener(this);
+    Animator.AnimatorListener animatorListener = new ScanAnimatorListener(this);
     private CleanHandler messageHandler = new CleanHandler(this);
     private boolean adLoaded = false;
     private AdListener adLoadListener = new CleanAdListener(this);
@@ -127,7 +136,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
     }
 
     static void startCleaningAnimation(CleanActivity activity, long size) {
-        activity.cleanSizeText.setText(CleanUtils.formatSize(size));
+        activity.cleanSizeText.setText(BoosterUtils.formatFileSize(size));
         activity.completeLayout.setVisibility(View.GONE);
         activity.loadingLayout.setVisibility(View.VISIBLE);
         if (!activity.rotateLoading.started) {
@@ -138,12 +147,12 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         activity.bottomButtonIcon.setImageResource(R.drawable.ic_clean_on_button);
         activity.loadingLayout.setBackgroundResource(R.drawable.clean_progressbar_bg_circle);
         float from = size;
-        activity.cleanAnimator = new com.e.a.an();
-        activity.cleanAnimator.a(new Object[]{Float.valueOf(from), Float.valueOf(0.0F)});
-        activity.cleanAnimator.c(3000L);
-        activity.cleanAnimator.a(new CleanProgressUpdateListener(activity, from));
-        activity.cleanAnimator.a(new CleanEndListener(activity, from));
-        activity.cleanAnimator.a();
+        activity.cleanAnimator = new ValueAnimator();
+        activity.cleanAnimator.setObjectValues(new Object[]{Float.valueOf(from), Float.valueOf(0.0F)});
+        activity.cleanAnimator.setDuration(3000L);
+        activity.cleanAnimator.addUpdateListener(new CleanProgressUpdateListener(activity, from));
+        activity.cleanAnimator.addListener(new CleanEndListener(activity, from));
+        activity.cleanAnimator.start();
     }
 
     static void refreshProgress(CleanActivity activity, long size, long total) {
@@ -155,11 +164,11 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
     }
 
     static void fadeInCompleteLayout(CleanActivity activity, boolean cleaned) {
-        com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.FadeIn);
-        composer.e = new AccelerateDecelerateInterpolator();
-        com.c.a.a.d_2 withListener = composer.a(new CompleteFadeInListener(activity, cleaned));
-        withListener.c = 500L;
-        withListener.a(activity.completeLayout);
+        YoYo.AnimationComposer composer = YoYo.with(Techniques.FadeIn);
+        composer.interpolate(new AccelerateDecelerateInterpolator());
+        YoYo.AnimationComposer withListener = composer.withListener(new CompleteFadeInListener(activity, cleaned));
+        withListener.duration(500L);
+        withListener.playOn(activity.completeLayout);
     }
 
     static void replaceAdView(CleanActivity activity, AdInfo adInfo) {
@@ -182,7 +191,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         // The size and count come from the intent first, then from saved values. Random values are
         // used only when both give 0.
         if (activity.junkSize == 0L) {
-            activity.junkSize = CleanUtils.getSavedJunkSize(activity);
+            activity.junkSize = activity.getSharedPreferences("BC", 0).getLong("scanned_junk_size", 0L);
         }
         if (activity.uselessCount == 0) {
             activity.uselessCount = activity == null ? 0
@@ -203,16 +212,16 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         }
         float count = activity.uselessCount;
         long size = activity.junkSize;
-        com.e.a.b_2 listener = activity.animatorListener;
+        Animator.AnimatorListener listener = activity.animatorListener;
         // This reads cleanerService without a null check, so the service connection must have set
         // it before the scan animation starts.
         List items = activity.getCleanableItems();
-        activity.scanAnimator = new com.e.a.an();
-        activity.scanAnimator.a(new Object[]{Float.valueOf(0.0F), Float.valueOf(count)});
-        activity.scanAnimator.c(2000L);
-        activity.scanAnimator.a(new ScanProgressUpdateListener(activity, size, count, items));
-        activity.scanAnimator.a(listener);
-        activity.scanAnimator.a();
+        activity.scanAnimator = new ValueAnimator();
+        activity.scanAnimator.setObjectValues(new Object[]{Float.valueOf(0.0F), Float.valueOf(count)});
+        activity.scanAnimator.setDuration(2000L);
+        activity.scanAnimator.addUpdateListener(new ScanProgressUpdateListener(activity, size, count, items));
+        activity.scanAnimator.addListener(listener);
+        activity.scanAnimator.start();
     }
 
     static void slideOutListItems(CleanActivity activity) {
@@ -243,21 +252,21 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         activity.bottomButtonLayout.setOnClickListener(activity.cleanClickListener);
         activity.timeProgressBar.setMax(100);
         // Runs 0 to 100 over 4 s, which matches the max of 100 set on the bar.
-        activity.progressAnimator = com.e.a.an.b(new int[]{0, 100});
-        activity.progressAnimator.a(new TimeProgressUpdateListener(activity));
-        activity.progressAnimator.a(new TimeProgressEndListener(activity));
-        activity.progressAnimator.c(4000L);
-        activity.progressAnimator.a();
+        activity.progressAnimator = ValueAnimator.ofInt(new int[]{0, 100});
+        activity.progressAnimator.addUpdateListener(new TimeProgressUpdateListener(activity));
+        activity.progressAnimator.addListener(new TimeProgressEndListener(activity));
+        activity.progressAnimator.setDuration(4000L);
+        activity.progressAnimator.start();
         activity.cleanButtonBg.clearAnimation();
         activity.cleanButtonBg.setBackgroundResource(R.drawable.clean_btn_border);
     }
 
     static void slideInAdView(CleanActivity activity) {
-        com.c.a.a.d_2 composer = com.c.a.a.c_2.a(com.c.a.a.b_2.SlideInUp);
-        composer.c = 300L;
-        com.c.a.a.d_2 withListener = composer.a(new AdSlideInListener(activity));
-        withListener.e = new AccelerateDecelerateInterpolator();
-        withListener.a(activity.adView);
+        YoYo.AnimationComposer composer = YoYo.with(Techniques.SlideInUp);
+        composer.duration(300L);
+        YoYo.AnimationComposer withListener = composer.withListener(new AdSlideInListener(activity));
+        withListener.interpolate(new AccelerateDecelerateInterpolator());
+        withListener.playOn(activity.adView);
     }
 
     static boolean markCleanSucceeded(CleanActivity activity) {
@@ -268,12 +277,12 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
     static void restoreLoadingLayout(CleanActivity activity) {
         // Moves the header back from the offset that showCleanSummary slid it to. The list is not
         // moved back here.
-        activity.loadingAnimator = com.e.a.t.a(activity.scanLoadingLayout, "translationY",
+        activity.loadingAnimator = ObjectAnimator.ofFloat(activity.scanLoadingLayout, "translationY",
                 new float[]{-activity.loadingTranslation, 0.0F});
-        activity.loadingAnimator.a(new LoadingRestoreListener(activity));
-        activity.loadingAnimator.b(500L);
-        activity.loadingAnimator.a(new AccelerateDecelerateInterpolator());
-        activity.loadingAnimator.a();
+        activity.loadingAnimator.addListener(new LoadingRestoreListener(activity));
+        activity.loadingAnimator.setDuration(500L);
+        activity.loadingAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        activity.loadingAnimator.start();
     }
 
     static void showCleaningState(CleanActivity activity) {
@@ -322,7 +331,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         adView.setVisibility(View.GONE);
         handleIntent(getIntent());
         // This binding must stay paired with the unbindService call in onDestroy.
-        bindService(new Intent(this, CleanerService.class), cleanerConnection, Service.BIND_AUTO_CREATE);
+        bindService(new Intent(this, AgCS.class), cleanerConnection, Service.BIND_AUTO_CREATE);
     }
 
     private void handleIntent(Intent intent) {
@@ -338,25 +347,25 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
             if (fromNotify != null) {
                 // The alert and notice flags are cleared only if an alert was pending. onDestroy
                 // sets them again after a successful clean.
-                if (CleanUtils.hasJunkAlert(this)) {
-                    CleanUtils.setJunkAlert(this, false);
-                    CleanUtils.setJunkNotice(this, false);
+                if (BoosterUtils.isScanTimeout(this)) {
+                    BoosterUtils.setScanComplete(this, false);
+                    BoosterUtils.setCleanComplete(this, false);
                     notificationHandled = true;
                 }
                 NotificationHelper.setNotificationState(this, 119, false);
                 // Log event
-                EventLogger.logEvent(this, "notify_clean");
-                EventLogger.logEventWithValue(this, "clean_notice", fromNotify);
-                Analytics.sendEvent(this, "notification", "click_notice");
+                EventLogger.logClean(this, "notify_clean");
+                EventLogger.logNotificationClick(this, "clean_notice", fromNotify);
+                EventTracker.trackEvent(this, "notification", "click_notice");
             }
             // Click toggle
             if (intent.getStringExtra("from_toggle") != null) {
-                EventLogger.logEvent(this, "toggle_clean");
-                Analytics.sendEvent(this, "notification", "click_toggle");
+                EventLogger.logClean(this, "toggle_clean");
+                EventTracker.trackEvent(this, "notification", "click_toggle");
             }
         } else {
             // Click function
-            EventLogger.logEvent(this, "junk_clean");
+            EventLogger.logClean(this, "junk_clean");
         }
     }
 
@@ -368,7 +377,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
     }
 
     final List getCleanableItems() {
-        List itemList = cleanerService.junkItems;
+        List itemList = CleanerServiceConnection.junkItems(cleanerService);
         // When the service has no items, installed package names are used as the item paths. The
         // DCIM ".thumbnails" folder is added if it exists.
         if (itemList == null || itemList.isEmpty()) {
@@ -413,9 +422,9 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
             bottomProgressBar.setVisibility(View.VISIBLE);
         }
         // Current junk size and unit
-        String[] size = CleanUtils.splitSize(junkSize);
+        String[] size = BoosterUtils.splitFileSize(junkSize);
         String sizeAndUnit = size[0] + " " + size[1];
-        CleanUtils.setHighlightedText(this, junkInfoText, 1.8f, size[0], sizeAndUnit, R.color.white);
+        BoosterUtils.setHighlightText(this, junkInfoText, 1.8f, size[0], sizeAndUnit, R.color.white);
 
         stopButton.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -472,21 +481,21 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         List<SummaryItem> summary = new ArrayList<SummaryItem>();
 
         // Cache junk
-        SummaryItem cacheFormat = new SummaryItem(this, (byte) 0);
+        SummaryItem cacheFormat = new SummaryItem();
         cacheFormat.name = getString(R.string.cache_junk);
         // Cache gets two thirds of the size and gallery gets one third. 900 MB gives 600 MB and
         // 300 MB. Integer division can drop a few bytes.
-        cacheFormat.value = CleanUtils.formatSize(junkSize * 2L / 3L);
+        cacheFormat.value = BoosterUtils.formatFileSize(junkSize * 2L / 3L);
         summary.add(cacheFormat);
 
         // Gallery junk
-        SummaryItem galleryFormat = new SummaryItem(this, (byte) 0);
+        SummaryItem galleryFormat = new SummaryItem();
         galleryFormat.name = getString(R.string.gallery_thumbnails);
-        galleryFormat.value = CleanUtils.formatSize(junkSize / 3L);
+        galleryFormat.value = BoosterUtils.formatFileSize(junkSize / 3L);
         summary.add(galleryFormat);
 
         // Useless files
-        SummaryItem appFormat = new SummaryItem(this, (byte) 0);
+        SummaryItem appFormat = new SummaryItem();
         appFormat.name = getString(R.string.useless_files);
         int useless = uselessCount;
         // A zero count is replaced by a random 100 to 499 for display only. The value is not
@@ -498,15 +507,15 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         listView.setAdapter(adapter);
 
         // Slide up the loading header and the list
-        slideAnimatorSet = new com.e.a.d_2();
+        slideAnimatorSet = new AnimatorSet();
         // The header and the list slide up together by the same offset over 500 ms.
-        com.e.a.t slideOutHeader = com.e.a.t.a(scanLoadingLayout, "translationY", new float[] {0f, -loadingTranslation});
-        com.e.a.t slideOutMainFrame = com.e.a.t.a(listView, "translationY", new float[] {0f, -loadingTranslation});
-        slideAnimatorSet.a(new SummarySlideListener(this));
-        slideAnimatorSet.a(slideOutHeader, slideOutMainFrame);
-        slideAnimatorSet.b(500L);
-        slideAnimatorSet.a(new AccelerateDecelerateInterpolator());
-        slideAnimatorSet.a();
+        ObjectAnimator slideOutHeader = ObjectAnimator.ofFloat(scanLoadingLayout, "translationY", new float[] {0f, -loadingTranslation});
+        ObjectAnimator slideOutMainFrame = ObjectAnimator.ofFloat(listView, "translationY", new float[] {0f, -loadingTranslation});
+        slideAnimatorSet.addListener(new SummarySlideListener(this));
+        slideAnimatorSet.playTogether(slideOutHeader, slideOutMainFrame);
+        slideAnimatorSet.setDuration(500L);
+        slideAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        slideAnimatorSet.start();
     }
 
     @Override
@@ -556,7 +565,7 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.sendEvent(this, "junkclean", "null");
+        EventTracker.trackEvent(this, "junkclean", "null");
     }
 
     @Override
@@ -566,32 +575,32 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
             rotateLoading.stop();
         }
         if (scanAnimator != null) {
-            scanAnimator.c();
-            scanAnimator.a((com.e.a.b_2) null);
+            scanAnimator.cancel();
+            scanAnimator.removeAllListeners();
         }
         if (cleanAnimator != null) {
-            cleanAnimator.c();
-            cleanAnimator.a((com.e.a.b_2) null);
+            cleanAnimator.cancel();
+            cleanAnimator.removeAllListeners();
         }
         if (pendingAnimator != null) {
-            pendingAnimator.c();
-            pendingAnimator.a((com.e.a.b_2) null);
+            pendingAnimator.cancel();
+            pendingAnimator.removeAllListeners();
         }
         if (cleanerService != null) {
             cleanerService.stopScan();
         }
         if (slideAnimatorSet != null) {
-            slideAnimatorSet.c();
-            slideAnimatorSet.a((com.e.a.b_2) null);
+            slideAnimatorSet.cancel();
+            slideAnimatorSet.removeAllListeners();
         }
         if (progressAnimator != null) {
-            progressAnimator.c();
-            progressAnimator.a((com.e.a.au) null);
-            progressAnimator.a((com.e.a.b_2) null);
+            progressAnimator.cancel();
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.removeAllListeners();
         }
         if (loadingAnimator != null) {
-            loadingAnimator.c();
-            loadingAnimator.a((com.e.a.b_2) null);
+            loadingAnimator.cancel();
+            loadingAnimator.removeAllListeners();
         }
         if (cleanButtonBg != null) {
             cleanButtonBg.clearAnimation();
@@ -629,14 +638,14 @@ public class CleanActivity extends BaseToolbarActivity implements CleanerCallbac
         unbindService(cleanerConnection);
         // Log failure event
         if (!cleanSucceeded) {
-            Analytics.sendEvent(this, "junkclean", "clean_fail");
+            EventTracker.trackEvent(this, "junkclean", "clean_fail");
         } else {
             // After a successful clean, alerts are enabled again, the pending flag is cleared, and
-            // JunkCleanedEvent is posted.
-            CleanUtils.setJunkAlert(this, true);
-            CleanUtils.setJunkNotice(this, true);
-            CleanUtils.setCleanPending(this, false);
-            b.a.a.c_2.a().c(new JunkCleanedEvent());
+            // EmptyE is posted.
+            BoosterUtils.setScanComplete(this, true);
+            BoosterUtils.setCleanComplete(this, true);
+            BoosterUtils.setCanShowJunkReminder(this, false);
+            EventBus.getDefault().post(new EmptyE());
         }
     }
 

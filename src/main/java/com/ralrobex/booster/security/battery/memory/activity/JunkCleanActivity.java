@@ -15,17 +15,16 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.bean.CacheCategory;
-import com.ralrobex.booster.security.battery.memory.bean.CacheInfo;
-import com.ralrobex.booster.security.battery.memory.bean.CacheSource;
-import com.ralrobex.booster.security.battery.memory.event.CleanStatsEvent;
-import com.ralrobex.booster.security.battery.memory.util.ActionLogger;
-import com.ralrobex.booster.security.battery.memory.util.AppLockPrefs;
-import com.ralrobex.booster.security.battery.memory.util.DefaultInterpolator;
-import com.ralrobex.booster.security.battery.memory.util.EventReporter;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
+import com.ralrobex.booster.security.battery.memory.bean.TreeNode;
+import com.ralrobex.booster.security.battery.memory.c.EmptyE;
+import com.ralrobex.booster.security.battery.memory.util.AdLoadTask;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.EventLogger;
+import com.ralrobex.booster.security.battery.memory.util.QuartOutInterpolator;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
-import com.ralrobex.booster.security.battery.memory.rest.service.CleanCallback;
-import com.ralrobex.booster.security.battery.memory.rest.service.CleanerService;
+import com.ralrobex.booster.security.battery.memory.ptoes.AgCS;
 import com.idunnololz.widgets.AnimatedExpandableListView;
 
 import com.nineoldandroids.animation.AnimatorSet;
@@ -42,7 +41,7 @@ import java.util.List;
 /**
  * Junk normal clean page.
  */
-public class JunkCleanActivity extends BaseActivity implements CleanCallback {
+public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanListener {
 
     /** Top layout above the listview. */
     private View headLayout;
@@ -81,7 +80,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
     private AnimatorSet animatorSet;
 
     /** The root junk info. */
-    CacheInfo rootJunk;
+    TreeNode rootJunk;
 
     /** The cache scan progress. */
     int cacheProgress;
@@ -114,7 +113,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
     private String pathSeparator;
 
     /** The cleaner service. */
-    CleanerService cleanerService;
+    AgCS cleanerService;
 
     /** The service connection. */
     private ServiceConnection serviceConnection = new JunkServiceConnection(this);
@@ -143,7 +142,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_junk_clean);
-        AppLockPrefs.b(this, 9);
+        new AdLoadTask(this, 9, null, true).execute(new Void[0]);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -151,18 +150,18 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
         setTitle(getString(R.string.clean_function_entry_title));
 
         // Initialize the variables.
-        rootJunk = new CacheInfo(this, "root", CacheCategory.ROOT, 0, CacheSource.DEFAULT, true);
-        CacheInfo cacheInfo = new CacheInfo(this, getString(R.string.cache_junk),
-                CacheCategory.CACHE, 0, CacheSource.DEFAULT,true);
+        rootJunk = new TreeNode(this, "root", TreeNode.ItemType.ROOT, 0, TreeNode.SelectMode.SCANNING, true);
+        TreeNode cacheInfo = new TreeNode(this, getString(R.string.cache_junk),
+                TreeNode.ItemType.CACHE, 0, TreeNode.SelectMode.SCANNING,true);
         rootJunk.addChild(cacheInfo);
-        cacheInfo = new CacheInfo(this, getString(R.string.gallery_thumbnails),
-                CacheCategory.GALLERY, 0, CacheSource.DEFAULT,true);
+        cacheInfo = new TreeNode(this, getString(R.string.gallery_thumbnails),
+                TreeNode.ItemType.THUMBNAIL, 0, TreeNode.SelectMode.SCANNING,true);
         rootJunk.addChild(cacheInfo);
-        cacheInfo = new CacheInfo(this, getString(R.string.memory_junk),
-                CacheCategory.MEMORY, 0, CacheSource.DEFAULT,true);
+        cacheInfo = new TreeNode(this, getString(R.string.memory_junk),
+                TreeNode.ItemType.MEMORY, 0, TreeNode.SelectMode.SCANNING,true);
         rootJunk.addChild(cacheInfo);
-        cacheInfo = new CacheInfo(this, getString(R.string.obsolete_apks),
-                CacheCategory.APK, 0, CacheSource.DEFAULT,true);
+        cacheInfo = new TreeNode(this, getString(R.string.obsolete_apks),
+                TreeNode.ItemType.APK, 0, TreeNode.SelectMode.SCANNING,true);
         rootJunk.addChild(cacheInfo);
         scannedPaths = new HashSet();
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_linear);
@@ -197,16 +196,16 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
         // which this call sets.
         handleIntent(getIntent());
 
-        // The service is bound only if the current time exceeds the value from AppLockPrefs.s by
+        // The service is bound only if the current time exceeds the last clean time by
         // more than 60000 ms (one minute). Otherwise the page finishes without scanning and
         // cleanerService stays null.
-        if (System.currentTimeMillis() - AppLockPrefs.s(this)
+        if (System.currentTimeMillis() - BoosterUtils.getCleanCompleteLastTime(this)
                 > 60000L) {
             // Bind the cleaner service.
-            Intent serviceIntent = new Intent(this, CleanerService.class);
+            Intent serviceIntent = new Intent(this, AgCS.class);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
-            AppLockPrefs.a(this, 0L, "PAGE_CLEAN", true,
+            BoosterUtils.startBoostResultPageWithFlags(this, 0L, "PAGE_CLEAN", true,
                     !TextUtils.isEmpty(fromNotification));
             finish();
         }
@@ -222,22 +221,22 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
             intentJunkSize = intent.getLongExtra("junk_size", 0);
             fromNotification = intent.getStringExtra("from_notification");
             if (fromNotification != null) {
-                if (AppLockPrefs.d(this)) {
-                    AppLockPrefs.a(this, false);
-                    AppLockPrefs.b(this, false);
+                if (BoosterUtils.isScanTimeout(this)) {
+                    BoosterUtils.setScanComplete(this, false);
+                    BoosterUtils.setCleanComplete(this, false);
                 }
                 NotificationHelper.setNotificationState(this, 119, false);
-                ActionLogger.a(this, "notify_clean");
-                ActionLogger.b(this, "clean_notice", fromNotification);
-                EventReporter.a(this, "notification", "click_notice");
+                EventLogger.logClean(this, "notify_clean");
+                EventLogger.logNotificationClick(this, "clean_notice", fromNotification);
+                EventTracker.trackEvent(this, "notification", "click_notice");
             }
             String fromToggle = intent.getStringExtra("from_toggle");
             if (fromToggle != null) {
-                ActionLogger.a(this, "toggle_clean");
-                EventReporter.a(this, "notification", "click_toggle");
+                EventLogger.logClean(this, "toggle_clean");
+                EventTracker.trackEvent(this, "notification", "click_toggle");
             }
         } else {
-            ActionLogger.a(this, "junk_clean");
+            EventLogger.logClean(this, "junk_clean");
         }
     }
 
@@ -256,36 +255,36 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
     }
 
     @Override
-    public final void onConnectionChanged(boolean active) {
+    public final void onStateChanged(boolean active) {
 
     }
 
     @Override
-    public final void onScanStarted() {
-        // Clears the flag so a later onScanComplete is handled again.
+    public final void onScanStopped() {
+        // Clears the flag so a later onScanStarted(result) is handled again.
         scanFinished = false;
         runOnUiThread(new ScanStartRunnable(this));
     }
 
     @Override
-    public final void onCacheItemFound(CacheInfo cacheInfo, int progress) {
+    public final void onCacheProgress(TreeNode cacheInfo, int progress) {
         // Items reported after cleaning are ignored, so neither the tree nor junkTotal changes.
         if (!cleanDone) {
             cacheProgress = progress;
-            // junkTotal is a running sum of item sizes; onScanComplete overwrites rootJunk.size
+            // junkTotal is a running sum of item sizes; onScanStarted(result) overwrites rootJunk.size
             // but never junkTotal.
             junkTotal += cacheInfo.size;
-            rootJunk.addChild(CacheCategory.CACHE, cacheInfo);
+            rootJunk.addChildByType(TreeNode.ItemType.CACHE, cacheInfo);
             postStatus(true, pathSeparator + cacheInfo.name);
         }
     }
 
     @Override
-    public final void onMemoryItemFound(CacheInfo cacheInfo, int progress) {
+    public final void onMemoryProgress(TreeNode cacheInfo, int progress) {
         if (!cleanDone) {
             memoryProgress = progress;
             junkTotal += cacheInfo.size;
-            rootJunk.addChild(CacheCategory.MEMORY, cacheInfo);
+            rootJunk.addChildByType(TreeNode.ItemType.MEMORY, cacheInfo);
             // Shows each memory item name in the status line only once, even if the same name is
             // reported again.
             if (!scannedPaths.contains(cacheInfo.name)) {
@@ -297,30 +296,30 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
     }
 
     @Override
-    public final void onGalleryItemFound(CacheInfo cacheInfo, int progress) {
+    public final void onThumbnailProgress(TreeNode cacheInfo, int progress) {
         if (!cleanDone) {
             // A progress of -1 keeps the previous gallery progress instead of storing -1.
             galleryProgress = progress != -1 ? progress : galleryProgress;
             junkTotal += cacheInfo.size;
-            rootJunk.addChild(CacheCategory.GALLERY, cacheInfo);
-            postStatus(true, cacheInfo.path);
+            rootJunk.addChildByType(TreeNode.ItemType.THUMBNAIL, cacheInfo);
+            postStatus(true, cacheInfo.summary);
         }
     }
 
     @Override
-    public final void onApkItemFound(CacheInfo cacheInfo, int progress) {
+    public final void onApkProgress(TreeNode cacheInfo, int progress) {
         if (!cleanDone) {
             apkProgress = progress;
             junkTotal += cacheInfo.size;
-            rootJunk.addChild(CacheCategory.APK, cacheInfo);
-            postStatus(true, cacheInfo.path);
+            rootJunk.addChildByType(TreeNode.ItemType.APK, cacheInfo);
+            postStatus(true, cacheInfo.summary);
         }
     }
 
     @Override
-    public final void onCacheCategoryDone(CacheInfo cacheCategoryInfo) {
+    public final void onCacheFinished(TreeNode cacheCategoryInfo) {
         cacheProgress = 100;
-        CacheInfo cacheInfo = rootJunk.findChild(CacheCategory.CACHE);
+        TreeNode cacheInfo = rootJunk.findChildByType(TreeNode.ItemType.CACHE);
         if (cacheCategoryInfo != null) {
             if (cacheInfo == null) {
                 rootJunk.addChild(cacheCategoryInfo);
@@ -332,15 +331,15 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
             }
         }
         if (cacheInfo != null) {
-            cacheInfo.setSource(CacheSource.DONE);
+            cacheInfo.applyState(TreeNode.SelectMode.CHECKED);
             postStatus(false, "");
         }
     }
 
     @Override
-    public final void onMemoryCategoryDone(CacheInfo memoryCategoryInfo) {
+    public final void onMemoryFinished(TreeNode memoryCategoryInfo) {
         memoryProgress = 100;
-        CacheInfo memoryInfo = rootJunk.findChild(CacheCategory.MEMORY);
+        TreeNode memoryInfo = rootJunk.findChildByType(TreeNode.ItemType.MEMORY);
         if (memoryCategoryInfo != null) {
             if (memoryInfo == null) {
                 rootJunk.addChild(memoryCategoryInfo);
@@ -352,15 +351,15 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
             }
         }
         if (memoryInfo != null) {
-            memoryInfo.setSource(CacheSource.DONE);
+            memoryInfo.applyState(TreeNode.SelectMode.CHECKED);
             postStatus(false, "");
         }
     }
 
     @Override
-    public final void onGalleryCategoryDone(CacheInfo galleryCategoryInfo) {
+    public final void onThumbnailFinished(TreeNode galleryCategoryInfo) {
         galleryProgress = 100;
-        CacheInfo galleryInfo = rootJunk.findChild(CacheCategory.GALLERY);
+        TreeNode galleryInfo = rootJunk.findChildByType(TreeNode.ItemType.THUMBNAIL);
         if (galleryCategoryInfo != null) {
             if (galleryInfo == null) {
                 rootJunk.addChild(galleryCategoryInfo);
@@ -372,15 +371,15 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
             }
         }
         if (galleryInfo != null) {
-            galleryInfo.setSource(CacheSource.DONE);
+            galleryInfo.applyState(TreeNode.SelectMode.CHECKED);
             postStatus(false, "");
         }
     }
 
     @Override
-    public final void onApkCategoryDone(CacheInfo apkCategoryInfo) {
+    public final void onApkFinished(TreeNode apkCategoryInfo) {
         apkProgress = 100;
-        CacheInfo apkInfo = rootJunk.findChild(CacheCategory.APK);
+        TreeNode apkInfo = rootJunk.findChildByType(TreeNode.ItemType.APK);
         if (apkCategoryInfo != null) {
             if (apkInfo == null) {
                 rootJunk.addChild(apkCategoryInfo);
@@ -393,22 +392,22 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
         }
 
         if (apkInfo != null) {
-            apkInfo.setSource(CacheSource.PARTIAL);
+            apkInfo.applyState(TreeNode.SelectMode.PARTIAL);
             postStatus(false, "");
         }
     }
 
     @Override
-    public final void onScanComplete(CacheInfo cacheInfo) {
+    public final void onScanStarted(TreeNode cacheInfo) {
         if (!scanFinished) {
             scanFinished = true;
             if (cacheInfo != null) {
                 rootJunk.size = cacheInfo.size;
                 rootJunk.children.clear();
-                rootJunk.children.add(cacheInfo.findChild(CacheCategory.CACHE));
-                rootJunk.children.add(cacheInfo.findChild(CacheCategory.GALLERY));
-                rootJunk.children.add(cacheInfo.findChild(CacheCategory.MEMORY));
-                rootJunk.children.add(cacheInfo.findChild(CacheCategory.APK));
+                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.CACHE));
+                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.THUMBNAIL));
+                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.MEMORY));
+                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.APK));
             }
             // The 100 ms delay lets status updates already queued by postStatus run first.
             junkInfoText.postDelayed(new ScanCompleteRunnable(this), 100);
@@ -467,7 +466,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
         animatorSet.addListener(new ExitAnimatorListener(this));
         animatorSet.playTogether(anim1, anim2, anim3);
         animatorSet.setDuration(300);
-        animatorSet.setInterpolator(new DefaultInterpolator());
+        animatorSet.setInterpolator(new QuartOutInterpolator());
         animatorSet.start();
     }
 
@@ -498,7 +497,7 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
     @Override
     protected final void onResume() {
         super.onResume();
-        EventReporter.a(this, "junkclean", "null");
+        EventTracker.trackEvent(this, "junkclean", "null");
     }
 
     @Override
@@ -540,14 +539,14 @@ public class JunkCleanActivity extends BaseActivity implements CleanCallback {
             }
         }
         // Leaving before cleaning is reported as a failed clean; only a finished clean posts
-        // CleanStatsEvent.
+        // EmptyE.
         if (!cleanDone) {
-            EventReporter.a(this, "junkclean", "clean_fail");
+            EventTracker.trackEvent(this, "junkclean", "clean_fail");
         } else {
-            AppLockPrefs.a(this, true);
-            AppLockPrefs.b(this, true);
-            AppLockPrefs.d(this, false);
-            EventBus.getDefault().post(new CleanStatsEvent());
+            BoosterUtils.setScanComplete(this, true);
+            BoosterUtils.setCleanComplete(this, true);
+            BoosterUtils.setCanShowJunkReminder(this, false);
+            EventBus.getDefault().post(new EmptyE());
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ralrobex.booster.security.battery.memory.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -15,21 +16,21 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.event.BatteryEvent;
-import com.ralrobex.booster.security.battery.memory.event.ExitEvent;
-import com.ralrobex.booster.security.battery.memory.event.LockEvent;
-import com.ralrobex.booster.security.battery.memory.event.RestartEvent;
-import com.ralrobex.booster.security.battery.memory.fragment.HomeFragment;
-import com.ralrobex.booster.security.battery.memory.receiver.TorchNotifier;
+import com.ralrobex.booster.security.battery.memory.animal.BaseActivity2;
+import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
+import com.ralrobex.booster.security.battery.memory.event.FinishEvent;
+import com.ralrobex.booster.security.battery.memory.event.HidePanelViewEvent;
+import com.ralrobex.booster.security.battery.memory.event.LocaleChangedEvent;
+import com.ralrobex.booster.security.battery.memory.fragment.Apple;
+import com.ralrobex.booster.security.battery.memory.ptoer.ShortcutNotification;
 import com.ralrobex.booster.security.battery.memory.util.AccessibilityUtils;
-import com.ralrobex.booster.security.battery.memory.util.AppLockPrefs;
-import com.ralrobex.booster.security.battery.memory.util.AppLockUtil;
-import com.ralrobex.booster.security.battery.memory.util.EventReporter;
-import com.ralrobex.booster.security.battery.memory.util.ScanManager;
-import com.ralrobex.booster.security.battery.memory.util.ScanTask;
-import com.ralrobex.booster.security.battery.memory.util.StatService;
-import com.ralrobex.booster.security.battery.memory.util.TorchController;
-import com.ralrobex.booster.security.battery.memory.view.MenuIconSpan;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
+import com.ralrobex.booster.security.battery.memory.util.UsageAccessHelper;
+import com.ralrobex.booster.security.battery.memory.util.EventTracker;
+import com.ralrobex.booster.security.battery.memory.util.AppDialogs;
+import com.ralrobex.booster.security.battery.memory.util.FlashlightManager;
+import com.ralrobex.booster.security.battery.memory.traffic.IgnoreListIconSpan;
+import com.fw.basemodules.tracking.LaunchTracker;
 import com.fw.basemodules.ad.strategy.Strategy;
 import com.fw.basemodules.ad.strategy.StrategyManager;
 import com.fw.basemodules.ad.strategy.impl.ConfigStrategy;
@@ -41,6 +42,7 @@ import com.fw.basemodules.menu.AdSettings;
 import com.fw.basemodules.menu.EggImageTarget;
 import com.fw.basemodules.menu.MenuAdListener;
 import com.fw.basemodules.view.BalloonsView;
+import com.squareup.picasso.Picasso;
 
 import java.util.Iterator;
 import java.util.List;
@@ -51,7 +53,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The main activity page
  */
-public class MainActivity extends BaseMenuActivity {
+public class MainActivity extends BaseActivity2 {
     /**
      * Set by the first plain back press and never reset here, so the next plain back press
      * finishes the activity.
@@ -59,13 +61,13 @@ public class MainActivity extends BaseMenuActivity {
     private boolean exitHintShown;
     private Toolbar toolbar;
     private BalloonsView balloonView;
-    ScanManager scanManager;
+    AppDialogs scanManager;
     /**
      * Set in onStop and never cleared, so every resume after the first stop may refresh the ad
      * menu.
      */
     private boolean stopped = false;
-    private HomeFragment homeFragment;
+    private Apple homeFragment;
     private MenuAdListener adListener = new MainMenuAdListener(
             this);
 
@@ -76,10 +78,10 @@ public class MainActivity extends BaseMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        scanManager = ScanManager.getInstance(this);
+        scanManager = AppDialogs.create(this);
         balloonView = (BalloonsView) findViewById(R.id.balloon_view);
-        homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.home_fragment);
-        menuLayout.setMenuListener(new MainMenuListener(this));
+        homeFragment = (Apple) getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        drawerLayout.addDrawerListener(new MainMenuListener(this));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -92,23 +94,23 @@ public class MainActivity extends BaseMenuActivity {
         if (!isCreateShortcut) {
             Intent intent = this.getIntent();
             intent.getAction();
-            AppLockPrefs.createShortcut(getApplicationContext());
+            BoosterUtils.createCleanShortcut(getApplicationContext());
         }
-        setupMenu();
+        unlockDrawer();
         // While the accessibility service is off, the lock switch is turned on.
         if (!AccessibilityUtils.isEnabled(this)) {
-            AppLockPrefs.setLockSwitch(this, true);
+            BoosterUtils.setLockSwitch(this, true);
         }
-        // Runs once: the first-use flag is cleared and compat mode is turned off.
-        if (AppLockPrefs.isCompatFirstUse(this)) {
-            AppLockPrefs.setCompatFirstUse(this, false);
-            AppLockPrefs.setCompatMode(this, false);
+        // Runs once: the first-start flag is cleared and the guide is turned off.
+        if (BoosterUtils.isFirstStart(this)) {
+            BoosterUtils.setFirstStart(this, false);
+            BoosterUtils.setGuideEnabled(this, false);
         }
         // A new scan task starts on every create; onDestroy cancels the current one.
-        scanManager.scanTask = new ScanTask(scanManager);
-        scanManager.scanTask.start(new Void[0]);
-        if (AppLockPrefs.isTorchNotifyEnabled(this)) {
-            TorchNotifier.update(this, TorchController.getInstance(this).isOn());
+        scanManager.updateTask = scanManager.new UpdateCheckTask();
+        scanManager.updateTask.execute(new Void[0]);
+        if (BoosterUtils.isNotifyEnabled(this)) {
+            ShortcutNotification.showShortcutNotification(this, FlashlightManager.getInstance(this).isTorchOn());
         }
         // onCreateOptionsMenu, onResume and onDestroy use the helper without a null check, so it
         // must be created here.
@@ -125,15 +127,15 @@ public class MainActivity extends BaseMenuActivity {
         super.onNewIntent(intent);
         // homeFragment is null if the layout has no fragment with this id. Only intents the
         // fragment accepts are passed on.
-        if (homeFragment != null && HomeFragment.canHandle(intent)) {
-            homeFragment.handleIntent();
+        if (homeFragment != null && Apple.isBoostHomeIntent(intent)) {
+            homeFragment.startBoost();
         }
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatService.send(this, "stat/login", null, null);
+        LaunchTracker.trackLaunch(this);
 
     }
 
@@ -186,7 +188,7 @@ public class MainActivity extends BaseMenuActivity {
                         helper.eggView.setBackgroundResource(com.fw.basemodules.R.drawable.ic_menu_egg);
                         helper.eggImageView.setImageResource(com.fw.basemodules.R.drawable.ic_menu_egg);
                     } else {
-                        com.f.a.ao.a(helper.context).a(iconUrl).a(new EggImageTarget(helper, iconUrl));
+                        Picasso.with(helper.context).load(iconUrl).into(new EggImageTarget(helper, iconUrl));
                         if (!iconUrl.endsWith(".gif") && helper.shakeEnabled) {
                             Animation animation = AnimationUtils.loadAnimation(helper.context,
                                     com.fw.basemodules.R.anim.shake_anim);
@@ -204,7 +206,7 @@ public class MainActivity extends BaseMenuActivity {
         // spaces keep the icon off the text. home_menu must contain action_ignore_list, or
         // setTitle fails on null.
         SpannableString s = new SpannableString("*" + "  " + getString(R.string.ignore_list));
-        s.setSpan(new MenuIconSpan(this), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new IgnoreListIconSpan(this), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         item.setTitle(s);
         return true;// true menu shown, false menu not shown
     }
@@ -215,7 +217,7 @@ public class MainActivity extends BaseMenuActivity {
         // Only the navigation button reports the item as consumed; the ignore list branch opens
         // its page but returns false.
         if (item.getItemId() == android.R.id.home) {
-            openMenu();
+            openDrawer();
             consume = true;
             // next ignore list
         } else if (item.getItemId() == R.id.action_ignore_list) {
@@ -237,8 +239,8 @@ public class MainActivity extends BaseMenuActivity {
             if (balloonView != null && balloonView.getVisibility() == View.VISIBLE && balloonView.expanded) {
                 balloonView.setExpanded(false);
                 isHandled = true;
-            } else if (this.isMenuOpen()) {
-                closeMenu();
+            } else if (this.isDrawerOpen()) {
+                closeDrawer();
                 isHandled = true;
             } else {
                 // exit intents interceptor
@@ -299,16 +301,16 @@ public class MainActivity extends BaseMenuActivity {
      * EventBus finds these handlers by the onEventMainThread name and runs them on the main
      * thread, so renaming one stops its delivery.
      */
-    public void onEventMainThread(BatteryEvent battery) {
+    public void onEventMainThread(HidePanelViewEvent battery) {
         if (battery != null) {
-            if (menuFragment != null) {
-                menuFragment.badgeHidden = true;
-                menuFragment.badgeView.setVisibility(View.GONE);
+            if (drawerFragment != null) {
+                drawerFragment.hidden = true;
+                drawerFragment.headerView.setVisibility(View.GONE);
             }
         }
     }
 
-    public void onEventMainThread(ExitEvent kill) {
+    public void onEventMainThread(FinishEvent kill) {
         if (kill != null) {
             finish();
         }
@@ -317,7 +319,7 @@ public class MainActivity extends BaseMenuActivity {
     /**
      * The intent is read before finish, so the same launch intent restarts the activity.
      */
-    public void onEventMainThread(RestartEvent restartRequest) {
+    public void onEventMainThread(LocaleChangedEvent restartRequest) {
         if (restartRequest != null) {
             Intent intent = getIntent();
             finish();
@@ -330,11 +332,11 @@ public class MainActivity extends BaseMenuActivity {
      * package sends this task to the back. moveTaskToBack(false) only acts when this activity is
      * the task root.
      */
-    public void onEventMainThread(LockEvent lockerEvent) {
+    public void onEventMainThread(FlaggedTextB lockerEvent) {
         if (lockerEvent != null) {
-            String targeteRreason = lockerEvent.packageName;
+            String targeteRreason = lockerEvent.text;
             if (targeteRreason != null && targeteRreason.equalsIgnoreCase(getPackageName())) {
-                AppsStatusManagerActivity.start(this, !AppLockUtil.isLockEnabled(this));
+                AppsStatusManagerActivity.start(this, !UsageAccessHelper.hasUsageAccess(this));
             } else if (targeteRreason != null && !targeteRreason.equalsIgnoreCase(getPackageName())) {
                 this.moveTaskToBack(false);
             }
@@ -345,14 +347,14 @@ public class MainActivity extends BaseMenuActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The listener is removed before the loader for id 109 is destroyed.
-        if (this.scanManager.scanTask != null) {
-            this.scanManager.scanTask.cancel();
+        if (this.scanManager.updateTask != null) {
+            this.scanManager.updateTask.cancel(true);
         }
         if (adMenuHelper.adLoader != null) {
             adMenuHelper.adLoader.removeListener(109, adMenuHelper.adCallback);
             adMenuHelper.adLoader.destroy(109);
         }
-        EventReporter.flush(this);
+        EventTracker.flush(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -363,4 +365,76 @@ public class MainActivity extends BaseMenuActivity {
         toolbar.removeCallbacks(delayedTask);
     }
 
+    /**
+     * Forwards the side menu's moves to the drawer toggle, and its opening and closing to the menu
+     * panel while the panel is not hidden.
+     */
+    static final class MainMenuListener implements DrawerLayout.DrawerListener {
+        final MainActivity activity;
+
+        MainMenuListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDrawerSlide(View drawerView, float slideOffset) {
+            activity.drawerToggle.onDrawerSlide(drawerView, slideOffset);
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            activity.drawerToggle.onDrawerOpened(drawerView);
+            if (activity.drawerFragment != null && !activity.drawerFragment.hidden) {
+                activity.drawerFragment.onDrawerOpened(true);
+            }
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            activity.drawerToggle.onDrawerClosed(drawerView);
+            if (activity.drawerFragment != null && !activity.drawerFragment.hidden) {
+                activity.drawerFragment.onDrawerClosed();
+            }
+        }
+
+        @Override
+        public void onDrawerStateChanged(int newState) {
+            activity.drawerToggle.onDrawerStateChanged(newState);
+        }
+    }
+
+    /**
+     * The menu ad did not load: the menu is drawn again without its ad entry.
+     */
+    static final class MainMenuAdListener implements MenuAdListener {
+        final MainActivity activity;
+
+        MainMenuAdListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdFailed() {
+            activity.supportInvalidateOptionsMenu();
+        }
+    }
+
+    /**
+     * Runs 500 ms after each resume: offers the rating prompt that a clean left for the next
+     * start or exit.
+     */
+    static final class MainDelayedTask implements Runnable {
+        final MainActivity activity;
+
+        MainDelayedTask(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                activity.scanManager.maybeShowRatingOnExit();
+            }
+        }
+    }
 }

@@ -437,6 +437,15 @@ public final class BoosterUtils {
     sp.edit().putBoolean("SP_FIRST_TIME_INSTALL_LAUNCHER", !enabled).commit();
   }
 
+  /**
+   * The app lock's switch, turned on by the main screen of the other version (activity/MainActivity)
+   * while the app's accessibility service is off.
+   */
+  public static void setLockSwitch(Context context, boolean on) {
+    SharedPreferences sp = context.getSharedPreferences(BC, Context.MODE_PRIVATE);
+    sp.edit().putBoolean("app_lock_switch", on).commit();
+  }
+
   public static void hideKeyboard(Activity activity){
     if( activity == null ){
       return;
