@@ -61,7 +61,7 @@ public class BoosterApplication extends Application {
             String packageName = request.uri.toString().substring(SCHEME.length());
             PackageManager pm = context.getPackageManager();
             try {
-                Drawable icon = pm.getApplicationIcon(packageName);
+                Drawable icon = pm.getApplicationInfo(packageName, 0).loadIcon(pm);
                 return new Result(toBitmap(icon), Picasso.LoadedFrom.DISK);
             } catch (PackageManager.NameNotFoundException e) {
                 throw new IOException("Not installed: " + packageName);

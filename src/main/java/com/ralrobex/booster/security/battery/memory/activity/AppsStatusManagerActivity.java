@@ -627,6 +627,9 @@ public class AppsStatusManagerActivity extends BaseActivity {
             if (listEmpty) {
                 activity.listOffset++;
                 if ((activity.mode == 0 || activity.mode == 1) && activity.listOffset <= 5) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -170,7 +170,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 /**
  * Leaving marks the screen inactive so a later finishCooling opens no result page. If cooling
- * already finished, a CoolingCompleteEvent is posted first.
+ * already finished, a CoolerExitEvent is posted first.
  */
 public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
