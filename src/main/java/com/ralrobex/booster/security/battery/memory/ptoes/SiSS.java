@@ -47,7 +47,10 @@ public class SiSS extends IntentService {
 			});
 		}
 		EventTracker.reportReferrer(this, null);
-		StatsTracker.getInstance(getApplicationContext()).trackReach();
+		// Like the guide screen, reach is reported at most once per 10 minutes.
+		if (StatsTracker.needsReachReport()) {
+			StatsTracker.getInstance(getApplicationContext()).trackReach();
+		}
 
 		AppListManager manager = AppListManager.getInstance(this);
 		// App list work runs on a separate pool so it does not hold up this intent.
