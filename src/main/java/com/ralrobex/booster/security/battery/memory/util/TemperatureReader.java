@@ -54,7 +54,7 @@ public class TemperatureReader {
     private static final class TemperatureLoadTask extends BackgroundTask<TemperatureResult> {
 
         TemperatureCallback callback;
-        private String savedPath;
+        private static String savedPath;
         private Context context;
 
         public TemperatureLoadTask(Context context) {
@@ -159,6 +159,7 @@ public class TemperatureReader {
                         temp *= 2;
                     }
                     if (temp < 100) {
+                        TemperatureLoadTask.savedPath = path;
                         return temp;
                     }
                 }
@@ -271,7 +272,7 @@ public class TemperatureReader {
                                     if (isNumeric(temperatureData)) {
                                         temperatureValue = Integer.parseInt(temperatureData.trim());
                                         temperatureValue = normalizeTemperature(temperatureValue);
-                                        String path = thermalZoneTempFile.getPath();
+                                        TemperatureLoadTask.savedPath = thermalZoneTempFile.getPath();
                                         break;
                                     }
                                 } catch (FileNotFoundException e) {
