@@ -1,12 +1,7 @@
 package com.ralrobex.booster.security.battery.memory.notification;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -44,23 +39,7 @@ public final class BoostNotification {
 
         Intent intent = new Intent(context, HorseBt.class);
         intent.putExtra("from_notification", String.valueOf(NOTIFY_ID));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setSmallIcon(R.drawable.ic_notification_small);
-        builder.setAutoCancel(true);
-        builder.setContentIntent(PendingIntent.getActivity(context, NOTIFY_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.setDeleteIntent(NotificationHelper.getDeleteIntent(context, NOTIFY_ID));
-        builder.setColor(NotificationHelper.getNotifyColor(context, NOTIFY_ID));
-        Notification notification = builder.build();
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        notification.contentView = rv;
-        if (Build.VERSION.SDK_INT >= 16) {
-            notification.priority = Notification.PRIORITY_MAX;
-        }
-
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(NOTIFY_ID, notification);
-        NotificationHelper.markNotified(context, NOTIFY_ID);
-        NotificationHelper.setNotificationState(context, NOTIFY_ID, true);
+        NotificationHelper.post(context, NOTIFY_ID, rv, intent);
         EventLogger.logNotificationShow(context, "boost_notice", String.valueOf(NOTIFY_ID));
         EventLogger.reportSampleRate(context);
         return true;

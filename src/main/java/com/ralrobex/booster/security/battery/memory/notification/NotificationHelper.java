@@ -1,10 +1,15 @@
 package com.ralrobex.booster.security.battery.memory.notification;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.widget.RemoteViews;
 import android.support.v4.content.ContextCompat;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -58,5 +63,29 @@ public final class NotificationHelper {
         intent.setAction("notification_cancelled");
         intent.putExtra("notification_id", notificationId);
         return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Posts the reminder view rv under notificationId, opening intent on a tap, and records it as
+     * posted and showing.
+     */
+    static void post(Context context, int notificationId, RemoteViews rv, Intent intent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setDeleteIntent(getDeleteIntent(context, notificationId));
+        builder.setColor(getNotifyColor(context, notificationId));
+        Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.contentView = rv;
+        if (Build.VERSION.SDK_INT >= 16) {
+            notification.priority = Notification.PRIORITY_MAX;
+        }
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(notificationId, notification);
+        markNotified(context, notificationId);
+        setNotificationState(context, notificationId, true);
     }
 }
