@@ -61,17 +61,18 @@ public class BoosterApplicationTest {
 
     @Test
     public void pkgAddressGivesInstalledAppsIcon() throws Exception {
+        // A package no other test loads, so Picasso's process-wide memory cache holds no icon for it.
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game";
+        info.packageName = "com.example.painter";
         info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = "com.example.game";
+        info.applicationInfo.packageName = "com.example.painter";
         shadowOf(app.getPackageManager()).installPackage(info);
         Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.RED);
-        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.game",
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.example.painter",
                 new BitmapDrawable(app.getResources(), icon));
 
-        Bitmap loaded = (Bitmap) load("pkg://com.example.game");
+        Bitmap loaded = (Bitmap) load("pkg://com.example.painter");
         assertEquals(Color.RED, loaded.getPixel(4, 4));
         assertEquals("failed", load("pkg://com.example.missing"));
     }
