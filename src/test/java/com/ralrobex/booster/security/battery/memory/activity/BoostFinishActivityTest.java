@@ -17,6 +17,8 @@ import com.ralrobex.booster.security.battery.memory.animal.BearSMg;
 import com.ralrobex.booster.security.battery.memory.animal.HorseBt;
 import com.ralrobex.booster.security.battery.memory.animal.HorseJC;
 
+import com.fw.basemodules.utils.ConnectivityUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,8 @@ public class BoostFinishActivityTest {
 
     @Test
     public void eachCallerGetsItsTitleAmountAndEntries() {
+        // The charge lock screen is off (the SDK's settings outlive a test), so Smart Charging is offered.
+        ConnectivityUtils.setChargeLockScreenEnabled(RuntimeEnvironment.getApplication(), false);
         check("PAGE_HOME", 3 << 20, "Phone Boost", "3.0 MB", "Memory released",
                 "Smart Charging, Ignore List, Junk Clean", 2, HorseJC.class);
         check("PAGE_BOOST", 3 << 20, "Phone Boost", "3.0 MB", "Memory released",
