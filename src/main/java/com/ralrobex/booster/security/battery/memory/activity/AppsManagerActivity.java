@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -943,21 +942,6 @@ public class AppsManagerActivity extends BaseActivity
             activity.reloadCursor();
             activity.searchDeleteButton.setVisibility(View.GONE);
             activity.searchEdit.setText("");
-        }
-    }
-
-    /** A touch on the list hides the keyboard. */
-    static final class ListTouchListener implements View.OnTouchListener {
-        final AppsManagerActivity activity;
-
-        ListTouchListener(AppsManagerActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean onTouch(View view, MotionEvent event) {
-            BoosterUtils.hideKeyboard(activity);
-            return false;
         }
     }
 

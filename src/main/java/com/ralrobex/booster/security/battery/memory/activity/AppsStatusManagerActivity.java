@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -800,21 +799,6 @@ public class AppsStatusManagerActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             activity.searchEdit.setText("");
-        }
-    }
-
-    /** A touch on the list hides the keyboard. */
-    static final class ListTouchListener implements View.OnTouchListener {
-        final AppsStatusManagerActivity activity;
-
-        ListTouchListener(AppsStatusManagerActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean onTouch(View view, MotionEvent event) {
-            BoosterUtils.hideKeyboard(activity);
-            return false;
         }
     }
 

@@ -10,8 +10,9 @@ import com.ralrobex.booster.security.battery.memory.R;
 
 /**
  * The underlined terms link of the guide's agreement line; a tap opens the policy page.
+ * The privacy link is the same link (PrivacyClickableSpan).
  */
-final class TermsClickableSpan extends ClickableSpan {
+class TermsClickableSpan extends ClickableSpan {
     final GuideActivity activity;
 
     TermsClickableSpan(GuideActivity activity) {
