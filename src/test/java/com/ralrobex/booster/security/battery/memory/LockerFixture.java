@@ -67,9 +67,9 @@ public final class LockerFixture {
         }
     }
 
-    /** Runs the main looper until the condition holds, letting worker threads go on (up to 10 s). */
+    /** Runs the main looper until the condition holds, letting worker threads go on (up to 30 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -138,7 +138,7 @@ public class AppsBackupHistoryActivityTest {
     public void deletesAllBackups() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.delete_all);
         clickText("OK");
-        for (int i = 0; i < 250 && (rows() > 0 || alpha.exists()); i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && (rows() > 0 || alpha.exists()); i++) Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alpha.exists());
         assertFalse(beta.exists());

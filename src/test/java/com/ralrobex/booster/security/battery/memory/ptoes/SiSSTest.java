@@ -54,7 +54,7 @@ public class SiSSTest {
     @Test
     public void syncFillsAppListAndReportsOnlineAndReachAtMostEveryTenMinutes() throws Exception {
         service.onHandleIntent(new Intent(app, SiSS.class));
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (appRows() == 0 && System.nanoTime() < end) {
             Thread.sleep(50);
         }

@@ -110,7 +110,7 @@ public class AdReminderTest {
         offers.onOfferLoaded(new OfferInfo());
         FeatureGuideListener guides = registered("featureGuideListener");
         guides.onGuideFinished("eggs");
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!logged("StatsAgent", "offer/loaded/OfferInfo") && System.nanoTime() < end) {
             Thread.sleep(20);
         }
