@@ -42,27 +42,42 @@ public class BoosterApplication extends Application {
         startService(new Intent(this, SiSS.class));
     }
 
-    /** "pkg://<package>": the icon of an installed app, from the PackageManager. */
-    static final class AppIconRequestHandler extends RequestHandler {
-        private static final String SCHEME = "pkg://";
-        private final Context context;
+    /** Loads the icon at "<scheme><address>" as a bitmap; each scheme says where its icon comes from. */
+    abstract static class IconRequestHandler extends RequestHandler {
+        private final String scheme;
+        final Context context;
 
-        AppIconRequestHandler(Context context) {
+        IconRequestHandler(Context context, String scheme) {
             this.context = context.getApplicationContext();
+            this.scheme = scheme;
         }
 
         @Override
         public boolean canHandleRequest(Request data) {
-            return data.uri != null && data.uri.toString().startsWith(SCHEME);
+            return data.uri != null && data.uri.toString().startsWith(scheme);
         }
 
         @Override
         public Result load(Request request, int networkPolicy) throws IOException {
-            String packageName = request.uri.toString().substring(SCHEME.length());
+            Drawable icon = loadIcon(request.uri.toString().substring(scheme.length()));
+            return new Result(toBitmap(icon), Picasso.LoadedFrom.DISK);
+        }
+
+        abstract Drawable loadIcon(String address) throws IOException;
+    }
+
+    /** "pkg://<package>": the icon of an installed app, from the PackageManager. */
+    static final class AppIconRequestHandler extends IconRequestHandler {
+
+        AppIconRequestHandler(Context context) {
+            super(context, "pkg://");
+        }
+
+        @Override
+        Drawable loadIcon(String packageName) throws IOException {
             PackageManager pm = context.getPackageManager();
             try {
-                Drawable icon = pm.getApplicationInfo(packageName, 0).loadIcon(pm);
-                return new Result(toBitmap(icon), Picasso.LoadedFrom.DISK);
+                return pm.getApplicationInfo(packageName, 0).loadIcon(pm);
             } catch (PackageManager.NameNotFoundException e) {
                 throw new IOException("Not installed: " + packageName);
             }
@@ -70,22 +85,14 @@ public class BoosterApplication extends Application {
     }
 
     /** "apk://<path>": the icon inside an APK file, read with getPackageArchiveInfo. */
-    static final class ApkIconRequestHandler extends RequestHandler {
-        private static final String SCHEME = "apk://";
-        private final Context context;
+    static final class ApkIconRequestHandler extends IconRequestHandler {
 
         ApkIconRequestHandler(Context context) {
-            this.context = context.getApplicationContext();
+            super(context, "apk://");
         }
 
         @Override
-        public boolean canHandleRequest(Request data) {
-            return data.uri != null && data.uri.toString().startsWith(SCHEME);
-        }
-
-        @Override
-        public Result load(Request request, int networkPolicy) throws IOException {
-            String path = request.uri.toString().substring(SCHEME.length());
+        Drawable loadIcon(String path) throws IOException {
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageArchiveInfo(path, 0);
             if (info == null || info.applicationInfo == null) {
@@ -98,7 +105,7 @@ public class BoosterApplication extends Application {
             if (icon == null) {
                 throw new IOException("No icon: " + path);
             }
-            return new Result(toBitmap(icon), Picasso.LoadedFrom.DISK);
+            return icon;
         }
     }
 
