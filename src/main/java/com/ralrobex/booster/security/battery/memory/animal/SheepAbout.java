@@ -36,8 +36,7 @@ public class SheepAbout extends BaseActivity {
         setTitle(getString(R.string.about_about_us_text));
         termsView = (TextView) findViewById(R.id.id_terms_privacy);
         versionView = (TextView) findViewById(R.id.version);
-        // The version text is a literal. It does not follow the installed package version.
-        versionView.setText(getString(R.string.version) + " 1.6.8.1");
+        versionView.setText(getString(R.string.version) + " " + BoosterUtils.getAppVersionName(this));
 
         feedbackView = (TextView) findViewById(R.id.feedback);
 
