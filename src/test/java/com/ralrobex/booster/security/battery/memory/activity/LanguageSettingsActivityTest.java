@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Language: a pick is applied and saved, settings reopen, the main screen restarts, and later screens keep it. */
+/** Language: a pick is applied and saved, settings reopen, the main screen restarts, and later screens keep it and show its text. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSettingsActivityTest {
 
@@ -40,8 +40,8 @@ public class LanguageSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = language.findViewById(R.id.language_lv);
         assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.language_selected)).isChecked());
-        assertEquals("Deutsch", ((TextView) list.getChildAt(4).findViewById(R.id.language_name)).getText().toString());
-        list.getChildAt(4).performClick();
+        assertEquals("Deutsch", ((TextView) list.getChildAt(2).findViewById(R.id.language_name)).getText().toString());
+        list.getChildAt(2).performClick();
 
         assertEquals("de", language.getSharedPreferences("BC", 0).getString("language_locale", null));
         assertTrue(language.isFinishing());
@@ -59,6 +59,7 @@ public class LanguageSettingsActivityTest {
         RuntimeEnvironment.setQualifiers("en");
         ActivityController<Lion> restarted = Robolectric.buildActivity(Lion.class).setup();
         assertEquals("de", restarted.get().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Beschleunigen", ((TextView) restarted.get().findViewById(R.id.boost_button)).getText().toString());
         restarted.destroy();
     }
 }
