@@ -171,10 +171,12 @@ public final class BackupTask extends BackgroundTask {
 								localCursor = null;
 							}
 						}
-						// backup already exists: report progress in ten steps without copying
+						// backup already exists: report progress in ten steps without copying, each step
+						// with its own byte count as a copied chunk is reported
 						long l1 = (srcFileSize + 100L) / 10L;
 						long l = 0L;
 						for (int k = 0; k <= 9; k++) {
+							long previous = l;
 							l += l1;
 							if (l > srcFileSize) {
 								l = srcFileSize;
@@ -182,7 +184,7 @@ public final class BackupTask extends BackgroundTask {
 							// Ten 20 ms pauses spread these reports over about 200 ms.
 							Thread.sleep(20L);
 							if (this.listener != null) {
-								this.listener.onProgress(l);
+								this.listener.onProgress(l - previous);
 							}
 						}
 
@@ -215,20 +217,26 @@ public final class BackupTask extends BackgroundTask {
 	 */
 	private int backupApkFallback(File paramFile1, File paramFile2) throws IOException {
 		InputStream localInputStream = new FileInputStream(paramFile1);
-		OutputStream localOutputStream = new FileOutputStream(paramFile2);
-		byte[] arrayOfByte = new byte[2048];
-		while (true) {
-			int j = localInputStream.read(arrayOfByte);
-			if (j <= 0) {
-				break;
+		OutputStream localOutputStream = null;
+		try {
+			localOutputStream = new FileOutputStream(paramFile2);
+			byte[] arrayOfByte = new byte[2048];
+			while (true) {
+				int j = localInputStream.read(arrayOfByte);
+				if (j <= 0) {
+					break;
+				}
+				localOutputStream.write(arrayOfByte, 0, j);
+				if (this.listener != null) {
+					this.listener.onProgress(j);
+				}
 			}
-			localOutputStream.write(arrayOfByte, 0, j);
-			if (this.listener != null) {
-				this.listener.onProgress(j);
+		} finally {
+			localInputStream.close();
+			if (localOutputStream != null) {
+				localOutputStream.close();
 			}
 		}
-		localInputStream.close();
-		localOutputStream.close();
 		AppManagerUtils.insertAppRecord(paramFile2.getAbsolutePath(), this.activity);
 		this.backupFileName = paramFile2.getName();
 		if (this.listener != null) {

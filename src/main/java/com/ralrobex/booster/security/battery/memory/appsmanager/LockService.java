@@ -84,8 +84,8 @@ public class LockService extends Service {
 				
 		private String ownPackage = LockService.this.getPackageName();
 		
-		boolean stopped = false;
-		boolean paused = false;
+		volatile boolean stopped = false;
+		volatile boolean paused = false;
 		
 		private String getForegroundPackage(){
 			
@@ -129,16 +129,19 @@ public class LockService extends Service {
 			while(!stopped){
 				
 				// While paused, the thread blocks on the watcherThread monitor until resumeWatcher
-				// calls notifyAll. The flag is read only here, so a poll already under way
-				// finishes first.
-				if(paused){					
-					synchronized(watcherThread){
+				// calls notifyAll, or onDestroy stops it. The flag is read only here, under the
+				// monitor, so a poll already under way finishes first and no notify is missed.
+				synchronized(watcherThread){
+					while(paused && !stopped){
 						try{
 							watcherThread.wait();
 						}catch(InterruptedException e){							
 							e.printStackTrace();
 						}
 					}
+				}
+				if(stopped){
+					break;
 				}
 				
 				String packageName = getForegroundPackage();
@@ -557,7 +560,12 @@ public class LockService extends Service {
 	public void onDestroy() {
 		
 		// Checked only at the top of the loop, so the thread can still finish its current sleep.
+		// A paused thread is woken so that it ends, and a shown overlay is removed.
 		watcher.stopped = true;
+		synchronized(watcherThread){
+			watcherThread.notifyAll();
+		}
+		lockView.hideOverlay();
 		handler.removeCallbacks(pauseWatcherTask);
 		
 		unregisterReceiver(screenReceiver);
