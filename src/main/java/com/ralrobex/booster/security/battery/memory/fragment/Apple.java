@@ -329,11 +329,14 @@ public class Apple extends Fragment implements View.OnClickListener {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The touch is consumed only while the fragment is added. isBoosting is cleared so
-                // a boost in progress won't open its result page.
+                // The touch is consumed only while the fragment is added, and the screen opens once,
+                // when the finger lifts. isBoosting is cleared so a boost in progress won't open its
+                // result page.
                 if (isAdded()) {
-                    isBoosting = false;
-                    startActivity(new Intent(getActivity(), HorseJC.class));
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        isBoosting = false;
+                        startActivity(new Intent(getActivity(), HorseJC.class));
+                    }
                     return true;
                 }
                 return false;
@@ -347,8 +350,10 @@ public class Apple extends Fragment implements View.OnClickListener {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (isAdded()) {
-                    isBoosting = false;
-                    startActivity(new Intent(getActivity(), HorseBt.class));
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        isBoosting = false;
+                        startActivity(new Intent(getActivity(), HorseBt.class));
+                    }
                     return true;
                 }
                 return false;

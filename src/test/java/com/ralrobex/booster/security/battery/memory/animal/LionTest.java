@@ -20,6 +20,8 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
@@ -146,6 +148,24 @@ public class LionTest {
         opens(lion, R.id.panel_settings, SheepSet.class);
         opens(lion, R.id.panel_large_files, FoxLF.class);
         opens(lion, R.id.panel_device_info, SheepDI.class);
+    }
+
+    /** Touches the view down and lifts: one tap. */
+    private static void tap(Lion lion, int id) {
+        View view = lion.findViewById(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void aTapOnEachRingOpensItsScreenOnce() {
+        Lion lion = start(new Intent());
+        tap(lion, R.id.storage_progressbar);
+        assertEquals(HorseJC.class.getName(), shadowOf(lion).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(lion).getNextStartedActivity());
+        tap(lion, R.id.ram_progressbar);
+        assertEquals(HorseBt.class.getName(), shadowOf(lion).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(lion).getNextStartedActivity());
     }
 
     @Test
