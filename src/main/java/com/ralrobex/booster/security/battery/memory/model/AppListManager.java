@@ -349,8 +349,7 @@ public final class AppListManager {
         /**
          * Reclassifies APP_TYPE: 2 for system apps, 1 for other apps, 0 for this app's own
          * package. A row is written only when its type changed. A package that is no longer
-         * installed makes getPackageInfo throw, which ends the loop and leaves the later rows as
-         * they were. Always returns true.
+         * installed keeps its row as it was, and the loop goes on. Always returns true.
          */
         private boolean upgradePackageTypes(SQLiteDatabase db) {
             Cursor cursor = null;
@@ -368,7 +367,14 @@ public final class AppListManager {
                             int oldType = cursor.getInt(cursor.getColumnIndex("APP_TYPE"));
                             int newType = 0;
 
-                            ApplicationInfo applicationInfo = pm.getPackageInfo(pkg, 0).applicationInfo;
+                            ApplicationInfo applicationInfo;
+                            try {
+                                applicationInfo = pm.getPackageInfo(pkg, 0).applicationInfo;
+                            } catch (PackageManager.NameNotFoundException e) {
+                                // an app uninstalled since keeps its row and type
+                                cursor.moveToNext();
+                                continue;
+                            }
                             if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                 newType = 2;
                             } else {

@@ -51,14 +51,18 @@ public class SiSSTest {
         }
     }
 
-    @Test
-    public void syncFillsAppListAndReportsOnlineAndReachAtMostEveryTenMinutes() throws Exception {
+    private void syncOnce() throws Exception {
         service.onHandleIntent(new Intent(app, SiSS.class));
         long end = System.nanoTime() + 30_000_000_000L;
         while (appRows() == 0 && System.nanoTime() < end) {
             Thread.sleep(50);
         }
         assertEquals(1, appRows());
+    }
+
+    @Test
+    public void syncFillsAppListAndReportsOnlineAndReachAtMostEveryTenMinutes() throws Exception {
+        syncOnce();
         assertEquals(1, count("FwEventTracker", "online"));
         assertEquals(1, count("StatsAgent", "event reach/"));
 
@@ -73,5 +77,17 @@ public class SiSSTest {
         service.onHandleIntent(new Intent(app, SiSS.class));
         assertEquals(2, count("FwEventTracker", "online"));
         assertEquals(2, count("StatsAgent", "event reach/"));
+    }
+
+    @Test
+    public void firstSyncStoresTheDefaultNotificationWhiteList() throws Exception {
+        app.getSharedPreferences("BC", 0).edit()
+                .putString("KEY_NOTIFICATION_WHITE_LIST", "[\"" + app.getPackageName() + "\"]").commit();
+        syncOnce();
+        try (Cursor cursor = app.getContentResolver().query(AppsProvider.CONTENT_URI,
+                new String[] {"APP_IS_INTERCEPT_NOTIFICATION"}, "PACKAGE_NAME=?", new String[] {app.getPackageName()}, null)) {
+            cursor.moveToFirst();
+            assertEquals(1, cursor.getInt(0));
+        }
     }
 }
