@@ -17,8 +17,8 @@ public final class AdReminder$3 implements LockScreenGuideListener {
 
 	@Override
 	public final void onAdReady(AdItem ad) {
-		// This only runs while offline. With a connection the ad is dropped instead.
-		if (!ConnectivityUtils.isConnected(reminder.context)) {
+		// This only runs while online. Without a connection the ad is dropped instead.
+		if (ConnectivityUtils.isConnected(reminder.context)) {
 			SmartLockNotification.show(reminder.context);
 			NotificationFloatWindow floatWindow = new NotificationFloatWindow(reminder.context);
 			try {

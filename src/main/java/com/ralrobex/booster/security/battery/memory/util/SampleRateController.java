@@ -59,7 +59,7 @@ public final class SampleRateController {
 
 	/**
 	 * On first call the state is initialized and sampling is always on. When
-	 * the last update was yesterday, the rate is stepped depending on whether
+	 * the last update was yesterday or earlier, the rate is stepped depending on whether
 	 * there was usage in that cycle, then the chance is rolled.
 	 */
 	public final boolean shouldSample() {
@@ -78,14 +78,14 @@ public final class SampleRateController {
 			former.setTimeInMillis(lastUpdateRateTotalUsage);
 			// jump to yesterday
 			now.add(Calendar.DATE, -1);
-			// last update was yesterday
-			shouldUpdateByDate = now.get(Calendar.YEAR) == former.get(Calendar.YEAR)
+			// last update was yesterday, or a full day before that moment
+			shouldUpdateByDate = former.before(now) || now.get(Calendar.YEAR) == former.get(Calendar.YEAR)
 					&& now.get(Calendar.MONTH) == former.get(Calendar.MONTH)
 					&& now.get(Calendar.DATE) == former.get(Calendar.DATE);
 
 		}
-		// Only a last update dated exactly yesterday steps the rate. Any other date leaves the
-		// rate and count unchanged.
+		// A last update dated yesterday or earlier steps the rate once, however many days passed.
+		// One dated today leaves the rate and count unchanged.
 		if (shouldUpdateByDate) {
 			boolean yesterdayIsUsed = (prefs.getInt("nctu", 0) > 0);
 			float targetRate;

@@ -128,18 +128,11 @@ public class AdReminderTest {
     }
 
     @Test
-    public void lockScreenGuidePostsNoticeAndFloatWindowOnlyWhileOffline() throws Exception {
+    public void lockScreenGuidePostsNoticeAndFloatWindowOnlyWhileOnline() throws Exception {
         LockScreenGuideListener listener = registered("lockScreenGuideListener");
         Ad online = new Ad();
-        online.status = 1;
         listener.onAdReady(online);
-        assertEquals(0, online.status);
-        assertNull(notifications.getNotification(116));
-
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        Ad offline = new Ad();
-        listener.onAdReady(offline);
-        assertEquals(1, offline.shown);
+        assertEquals(1, online.shown);
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
         assertEquals(1, windows.getViews().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -150,6 +143,14 @@ public class AdReminderTest {
         notifications.getNotification(116).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FoxLCN.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Ad offline = new Ad();
+        offline.status = 1;
+        listener.onAdReady(offline);
+        assertEquals(0, offline.status);
+        assertEquals(0, offline.shown);
+        assertEquals(0, windows.getViews().size());
     }
 
     /** Puts the wall clock (which Calendar reads) at the given local hour by choosing the zone. */

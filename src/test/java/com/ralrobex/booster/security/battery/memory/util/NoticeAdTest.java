@@ -177,4 +177,16 @@ public class NoticeAdTest {
         assertEquals(0, ad.shown);
         assertEquals(0, notifications.size());
     }
+
+    @Test
+    public void sampleRateStepsDownAfterDaysWithoutUse() throws Exception {
+        Field instance = SampleRateController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.getSharedPreferences("NTS", 0).edit().putFloat("nsru", 100f).putInt("nctu", 0)
+                .putLong("lurtu", System.currentTimeMillis() - 72 * HOUR).commit();
+        SampleRateController.getInstance(app).shouldSample();
+        instance.set(null, null); // the other notices sample at the first rate, 100
+        assertEquals(50f, app.getSharedPreferences("NTS", 0).getFloat("nsru", 0f), 0f);
+    }
 }
