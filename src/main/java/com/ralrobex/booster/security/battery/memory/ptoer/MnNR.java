@@ -37,6 +37,7 @@ public class MnNR extends BroadcastReceiver {
 					flashlightManager.camera.release();
 				} catch (Exception e) {
 					e.printStackTrace();
+					flashlightManager.camera.release();
 				}
 				// Cleared even if release threw, so the next toggle opens the camera again.
 				flashlightManager.camera = null;
@@ -44,12 +45,13 @@ public class MnNR extends BroadcastReceiver {
 		} else if (flashlightManager.flashAvailable) {
 			if(flashlightManager.camera == null) {
 				try {
-					// If open fails, camera stays null and the torch stays off.
+					// If open fails, camera stays null, the torch stays off and the bar shows it off.
 					flashlightManager.camera = Camera.open();
 					if (flashlightManager.cameraParameters == null) {
 						flashlightManager.cameraParameters = flashlightManager.camera.getParameters();
 					}
 				} catch (RuntimeException e) {
+					ShortcutNotification.showShortcutNotification(context, false);
 				}
 			}
 			if(flashlightManager.camera != null && flashlightManager.cameraParameters != null) {
@@ -62,6 +64,10 @@ public class MnNR extends BroadcastReceiver {
 					flashlightManager.camera.startPreview();
 					flashlightManager.camera.setPreviewTexture(new SurfaceTexture(0));
 				} catch(Exception e) {
+					// The torch did not light: the camera is let go and the bar shows it off.
+					flashlightManager.camera.release();
+					flashlightManager.camera = null;
+					ShortcutNotification.showShortcutNotification(context, false);
 				}
 			}
 		}

@@ -194,8 +194,9 @@ public final class StorageUtils {
             final InputStreamReader isr = new InputStreamReader(fis);
             final BufferedReader br = new BufferedReader(isr);
             devContent = br.readLine();
+            br.close();
         }
-        Log.d("SDCARD", devContent);
+        Log.d("SDCARD", String.valueOf(devContent));
         if (devContent == null) {
             return null;
         }
@@ -220,6 +221,7 @@ public final class StorageUtils {
                     Log.d("SDCARD", pieces[4]);
                 }
             } while (true);
+            br.close();
         }
         return push2path;
     }
@@ -301,8 +303,9 @@ public final class StorageUtils {
      */
     private static List<String> readMountPaths() {
         final List<String> pathArray = new ArrayList<String>();
+        Process p = null;
         try {
-            final Process p = Runtime.getRuntime().exec("mount");
+            p = Runtime.getRuntime().exec("mount");
             final InputStream is = p.getInputStream();
             final InputStreamReader isr = new InputStreamReader(is);
             final BufferedReader br = new BufferedReader(isr);
@@ -321,6 +324,11 @@ public final class StorageUtils {
             }
             isr.close();
         } catch (Exception e) {
+        } finally {
+            // also closes the process's streams when reading failed
+            if (p != null) {
+                p.destroy();
+            }
         }
         return pathArray;
     }

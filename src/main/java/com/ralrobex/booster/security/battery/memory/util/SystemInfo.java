@@ -199,6 +199,7 @@ public final class SystemInfo {
                         map.put(arr[0].trim(), arr[1].trim());
                     }
                 }
+                scanner.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
