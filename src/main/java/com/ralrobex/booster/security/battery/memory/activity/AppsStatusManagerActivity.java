@@ -307,14 +307,17 @@ public class AppsStatusManagerActivity extends BaseActivity {
     void filterApps(String keyword) {
         if (adapter != null) {
             Cursor cursor = queryApps(keyword);
-            // A null or empty cursor is not handed to the adapter. The previous cursor stays in it
-            // while the list is hidden.
+            // A null or empty cursor is not handed to the adapter; an empty one is closed. The
+            // previous cursor stays in the adapter while the list is hidden.
             if (cursor != null && cursor.getCount() > 0) {
                 adapter.changeCursor(cursor);
                 adapter.notifyDataSetChanged();
                 emptyText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 emptyText.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             }
@@ -492,12 +495,12 @@ public class AppsStatusManagerActivity extends BaseActivity {
             case 1:
             case 2:
                 Boolean selected;
-                // A package not yet in the map counts as not selected, so its first toggle writes
-                // 1.
+                // A package not yet in the map (listed by a later search) takes the state its mode
+                // lists: 1 in mode 1, 0 in mode 2.
                 if (selectionMap.containsKey(pkg)) {
                     selected = (Boolean) selectionMap.get(pkg);
                 } else {
-                    selected = false;
+                    selected = mode == 1;
                 }
                 ContentValues values = new ContentValues();
                 if (selected) {

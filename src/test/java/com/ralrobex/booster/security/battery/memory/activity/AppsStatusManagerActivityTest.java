@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.usage.UsageStatsManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -89,6 +90,23 @@ public class AppsStatusManagerActivityTest {
         screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null); // back to the ignore list
         idle();
         assertTrue(row(list, "Music") != null && row(list, "Game") != null);
+    }
+
+    @Test
+    public void appIgnoredElsewhereComesOffTheListOnItsFirstTap() {
+        addApp(context, "com.example.music", "Music", 1, false, true, false);
+        addApp(context, "com.example.game", "Game", 1, false, false, false);
+        AppsStatusManagerActivity screen = Robolectric.buildActivity(AppsStatusManagerActivity.class,
+                new Intent(context, AppsStatusManagerActivity.class).putExtra("PAGE_TARGET", 1)).setup().get();
+        idle();
+        ContentValues ignored = new ContentValues();
+        ignored.put("IS_CLEAN_WHITE", 1); // another page puts Game on the ignore list
+        context.getContentResolver().update(AppsProvider.CONTENT_URI, ignored, "PACKAGE_NAME=?",
+                new String[]{"com.example.game"});
+        screen.searchEdit.setText("Game");
+        row(screen.findViewById(R.id.file_manager_lv), "Game").findViewById(R.id.app_option_layout).performClick();
+        assertEquals("Game is off the ignore list", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, flag("com.example.game", "IS_CLEAN_WHITE"));
     }
 
     @Test
