@@ -775,12 +775,13 @@ public class AppsManagerActivity extends BaseActivity
     }
 
     /**
-     * An empty or null keyword queries with a null where. The result replaces the adapter cursor
-     * only when it has rows. An empty or failed query shows the empty view and keeps the previous
-     * cursor. Example: "it's" becomes APP_NAME LIKE '%it''s%'.
+     * An empty or null keyword lists every installed app (APP_IS_UNINSTALL = 0). The result
+     * replaces the adapter cursor only when it has rows. An empty or failed query shows the empty
+     * view and keeps the previous cursor; an empty one is closed. Example: "it's" becomes
+     * APP_NAME LIKE '%it''s%'.
      */
     static void searchApps(AppsManagerActivity activity, String keyword) {
-        String where = null;
+        String where = "APP_IS_UNINSTALL = 0";
         if (!TextUtils.isEmpty(keyword)) {
             // quotes are doubled so that the keyword stays inside the SQL string literal
             where = "(APP_IS_UNINSTALL = 0) AND (APP_NAME LIKE '%" + keyword.replace("'", "''") + "%' )";
@@ -793,6 +794,9 @@ public class AppsManagerActivity extends BaseActivity
                 activity.emptyView.setVisibility(View.GONE);
                 activity.listView.setVisibility(View.VISIBLE);
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 activity.emptyView.setVisibility(View.VISIBLE);
                 activity.listView.setVisibility(View.GONE);
             }

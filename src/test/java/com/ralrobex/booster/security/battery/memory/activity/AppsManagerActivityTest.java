@@ -1,9 +1,11 @@
 package com.ralrobex.booster.security.battery.memory.activity;
 
+import static com.ralrobex.booster.security.battery.memory.LockerFixture.addApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
 import com.ralrobex.booster.security.battery.memory.model.AppListManager;
+import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.model.SyncRunnable;
 
 import org.junit.Test;
@@ -107,5 +110,25 @@ public class AppsManagerActivityTest {
         ListView backups = historyPage.findViewById(R.id.file_manager_lv);
         assertEquals(1, backups.getAdapter().getCount());
         assertEquals("Alpha", text(backups.getAdapter().getView(0, null, backups), R.id.name));
+    }
+
+    @Test
+    public void clearedSearchStillLeavesOutUninstalledApps() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        addApp(app, "com.test.alpha", "Alpha", 1, false, false, false);
+        addApp(app, "com.test.gone", "Gone", 1, false, false, false);
+        ContentValues removed = new ContentValues();
+        removed.put("APP_IS_UNINSTALL", 1); // as the package removal receiver marks it
+        app.getContentResolver().update(AppsProvider.CONTENT_URI, removed, "PACKAGE_NAME=?", new String[]{"com.test.gone"});
+        AppsManagerActivity activity = Robolectric.buildActivity(AppsManagerActivity.class).setup().get();
+        idle();
+        activity.searchEdit.setText("Al");
+        activity.searchEdit.setText(""); // the user clears the search text
+        ListView list = activity.findViewById(R.id.installed_app_lv);
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.name));
+        }
+        assertEquals(Arrays.asList("Alpha"), names);
     }
 }
