@@ -153,7 +153,8 @@ public class MainActivity extends BaseActivity2 {
                 adItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 helper.actionView.setOnClickListener(new ActionClickListener(helper));
                 // In state 0 the egg view shows an icon url picked at random. It comes from the
-                // first MenuIconStrategy whose config has a non-null url list.
+                // first MenuIconStrategy whose config has a non-null url list; an empty list gives
+                // no url.
                 if (helper.menuState == 0) {
                     helper.eggView.setVisibility(View.VISIBLE);
                     helper.eggImageView.setVisibility(View.GONE);
@@ -176,7 +177,7 @@ public class MainActivity extends BaseActivity2 {
                         }
                     }
                     String iconUrl;
-                    if (iconUrls != null) {
+                    if (iconUrls != null && !iconUrls.isEmpty()) {
                         int size = iconUrls.size();
                         iconUrl = (String) iconUrls.get(new Random().nextInt(size));
                     } else {
