@@ -137,6 +137,8 @@ public class AppsBackupHistoryActivity extends BaseActivity {
     @Override
     protected void onDestroy () {
         super.onDestroy ();
+        // Closes the history cursor the adapter holds.
+        historyAdapter.changeCursor ( null );
         // The event is posted on every destroy, whether or not anything was deleted.
         EventBus.getDefault ().post ( new BackupsClearedEvent () );
     }

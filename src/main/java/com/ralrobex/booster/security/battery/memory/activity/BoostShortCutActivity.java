@@ -184,8 +184,8 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 
     // center the shortcut layout on the screen
     shortcutLayout.measure(
-        RelativeLayout.LayoutParams.WRAP_CONTENT,
-        RelativeLayout.LayoutParams.WRAP_CONTENT);
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     int shortcutHeight = shortcutLayout.getMeasuredHeight();
     int shortcutWidth = shortcutLayout.getMeasuredWidth();
     int screenWidth = getWindowManager().getDefaultDisplay().getWidth();

@@ -174,6 +174,10 @@ public class CleanActivity extends BaseActivity implements CleanerCallback {
     static void replaceAdView(CleanActivity activity, AdInfo adInfo) {
         // The view is swapped only when one already exists and the ad has an object behind it.
         if (activity.adView != null && adInfo != null && adInfo.getAdObject() != null) {
+            // The ad bound to the old view is released with it.
+            if (activity.nativeAd != null) {
+                activity.nativeAd.unregisterView();
+            }
             activity.adLayout.removeView(activity.adView);
             // addAdView builds a new view only while adView is null, so this line must come before
             // that call.
@@ -653,10 +657,10 @@ public class CleanActivity extends BaseActivity implements CleanerCallback {
         // adInfo must be a NativeAdInfo, or the cast throws ClassCastException.
         NativeAd ad = ((NativeAdInfo) adInfo).getNativeAd();
         if (ad != null) {
-            // The ad is kept even when it is not bound, so onDestroy can unregister it.
-            nativeAd = ad;
-            // The ad binds only into an empty view. The report is sent only when it binds.
+            // The ad binds only into an empty view. The report is sent only when it binds. Only a
+            // bound ad is kept, so onDestroy unregisters the one the view shows.
             if (adView != null && adView.getNativeAd() == null) {
+                nativeAd = ad;
                 adView.setNativeAdContent(ad);
                 // Log report
                 AdEventInfo eventInfo = new AdEventInfo();

@@ -179,6 +179,8 @@ public class CleanIgnoreListActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		AppListManager.getInstance(this).listeners.remove(appChangeListener);
+		// Closes the cursor the adapter holds.
+		adapter.changeCursor(null);
 	}
 
     // Removes the app from the cleaner's ignore list

@@ -118,6 +118,9 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
     /** The service connection. */
     private ServiceConnection serviceConnection = new JunkServiceConnection(this);
 
+    /** The flag if the cleaner service was bound. */
+    private boolean serviceBound;
+
     /** The slide out animation queue. */
     List slideOutAnimations;
 
@@ -204,6 +207,7 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
             // Bind the cleaner service.
             Intent serviceIntent = new Intent(this, AgCS.class);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         } else {
             BoosterUtils.startBoostResultPageWithFlags(this, 0L, "PAGE_CLEAN", true,
                     !TextUtils.isEmpty(fromNotification));
@@ -503,9 +507,9 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        // Unbinds only when the service was connected. If it never bound, as on the finish branch
-        // in onCreate, there is nothing to unbind.
-        if (cleanerService != null) {
+        // Unbinds whenever onCreate bound the service, even if it has not connected yet. If it never
+        // bound, as on the finish branch in onCreate, there is nothing to unbind.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
         if (!scanFinished) {

@@ -256,7 +256,8 @@ public class LargeFilesActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the part after the last "/", e.g. "/sdcard/a.mp4" gives "a.mp4". null gives null.
+	 * Returns the part after the last "/", e.g. "/sdcard/a.mp4" gives "a.mp4"; a name without "/", such
+	 * as "a.mp4", is returned whole. null gives null.
 	 */
 	public static String getFileName(String path){
 		String fileName;
@@ -265,9 +266,9 @@ public class LargeFilesActivity extends BaseActivity {
 		} else {
 			int index = 0;
 			if (path.contains("/")) { // The path name separator is "/"
-				index = path.lastIndexOf("/");
+				index = path.lastIndexOf("/") + 1;
 			}
-			fileName = index >= 0 ? path.substring(index + 1) : "";
+			fileName = index >= 0 ? path.substring(index) : "";
 		}
 		return fileName;
 	}
