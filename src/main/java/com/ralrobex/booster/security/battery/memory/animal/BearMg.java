@@ -933,7 +933,8 @@ public class BearMg extends BaseActivity
 	}
 
 	private void filterApps(String keyword) {
-		String where = null;
+		// An empty keyword lists the installed apps, as the first load does.
+		String where = "APP_IS_UNINSTALL = 0";
 		if (!TextUtils.isEmpty(keyword)) {
 			// quotes are doubled so the keyword stays inside the SQL string literal
 			where = "(APP_IS_UNINSTALL = 0) AND (APP_NAME LIKE '%" + keyword.replace("'", "''") + "%' )";
@@ -948,6 +949,8 @@ public class BearMg extends BaseActivity
 				emptyView.setVisibility(8);
 				listView.setVisibility(0);
 			} else {
+				if (cursor != null)
+					cursor.close();
 				emptyView.setVisibility(0);
 				listView.setVisibility(8);
 			}
@@ -1017,6 +1020,7 @@ public class BearMg extends BaseActivity
 							+ cursor.getString(cursor.getColumnIndexOrThrow("APP_VERSION")));
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 			return list;
 		}

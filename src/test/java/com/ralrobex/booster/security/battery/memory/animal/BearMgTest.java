@@ -228,6 +228,17 @@ public class BearMgTest {
         assertEquals(Arrays.asList("Gamma", "Alpha"), names());
     }
 
+    @Test
+    public void clearedSearchStillLeavesOutUninstalledApps() throws Exception {
+        shadowOf(app.getPackageManager()).removePackage("com.test.beta");
+        deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.test.beta")));
+        idle(400);
+        EditText search = activity.findViewById(R.id.app_search_edit);
+        search.setText("alp");
+        search.setText("");
+        assertEquals(Arrays.asList("Alpha"), names());
+    }
+
     /** To the receivers the manifest declares (Robolectric registers them without the data scheme). */
     private void deliver(Intent intent) throws Exception {
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
