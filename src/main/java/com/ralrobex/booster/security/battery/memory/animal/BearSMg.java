@@ -185,6 +185,7 @@ public class BearSMg extends BaseActivity {
         if (pageTarget == PAGE_NONE) {
             Log.e("AppsStatusManager", "Page target not defined");
             finish();
+            return;
         } else if (pageTarget == PAGE_IGNORE_LIST) {
             mode = MODE_ACTIVE;
             titleRes = R.string.ignore_list;
@@ -282,6 +283,9 @@ public class BearSMg extends BaseActivity {
                         selectFileEmpty.setVisibility(View.GONE);
                         appListView.setVisibility(View.VISIBLE);
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         selectFileEmpty.setVisibility(View.VISIBLE);
                         appListView.setVisibility(View.GONE);
                     }
@@ -303,6 +307,9 @@ public class BearSMg extends BaseActivity {
                                 selectFileEmpty.setVisibility(View.GONE);
                                 appListView.setVisibility(View.VISIBLE);
                             } else {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                                 selectFileEmpty.setVisibility(View.VISIBLE);
                                 appListView.setVisibility(View.GONE);
                             }
@@ -572,6 +579,10 @@ public class BearSMg extends BaseActivity {
             ignoreAdLoader.cancelLoad();
             ignoreAdLoader = null;
         }
+        if (appAdapter != null) {
+            // Closes the list's cursor.
+            appAdapter.changeCursor(null);
+        }
     }
 
     /**
@@ -718,6 +729,9 @@ public class BearSMg extends BaseActivity {
             if (listEmpty && (cursor == null || cursor.getCount() == 0)) {
                 retryCount++;
                 if ((mode == MODE_LOCKED || mode == MODE_ACTIVE) && retryCount <= 5) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -813,6 +827,10 @@ public class BearSMg extends BaseActivity {
 
             updateMenuItems();
 
+            // The loader of the previous load is cancelled before it is replaced.
+            if (topAdLoader != null) {
+                topAdLoader.cancelLoad();
+            }
             topAdLoader = new AdLoadTask(BearSMg.this, 39, new AdLoadTask.AdLoadCallback() {
                 @Override
                 public void onAdLoaded(AdData adData) {
@@ -854,7 +872,8 @@ public class BearSMg extends BaseActivity {
 
                 @Override
                 public void onAdFailed() {
-                    // Also reached from cancelLoad in onDestroy, before any ACTIVE header exists.
+                    // Also reached from cancelLoad in onDestroy or on the next load, before any
+                    // ACTIVE header exists.
                     if (adRootLayout == null) {
                         return;
                     }

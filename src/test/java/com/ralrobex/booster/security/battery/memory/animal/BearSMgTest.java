@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -149,6 +150,15 @@ public class BearSMgTest {
         row(list, "WhatsApp").findViewById(R.id.app_option_layout).performClick();
         assertEquals("WhatsApp unlocked", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singleton("com.example.notes"), AppManagerUtils.getLockedPackages(context));
+        controller.destroy();
+    }
+
+    @Test
+    public void withoutPageTargetTheScreenClosesWithoutLoading() throws Exception {
+        addApp(context, "com.example.notes", "Notes", 1, false, false, false);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // a load would run within onCreate
+        ActivityController<BearSMg> controller = Robolectric.buildActivity(BearSMg.class).setup();
+        assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
 
