@@ -43,6 +43,8 @@ public class FoxLF extends BaseActivity {
     final class DeleteTask extends OmAsyncTask {
 
         private List<FileItem> files;
+        // Files that could not be deleted; they stay listed and are not counted as freed.
+        private List<FileItem> failedFiles = new ArrayList();
 
         private Long deleteFiles() {
 
@@ -50,7 +52,10 @@ public class FoxLF extends BaseActivity {
 
             try {
                 for (final FileItem file : files) {
-                    deleteFile(FoxLF.this, file.path);
+                    if (deleteFile(FoxLF.this, file.path) != 0) {
+                        failedFiles.add(file);
+                        continue;
+                    }
                     BoosterUtils.scanMediaFile(file.path, FoxLF.this);
                     // The total adds the size recorded at scan time, not a size read after the
                     // delete call. If an exception stops the loop, only the files handled before
@@ -98,6 +103,7 @@ public class FoxLF extends BaseActivity {
             totalSize -= targetSize;
             // FileItem does not override equals, so removeAll matches by identity. This works
             // because the deleted list holds the same instances that the scan put into files.
+            this.files.removeAll(failedFiles);
             FoxLF.this.files.removeAll(this.files);
 
             adapter.notifyDataSetChanged();
@@ -105,9 +111,7 @@ public class FoxLF extends BaseActivity {
 
             Toast.makeText(FoxLF.this, getString(R.string.deleted_toast, BoosterUtils.formatFileSize(targetSize)), Toast.LENGTH_SHORT).show();
 
-            // This must run after the removeAll above. For a batch delete, this.files is the same
-            // object as selectedFiles, so clearing it first would leave nothing to remove. The
-            // selection is also reset after a single-item delete.
+            // The selection is reset after a batch delete and also after a single-item delete.
             selectedFiles.clear();
             selectedSize = 0;
 
@@ -122,7 +126,8 @@ public class FoxLF extends BaseActivity {
 
         public DeleteTask(List<FileItem> files2) {
             super();
-            files = files2;
+            // A copy, so taps on the list while the delete runs do not change the files it walks.
+            files = new ArrayList(files2);
         }
     }
 
@@ -573,8 +578,8 @@ public class FoxLF extends BaseActivity {
                 selectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The live selectedFiles list is handed over, so DeleteTask sees later
-                        // changes to the selection until onPostExecute clears it.
+                        // The live selectedFiles list is handed over, so the dialog deletes the
+                        // selection as it is when the user confirms; DeleteTask copies it then.
                         showBatchDeleteDialog(FoxLF.this, selectedFiles);
                         EventBus.getDefault().post(new AchievementEvent("fb_mobile_initiated_checkout"));
                     }

@@ -32,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /** Large files: files of 10 MiB or more, largest first; deleting the checked ones or one by long press. */
@@ -125,5 +130,26 @@ public class FoxLFTest {
         assertFalse(big.exists());
         assertTrue(bigger.exists());
         assertEquals("12.0MB freed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileThatCannotBeDeletedStaysListedAndIsNotCounted() throws Exception {
+        File stuck = addFile("stuck.mp4", 40 * MIB);
+        stuck.delete();
+        // A socket file in its place: deleteFile removes only plain files and folders, so it fails.
+        Path socketPath = Files.createTempDirectory("socket").resolve("s"); // socket addresses must be short
+        try (ServerSocketChannel socket = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
+            socket.bind(UnixDomainSocketAddress.of(socketPath));
+        }
+        Files.createLink(stuck.toPath(), socketPath);
+        FoxLF activity = scanned();
+        ListView list = activity.findViewById(R.id.file_manager_lv);
+        list.getChildAt(0).findViewById(R.id.checkbox).performClick(); // the largest, listed first
+        activity.findViewById(R.id.select_file_num).performClick();
+        clickDialogButton("Delete");
+
+        assertTrue(stuck.exists());
+        assertEquals("0B freed", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getAdapter().getCount());
     }
 }
