@@ -379,10 +379,15 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// Either order against onPostExecute ends with the strings applied, because both paths
-		// call updateGpuInfo.
+		// call updateGpuInfo. It runs on the UI thread, which alone reads and changes the groups.
 		vendor = gl.glGetString(GL10.GL_VENDOR);
 		renderer = gl.glGetString(GL10.GL_RENDERER);
-		updateGpuInfo();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				updateGpuInfo();
+			}
+		});
 	}
 
 	@Override
@@ -410,8 +415,6 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
 				group.children.get(1).path = renderer;
 				
 				if (adapter != null) {
-					// Posting moves the refresh onto the UI thread, since this method is also
-					// called from the GL thread.
 					recyclerView.postDelayed(new Runnable() {
 						@Override
 						public void run() {

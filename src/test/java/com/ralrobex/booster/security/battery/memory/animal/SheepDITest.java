@@ -1,6 +1,7 @@
 package com.ralrobex.booster.security.battery.memory.animal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /** Device info: the groups read from the device, shown as the list draws them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,33 @@ public class SheepDITest {
         assertTrue(text, text.contains("|RAM|Total: "));
         assertTrue(text, text.contains("|Battery level|45%|"));
         assertTrue(text, text.contains("|Temperature|31\u00b0C / 88\u00b0F|"));
+    }
+
+    @Test
+    public void gpuNamesFromTheGlThreadReachTheListOnTheMainThread() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SheepDI screen = Robolectric.buildActivity(SheepDI.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> args[0].equals(GL10.GL_VENDOR) ? "Test vendor" : "Test renderer");
+        Thread glThread = new Thread(() -> screen.onSurfaceCreated(gl, null));
+        glThread.start();
+        glThread.join();
+        assertFalse(shown(screen).contains("Test vendor")); // the GL thread leaves the list alone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(screen).contains("|OEM|Test vendor|"));
+    }
+
+    private static String shown(SheepDI screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            collect(holder.itemView, shown);
+        }
+        return shown.toString();
     }
 
     private static void collect(View view, StringBuilder out) {
