@@ -282,7 +282,7 @@ public class Tiger extends BaseActivity {
                                         // offsets are 0, 150, 300, 600 and 900 ms for rows 4 down
                                         // to 0. The durations are 150, 150, 300, 300 and 300 ms.
                                         for (int i = lastPos; i >= firstPos; i--) {
-                                            View v = notificationList.getChildAt(i);
+                                            View v = lm.findViewByPosition(i);
                                             if (v != null) {
                                                 int visibleCenter = (v.getTop() + v
                                                         .getBottom()) / 2;
@@ -724,6 +724,7 @@ public class Tiger extends BaseActivity {
 
                     vh.titleView.setSingleLine(true);
                     vh.titleView.setText(nativeAd.getAdTitle());
+                    vh.subtitleView.setVisibility(View.VISIBLE);
                     vh.subtitleView.setText(nativeAd.getAdBody());
                     vh.timeView.setVisibility(View.GONE);
                     Picasso.with(getApplication()).load(nativeAd.getAdIcon().getUrl()).into(vh.appIconView, null);
@@ -754,6 +755,7 @@ public class Tiger extends BaseActivity {
                     vh.titleView.setText(R.string.notification_guide_msg);
                     // The guide row hides the subtitle.
                     vh.subtitleView.setVisibility(View.GONE);
+                    vh.timeView.setVisibility(View.VISIBLE);
                     vh.timeView.setText(BoosterUtils.formatTime(item.time));
                     vh.appIconView.setImageResource(R.drawable.ic_notify_aggregation);
                     vh.appIconView.setTag(GUIDE_ITEM_KEY);
@@ -772,7 +774,10 @@ public class Tiger extends BaseActivity {
                     
                     vh.titleView.setSingleLine(true);
                     vh.titleView.setText(item.title);
+                    // A recycled guide or ad row may have hidden the subtitle or the time.
+                    vh.subtitleView.setVisibility(View.VISIBLE);
                     vh.subtitleView.setText(item.text);
+                    vh.timeView.setVisibility(View.VISIBLE);
                     vh.timeView.setText(BoosterUtils.formatTime(item.time));
                     vh.guideIconLayout.setVisibility(View.GONE);
                     vh.actionView.setVisibility(View.GONE);
@@ -825,6 +830,10 @@ public class Tiger extends BaseActivity {
             }
             items.remove(position);
             notifyDataSetChanged();
+            // The ad row is not in the count, so dismissing it leaves the count alone.
+            if (item.key != null && item.key.equals(AD_ITEM_KEY)) {
+                return;
+            }
             // A count of 1 means this dismissed row was the last one. The result page then gets 1,
             // because the count is not lowered first.
             if (remainingCount == 1) {

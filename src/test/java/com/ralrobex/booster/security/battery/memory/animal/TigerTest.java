@@ -1,6 +1,7 @@
 package com.ralrobex.booster.security.battery.memory.animal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -171,5 +172,27 @@ public class TigerTest {
         assertEquals(2L, result.getLongExtra("TOTAL_BOOSTED_MEMORY", 0));
         assertEquals("PAGE_NOTIFICATION_CLEAN", result.getStringExtra("PAGE_FROM"));
         assertTrue(tiger.isFinishing());
+    }
+
+    @Test
+    public void notificationRowAfterTheGuideRowShowsItsText() {
+        app.getSharedPreferences("BC", 0).edit().putBoolean("first_time_use_notification_clean", true).apply();
+        post("com.test.chat", 1, "First");
+        RecyclerView list = list(open());
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0); // the guide row
+        list.getAdapter().bindViewHolder(holder, 1); // the same holder reused for the notification
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.subtitle).getVisibility());
+    }
+
+    @Test
+    public void swipingAwayTheAdRowKeepsTheScreenOpen() {
+        post("com.test.chat", 1, "First");
+        Tiger tiger = open();
+        tiger.adapter.setAd(); // as a loaded ad does
+        tiger.adapter.onItemDismiss(0);
+        assertFalse(tiger.isFinishing());
+        assertNull(shadowOf(tiger).getNextStartedActivity());
+        assertEquals(1, list(tiger).getAdapter().getItemCount());
     }
 }
