@@ -546,6 +546,13 @@ public class HorseBt extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // A boost that ends while the screen is away finishes without opening the result page.
+        isVisible = false;
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);

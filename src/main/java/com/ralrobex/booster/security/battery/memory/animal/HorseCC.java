@@ -280,6 +280,12 @@ public class HorseCC extends BaseActivity {
     	super.onResume();
     }
 
+    protected void onPause() {
+        super.onPause();
+        // A cooling that ends while the screen is away finishes without opening the result page.
+        isVisible = false;
+    }
+
     protected void onDestroy() {
         super.onDestroy();
         isVisible = false;

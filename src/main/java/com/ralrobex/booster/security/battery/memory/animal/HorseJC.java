@@ -83,6 +83,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
     private AnimatorSet animatorSet;
 
     private AgCS junkCleanService;
+    private boolean serviceBound;
 
     private Toolbar toolbar;
 
@@ -193,7 +194,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
         // and this activity closes.
         boolean scanUnfinished = System.currentTimeMillis() - BoosterUtils.getCleanCompleteLastTime(this) > 1 * 60 * 1000;
         if (scanUnfinished) {
-            bindService(new Intent(this, AgCS.class), serviceConnection, BIND_AUTO_CREATE);
+            serviceBound = bindService(new Intent(this, AgCS.class), serviceConnection, BIND_AUTO_CREATE);
         } else {
             BoosterUtils.startBoostResultPageWithFlags(this, 0, "PAGE_CLEAN", true, !TextUtils.isEmpty(fromNotification));
             finish();
@@ -974,8 +975,8 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only if a connection was made.
-        if (junkCleanService != null) {
+        // Unbinds whenever the bind was made, connected or not.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
         if (!isCleaning) {

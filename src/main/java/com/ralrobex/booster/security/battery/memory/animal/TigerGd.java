@@ -214,6 +214,17 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
     }
 
     /**
+     * Drops the queued demo and overlay steps, and removes the overlay they would have removed.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
+        if (this.overlayHelper != null) {
+            this.overlayHelper.dismiss();
+        }
+    }
+
+    /**
      * requestCode and resultCode are ignored. Only the current access grant decides whether to
      * continue.
      */
