@@ -52,7 +52,7 @@ public class FoxLF extends BaseActivity {
 
             try {
                 for (final FileItem file : files) {
-                    if (deleteFile(FoxLF.this, file.path) != 0) {
+                    if (deleteFile(FoxLF.this, file.path) != 0 && new File(file.path).exists()) {
                         failedFiles.add(file);
                         continue;
                     }

@@ -32,11 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.StandardProtocolFamily;
-import java.net.UnixDomainSocketAddress;
-import java.nio.channels.ServerSocketChannel;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Large files: files of 10 MiB or more, largest first; deleting the checked ones or one by long press. */
@@ -136,12 +133,8 @@ public class FoxLFTest {
     public void fileThatCannotBeDeletedStaysListedAndIsNotCounted() throws Exception {
         File stuck = addFile("stuck.mp4", 40 * MIB);
         stuck.delete();
-        // A socket file in its place: deleteFile removes only plain files and folders, so it fails.
-        Path socketPath = Files.createTempDirectory("socket").resolve("s"); // socket addresses must be short
-        try (ServerSocketChannel socket = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
-            socket.bind(UnixDomainSocketAddress.of(socketPath));
-        }
-        Files.createLink(stuck.toPath(), socketPath);
+        // A link to a device in its place: deleteFile removes only plain files and folders, so it fails.
+        Files.createSymbolicLink(stuck.toPath(), Paths.get("/dev/null"));
         FoxLF activity = scanned();
         ListView list = activity.findViewById(R.id.file_manager_lv);
         list.getChildAt(0).findViewById(R.id.checkbox).performClick(); // the largest, listed first
