@@ -587,7 +587,8 @@ public class BearSMg extends BaseActivity {
 
     /**
      * Flips the state column for one package. The current value comes from lockStates, which is
-     * filled during loading; an unknown package counts as 0 and is set to 1. The cache,
+     * filled during loading; an unknown package (listed by a later search) has the state its mode
+     * lists: 1 in ACTIVE, 0 in INACTIVE. The cache,
      * dataChanged and the toast are updated only when the provider reports a changed row. Always
      * returns true. The list is not re-queried, so in ACTIVE or INACTIVE a toggled row stays
      * visible with a new icon until the next reload.
@@ -598,7 +599,7 @@ public class BearSMg extends BaseActivity {
                 break;
             case MODE_ACTIVE:
             case MODE_INACTIVE:
-                Boolean isLocked = lockStates.containsKey(packageName) ? lockStates.get(packageName) : Boolean.FALSE;
+                Boolean isLocked = lockStates.containsKey(packageName) ? lockStates.get(packageName) : mode == MODE_ACTIVE;
                 ContentValues values = new ContentValues();
                 // isLocked is the value before the toggle, so lockedToastRes is the message for
                 // clearing the flag and unlockedToastRes the one for setting it.

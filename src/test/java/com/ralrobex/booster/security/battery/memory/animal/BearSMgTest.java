@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
+import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.util.MemoryScanner;
 import haibison.android.lockpattern.widget.LockPatternView;
 import java.util.ArrayList;
@@ -150,6 +152,22 @@ public class BearSMgTest {
         row(list, "WhatsApp").findViewById(R.id.app_option_layout).performClick();
         assertEquals("WhatsApp unlocked", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singleton("com.example.notes"), AppManagerUtils.getLockedPackages(context));
+        controller.destroy();
+    }
+
+    @Test
+    public void appIgnoredElsewhereComesOffTheListOnItsFirstTap() throws Exception {
+        addApp(context, "com.example.music", "Music", 1, false, true, false);
+        addApp(context, "com.example.game", "Game", 1, false, false, false);
+        ActivityController<BearSMg> controller = open(1);
+        ContentValues ignored = new ContentValues();
+        ignored.put("IS_CLEAN_WHITE", 1); // another page puts Game on the ignore list
+        context.getContentResolver().update(AppsProvider.CONTENT_URI, ignored, "PACKAGE_NAME=?",
+                new String[]{"com.example.game"});
+        controller.get().appSearchEdit.setText("Game");
+        ListView list = controller.get().findViewById(R.id.file_manager_lv);
+        row(list, "Game").findViewById(R.id.app_option_layout).performClick();
+        assertEquals("Game is off the ignore list", ShadowToast.getTextOfLatestToast());
         controller.destroy();
     }
 
