@@ -2,7 +2,9 @@ package com.ralrobex.booster.security.battery.memory.traffic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -244,16 +246,16 @@ public final class AppLockOverlay {
         this.overlayRoot = null;
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        (this.overlayParams = new WindowManager.LayoutParams()).type = Build.VERSION.SDK_INT >= 19 ? 2005 : 2003;
-        this.overlayParams.format = 1;
-        this.overlayParams.flags = 256;
+        (this.overlayParams = new WindowManager.LayoutParams()).type = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        this.overlayParams.format = PixelFormat.RGBA_8888;
+        this.overlayParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         this.inflater = LayoutInflater.from(context);
         final View inflate = this.inflater.inflate(R.layout.activity_lock_pattern, null, false);
         inflate.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
-                // Back (4) or Home (3) hides the overlay. Returning false leaves the event
+                // Back or Home hides the overlay. Returning false leaves the event
                 // unconsumed.
-                if (keyCode == 4 || keyCode == 3) {
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
                     AppLockOverlay.this.hideOverlay();
                 }
                 return false;
@@ -302,11 +304,11 @@ public final class AppLockOverlay {
         layoutParams.height = layoutParams.width;
         this.lockPatternView.setLayoutParams(layoutParams);
         // Large and xlarge screens use a fixed pattern view size
-        switch (resources.getConfiguration().screenLayout & 0xF) {
-            // SCREENLAYOUT_SIZE_LARGE (3) and SCREENLAYOUT_SIZE_XLARGE (4) replace the two-thirds
+        switch (resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            // SCREENLAYOUT_SIZE_LARGE and SCREENLAYOUT_SIZE_XLARGE replace the two-thirds
             // size with a dimension resource.
-            case 3:
-            case 4: {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE: {
                 final int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.alp_42447968_lockpatternview_size);
                 final ViewGroup.LayoutParams layoutParams2 = this.lockPatternView.getLayoutParams();
                 layoutParams2.width = dimensionPixelSize;
@@ -343,11 +345,11 @@ public final class AppLockOverlay {
             // Back and Home close the locked app and return to the launcher
             public boolean dispatchKeyEvent(final KeyEvent keyEvent) {
                 final int keyCode = keyEvent.getKeyCode();
-                if (keyCode != 4 && keyCode != 3) {
+                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_HOME) {
                     return super.dispatchKeyEvent(keyEvent);
                 }
                 // The locked package's processes are killed before the home screen is launched.
-                // FLAG_ACTIVITY_NEW_TASK (268435456) is required when starting an activity from a
+                // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
                 // non-Activity context. Message 3 follows 500 ms later only if a handler is set.
                 // Returning true consumes Back and Home, and every other key goes to the default
                 // dispatch.
@@ -355,9 +357,9 @@ public final class AppLockOverlay {
                 set.add(AppLockOverlay.this.lockedPackage);
                 MemoryScanner.killProcesses(AppLockOverlay.this.context, set);
                 final Intent intent = new Intent();
-                intent.setAction("android.intent.action.MAIN");
-                intent.addFlags(268435456);
-                intent.addCategory("android.intent.category.HOME");
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 AppLockOverlay.this.context.startActivity(intent);
                 AppLockOverlay.this.hideOverlay();
                 if (AppLockOverlay.this.handler != null) {
@@ -373,11 +375,10 @@ public final class AppLockOverlay {
         // A no-arg WindowManager.LayoutParams is MATCH_PARENT in both directions, so the inflated
         // layout fills the root.
         this.overlayRoot.addView(inflate, new RelativeLayout.LayoutParams(this.overlayParams.width, this.overlayParams.height));
-        // Unlock mode hides the creation steps (8 is GONE) and shows the launcher and toolbar (0
-        // is VISIBLE).
-        this.createStepLayout.setVisibility(8);
-        this.appLauncherLayout.setVisibility(0);
-        this.toolbarLayout.setVisibility(0);
+        // Unlock mode hides the creation steps and shows the launcher and toolbar.
+        this.createStepLayout.setVisibility(View.GONE);
+        this.appLauncherLayout.setVisibility(View.VISIBLE);
+        this.toolbarLayout.setVisibility(View.VISIBLE);
         this.patternViewLayout.setBackgroundResource(R.color.theme_color_primary);
         final Drawable appIcon = BoosterUtils.getAppIcon(context, this.lockedPackage);
         if (appIcon != null) {
@@ -391,9 +392,9 @@ public final class AppLockOverlay {
                 set.add(AppLockOverlay.this.lockedPackage);
                 MemoryScanner.killProcesses(AppLockOverlay.this.context, set);
                 final Intent intent = new Intent();
-                intent.setAction("android.intent.action.MAIN");
-                intent.addFlags(268435456);
-                intent.addCategory("android.intent.category.HOME");
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 AppLockOverlay.this.context.startActivity(intent);
                 AppLockOverlay.this.hideOverlay();
                 if (AppLockOverlay.this.handler != null) {
@@ -404,7 +405,7 @@ public final class AppLockOverlay {
         // With a package name, the app icon (or icon_app as fallback) and the label replace the
         // info text. Otherwise the info text stays visible.
         if (this.lockedPackage != null && !TextUtils.isEmpty(this.lockedPackage)) {
-            this.infoText.setVisibility(8);
+            this.infoText.setVisibility(View.GONE);
             if (appIcon != null) {
                 this.appIcon.setImageDrawable(appIcon);
             }
@@ -414,7 +415,7 @@ public final class AppLockOverlay {
             this.appName.setText(AppManagerUtils.getAppLabel(context, this.lockedPackage));
         }
         else {
-            this.infoText.setVisibility(0);
+            this.infoText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -429,7 +430,7 @@ public final class AppLockOverlay {
                     // The slot is made visible even when the ad has no icon.
                     Picasso.with(this.context).load(this.nativeAd.getAdIcon().getUrl()).into(this.topAdImage, null);
                 }
-                this.topAdLayout.setVisibility(0);
+                this.topAdLayout.setVisibility(View.VISIBLE);
                 // The ad is unregistered first so each refresh binds it to topAdLayout from an
                 // unbound state.
                 this.nativeAd.unregisterView();
@@ -437,9 +438,9 @@ public final class AppLockOverlay {
                 // On tap, close the locked app, report the click and dismiss the overlay
                 this.nativeAd.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-                        // Only ACTION_UP (1) acts. Returning false leaves the touch unconsumed.
+                        // Only ACTION_UP acts. Returning false leaves the touch unconsumed.
                         // Message 4 and hiding come 500 ms after the click is reported.
-                        if (motionEvent.getAction() == 1) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             final HashSet<String> set = new HashSet<String>();
                             set.add(AppLockOverlay.this.lockedPackage);
                             MemoryScanner.killProcesses(AppLockOverlay.this.context, set);
