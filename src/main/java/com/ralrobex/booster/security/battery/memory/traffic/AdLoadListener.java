@@ -7,6 +7,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 
+import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
+
 /**
  * Banner ad callbacks for the overlay. A loaded banner makes bannerContainer visible. A click
  * sends message 4 and hides the overlay 200 ms later. Errors change nothing.
@@ -30,7 +32,7 @@ public final class AdLoadListener implements AdListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdLoadListener.this.overlay.handler.sendEmptyMessage(4);
+                AdLoadListener.this.overlay.handler.sendEmptyMessage(LockService.MSG_LOCK_END);
                 AdLoadListener.this.overlay.hideOverlay();
             }
         }, 200L);

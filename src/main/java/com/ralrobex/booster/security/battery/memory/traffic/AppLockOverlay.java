@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.animal.CarrotPt;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
+import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.ralrobex.booster.security.battery.memory.util.MemoryScanner;
@@ -363,7 +364,7 @@ public final class AppLockOverlay {
                 AppLockOverlay.this.context.startActivity(intent);
                 AppLockOverlay.this.hideOverlay();
                 if (AppLockOverlay.this.handler != null) {
-                    AppLockOverlay.this.handler.sendEmptyMessageDelayed(3, 500L);
+                    AppLockOverlay.this.handler.sendEmptyMessageDelayed(LockService.MSG_UNLOCK_FAIL, 500L);
                 }
                 return true;
             }
@@ -398,7 +399,7 @@ public final class AppLockOverlay {
                 AppLockOverlay.this.context.startActivity(intent);
                 AppLockOverlay.this.hideOverlay();
                 if (AppLockOverlay.this.handler != null) {
-                    AppLockOverlay.this.handler.sendEmptyMessageDelayed(3, 500L);
+                    AppLockOverlay.this.handler.sendEmptyMessageDelayed(LockService.MSG_UNLOCK_FAIL, 500L);
                 }
             }
         });
@@ -448,7 +449,7 @@ public final class AppLockOverlay {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppLockOverlay.this.handler.sendEmptyMessage(4);
+                                    AppLockOverlay.this.handler.sendEmptyMessage(LockService.MSG_LOCK_END);
                                     AppLockOverlay.this.hideOverlay();
                                 }
                             }, 500L);

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.ralrobex.booster.security.battery.memory.R;
+import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
 import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
@@ -60,7 +61,7 @@ final class PatternCheckTask extends LoadingView<Void, Void, Object> {
             this.overlay.hideOverlay();
             final Message message = Message.obtain();
             message.obj = this.overlay.lockedPackage;
-            message.what = 2;
+            message.what = LockService.MSG_UNLOCK_SUCCESS;
             this.overlay.handler.sendMessage(message);
             EventBus.getDefault().post(new FlaggedTextB(buffer, this.overlay.lockedPackage));
         }
