@@ -1,8 +1,9 @@
 package com.ralrobex.booster.security.battery.memory.traffic;
 
 import android.content.Context;
-import android.graphics.Rect;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,14 +33,11 @@ public class UsageSettingHintPopup
         this.windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // Full-width bar at the bottom of the screen that does not take focus
         this.layoutParams = new WindowManager.LayoutParams();
-        // TYPE_SYSTEM_ALERT (2003), RGBA_8888, gravity 80 (BOTTOM). Flags 40 are
-        // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL, so keys are not taken and touches outside
-        // reach the windows behind.
-        this.layoutParams.type = 2003;
-        this.layoutParams.format = 1;
-        this.layoutParams.gravity = 80;
-        this.layoutParams.flags = 40;
-        new Rect();
+        // Keys are not taken, and touches outside reach the windows behind.
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
+        this.layoutParams.gravity = Gravity.BOTTOM;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         final int dimensionPixelOffset = context.getResources().getDimensionPixelOffset(R.dimen.app_usage_setting_hint_height);
         // Full screen width with height from app_usage_setting_hint_height.
         this.layoutParams.width = displayMetrics.widthPixels;
