@@ -245,8 +245,6 @@ public final class AppLockOverlay {
         }
         this.resultIntent = new Intent();
         this.overlayRoot = null;
-        final DisplayMetrics displayMetrics = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         (this.overlayParams = new WindowManager.LayoutParams()).type = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         this.overlayParams.format = PixelFormat.RGBA_8888;
         this.overlayParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;

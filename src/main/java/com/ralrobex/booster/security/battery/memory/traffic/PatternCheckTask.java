@@ -66,9 +66,8 @@ final class PatternCheckTask extends LoadingView<Void, Void, Object> {
             EventBus.getDefault().post(new FlaggedTextB(buffer, this.overlay.lockedPackage));
         }
         else {
-            final AppLockOverlay overlay = this.overlay;
             // Each miss increments failedAttempts and records it under EXTRA_RETRY_COUNT.
-            ++overlay.failedAttempts;
+            ++this.overlay.failedAttempts;
             this.overlay.resultIntent.putExtra(AppLockOverlay.EXTRA_RETRY_COUNT, this.overlay.failedAttempts);
             BoosterUtils.vibrateView(this.overlay.lockPatternView);
             this.overlay.errorText.setText(this.overlay.context.getString(R.string.app_lock_error));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +54,6 @@ public final class NotificationFloatWindow {
         this.type = 3;
         this.inflater = LayoutInflater.from(this.context);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(dm);
-
         this.layoutParams = new WindowManager.LayoutParams();
         this.layoutParams.format = PixelFormat.RGBA_8888;
         // NOT_TOUCH_MODAL passes touches outside the window to windows behind it; LAYOUT_NO_LIMITS
@@ -70,8 +66,6 @@ public final class NotificationFloatWindow {
             // permission.
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             layoutParams.windowAnimations = R.style.LockChargeNotificationAnim;
             layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
