@@ -24,7 +24,7 @@ import com.ralrobex.booster.security.battery.memory.c.EmptyM;
 import com.ralrobex.booster.security.battery.memory.c.LabelHolder;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay;
-import com.ralrobex.booster.security.battery.memory.traffic.AdLoadListener;
+import com.ralrobex.booster.security.battery.memory.traffic.BannerAdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.fw.basemodules.ad.b.AdCreative;
@@ -412,7 +412,7 @@ public class LockService extends Service {
 								if(!TextUtils.isEmpty(bannerId)){
 									lockView.adView = new AdView(lockView.context, bannerId, AdSize.BANNER_HEIGHT_50);
 									lockView.bannerContainer.addView(lockView.adView);
-									lockView.adView.setAdListener(new AdLoadListener(lockView));
+									lockView.adView.setAdListener(new BannerAdListener(lockView));
 									lockView.adView.loadAd();
 								}
 							}

@@ -13,11 +13,11 @@ import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
  * Banner ad callbacks for the overlay. A loaded banner makes bannerContainer visible. A click
  * sends message 4 and hides the overlay 200 ms later. Errors change nothing.
  */
-public final class AdLoadListener implements AdListener
+public final class BannerAdListener implements AdListener
 {
     final AppLockOverlay overlay;
     
-    public AdLoadListener(final AppLockOverlay overlay) {
+    public BannerAdListener(final AppLockOverlay overlay) {
         this.overlay = overlay;
     }
     
@@ -32,8 +32,8 @@ public final class AdLoadListener implements AdListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdLoadListener.this.overlay.handler.sendEmptyMessage(LockService.MSG_LOCK_END);
-                AdLoadListener.this.overlay.hideOverlay();
+                BannerAdListener.this.overlay.handler.sendEmptyMessage(LockService.MSG_LOCK_END);
+                BannerAdListener.this.overlay.hideOverlay();
             }
         }, 200L);
     }
