@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.notification.aggregation.NotificationAggregator;
-import com.ralrobex.booster.security.battery.memory.traffic.OverlayHelper;
+import com.ralrobex.booster.security.battery.memory.traffic.NotificationAccessHintPopup;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.fw.basemodules.event.AchievementEvent;
 
@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
  * straight to Tiger.
  */
 public class TigerGd extends BaseActivity implements View.OnClickListener {
-    private OverlayHelper overlayHelper;
+    private NotificationAccessHintPopup overlayHelper;
 
     private String pageFrom;
     private Toolbar toolbar;
@@ -267,13 +267,13 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
                         } catch (ActivityNotFoundException e2) {
                         }
                     }
-                    this.overlayHelper = new OverlayHelper(this, getWindowManager());
+                    this.overlayHelper = new NotificationAccessHintPopup(this, getWindowManager());
                     // The 600 ms delay lets the settings screen come up first, so the overlay
                     // shows above it. The attached flag keeps the view from being added twice, and
                     // any addView failure is swallowed.
                     this.handler.postDelayed(new Runnable() {
                         public final void run() {
-                            OverlayHelper overlayHelper = TigerGd.this.overlayHelper;
+                            NotificationAccessHintPopup overlayHelper = TigerGd.this.overlayHelper;
                             try {
                                 if (!overlayHelper.attached) {
                                     overlayHelper.windowManager.addView(overlayHelper.hintView, overlayHelper.layoutParams);
