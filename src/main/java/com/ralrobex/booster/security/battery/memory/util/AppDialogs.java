@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.animal.Lion;
 import com.ralrobex.booster.security.battery.memory.traffic.InnerScrollView;
-import com.ralrobex.booster.security.battery.memory.traffic.dialog.ActionDialog;
+import com.ralrobex.booster.security.battery.memory.traffic.dialog.UpdateDialog;
 import com.ralrobex.booster.security.battery.memory.traffic.dialog.ConfirmDialog;
 import com.fw.basemodules.event.AchievementEvent;
 import com.fw.basemodules.model.UpdateInfo;
@@ -34,7 +34,7 @@ import java.util.Random;
 
 public final class AppDialogs {
     public static boolean enabled = false;
-    public ActionDialog updateDialog;
+    public UpdateDialog updateDialog;
     public UpdateCheckTask updateTask;
     protected Activity activity;
     ConfirmDialog ratingDialog;
@@ -96,7 +96,7 @@ public final class AppDialogs {
         }
     }
 
-    public final ActionDialog showUpdateDialog(UpdateInfo updateInfo, final SharedPreferences prefs, final File apkFile) {
+    public final UpdateDialog showUpdateDialog(UpdateInfo updateInfo, final SharedPreferences prefs, final File apkFile) {
         if (updateDialog != null && updateDialog.isShowing()) {
             return updateDialog;
         }
@@ -105,13 +105,13 @@ public final class AppDialogs {
             return updateDialog;
         }
 
-        final ActionDialog.Builder builder = new ActionDialog.Builder(activity);
+        final UpdateDialog.Builder builder = new UpdateDialog.Builder(activity);
         builder.versionName = builder.context.getString(R.string.app_name) + " " + updateInfo.versionName;
         builder.versionSize = builder.context.getString(R.string.update_size, updateInfo.size);
         builder.updateTime = builder.context.getString(R.string.update_time, updateInfo.updateTime);
         builder.whatsNew = updateInfo.whatsNew;
         builder.downloadUrl = updateInfo.downloadUrl;
-        ActionDialog.setDownloaded(true);
+        UpdateDialog.setDownloaded(true);
 
         builder.updateListener = new DialogInterface.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public final class AppDialogs {
         };
 
         LayoutInflater inflater = (LayoutInflater) builder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final ActionDialog actionDialog = new ActionDialog(builder.context);
+        final UpdateDialog actionDialog = new UpdateDialog(builder.context);
         View layout = inflater.inflate(R.layout.update_dialog_new, null);
         if (builder.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // in portrait, pad both sides by a twentieth of the screen width
@@ -147,8 +147,8 @@ public final class AppDialogs {
         builder.updateTimeView = (TextView) layout.findViewById(R.id.update_update_time);
         builder.whatsNewView = (TextView) layout.findViewById(R.id.update_what_new);
         builder.failedButton = (TextView) layout.findViewById(R.id.update_failed_btn);
-        ActionDialog.setCancelButton((TextView) layout.findViewById(R.id.update_cancel_btn));
-        ActionDialog.setUpdateButton((TextView) layout.findViewById(R.id.update_update_btn));
+        UpdateDialog.setCancelButton((TextView) layout.findViewById(R.id.update_cancel_btn));
+        UpdateDialog.setUpdateButton((TextView) layout.findViewById(R.id.update_update_btn));
         builder.parentScrollView = (ScrollView) layout.findViewById(R.id.scrollView_parent);
         builder.innerScrollView = (InnerScrollView) layout.findViewById(R.id.scrollView_inner);
         builder.innerScrollView.setParentScrollView(builder.parentScrollView);
@@ -165,10 +165,10 @@ public final class AppDialogs {
             builder.whatsNewView.setText(builder.whatsNew);
         }
         if (!TextUtils.isEmpty(builder.cancelText)) {
-            ActionDialog.getCancelButton().setText(builder.cancelText);
+            UpdateDialog.getCancelButton().setText(builder.cancelText);
         }
         if (!TextUtils.isEmpty(builder.updateText)) {
-            ActionDialog.getUpdateButton().setText(builder.updateText);
+            UpdateDialog.getUpdateButton().setText(builder.updateText);
         }
         builder.failedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public final class AppDialogs {
             }
         });
         if (builder.updateListener != null) {
-            ActionDialog.getUpdateButton().setOnClickListener(new View.OnClickListener() {
+            UpdateDialog.getUpdateButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     builder.updateListener.onClick(actionDialog, DialogInterface.BUTTON_POSITIVE);
@@ -189,7 +189,7 @@ public final class AppDialogs {
             });
         }
         if (builder.cancelListener != null) {
-            ActionDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            UpdateDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     builder.cancelListener.onClick(actionDialog, DialogInterface.BUTTON_NEGATIVE);

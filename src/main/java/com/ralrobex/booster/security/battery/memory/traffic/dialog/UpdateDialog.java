@@ -16,12 +16,12 @@ import com.ralrobex.booster.security.battery.memory.traffic.InnerScrollView;
  * views the caller fills in; the cancel and update buttons are kept here. When the new version is
  * already downloaded, the update button reads "Install".
  */
-public class ActionDialog extends Dialog {
+public class UpdateDialog extends Dialog {
     private static boolean downloaded;
     private static TextView cancelButton;
     private static TextView updateButton;
 
-    public ActionDialog(Context context) {
+    public UpdateDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
