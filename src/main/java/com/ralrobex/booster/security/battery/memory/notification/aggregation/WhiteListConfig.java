@@ -19,12 +19,12 @@ public final class WhiteListConfig extends ConfigLoader {
     }
 
     @Override
-    protected final Object extractConfig(ConfigRequest response, String path, String[] prefKeys) {
+    protected final Object extractConfig(ConfigRequest request, String path, String[] prefKeys) {
         Object obj = null;
 
-        // A null response yields null; otherwise its value must be a String or the cast throws.
-        if (response != null) {
-            obj = (String) response.getBody();
+        // A null request yields null; otherwise its body must be a String or the cast throws.
+        if (request != null) {
+            obj = (String) request.getBody();
         }
 
         return obj;
