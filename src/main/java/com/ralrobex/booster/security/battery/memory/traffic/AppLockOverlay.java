@@ -295,11 +295,11 @@ public final class AppLockOverlay {
         this.createStepLayout = (LinearLayout)inflate.findViewById(R.id.create_step_layout);
         this.stepNumber = (ImageView)inflate.findViewById(R.id.step_number);
         final Resources resources = context.getResources();
-        final DisplayMetrics displayMetrics2 = resources.getDisplayMetrics();
+        final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         final ViewGroup.LayoutParams layoutParams = this.lockPatternView.getLayoutParams();
         // The pattern view is square at two thirds of the screen width. For example, 1080 px wide
         // gives 720 x 720.
-        layoutParams.width = 2 * displayMetrics2.widthPixels / 3;
+        layoutParams.width = 2 * displayMetrics.widthPixels / 3;
         layoutParams.height = layoutParams.width;
         this.lockPatternView.setLayoutParams(layoutParams);
         // Large and xlarge screens use a fixed pattern view size
