@@ -349,7 +349,7 @@ public final class AppLockOverlay {
                 }
                 // The locked package's processes are killed before the home screen is launched.
                 // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
-                // non-Activity context. Message 3 follows 500 ms later only if a handler is set.
+                // non-Activity context. MSG_UNLOCK_FAIL follows 500 ms later if a handler is set.
                 // Returning true consumes Back and Home, and every other key goes to the default
                 // dispatch.
                 final HashSet<String> set = new HashSet<String>();
@@ -438,7 +438,7 @@ public final class AppLockOverlay {
                 this.nativeAd.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(final View view, final MotionEvent motionEvent) {
                         // Only ACTION_UP acts. Returning false leaves the touch unconsumed.
-                        // Message 4 and hiding come 500 ms after the click is reported.
+                        // MSG_LOCK_END and hiding come 500 ms after the click is reported.
                         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             final HashSet<String> set = new HashSet<String>();
                             set.add(AppLockOverlay.this.lockedPackage);

@@ -11,7 +11,7 @@ import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 
 /**
  * Banner ad callbacks for the overlay. A loaded banner makes bannerContainer visible. A click
- * sends message 4 and hides the overlay 200 ms later. Errors change nothing.
+ * sends MSG_LOCK_END and hides the overlay 200 ms later. Errors change nothing.
  */
 public final class BannerAdListener implements AdListener
 {

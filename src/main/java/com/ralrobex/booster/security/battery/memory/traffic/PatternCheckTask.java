@@ -54,7 +54,7 @@ final class PatternCheckTask extends LoadingView<Void, Void, Object> {
     protected final void onPostExecute(final Object o) {
         super.onPostExecute(o);
         // On success the count passed on is misses plus one. For example, two misses then a match
-        // gives 3. The overlay is hidden before message 2 carries the package name.
+        // gives 3. The overlay is hidden before MSG_UNLOCK_SUCCESS carries the package name.
         if ((boolean)o) {
             final CharBuffer buffer = new CharBuffer();
             buffer.length = this.overlay.failedAttempts + 1;
