@@ -3,7 +3,7 @@ package com.ralrobex.booster.security.battery.memory.appsmanager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
-import android.os.Environment;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -52,17 +52,16 @@ public final class BackupTask extends BackgroundTask {
 		} else {
 			this.progressDialog = new ProgressDialog(this.activity);
 			this.progressDialog.setCancelable(false);
-			ProgressDialog dialog = this.progressDialog;
 			CharSequence str = this.appName + " " + this.activity.getString(R.string.backuping_app);
 
 			if (!TextUtils.isEmpty(str)) {
 				SpannableString spannableString = new SpannableString(str);
 				// Opaque black (0xFF000000) over the whole message.
-				spannableString.setSpan(new ForegroundColorSpan(-16777216), 0,
+				spannableString.setSpan(new ForegroundColorSpan(Color.BLACK), 0,
 						spannableString.length(), 0);
 				str = spannableString;
 			}
-			dialog.setMessage(str);
+			this.progressDialog.setMessage(str);
 			// Showing a dialog for a finishing Activity is avoided. The dialog is still built.
 			if ((this.activity != null) && (!this.activity.isFinishing())) {
 				this.progressDialog.show();
@@ -85,12 +84,12 @@ public final class BackupTask extends BackgroundTask {
 			int result = localInteger.intValue();
 			if (result == RESULT_FAILED) {
 				Toast.makeText(this.activity, this.activity.getString(R.string.backup_failed),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if ((result == RESULT_SUCCESS) || (result == RESULT_COMPLETED)) {
 				if (!TextUtils.isEmpty(this.backupFileName)) {
 					String str = AppManagerUtils.getBackupMessage(this.activity,
 							this.backupFileName);
-					Toast.makeText(this.activity, str, 1).show();
+					Toast.makeText(this.activity, str, Toast.LENGTH_LONG).show();
 				}
 			}
 			// Only a showing dialog is dismissed and cleared.
@@ -110,39 +109,37 @@ public final class BackupTask extends BackgroundTask {
 	 * Argument order: source APK path, app name (used for the file name and message), file-name
 	 * suffix, optional listener.
 	 */
-	public BackupTask(Activity paramActivity, String paramString1,
-			String paramString2, String paramString3,
+	public BackupTask(Activity paramActivity, String sourcePath,
+			String appName, String fileSuffix,
 			BackupTask.BackupListener paramBackupListener) {
-		this.sourcePath = paramString1;
-		this.appName = paramString2;
+		this.sourcePath = sourcePath;
+		this.appName = appName;
 		this.activity = paramActivity;
-		this.fileSuffix = paramString3;
+		this.fileSuffix = fileSuffix;
 		this.listener = paramBackupListener;
 	}
 
-	private int backupApk(String apkFilePath, String str) {
+	private int backupApk(String apkFilePath, String name) {
 		int result;
-		if ((apkFilePath == null) || (str == null)) {
+		if ((apkFilePath == null) || (name == null)) {
 			if (this.listener != null) {
 				this.listener.onResult(RESULT_FAILED, null);
 			}
 			result = RESULT_FAILED;
 		} else {
-			String str2 = str.replaceAll(" ", "");
-			String str3 = str2.replace("/", "");
-			Environment.getExternalStorageDirectory();
-			File localFile1 = new File(AppManagerUtils.getBackupDirectory());
-			if (!localFile1.exists()) {
-				localFile1.mkdirs();
+			String fileBaseName = name.replaceAll(" ", "").replace("/", "");
+			File backupDir = new File(AppManagerUtils.getBackupDirectory());
+			if (!backupDir.exists()) {
+				backupDir.mkdirs();
 			}
 			File destFile = null;
 			try {
 				File srcFile = new File(apkFilePath);
 				long srcFileSize = srcFile.length();
 				StringBuilder destFileBuilder = new StringBuilder("/");
-				destFileBuilder.append(str3).append("_").append(this.fileSuffix)
+				destFileBuilder.append(fileBaseName).append("_").append(this.fileSuffix)
 						.append(".apk");
-				destFile = new File(localFile1, destFileBuilder.toString());
+				destFile = new File(backupDir, destFileBuilder.toString());
 				// An existing destination that parses as an APK counts as already backed up and is
 				// not copied again. One that fails to parse is overwritten by a fresh copy.
 				if (destFile.exists()) {
@@ -164,7 +161,7 @@ public final class BackupTask extends BackgroundTask {
 								AppManagerUtils.insertAppRecord(
 										destFile.getAbsolutePath(), this.activity);
 							}
-						} catch (Exception localException2) {
+						} catch (Exception ignored) {
 						} finally {
 							if (localCursor != null) {
 								localCursor.close();
@@ -173,18 +170,18 @@ public final class BackupTask extends BackgroundTask {
 						}
 						// backup already exists: report progress in ten steps without copying, each step
 						// with its own byte count as a copied chunk is reported
-						long l1 = (srcFileSize + 100L) / 10L;
-						long l = 0L;
+						long step = (srcFileSize + 100L) / 10L;
+						long reported = 0L;
 						for (int k = 0; k <= 9; k++) {
-							long previous = l;
-							l += l1;
-							if (l > srcFileSize) {
-								l = srcFileSize;
+							long previous = reported;
+							reported += step;
+							if (reported > srcFileSize) {
+								reported = srcFileSize;
 							}
 							// Ten 20 ms pauses spread these reports over about 200 ms.
 							Thread.sleep(20L);
 							if (this.listener != null) {
-								this.listener.onProgress(l - previous);
+								this.listener.onProgress(reported - previous);
 							}
 						}
 
@@ -194,13 +191,13 @@ public final class BackupTask extends BackgroundTask {
 						}
 						result = RESULT_SUCCESS;
 					} else {
-						result = backupApkFallback(srcFile, destFile);
+						result = copyApk(srcFile, destFile);
 					}
 				} else {
-					result = backupApkFallback(srcFile, destFile);
+					result = copyApk(srcFile, destFile);
 				}
-			} catch (Exception localException1) {
-				localException1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				if (this.listener != null) {
 					this.listener.onResult(RESULT_FAILED, destFile);
 				}
@@ -215,20 +212,20 @@ public final class BackupTask extends BackgroundTask {
 	 * Copies in 2048-byte chunks until read returns -1 at end of file, reporting each chunk's byte
 	 * count. The record is inserted and the file name set only after both streams are closed.
 	 */
-	private int backupApkFallback(File paramFile1, File paramFile2) throws IOException {
-		InputStream localInputStream = new FileInputStream(paramFile1);
+	private int copyApk(File srcFile, File destFile) throws IOException {
+		InputStream localInputStream = new FileInputStream(srcFile);
 		OutputStream localOutputStream = null;
 		try {
-			localOutputStream = new FileOutputStream(paramFile2);
-			byte[] arrayOfByte = new byte[2048];
+			localOutputStream = new FileOutputStream(destFile);
+			byte[] buffer = new byte[2048];
 			while (true) {
-				int j = localInputStream.read(arrayOfByte);
-				if (j <= 0) {
+				int count = localInputStream.read(buffer);
+				if (count <= 0) {
 					break;
 				}
-				localOutputStream.write(arrayOfByte, 0, j);
+				localOutputStream.write(buffer, 0, count);
 				if (this.listener != null) {
-					this.listener.onProgress(j);
+					this.listener.onProgress(count);
 				}
 			}
 		} finally {
@@ -237,10 +234,10 @@ public final class BackupTask extends BackgroundTask {
 				localOutputStream.close();
 			}
 		}
-		AppManagerUtils.insertAppRecord(paramFile2.getAbsolutePath(), this.activity);
-		this.backupFileName = paramFile2.getName();
+		AppManagerUtils.insertAppRecord(destFile.getAbsolutePath(), this.activity);
+		this.backupFileName = destFile.getName();
 		if (this.listener != null) {
-			this.listener.onResult(RESULT_SUCCESS, paramFile2);
+			this.listener.onResult(RESULT_SUCCESS, destFile);
 		}
 		return RESULT_SUCCESS;
 	}
@@ -251,8 +248,8 @@ public final class BackupTask extends BackgroundTask {
 	public static abstract interface BackupListener {
 		public abstract void onStart();
 
-		public abstract void onResult(int paramInt, File paramFile);
+		public abstract void onResult(int result, File destFile);
 
-		public abstract void onProgress(long paramLong);
+		public abstract void onProgress(long bytes);
 	}
 }
