@@ -136,7 +136,7 @@ public final class AppManagerUtils {
 	    try {
 	    	Intent intent = new Intent("android.intent.action.VIEW");
 	    	// FLAG_ACTIVITY_NEW_TASK, so a non-Activity context can start the installer.
-	    	intent.addFlags(268435456);
+	    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	intent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
 	    	paramContext.startActivity(intent);
 	    } catch (Exception localException)	    {
@@ -150,10 +150,10 @@ public final class AppManagerUtils {
 	   */
 	  public static AppBean parseApkArchive(Context paramContext, String paramString) {
 		  AppBean appInfo = new AppBean();
-		  AppBean appInfo2 = null;
+		  AppBean result = null;
 		  PackageManager localPackageManager = paramContext.getPackageManager();
 		  if (paramString != null) {
-			  PackageInfo localPackageInfo = localPackageManager.getPackageArchiveInfo(paramString, 1);
+			  PackageInfo localPackageInfo = localPackageManager.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
 			  if (localPackageInfo != null) {
 				  ApplicationInfo localApplicationInfo = localPackageInfo.applicationInfo;
 				  // Pointing both source dirs at the archive lets loadLabel read the label from
@@ -173,10 +173,10 @@ public final class AppManagerUtils {
 					  appInfo.lastModified = BoosterUtils.formatDate(localFile.lastModified());
 					  appInfo.lastModifiedValue = localFile.lastModified();
 				  }
-				  appInfo2 = appInfo;
+				  result = appInfo;
 			  }
 		  }
-		  return appInfo2;
+		  return result;
 	  }
 
 	  /**
@@ -202,14 +202,14 @@ public final class AppManagerUtils {
 	      String str = localPackageInfo.applicationInfo.sourceDir;
 	      File localFile = new File(str);
 	      if (localFile.exists()) {
-	    	  ((AppBean)localObject).appSize = BoosterUtils.formatFileSize(localFile.length());
-	    	  ((AppBean)localObject).appSizeValue = localFile.length();
-	    	  ((AppBean)localObject).lastModified = BoosterUtils.formatDate(localFile.lastModified());
-	    	  ((AppBean)localObject).lastModifiedValue = localFile.lastModified();
+	    	  localObject.appSize = BoosterUtils.formatFileSize(localFile.length());
+	    	  localObject.appSizeValue = localFile.length();
+	    	  localObject.lastModified = BoosterUtils.formatDate(localFile.lastModified());
+	    	  localObject.lastModifiedValue = localFile.lastModified();
 	      }
 	      // app type: 0 = this app, 1 = user app, 2 = system app
 	      int j;
-	      if ((0x1 & localPackageInfo.applicationInfo.flags) > 0) {
+	      if ((ApplicationInfo.FLAG_SYSTEM & localPackageInfo.applicationInfo.flags) > 0) {
 	    	  j = 2;
 	      } else {
 	    	  j = i;
@@ -222,7 +222,7 @@ public final class AppManagerUtils {
 	      } else {
 	    	  i = 0;
 	      }
-	      ((AppBean)localObject).appType = i;
+	      localObject.appType = i;
 	    } catch (PackageManager.NameNotFoundException e) {
 	      e.printStackTrace();
 	      localObject = null;
@@ -245,11 +245,11 @@ public final class AppManagerUtils {
 		  Iterator<ResolveInfo> localIterator = localList.iterator();
 		  while (true) {
 			  if (localIterator.hasNext()) {
-				  ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
+				  ResolveInfo localResolveInfo = localIterator.next();
 				  String str = localResolveInfo.activityInfo.packageName;
 				  try	{
 					  PackageInfo localPackageInfo = localPackageManager.getPackageInfo(str, 0);
-					  int j = localPackageInfo.applicationInfo.flags & 0x1;
+					  int j = localPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM;
 					  if (j <= 0) {
 						  localHashSet.add(str);
 					  }
@@ -333,12 +333,11 @@ public final class AppManagerUtils {
 		  PackageManager localPackageManager = paramContext.getPackageManager();
 		  // Any activity that handles a bare mailto: link counts as a mail app.
 		  Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:"));
-		  int i = 0;
-		  List<ResolveInfo> localObject = localPackageManager.queryIntentActivities(localIntent, i);
+		  List<ResolveInfo> localObject = localPackageManager.queryIntentActivities(localIntent, 0);
 		  Iterator<ResolveInfo> localIterator = localObject.iterator();
 		  while (true) {
 			  if (localIterator.hasNext()) {
-				  ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
+				  ResolveInfo localResolveInfo = localIterator.next();
 				  String str = localResolveInfo.activityInfo.packageName;
 				  localArrayList.add(str);
 			  } else {
@@ -357,7 +356,7 @@ public final class AppManagerUtils {
 		  Iterator<ResolveInfo> localIterator = localObject.iterator();
 		  while (true) {
 			  if (localIterator.hasNext()) {
-				  ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
+				  ResolveInfo localResolveInfo = localIterator.next();
 				  String str = localResolveInfo.activityInfo.packageName;
 				  localArrayList.add(str);
 			  } else {
@@ -374,17 +373,16 @@ public final class AppManagerUtils {
 		  // If nothing handles the media images URI, falls back to a query by image directory MIME
 		  // type.
 		  if (localObject.isEmpty()) {
-			  Intent localIntent2 = new Intent("android.intent.action.VIEW");
-			  localIntent2.setType("vnd.android.cursor.dir/image");
-			  List<ResolveInfo> localIntents = localPackageManager.queryIntentActivities(localIntent2, 0);
-			  localObject = localIntents;
+			  Intent imageTypeIntent = new Intent("android.intent.action.VIEW");
+			  imageTypeIntent.setType("vnd.android.cursor.dir/image");
+			  localObject = localPackageManager.queryIntentActivities(imageTypeIntent, 0);
 		  }
 		  Iterator<ResolveInfo> localIterator = localObject.iterator();
 		  while (true)
 		  {
 		    if (localIterator.hasNext())
 		    {
-		      ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
+		      ResolveInfo localResolveInfo = localIterator.next();
 		      String str = localResolveInfo.activityInfo.packageName;
 		      localArrayList.add(str);
 		    } else {
@@ -399,7 +397,7 @@ public final class AppManagerUtils {
 	    Iterator<InputMethodInfo> localIterator = localInputMethodManager.getInputMethodList().iterator();
 	    while (true) {
 	    	if (localIterator.hasNext()) {
-	    		InputMethodInfo localInputMethodInfo = (InputMethodInfo)localIterator.next();
+	    		InputMethodInfo localInputMethodInfo = localIterator.next();
 	    		String str = localInputMethodInfo.getPackageName();
 	    		localArrayList.add(str);
 	    	} else {
@@ -419,7 +417,7 @@ public final class AppManagerUtils {
 	    	ResolveInfo localResolveInfo;
 	    	String str;
 	    	if (localIterator.hasNext()) {
-	    		localResolveInfo = (ResolveInfo)localIterator.next();
+	    		localResolveInfo = localIterator.next();
 	    		str = localResolveInfo.activityInfo.packageName;
 	    		localArrayList.add(str);
 	    	} else {
@@ -463,15 +461,14 @@ public final class AppManagerUtils {
 	   * batch. withYieldAllowed lets the provider yield its transaction between updates. All
 	   * exceptions are swallowed, so a failure leaves no trace.
 	   */
-	  public static void setNotificationIntercept(Context paramContext, JSONArray paramb) {
+	  public static void setNotificationIntercept(Context paramContext, JSONArray packageNames) {
 	    ArrayList<ContentProviderOperation> localArrayList = new ArrayList<ContentProviderOperation>();
-	    int len = paramb.length();
+	    int len = packageNames.length();
 	    for (int i = 0; i < len; i++) {
-	    	String str1 = paramb.optString(i);
-	    	String str2 = "PACKAGE_NAME=?";
+	    	String packageName = packageNames.optString(i);
 	    	ContentProviderOperation localContentProviderOperation = ContentProviderOperation.newUpdate(AppsProvider.CONTENT_URI)
 	    			.withValue("APP_IS_INTERCEPT_NOTIFICATION", Integer.valueOf(1))
-	    			.withSelection(str2, new String[]{str1}).withYieldAllowed(true)
+	    			.withSelection("PACKAGE_NAME=?", new String[]{packageName}).withYieldAllowed(true)
 	    			.build();
 	    	localArrayList.add(localContentProviderOperation);
 	    }
