@@ -922,15 +922,15 @@ public class Apple extends Fragment implements View.OnClickListener {
         loadStorageStats();
     }
 
-    private void showJunkReminder(final long timeMillis) {
+    private void showJunkReminder(final long junkBytes) {
         // 100 MB
-        if (timeMillis >= 104857600L) {
+        if (junkBytes >= 104857600L) {
             cleanSmall.setVisibility(View.GONE);
             junkNotice.setVisibility(View.VISIBLE);
 
             // Over 1 GB: count up to 1024 MB first, then go on in 10 MB steps
-            if (timeMillis > 1073741824L) {
-                // The argument is treated as a byte count whatever its name. This first run counts
+            if (junkBytes > 1073741824L) {
+                // junkBytes is a byte count. This first run counts
                 // 0 to 1024 in MB, and the listener then starts the 10 MB run.
                 animateNumber(0, 1024, 4000L, 0, new Animator.AnimatorListener() {
 
@@ -944,7 +944,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                         // This second run counts in 10 MB units starting at 100. For 1.5 GB
                         // (1,610,612,736 bytes) it ends at (536,870,912 / 10,485,760) + 100 = 51 +
                         // 100 = 151.
-                        animateNumber(100, (int) ((timeMillis - 1073741824L) / 10485760L) + 100, 2000L, 1, null);
+                        animateNumber(100, (int) ((junkBytes - 1073741824L) / 10485760L) + 100, 2000L, 1, null);
                     }
 
                     @Override
@@ -960,7 +960,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             } else {
                 // Under 1 GB the count is in whole MB. For example, 300 MB (314,572,800 bytes)
                 // counts 0 to 300.
-                animateNumber(0, (int) (timeMillis / 1048576L), 3000L, 0, null);
+                animateNumber(0, (int) (junkBytes / 1048576L), 3000L, 0, null);
             }
 
             Context context = getActivity();
