@@ -39,7 +39,7 @@ import com.ralrobex.booster.security.battery.memory.bean.AppBean;
 import com.ralrobex.booster.security.battery.memory.event.AppRemovedEvent;
 import com.ralrobex.booster.security.battery.memory.event.BackupsClearedEvent;
 import com.ralrobex.booster.security.battery.memory.event.AppAddedEvent;
-import com.ralrobex.booster.security.battery.memory.model.BackupRunnable;
+import com.ralrobex.booster.security.battery.memory.model.RebuildRunnable;
 import com.ralrobex.booster.security.battery.memory.model.AppListManager;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.model.BackupAppsProvider;
@@ -468,7 +468,7 @@ public class AppsManagerActivity extends BaseActivity
             AppsLoadedListener listener = new AppsLoadedListener(this);
             appsModel.listeners.add(listener);
             ExecutorService executor = Executors.newCachedThreadPool();
-            executor.execute(new BackupRunnable(appsModel));
+            executor.execute(new RebuildRunnable(appsModel));
         } else {
             loadAppsTask = new LoadAppsTask(this);
             loadAppsTask.execute(new Void[0]);

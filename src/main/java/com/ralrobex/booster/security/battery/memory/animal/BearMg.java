@@ -36,7 +36,7 @@ import com.ralrobex.booster.security.battery.memory.event.BackupsClearedEvent;
 import com.ralrobex.booster.security.battery.memory.model.AppListManager;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.model.BackupAppsProvider;
-import com.ralrobex.booster.security.battery.memory.model.BackupRunnable;
+import com.ralrobex.booster.security.battery.memory.model.RebuildRunnable;
 import com.ralrobex.booster.security.battery.memory.util.AdLoadTask;
 import com.ralrobex.booster.security.battery.memory.util.BackgroundTask;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
@@ -639,7 +639,7 @@ public class BearMg extends BaseActivity
 
 			};
 			appListManager.listeners.add(onAppListChangedListener);
-			Executors.newCachedThreadPool().execute(new BackupRunnable(appListManager));
+			Executors.newCachedThreadPool().execute(new RebuildRunnable(appListManager));
 		} else {
 			loadTask = new BackupListLoader();
 			loadTask.execute(new Void[0]);

@@ -12,6 +12,6 @@ public final class SyncRunnable implements Runnable {
 
     @Override
     public final void run() {
-        (this.manager).syncApps(false);
+        this.manager.syncApps(false);
     }
 }

@@ -3,15 +3,15 @@ package com.ralrobex.booster.security.battery.memory.model;
 /**
  * Runs a full rebuild that keeps the stored clean, lock and intercept flags.
  */
-public final class BackupRunnable implements Runnable {
+public final class RebuildRunnable implements Runnable {
     final AppListManager manager;
 
-    public BackupRunnable(AppListManager paramAppListManager) {
+    public RebuildRunnable(AppListManager paramAppListManager) {
         this.manager = paramAppListManager;
     }
 
     @Override
     public final void run() {
-        (this.manager).syncApps(true);
+        this.manager.syncApps(true);
     }
 }
