@@ -101,7 +101,6 @@ public final class AppListManager {
             }
         }
         Set<String> pkgs = AppSetUtils.getInstalledPackages(context);
-        pkgs.size();
         notifyStart();
         // An empty installed set ends the sync before anything is deleted, so the stored rows
         // stay.
@@ -113,14 +112,13 @@ public final class AppListManager {
         List<AppBean> appList = new ArrayList<AppBean>();
         for (String pkg : pkgs) {
             appList.add(AppManagerUtils.getInstalledAppInfo(context, pkg));
-            pkgs.size();
             notifyProgress();
         }
         // The table is cleared only after all package info is gathered. If saveApps then fails,
         // the table stays empty and APPS_DB_INITED is not set.
         clearAppsProvider();
-        // Mode 0 is Context.MODE_PRIVATE, the same file fetchNotificationWhiteList reads.
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("BC", 0);
+        // The same file fetchNotificationWhiteList reads.
+        SharedPreferences localSharedPreferences = context.getSharedPreferences("BC", Context.MODE_PRIVATE);
         boolean isDefaultDone = localSharedPreferences.getBoolean("added_default_ignore_list_apps", false);
         // The default ignore list is merged only on the first sync that reaches here. After that
         // the stored flags alone decide, so a package the user removed is not re-added.
