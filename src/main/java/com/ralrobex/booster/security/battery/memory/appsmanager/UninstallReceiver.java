@@ -27,9 +27,9 @@ public class UninstallReceiver extends BroadcastReceiver {
 						.equalsIgnoreCase(intent.getAction()))
 				&& intent.getData() != null) {
 			// The data is a "package:" URI. Only the part after the prefix is used.
-			String packageName = intent.getData().toString();
-			if (packageName.startsWith("package:")) {
-				String pack = packageName.substring("package:".length());
+			String dataString = intent.getData().toString();
+			if (dataString.startsWith("package:")) {
+				String pack = dataString.substring("package:".length());
 				if (!"com.fw.appshare".endsWith(pack)) {
 					try {
 						if (Intent.ACTION_PACKAGE_ADDED
