@@ -40,7 +40,7 @@ import java.util.Set;
 public final class AppManagerUtils {
 	private static String[] CHAT_APPS = new String[]{"com.facebook.orca", "com.facebook.katana", "com.instagram.android", "com.facebook.lite", "com.whatsapp", "com.google.android.apps.tachyon", "kik.android", "com.yahoo.mobile.client.android.mail", "com.skype.raider", "com.microsoft.office.outlook", "com.imo.android.imoim", "com.viber.voip", "com.pinger.textfree", "com.ktcs.whowho", "jp.naver.line.android", "com.snapchat.android", "com.google.android.gm", "com.tencent.mm", "com.kakao.talk", "com.google.android.talk", "com.google.android.apps.fireball", "com.paypal.android.p2pmobile", "com.google.android.apps.walletnfcrel", "com.google.android.apps.gmoney", "com.google.android.apps.photos", "com.facebook.moments"};
 	/**
-	 * Package names checked against the installed set by getInstalledMusicApps, which keeps them
+	 * Package names checked against the installed set by getInstalledPopularApps, which keeps them
 	 * in this array order.
 	 */
 	private static String[] POPULAR_APPS = new String[]{"com.facebook.katana", "com.facebook.orca", "com.pandora.android", "com.whatsapp", "com.spotify.music", "com.instagram.android", "com.google.android.apps.tachyon", "kik.android", "com.zhiliaoapp.musically", "com.soundcloud.android", "com.yahoo.mobile.client.android.mail", "com.skype.raider", "com.clearchannel.iheartradio.controller", "com.microsoft.office.outlook", "com.imo.android.imoim", "com.viber.voip", "com.pinger.textfree", "com.google.android.calendar", "com.apple.android.music", "jp.naver.line.android", "com.kakao.talk", "com.ktcs.whowho", "com.iloen.melon", "com.ktmusic.geniemusic", "com.kakao.music", "com.tencent.mm", "com.snapchat.android", "com.studiosol.palcomp3", "com.facebook.lite", "tube.mp3.musica.player_offline", "com.google.android.gms", "com.mxtech.videoplayer.ad", "com.king.candycrushsaga", "com.lenovo.anyshare.gps", "com.surpax.ledflashlight.panel", "com.truecaller", "net.zedge.android", "devian.tubemate.home"};
@@ -312,7 +312,7 @@ public final class AppManagerUtils {
 		  HashSet<String> localHashSet = new HashSet<String>();
 		  localHashSet.addAll(getInputMethodPackages(paramContext));
 		  localHashSet.addAll(getLauncherPackages(paramContext));
-		  localHashSet.addAll(getInstalledMusicApps(paramContext));
+		  localHashSet.addAll(getInstalledPopularApps(paramContext));
 		  return localHashSet;
 	  }
 
@@ -442,7 +442,7 @@ public final class AppManagerUtils {
 	    return localArrayList;
 	  }
 
-	  private static List<String> getInstalledMusicApps(Context paramContext) {
+	  private static List<String> getInstalledPopularApps(Context paramContext) {
 	    ArrayList<String> localArrayList = new ArrayList<String>();
 	    Set<String> localSet = AppSetUtils.getInstalledPackages(paramContext);
 	    String[] arrayOfString = POPULAR_APPS;
