@@ -184,28 +184,28 @@ public final class AppManagerUtils {
 	   * while loading the label.
 	   */
 	  public static AppBean getInstalledAppInfo(Context paramContext, String paramString) {
-		  AppBean localObject = null;
+		  AppBean appInfo = null;
 	    if (paramContext == null) {
-	    	localObject = null;
-	    	return localObject;
+	    	appInfo = null;
+	    	return appInfo;
 	    }
 	    PackageManager localPackageManager = paramContext.getPackageManager();
-	    localObject = new AppBean();
-	    localObject.packageName = paramString;
+	    appInfo = new AppBean();
+	    appInfo.packageName = paramString;
 	    try {
 	      PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 0);
-	      localObject.appName = ((String)localPackageManager.getApplicationLabel(localPackageInfo.applicationInfo));
-	      localObject.versionName = localPackageInfo.versionName;
-	      localObject.versionCode = localPackageInfo.versionCode;
-	      localObject.apkPath = localPackageInfo.applicationInfo.sourceDir;
+	      appInfo.appName = ((String)localPackageManager.getApplicationLabel(localPackageInfo.applicationInfo));
+	      appInfo.versionName = localPackageInfo.versionName;
+	      appInfo.versionCode = localPackageInfo.versionCode;
+	      appInfo.apkPath = localPackageInfo.applicationInfo.sourceDir;
 	      int i = 1;
 	      String str = localPackageInfo.applicationInfo.sourceDir;
 	      File localFile = new File(str);
 	      if (localFile.exists()) {
-	    	  localObject.appSize = BoosterUtils.formatFileSize(localFile.length());
-	    	  localObject.appSizeValue = localFile.length();
-	    	  localObject.lastModified = BoosterUtils.formatDate(localFile.lastModified());
-	    	  localObject.lastModifiedValue = localFile.lastModified();
+	    	  appInfo.appSize = BoosterUtils.formatFileSize(localFile.length());
+	    	  appInfo.appSizeValue = localFile.length();
+	    	  appInfo.lastModified = BoosterUtils.formatDate(localFile.lastModified());
+	    	  appInfo.lastModifiedValue = localFile.lastModified();
 	      }
 	      // app type: 0 = this app, 1 = user app, 2 = system app
 	      int j;
@@ -222,15 +222,15 @@ public final class AppManagerUtils {
 	      } else {
 	    	  i = 0;
 	      }
-	      localObject.appType = i;
+	      appInfo.appType = i;
 	    } catch (PackageManager.NameNotFoundException e) {
 	      e.printStackTrace();
-	      localObject = null;
+	      appInfo = null;
 	    } catch (OutOfMemoryError oome) {
-	      localObject = null;
+	      appInfo = null;
 	    }
 	    
-	    return localObject;
+	    return appInfo;
 	  }
 
 	  /**
