@@ -73,7 +73,7 @@ public final class CleanNotification {
                 break;
             case 51:
             case 52:
-                // The percentage is the one AdReminder stored when it found the storage this full.
+                // The percentage is the one AdReminder.NoticeAdNotifier stored when it found the storage this full.
                 rv.setTextViewText(R.id.temperature, sp.getInt("scanned_used_storage_percent", 0) + "%");
                 rv.setTextViewText(R.id.title, context.getString(code == 51 ? R.string.clean_notification_title_51
                         : R.string.clean_notification_title_52));

@@ -82,13 +82,12 @@ public class AdReminderTest {
     @Test
     public void appStartRegistersEachListenerAndStartsTheSync() throws Exception {
         assertTrue(app instanceof BoosterApplication);
-        // AdReminder$2 is the boost retry, not a listener.
-        String[] fields = {"actionListener", "", "lockScreenGuideListener", "offerListener", "trackEventListener",
+        String[] fields = {"actionListener", "lockScreenGuideListener", "offerListener", "trackEventListener",
                 "notificationAdListener", "adStatusListener", "appsLockerListener", "featureGuideListener", "delayedAdListener"};
+        String[] names = {"SettingsActionListener", "LockScreenGuideNotifier", "OfferLoadStarter", "TrackEventForwarder",
+                "NoticeAdNotifier", "NoOpAdStatusListener", "AppsLockerReminder", "FeatureGuideLogger", "DelayedAdScheduler"};
         for (int i = 0; i < fields.length; i++) {
-            if (!fields[i].isEmpty()) {
-                assertEquals("AdReminder$" + (i + 1), registered(fields[i]).getClass().getSimpleName());
-            }
+            assertEquals(names[i], registered(fields[i]).getClass().getSimpleName());
         }
         assertEquals(SiSS.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

@@ -38,7 +38,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The memory and process notices the SDK hands to AdReminder$6, as BoosterApplication registers it. */
+/** The memory and process notices the SDK hands to AdReminder.NoticeAdNotifier, as BoosterApplication registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeAdTest {
     private static final long HOUR = 3600000L;
