@@ -108,27 +108,27 @@ public final class AdReminder {
     static final class BoostNotificationRetry implements Runnable {
         final AdReminder reminder;
         final Context context;
-        final AdItem callback;
+        final AdItem ad;
         /**
          * This holds the remaining attempt count, not a time. Each failed show passes it on reduced by
          * one.
          */
-        final int delay;
+        final int attempts;
 
-        BoostNotificationRetry(AdReminder reminder, Context context, AdItem callback, int delay) {
+        BoostNotificationRetry(AdReminder reminder, Context context, AdItem ad, int attempts) {
             this.reminder = reminder;
             this.context = context;
-            this.callback = callback;
-            this.delay = delay;
+            this.ad = ad;
+            this.attempts = attempts;
         }
 
         @Override
         public final void run() {
             // The ad is shown only after the boost notification actually appeared.
             if (BoostNotification.show(context)) {
-                callback.show();
+                ad.show();
             } else {
-                reminder.retryBoostNotification(context, callback, delay - 1);
+                reminder.retryBoostNotification(context, ad, attempts - 1);
             }
         }
     }
@@ -188,19 +188,19 @@ public final class AdReminder {
     public static final class TrackEventForwarder implements TrackEventListener {
         final AdReminder reminder;
 
-        public TrackEventForwarder(AdReminder str) {
-            this.reminder = str;
+        public TrackEventForwarder(AdReminder reminder) {
+            this.reminder = reminder;
         }
 
         @Override
-        public final void onEvent(String str, String str2, String str3) {
-            StatsTracker.getInstance(reminder.context).track(str, str2, str3);
+        public final void onEvent(String category, String action, String label) {
+            StatsTracker.getInstance(reminder.context).track(category, action, label);
         }
 
         @Override
-        public final void onDeferredEvent(String str, String str2, String str3) {
+        public final void onDeferredEvent(String category, String action, String label) {
             // Deferred events are tracked at once, the same way as regular ones.
-            StatsTracker.getInstance(reminder.context).track(str, str2, str3);
+            StatsTracker.getInstance(reminder.context).track(category, action, label);
         }
     }
 
@@ -225,12 +225,12 @@ public final class AdReminder {
             boolean proisOn = PrefUtils.getInstance(context).getBoolean("PRO_MESSAGE_ST", true);
 
             if (ad instanceof MemoryNoticeAd && memisOn) {
-                boolean oldView;
+                boolean intervalPassed;
                 // A null context or ad counts as due. Otherwise the last clean must be at least the ad
                 // interval ago.
-                oldView = context == null || ad == null
+                intervalPassed = context == null || ad == null
                         || System.currentTimeMillis() - BoosterUtils.getCleanCompleteLastTime(context) >= ad.getInterval();
-                if (!oldView) {
+                if (!intervalPassed) {
                     ad.status = 0;
                 } else {
                     // If notification 119 was already shown today, every memory candidate is blocked.
@@ -305,23 +305,23 @@ public final class AdReminder {
                 // This is true only if the time stored for 119 is under 120 seconds ago. A missing
                 // time (-1) makes it false.
                 boolean showGuideNotification = 120 > (cur - lastTime) / 1000;
-                boolean oldView;
+                boolean intervalPassed;
                 // The boost retry is scheduled on its own. The cooler and battery checks below still
                 // run and may reset the status again.
                 if (!showGuideNotification) {
-                    oldView = context == null || ad == null
+                    intervalPassed = context == null || ad == null
                             || System.currentTimeMillis()
                             - BoosterUtils.getLastShortcutBoostCleanTime(context) >= ad.getInterval();
-                    if (oldView) {
+                    if (intervalPassed) {
                         reminder.retryBoostNotification(context, ad, 3);
                     } else {
                         ad.status = 0;
                     }
                 }
-                oldView = context == null || ad == null
+                intervalPassed = context == null || ad == null
                         || System.currentTimeMillis()
                         - BoosterUtils.getLastCpuCoolerTime(context) >= ad.getInterval();
-                isValid = oldView;
+                isValid = intervalPassed;
                 if (!isValid) {
                     ad.status = 0;
                 } else {
@@ -485,11 +485,11 @@ public final class AdReminder {
         }
 
         @Override
-        public final void onGuideFinished(String str) {
+        public final void onGuideFinished(String feature) {
             // lock_screen is accepted with no action. Only eggs logs the completion event, and a null
-            // string throws.
-            if (str.equals("lock_screen")) {
-            } else if(str.equals("eggs")){
+            // feature throws.
+            if (feature.equals("lock_screen")) {
+            } else if(feature.equals("eggs")){
                 AnalyticsLogger.logEvent(reminder.context, "fb_mobile_tutorial_completion");
             }
         }
