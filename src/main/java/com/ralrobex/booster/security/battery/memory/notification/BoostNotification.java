@@ -21,7 +21,7 @@ public final class BoostNotification {
 
     public static boolean show(Context context) {
         int usedPercent = MemoryScanner.getMemoryUsagePercent(context);
-        if (NotificationHelper.isSuppressed(context, NOTIFY_ID) || !BoosterUtils.isScreenOn2(context)
+        if (NotificationHelper.isSuppressed(context, NOTIFY_ID) || !BoosterUtils.isScreenOn(context)
                 || usedPercent < 60) {
             return false;
         }

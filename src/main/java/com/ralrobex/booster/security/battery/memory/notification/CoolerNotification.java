@@ -42,7 +42,7 @@ public final class CoolerNotification {
             // check again after five minutes
             new Handler().postDelayed(new Runnable() {
                 public final void run() {
-                    if (!BoosterUtils.isScreenOn2(context)) {
+                    if (!BoosterUtils.isScreenOn(context)) {
                         callback.status = 0;
                     } else {
                         TemperatureReader.load(context, new TemperatureReader.TemperatureCallback() {

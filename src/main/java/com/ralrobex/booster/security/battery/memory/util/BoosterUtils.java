@@ -500,7 +500,7 @@ public final class BoosterUtils {
     return result;
   }
 
-  public static boolean isScreenOn2(Context context) {
+  public static boolean isScreenOn(Context context) {
     // Display.getState exists from API 20. Any display not in STATE_OFF counts as on.
     if (Build.VERSION.SDK_INT >= 20) {//API 20
       DisplayManager dm = (DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE);
