@@ -45,30 +45,30 @@ public final class EventLogger {
     }
 
     /**
-     * false_ and true_ are passed unchanged as the second and third tracking arguments.
+     * event and operation are passed unchanged as the second and third tracking arguments.
      */
-    public static void logNotificationClick(Context context, String false_, String true_) {
+    public static void logNotificationClick(Context context, String event, String operation) {
         if (context != null) {
             try {
-                StatsTracker.getInstance(context).track("notification_click", false_, true_);
+                StatsTracker.getInstance(context).track("notification_click", event, operation);
             } catch (Exception ex) {
             }
         }
     }
 
-    public static void logNotificationAggregation(Context context, String show, String handler) {
+    public static void logNotificationAggregation(Context context, String event, String operation) {
         if (context != null) {
             try {
-                StatsTracker.getInstance(context).track("notification_aggregation", show, handler);
+                StatsTracker.getInstance(context).track("notification_aggregation", event, operation);
             } catch (Exception ex) {
             }
         }
     }
 
-    public static void logNotificationCleanGuide(Context context, String show, String handler) {
+    public static void logNotificationCleanGuide(Context context, String event, String operation) {
         if (context != null) {
             try {
-                StatsTracker.getInstance(context).track("notification_clean_guide", show, handler);
+                StatsTracker.getInstance(context).track("notification_clean_guide", event, operation);
             } catch (Exception ex) {
             }
         }
