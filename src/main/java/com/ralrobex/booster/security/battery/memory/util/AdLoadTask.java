@@ -27,7 +27,7 @@ public final class AdLoadTask extends BackgroundTask<Boolean> {
         Context context = AdLoadTask.this.context;
         int id = this.placementId;
         String dateKey = ShowCountPrefs.showDateKey(id);
-        String force = ShowCountPrefs.showNumKey(id);
+        String numKey = ShowCountPrefs.showNumKey(id);
         long now = System.currentTimeMillis();
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date(now));
         long date = Long.parseLong(today);
@@ -35,11 +35,11 @@ public final class AdLoadTask extends BackgroundTask<Boolean> {
         long spDate = preferences.getLong(dateKey, 0);
         boolean sameDay = date <= spDate;
         if (!sameDay) {
-            PreferenceHelper.setPreferenceInt(context, force, 0);
+            PreferenceHelper.setPreferenceInt(context, numKey, 0);
         } else {
             int cappingValue = AdCappingManager.showCapping(context, id);
             if (cappingValue != 0) {
-                int impressions = PreferenceHelper.getPreferenceInt(context, force);
+                int impressions = PreferenceHelper.getPreferenceInt(context, numKey);
                 canLoad = impressions < cappingValue;
             }
         }

@@ -160,7 +160,7 @@ public final class StorageUtils {
      * when no card, partition or dev value is found.
      */
     private static String findSdCardPath() throws IOException {
-        String push2path = null;
+        String mountPoint = null;
         final File blockDir = new File("/sys/class/block/");
 
         final File[] blocks = blockDir.listFiles(new RegexFileFilter("mmcblk\\d$"));
@@ -217,13 +217,13 @@ public final class StorageUtils {
                 // In mountinfo, field 2 is major:minor and field 4 is the mount point. Entries
                 // under .android_secure or asec are skipped, and the last matching line wins.
                 if (pieces.length > 6 && pieces[2].trim().equalsIgnoreCase(devContent) && !pieces[4].contains(".android_secure") && !pieces[4].contains("asec")) {
-                    push2path = pieces[4];
+                    mountPoint = pieces[4];
                     Log.d("SDCARD", pieces[4]);
                 }
             } while (true);
             br.close();
         }
-        return push2path;
+        return mountPoint;
     }
 
     /**

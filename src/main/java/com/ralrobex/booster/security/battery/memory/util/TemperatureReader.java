@@ -130,9 +130,9 @@ public class TemperatureReader {
         }
 
         private static TemperatureResult createResult(final int currentTemperature) {
-            final TemperatureResult performGetEntries = new TemperatureResult();
-            performGetEntries.temperature = currentTemperature;
-            return performGetEntries;
+            final TemperatureResult result = new TemperatureResult();
+            result.temperature = currentTemperature;
+            return result;
         }
 
         /**
