@@ -243,7 +243,7 @@ public final class AdReminder {
                         // Candidate codes are added in pairs, one at the front and one at the end.
                         // When there are several, one is picked at random.
                         List<Integer> list = new ArrayList<>();
-                        long time = context.getSharedPreferences("BC", 0)
+                        long time = context.getSharedPreferences("BC", Context.MODE_PRIVATE)
                                 .getLong("last_time_of_showing_junk_notification", 0);
                         boolean res = !BoosterUtils.isSameDay(System.currentTimeMillis(), time);
                         if (res) {
@@ -264,7 +264,7 @@ public final class AdReminder {
                             // 0.85 and stores 90.
                             double usedPercent = (double)stats[1] / stats[0];
                             if( usedPercent >= 0.85 ) {
-                                SharedPreferences sp = context.getSharedPreferences( "BC", 0 );
+                                SharedPreferences sp = context.getSharedPreferences( "BC", Context.MODE_PRIVATE );
                                 SharedPreferences.Editor e = sp.edit();
                                 e.putInt( "scanned_used_storage_percent", (int)(usedPercent * 100) );
                                 e.commit();
@@ -298,7 +298,7 @@ public final class AdReminder {
                 }
 
             } else if (ad instanceof ProcessNoticeAd && proisOn) {
-                long lastTime = context.getSharedPreferences("BC", 0).getLong(
+                long lastTime = context.getSharedPreferences("BC", Context.MODE_PRIVATE).getLong(
                         "show_notification_time_" + 119, -1);
 
                 long cur = System.currentTimeMillis();
@@ -360,7 +360,7 @@ public final class AdReminder {
         public final void onAdReady(final AdItem ad) {
             if (ad instanceof AppsLockerNoticeAd) {
                 Context context = reminder.context;
-                SharedPreferences sharedPreferences = context.getSharedPreferences("BC", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("BC", Context.MODE_PRIVATE);
                 // Setup counts as done only while it is initialised and usage access is still granted.
                 // Only then is the reminder skipped.
                 boolean isAppLockerAlreadySetup = sharedPreferences.getBoolean("apps_locker_initialized", false)
@@ -456,19 +456,19 @@ public final class AdReminder {
                     notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
                     // From API 16 the layout is the expanded view. Older versions only have the
                     // standard content view.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         notification.bigContentView = remoteViews;
                     } else {
                         notification.contentView = remoteViews;
                     }
-                    NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // A fixed id of 115 replaces an earlier notification of this kind instead of
                     // stacking a new one.
                     notificationManager.notify(115, notification);
                     EventLogger.logNotificationShow(context, "app_locker_notice",
                             "115");
                     // The time is saved after posting, so the same-day check above suppresses repeats.
-                    context.getSharedPreferences("BC", 0).edit()
+                    context.getSharedPreferences("BC", Context.MODE_PRIVATE).edit()
                             .putLong("last_time_of_showing_apps_locker_notification",
                                     System.currentTimeMillis())
                             .commit();

@@ -208,7 +208,7 @@ public final class AppDialogs {
         Intent intent = new Intent(activity, Lion.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
-        if (Build.VERSION.SDK_INT < 11) { // honeycomb
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (activity != null && !(activity instanceof Lion)) {
                 activity.finish();
             }

@@ -502,7 +502,7 @@ public final class BoosterUtils {
 
   public static boolean isScreenOn(Context context) {
     // Display.getState exists from API 20. Any display not in STATE_OFF counts as on.
-    if (Build.VERSION.SDK_INT >= 20) {//API 20
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
       DisplayManager dm = (DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE);
       for (Display display : dm.getDisplays()) {
         if (display.getState() != Display.STATE_OFF) {
@@ -753,7 +753,7 @@ public final class BoosterUtils {
 
   public static boolean canShowNotificationAd(Context context) {
     // Below API 18 notification ads are never shown.
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return false;
     }
 

@@ -22,7 +22,7 @@ public final class SampleRateController {
 	private SampleRateController(Context context) {
 		// The application context is kept so the singleton does not hold an Activity.
 		appContext = context.getApplicationContext();
-		prefs = context.getSharedPreferences("NTS", 0);
+		prefs = context.getSharedPreferences("NTS", Context.MODE_PRIVATE);
 	}
 
 	public final float getSampleRate() {

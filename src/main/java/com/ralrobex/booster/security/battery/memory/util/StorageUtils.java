@@ -123,7 +123,7 @@ public final class StorageUtils {
         final Set<String> dirs = new HashSet<String>();
         if (hasSdCardSlot()) {
             final List<String> allSd = new ArrayList<String>();
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final List<String> mountPaths = getVolumePaths(context);
                 if (mountPaths != null) {
                     allSd.addAll(mountPaths);
@@ -230,7 +230,7 @@ public final class StorageUtils {
      * Returns null when nothing mounted is found, or when the only entry is unmounted or external
      * storage is emulated.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static List<String> getVolumePaths(Context context) {
         List<String> mountPaths = null;
         File[] volumes = ContextCompat.getExternalFilesDirs(context, null);
@@ -243,7 +243,7 @@ public final class StorageUtils {
                 if (!android.os.Environment.MEDIA_MOUNTED.equals(state0)) {
                     return null;
                 }
-                if (Build.VERSION.SDK_INT >= 11 && android.os.Environment.isExternalStorageEmulated()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && android.os.Environment.isExternalStorageEmulated()) {
                     return null;
                 }
             }

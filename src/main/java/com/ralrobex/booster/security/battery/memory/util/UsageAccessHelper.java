@@ -21,7 +21,7 @@ public final class UsageAccessHelper {
      */
     public static boolean hasUsageAccess(Context context) {
         boolean hasUsageStats=true;
-        if(Build.VERSION.SDK_INT > 20 ) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ) {
             hasUsageStats = false;
             try {
                 UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
