@@ -245,8 +245,7 @@ public final class AdReminder {
                         List<Integer> list = new ArrayList<>();
                         long time = context.getSharedPreferences("BC", Context.MODE_PRIVATE)
                                 .getLong("last_time_of_showing_junk_notification", 0);
-                        boolean res = !BoosterUtils.isSameDay(System.currentTimeMillis(), time);
-                        if (res) {
+                        if (!BoosterUtils.isSameDay(System.currentTimeMillis(), time)) {
                             list.add(0, 11);
                             list.add(12);
                             list.add(0, 21);
@@ -277,8 +276,7 @@ public final class AdReminder {
                             list.add(52);
                         }
 
-                        boolean shouldContinue = !list.isEmpty();
-                        if (!shouldContinue) {
+                        if (list.isEmpty()) {
                             isValid = false;
                         } else if (NotificationSwitch.getInstance(context).isEnabled()) {
                             if (list.size() == 1) {

@@ -138,7 +138,7 @@ public final class AppDialogs {
             Context context = builder.context;
             DisplayMetrics metrics = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-            int padding = (new int[]{metrics.widthPixels, metrics.heightPixels})[0] / 20;
+            int padding = metrics.widthPixels / 20;
             layout.setPadding(padding, 0, padding, 0);
         }
         actionDialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -224,8 +224,7 @@ public final class AppDialogs {
             if (cleanSize == 0) {
                 Random random = new Random();
                 long rangeSize = ((int) (random.nextFloat() * 500) + 1000) * 1024 * 1024L;
-                long randomSize = rangeSize + random.nextInt(1024) * 1024;
-                cleanSize = randomSize;
+                cleanSize = rangeSize + random.nextInt(1024) * 1024;
             }
             showRatingDialog(true, cleanSize);
         }

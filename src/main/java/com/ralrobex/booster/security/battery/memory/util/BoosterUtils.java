@@ -276,8 +276,7 @@ public final class BoosterUtils {
      try {
        // Only a BitmapDrawable yields a bitmap. Other types, or a null drawable, throw, which is
        // caught, and null is returned.
-       BitmapDrawable bd = (BitmapDrawable)drawable;
-       bitmap = bd.getBitmap();
+       bitmap = ((BitmapDrawable)drawable).getBitmap();
      }catch(Exception e){
      }
       return bitmap;
@@ -526,7 +525,7 @@ public final class BoosterUtils {
     if (level == -1 || scale == -1) {
       batteryPercent = 50f;
     } else {
-      batteryPercent = ((float)level / (float)scale) * 100.0f;
+      batteryPercent = ((float)level / scale) * 100.0f;
     }
     return batteryPercent;
   }

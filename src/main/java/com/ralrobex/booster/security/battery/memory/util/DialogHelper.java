@@ -21,10 +21,9 @@ public final class DialogHelper {
         if (dialog.messageView != null) {
             dialog.messageView.setText(message);
         }
-        ConfirmDialog d = dialog.setPositiveButton(okTextId, onPositiveButtonClickListener)
+        return dialog.setPositiveButton(okTextId, onPositiveButtonClickListener)
                 .setNegativeButton(cancelTextId, onNegativeButtonClickListener)
                 .create();
-        return d;
     }
 
     public static ConfirmDialog showViewDialog(Context context, View view,
@@ -37,7 +36,6 @@ public final class DialogHelper {
         // that view already has a parent.
         dialog.container.removeAllViews();
         dialog.container.addView(view);
-        ConfirmDialog d = dialog.create();
-        return d;
+        return dialog.create();
     }
 }

@@ -120,9 +120,7 @@ public final class SampleRateController {
 
 			// new stage: target rate, count 0, date now
 			sampleRate = targetRate;
-			int cycleUsage = 0;
-			long timeMillis = System.currentTimeMillis();
-			prefs.edit().putFloat("nsru", sampleRate).putInt("nctu", cycleUsage).putLong("lurtu", timeMillis).apply();
+			prefs.edit().putFloat("nsru", sampleRate).putInt("nctu", 0).putLong("lurtu", System.currentTimeMillis()).apply();
 		}
 
 		return rollChance(sampleRate);

@@ -25,8 +25,7 @@ public final class UsageAccessHelper {
             hasUsageStats = false;
             try {
                 UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-                long time = System.currentTimeMillis();
-                List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, time);
+                List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, System.currentTimeMillis());
                 if (stats != null && !stats.isEmpty()) {
                     hasUsageStats =true;
                 }
