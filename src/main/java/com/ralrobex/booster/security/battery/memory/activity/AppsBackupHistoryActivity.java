@@ -56,8 +56,7 @@ public class AppsBackupHistoryActivity extends BaseActivity {
     }
 
     static void showSingleDeleteDialog ( AppsBackupHistoryActivity activity, String packageName, String filePath, String appName ) {
-        // Mode 2 is single deletion. The package name and file path ride in the title_back and
-        // title_current parameters.
+        // Mode 2 is single deletion.
         activity.showDeleteDialog ( 2, packageName, filePath, appName );
     }
 
@@ -149,18 +148,18 @@ public class AppsBackupHistoryActivity extends BaseActivity {
     // 清理 历史备份 列表的 提示对话框
     //
     // //////////////////////////////////////////////////////////////
-    private void showDeleteDialog ( final int mode, final String title_back, final String title_current, final String title_appName ) {
+    private void showDeleteDialog ( final int mode, final String packageName, final String filePath, final String appName ) {
         String msg = getString ( R.string.delete_confirm_dialog_msg3 );
         // Mode 1 is bulk deletion. Any mode other than 1 or 2 keeps the bulk message set above.
         if ( mode == 1 ) {//批量删除
             msg = getString ( R.string.delete_confirm_dialog_msg3 );
         } else if ( mode == 2 ) {//单个删除
-            msg = getString ( R.string.delete_confirm_dialog_msg2, title_appName );
+            msg = getString ( R.string.delete_confirm_dialog_msg2, appName );
         }
         DeleteCancelListener deleteCancelListener = new DeleteCancelListener ( this );
         // The mode and the package and path values are carried into the confirm listener, so the
         // same dialog serves both bulk and single deletion.
-        DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener ( this, mode, title_back, title_current );
+        DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener ( this, mode, packageName, filePath );
         confirmDialog = DialogHelper.showDialog ( this,
                 getString ( R.string.delete_confirm_dialog_title ),
                 msg,

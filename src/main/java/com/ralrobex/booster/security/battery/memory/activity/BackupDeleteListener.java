@@ -6,22 +6,22 @@ import com.ralrobex.booster.security.battery.memory.traffic.dialog.OperationDial
 
 final class BackupDeleteListener implements android.view.View.OnClickListener {
 
-    final BackupHistoryAdapter holder;
-    final String firstArg;
-    final String secondArg;
-    final String thirdArg;
+    final BackupHistoryAdapter adapter;
+    final String packageName;
+    final String filePath;
+    final String appName;
     final OperationDialog dialog;
 
     public final void onClick(View v) {
-        AppsBackupHistoryActivity.showSingleDeleteDialog(holder.bearBH, firstArg, secondArg, thirdArg);
+        AppsBackupHistoryActivity.showSingleDeleteDialog(adapter.activity, packageName, filePath, appName);
         dialog.dismiss();
     }
 
-    BackupDeleteListener(BackupHistoryAdapter adapter, String s, String s1, String s2, OperationDialog operationDialog) {
-        holder = adapter;
-        firstArg = s;
-        secondArg = s1;
-        thirdArg = s2;
-        dialog = operationDialog;
+    BackupDeleteListener(BackupHistoryAdapter adapter, String packageName, String filePath, String appName, OperationDialog dialog) {
+        this.adapter = adapter;
+        this.packageName = packageName;
+        this.filePath = filePath;
+        this.appName = appName;
+        this.dialog = dialog;
     }
 }

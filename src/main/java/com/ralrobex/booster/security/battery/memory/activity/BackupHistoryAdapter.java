@@ -18,12 +18,12 @@ import com.squareup.picasso.Picasso;
  * delete for that backup. The empty layout shows while the list has no rows.
  */
 final class BackupHistoryAdapter extends CursorAdapter {
-    final AppsBackupHistoryActivity bearBH;
+    final AppsBackupHistoryActivity activity;
 
     BackupHistoryAdapter(AppsBackupHistoryActivity activity, Context context, Cursor cursor) {
         // The third argument turns on autoRequery, so deletions show at once.
         super(context, cursor, true);
-        bearBH = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -46,7 +46,7 @@ final class BackupHistoryAdapter extends CursorAdapter {
 
             @Override
             public void onClick(View clicked) {
-                OperationDialog dialog = new OperationDialog(bearBH);
+                OperationDialog dialog = new OperationDialog(activity);
                 dialog.addItem(R.drawable.ic_action_install, R.string.install,
                         new BackupInstallListener(BackupHistoryAdapter.this, apkPath, dialog));
                 dialog.addItem(R.drawable.ic_action_delete_black, R.string.delete,
@@ -59,6 +59,6 @@ final class BackupHistoryAdapter extends CursorAdapter {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        bearBH.emptyLayout.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+        activity.emptyLayout.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

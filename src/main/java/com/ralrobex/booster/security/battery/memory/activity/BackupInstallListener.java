@@ -9,19 +9,19 @@ import java.io.File;
 
 final class BackupInstallListener implements View.OnClickListener {
 
-    final BackupHistoryAdapter holder;
+    final BackupHistoryAdapter adapter;
     final String path;
     final OperationDialog dialog;
 
     public final void onClick(View view) {
         File file = new File(path);
-        AppManagerUtils.installApk(holder.bearBH, file);
+        AppManagerUtils.installApk(adapter.activity, file);
         dialog.dismiss();
     }
 
-    BackupInstallListener(BackupHistoryAdapter adapter, String s, OperationDialog operationDialog) {
-        holder = adapter;
-        path = s;
-        dialog = operationDialog;
+    BackupInstallListener(BackupHistoryAdapter adapter, String path, OperationDialog dialog) {
+        this.adapter = adapter;
+        this.path = path;
+        this.dialog = dialog;
     }
 }

@@ -10,19 +10,19 @@ import java.io.File;
 // Deletes the backed-up files and clears the backup table
 final class BackupsDeleteTask implements Runnable {
 
-    final AppsBackupHistoryActivity bearBH;
+    final AppsBackupHistoryActivity activity;
     final int mode;
     final boolean clearFiles;
 
     public final void run() {
         if (mode == 1) {
-            Cursor cursor = bearBH.getContentResolver().query(BackupAppsProvider.CONTENT_URI, null, null, null, null);
+            Cursor cursor = activity.getContentResolver().query(BackupAppsProvider.CONTENT_URI, null, null, null, null);
             if (clearFiles && cursor != null && cursor.moveToFirst()) {
                 do {
                     // column 6 holds the path of the backup file
-                    String s = cursor.getString(6);
-                    if (!TextUtils.isEmpty(s)) {
-                        File file = new File(s);
+                    String path = cursor.getString(6);
+                    if (!TextUtils.isEmpty(path)) {
+                        File file = new File(path);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -32,12 +32,12 @@ final class BackupsDeleteTask implements Runnable {
             if (cursor != null) {
                 cursor.close();
             }
-            bearBH.getContentResolver().delete(BackupAppsProvider.CONTENT_URI, null, null);
+            activity.getContentResolver().delete(BackupAppsProvider.CONTENT_URI, null, null);
         }
     }
 
-    BackupsDeleteTask(AppsBackupHistoryActivity appmanager) {
-        bearBH = appmanager;
+    BackupsDeleteTask(AppsBackupHistoryActivity activity) {
+        this.activity = activity;
         mode = 1;
         clearFiles = true;
     }
