@@ -39,7 +39,6 @@ import com.ralrobex.booster.security.battery.memory.util.QuartOutInterpolator;
 import com.ralrobex.booster.security.battery.memory.util.StatsTracker;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.config.AdConfigLoader;
-import com.fw.basemodules.ad.config.AdPlacement;
 import com.fw.basemodules.ad.config.AdSourceConfig;
 import com.fw.basemodules.ad.config.PageAdConfig;
 import com.fw.basemodules.ad.loader.AdLoaderManager;
@@ -67,7 +66,6 @@ import android.support.v4.content.ContextCompat;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,8 +92,7 @@ public class BoostFinishActivity extends BaseActivity {
     private static final int ENTRY_LARGE_FILE = 4;
 
     /**
-     * These values are passed to showContent, which tests the literals 1 and 2 for the ad and
-     * lock-screen branches. Keep these constants equal to those literals.
+     * The content showContent puts in place of the animation.
      */
     private static final int CONTENT_ENTRY = 0;
     private static final int CONTENT_AD = 1;
@@ -403,7 +400,7 @@ public class BoostFinishActivity extends BaseActivity {
 
     /**
      * Hides the completion animation and stops every view animation on it before showing the final
-     * content. Type 1 reads nativeAd without a null check; loadAd only passes CONTENT_AD after
+     * content. CONTENT_AD reads nativeAd without a null check; loadAd only passes CONTENT_AD after
      * confirming the ad is non-null.
      */
     private void showContent(int type) {
@@ -417,7 +414,7 @@ public class BoostFinishActivity extends BaseActivity {
         finished = true;
 
 
-        if (type == 1) {
+        if (type == CONTENT_AD) {
             AdFullScreenStyle style = adLayout;
             NativeAd ad = nativeAd;
             int page = pageCode;
@@ -480,14 +477,13 @@ public class BoostFinishActivity extends BaseActivity {
             // Drops any earlier view registration before the ad is registered again below.
             ad.unregisterView();
             List clickableViews = new ArrayList();
-            style.getContext();
 
             // 0: 整个布局可点击, 1: 按配置限定点击区域, 2: 默认
             int clickMode;
             if (AdFlags.ctaStrategyEnabled) {
                 if (ad != null && ad.getAdCallToAction() != null
                         && CtaStrategy.ctaClickModes != null) {
-                    Integer mode = (Integer) CtaStrategy.ctaClickModes.get(ad.getAdCallToAction());
+                    Integer mode = CtaStrategy.ctaClickModes.get(ad.getAdCallToAction());
                     clickMode = mode == null ? 2 : mode.intValue();
                 } else {
                     clickMode = 2;
@@ -501,7 +497,7 @@ public class BoostFinishActivity extends BaseActivity {
             if (clickMode == 1) {
                 PageAdConfig pageConfig = AdConfigLoader.load(style.getContext(), page, null);
                 if (pageConfig != null) {
-                    switch (((AdSourceConfig) pageConfig.sources.get(0)).clickArea) {
+                    switch (pageConfig.sources.get(0).clickArea) {
                         case 1:
                             clickableViews.add(style.image1);
                             clickableViews.add(style.image2);
@@ -596,7 +592,7 @@ public class BoostFinishActivity extends BaseActivity {
                         .playOn(completeLayout);
             }
 
-            else if ((type == 2) && (adLayout != null)) {
+            else if ((type == CONTENT_LOCK_SCREEN) && (adLayout != null)) {
 
                 // Shows fixed lock-screen promotion content in the ad frame, without the ad flag.
                 // The whole root layout is the click target, and each showing is tracked.
@@ -653,9 +649,9 @@ public class BoostFinishActivity extends BaseActivity {
             if (adManager.loaders != null && adManager.loaders.size() > 0) {
                 // Only loaders stored under this page's code are destroyed; other pages' loaders
                 // are left alone.
-                HashMap pageLoaders = (HashMap) adManager.loaders.get(pageCode);
+                HashMap<String, AdWrapper> pageLoaders = adManager.loaders.get(pageCode);
                 if (pageLoaders != null && pageLoaders.size() > 0) {
-                    for (AdWrapper loader : (Collection<AdWrapper>) pageLoaders.values()) {
+                    for (AdWrapper loader : pageLoaders.values()) {
                         loader.destroy();
                     }
                 }
@@ -751,7 +747,7 @@ public class BoostFinishActivity extends BaseActivity {
             AdSourceConfig configBean = adItem.getConfig();
             if (configBean != null) {
                 if (configBean.placements != null && configBean.placements.size() > 0) {
-                    adKey = ((AdPlacement) configBean.placements.get(0)).placementId;
+                    adKey = configBean.placements.get(0).placementId;
                 }
             }
 
