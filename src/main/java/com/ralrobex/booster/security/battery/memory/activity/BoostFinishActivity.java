@@ -304,16 +304,16 @@ public class BoostFinishActivity extends BaseActivity {
 
         // 充电引导入口
         if (!ChargeLockSettings.isEnabled(this)) {
-            GuideEntry jcEntry = new GuideEntry();
-            jcEntry.type = ENTRY_CHARGE;
-            jcEntry.iconRes = R.drawable.ic_guide_charge;
-            jcEntry.title = getResources().getString(R.string.charge_function_entry_title);
-            jcEntry.summary = getResources().getString(R.string.charge_function_entry_summary);
-            jcEntry.actionText = getResources().getString(R.string.enable);
-            jcEntry.highlighted = true;
-            jcEntry.iconBgColor = getResources().getColor(R.color.boost_finish_entry_battery_image_bg);
-            jcEntry.clickListener = new ChargeEntryClickListener(this);
-            entries.add(jcEntry);
+            GuideEntry chargeEntry = new GuideEntry();
+            chargeEntry.type = ENTRY_CHARGE;
+            chargeEntry.iconRes = R.drawable.ic_guide_charge;
+            chargeEntry.title = getResources().getString(R.string.charge_function_entry_title);
+            chargeEntry.summary = getResources().getString(R.string.charge_function_entry_summary);
+            chargeEntry.actionText = getResources().getString(R.string.enable);
+            chargeEntry.highlighted = true;
+            chargeEntry.iconBgColor = getResources().getColor(R.color.boost_finish_entry_battery_image_bg);
+            chargeEntry.clickListener = new ChargeEntryClickListener(this);
+            entries.add(chargeEntry);
         }
 
         if (pageFrom.equals(PAGE_CLEAN)) {
@@ -545,11 +545,11 @@ public class BoostFinishActivity extends BaseActivity {
                 // 如果有释放的内存，显示释放的数字+单位，否则显示固定的文字
                 if (totalBoostedMemory > 0) {
                     // The notification cleaner passes a count of notifications, not bytes.
-                    String[] tempString = pageFrom.equals(PAGE_NOTIFICATION_CLEAN)
+                    String[] sizeParts = pageFrom.equals(PAGE_NOTIFICATION_CLEAN)
                             ? new String[]{String.valueOf(totalBoostedMemory), getString(R.string.notifications)}
                             : BoosterUtils.splitFileSize(totalBoostedMemory);
-                    String completeTextUncolored = tempString[0] + " " + tempString[1];
-                    BoosterUtils.setHighlightText(this, filesSizeText, 1.0f, tempString[0], completeTextUncolored, R.color.theme_color_accent);
+                    String completeTextUncolored = sizeParts[0] + " " + sizeParts[1];
+                    BoosterUtils.setHighlightText(this, filesSizeText, 1.0f, sizeParts[0], completeTextUncolored, R.color.theme_color_accent);
                     tipText.setText(pageFrom.equals(PAGE_NOTIFICATION_CLEAN) ? R.string.cleaned : R.string.released);
                 }
                 else {
