@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity2 {
      * EventBus finds these handlers by the onEventMainThread name and runs them on the main
      * thread, so renaming one stops its delivery.
      */
-    public void onEventMainThread(HidePanelViewEvent battery) {
-        if (battery != null) {
+    public void onEventMainThread(HidePanelViewEvent event) {
+        if (event != null) {
             if (drawerFragment != null) {
                 drawerFragment.hidden = true;
                 drawerFragment.headerView.setVisibility(View.GONE);
@@ -335,10 +335,10 @@ public class MainActivity extends BaseActivity2 {
      */
     public void onEventMainThread(FlaggedTextB lockerEvent) {
         if (lockerEvent != null) {
-            String targeteRreason = lockerEvent.text;
-            if (targeteRreason != null && targeteRreason.equalsIgnoreCase(getPackageName())) {
+            String packageName = lockerEvent.text;
+            if (packageName != null && packageName.equalsIgnoreCase(getPackageName())) {
                 AppsStatusManagerActivity.start(this, !UsageAccessHelper.hasUsageAccess(this));
-            } else if (targeteRreason != null && !targeteRreason.equalsIgnoreCase(getPackageName())) {
+            } else if (packageName != null && !packageName.equalsIgnoreCase(getPackageName())) {
                 this.moveTaskToBack(false);
             }
         }
