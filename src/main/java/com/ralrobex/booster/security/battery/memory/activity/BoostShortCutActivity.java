@@ -1,7 +1,6 @@
 package com.ralrobex.booster.security.battery.memory.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +141,7 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 	 * reset first so repeated scans do not add up. Each value is unboxed as a Long.
 	 */
 	static void scanProcesses(BoostShortCutActivity activity) {
-		HashMap map = MemoryScanner.collectMemoryByProcess((Context) activity, (MemoryScanner.ProcessMemoryListener) null);
+		HashMap map = MemoryScanner.collectMemoryByProcess(activity, null);
 		activity.processCount = map.size();
 		activity.cleanedSize = 0L;
 		Iterator iterator = map.values().iterator();
@@ -192,8 +191,8 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
     int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shortcutLayout.getLayoutParams();
   	// For example, a 1080 px wide screen and a 600 px wide layout give a left margin of 240.
-  	params.leftMargin = (int)screenWidth/2 - (int)shortcutWidth/2;
-    params.topMargin = (int)screenHeight/2 - (int)shortcutHeight/2;
+  	params.leftMargin = screenWidth/2 - shortcutWidth/2;
+    params.topMargin = screenHeight/2 - shortcutHeight/2;
     frameLayout.updateViewLayout(shortcutLayout, params);
 		if (rotateAnimation == null) {
 			rotateAnimation = AnimationUtils.loadAnimation(this,
