@@ -68,23 +68,23 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 	Runnable showDoneRunnable = new ShowDoneRunnable(this);
 	Runnable stopRotateRunnable = new StopRotateRunnable(this);
 
-	AdResult adLoader;
+	AdResult adResult;
 	private AdLoadListener adListener = new AdListener(this);
     String adPlacement;
 
 	/**
 	 * Static so the runnables and listeners can open the dialog through an activity reference. The
-	 * ad is bound only when adLoader is set and returns a non-null ad, and that ad is cast to
+	 * ad is bound only when adResult is set and returns a non-null ad, and that ad is cast to
 	 * NativeAd.
 	 */
 	static void showDoneDialog(BoostShortCutActivity activity) {
 		activity.doneDialog.setVisibility(View.VISIBLE);
-		if (activity.adLoader != null) {
-			NativeAd ad = (NativeAd) activity.adLoader.getAd();
+		if (activity.adResult != null) {
+			NativeAd ad = (NativeAd) activity.adResult.getAd();
 			if (ad != null) {
 				activity.nativeAd = ad;
 				activity.adView.setVisibility(View.VISIBLE);
-				activity.adView.bindAd(ad, activity.adLoader.getAdSource(), activity.adPlacement);
+				activity.adView.bindAd(ad, activity.adResult.getAdSource(), activity.adPlacement);
 				activity.adShown = true;
 			}
 		}
@@ -273,11 +273,11 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 		if (extraAnimation != null) {
 			extraAnimation.cancel();
 		}
-		// Same id and listener as in onCreate. Clearing adLoader stops showDoneDialog from binding
+		// Same id and listener as in onCreate. Clearing adResult stops showDoneDialog from binding
 		// an ad afterwards.
 		adManager.unregisterListener(2, adListener);
 		adManager = null;
-		adLoader = null;
+		adResult = null;
 	}
 
     public void finish() {
@@ -407,7 +407,7 @@ public class BoostShortCutActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void onAdLoaded(AdResult result) {
-			activity.adLoader = result;
+			activity.adResult = result;
 			activity.adPlacement = result.getPlacementId();
 		}
 	}
