@@ -22,6 +22,7 @@ import com.ralrobex.booster.security.battery.memory.util.DialogHelper;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
 import com.ralrobex.booster.security.battery.memory.util.EventTracker;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class LargeFilesActivity extends BaseActivity {
 		activity.searchAnimator = ObjectAnimator.ofFloat(activity.searchIcon, "translationY",
 				new float[]{0.0F, activity.searchHeight});
 		activity.searchAnimator.setDuration(1000L);
-		activity.searchAnimator.setRepeatMode(2);
+		activity.searchAnimator.setRepeatMode(ValueAnimator.REVERSE);
 		activity.searchAnimator.setRepeatCount(Integer.MAX_VALUE);
 		activity.searchAnimator.setInterpolator(new LinearInterpolator());
 		activity.searchAnimator.start();
