@@ -14,6 +14,6 @@ final class DeleteButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LargeFilesActivity.showDeleteDialog(activity, activity, activity.fileItems);
+        LargeFilesActivity.showDeleteDialog(activity, activity, activity.selectedFiles);
     }
 }

@@ -63,7 +63,7 @@ final class DeleteSelectedListener implements View.OnClickListener {
             activity.progressLayout.setVisibility(View.GONE);
             Toast.makeText(activity, activity.getString(R.string.deleted_toast, BoosterUtils.formatFileSize(size)),
                     Toast.LENGTH_SHORT).show();
-            activity.fileItems.clear();
+            activity.selectedFiles.clear();
             LargeFilesActivity.resetSelectedSize(activity);
             LargeFilesActivity.updateHeader(activity);
             LargeFilesActivity.updateDeleteButton(activity);

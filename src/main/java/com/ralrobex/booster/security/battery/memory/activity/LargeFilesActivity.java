@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class LargeFilesActivity extends BaseActivity {
 	ListView fileListView;
-	List fileItems = new ArrayList();
+	List selectedFiles = new ArrayList();
 	LargeFilesAdapter adapter;
 	TextView deleteButton;
 	View contentLayout;
@@ -175,7 +175,7 @@ public class LargeFilesActivity extends BaseActivity {
 
 	/**
 	 * splitSize gives the number at index 0 and the unit at index 1, and the unit is padded with
-	 * two spaces. The count shown comes from largeFiles, not fileItems.
+	 * two spaces. The count shown comes from largeFiles, not selectedFiles.
 	 */
 	static void updateHeader(LargeFilesActivity activity) {
 		String[] sizeParts = BoosterUtils.splitFileSize(activity.totalSize);

@@ -12,7 +12,7 @@ import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 
 /**
- * The rows of largeFiles. A tap on a row or its checkbox selects or unselects the file (fileItems,
+ * The rows of largeFiles. A tap on a row or its checkbox selects or unselects the file (selectedFiles,
  * selectedSize); a long press asks to delete that one file.
  */
 final class LargeFilesAdapter extends ArrayAdapter {
@@ -59,15 +59,15 @@ final class LargeFilesAdapter extends ArrayAdapter {
         holder.nameView.setText(item.name);
         LargeFilesActivity.setFileIcon(holder.iconView, item.path);
         holder.sizeView.setText(BoosterUtils.formatFileSize(item.size));
-        holder.checkBox.setChecked(activity.fileItems.contains(item));
+        holder.checkBox.setChecked(activity.selectedFiles.contains(item));
         View.OnClickListener toggle = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.fileItems.contains(item)) {
-                    activity.fileItems.remove(item);
+                if (activity.selectedFiles.contains(item)) {
+                    activity.selectedFiles.remove(item);
                     activity.selectedSize -= item.size;
                 } else {
-                    activity.fileItems.add(item);
+                    activity.selectedFiles.add(item);
                     activity.selectedSize += item.size;
                 }
                 LargeFilesActivity.updateDeleteButton(activity);

@@ -81,7 +81,7 @@ final class LoadLargeFilesTask extends OmAsyncTask<Void, Void, Void> {
                 activity.adapter.notifyDataSetChanged();
                 activity.fileListView.setAdapter(activity.adapter);
                 activity.fileListView.setEmptyView(activity.emptyLayout);
-                activity.fileItems.clear();
+                activity.selectedFiles.clear();
                 LargeFilesActivity.resetSelectedSize(activity);
                 LargeFilesActivity.updateHeader(activity);
                 LargeFilesActivity.updateDeleteButton(activity);
