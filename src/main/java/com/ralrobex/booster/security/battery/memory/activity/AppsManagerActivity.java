@@ -130,9 +130,9 @@ public class AppsManagerActivity extends BaseActivity
     BydLTS topAdStyle;
     View topAdDivider;
 
-    private AdListener adListener = new BackupAdListener(this);
+    private AdListener backupAdListener = new BackupAdListener(this);
 
-    private AdListener adListener2 = new TopAdListener(this);
+    private AdListener topAdListener = new TopAdListener(this);
 
     private AdManager adManager;
 
@@ -271,9 +271,9 @@ public class AppsManagerActivity extends BaseActivity
         // Each listener is registered before its slot is loaded, so it is in place when the result
         // arrives. Slot 4 uses the backup listener and slot 12 the top list listener; onDestroy
         // undoes both.
-        adManager.register(4, adListener);
+        adManager.register(4, backupAdListener);
         adManager.load(4);
-        adManager.register(12, adListener2);
+        adManager.register(12, topAdListener);
         adManager.load(12);
         // Paired with the unregister in onDestroy. The onEvent methods below only receive events
         // while registered.
@@ -742,9 +742,9 @@ public class AppsManagerActivity extends BaseActivity
         // Both the listener and the slot itself are unregistered for 4 and 12, matching the
         // registers in onCreate.
         if (adManager != null) {
-            adManager.unregister(4, adListener);
+            adManager.unregister(4, backupAdListener);
             adManager.unregister(4);
-            adManager.unregister(12, adListener2);
+            adManager.unregister(12, topAdListener);
             adManager.unregister(12);
         }
         EventBus.getDefault().unregister(this);
