@@ -62,7 +62,7 @@ final class AppsAdapter extends CursorAdapter {
             holder.iconView.setTag("pkg://" + packageName);
         }
         // The keys are packageName:version, as LoadAppsTask reads them from the backups.
-        holder.backedLogo.setVisibility(activity.selectedPackages.contains(packageName + ":" + version)
+        holder.backedLogo.setVisibility(activity.backedUpKeys.contains(packageName + ":" + version)
                 ? View.VISIBLE : View.GONE);
         activity.updateCheckbox(view, packageName);
         holder.divider.setVisibility(cursor.getPosition() == 0 ? View.GONE : View.VISIBLE);

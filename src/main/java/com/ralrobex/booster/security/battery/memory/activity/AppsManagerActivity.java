@@ -114,7 +114,7 @@ public class AppsManagerActivity extends BaseActivity
     UiHandler uiHandler;
 
     AppSelectionManager selectionManager;
-    HashSet selectedPackages;
+    HashSet backedUpKeys;
     long totalSize = 0L;
     long backedUpSize = 0L;
     boolean allSelected = false;
@@ -173,7 +173,7 @@ public class AppsManagerActivity extends BaseActivity
         setContentView(R.layout.activity_apps_manager);
         uiHandler = new UiHandler(this);
         selectionManager = new AppSelectionManager(this);
-        selectedPackages = new HashSet();
+        backedUpKeys = new HashSet();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
@@ -872,8 +872,8 @@ public class AppsManagerActivity extends BaseActivity
 
         @Override
         protected void onPostExecute(List<String> keys) {
-            activity.selectedPackages.clear();
-            activity.selectedPackages.addAll(keys);
+            activity.backedUpKeys.clear();
+            activity.backedUpKeys.addAll(keys);
             activity.setSortOrder(activity.sortType);
             Cursor cursor = activity.queryInstalledApps();
             if (activity.appsAdapter == null) {
