@@ -79,7 +79,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     RelativeLayout searchBoxLayout;
     EditText searchEdit;
     ImageView searchDeleteButton;
-    int listOffset = 0;
+    int loadRetries = 0;
 
     private int pageTarget;
 
@@ -296,10 +296,10 @@ public class AppsStatusManagerActivity extends BaseActivity {
             SharedPreferences sp = getSharedPreferences("BC", MODE_PRIVATE);
             sp.edit().putBoolean("apps_locker_initialized", true).commit();
         }
-        // The offset is reset and the list reloaded so the new mode's filter and header take
+        // The retries are reset and the list reloaded so the new mode's filter and header take
         // effect.
         mode = newMode;
-        listOffset = 0;
+        loadRetries = 0;
         new LoadAppsTask(this).execute(new Void[0]);
     }
 
@@ -579,7 +579,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     /**
      * Loads the rows of the current mode. Mode 0 preselects the recommended apps; every mode caches
      * each row's state column in selectionMap, which the row toggle reads. An empty result in mode 0
-     * or 1 is retried up to 5 times, 1 second apart (listOffset counts the tries).
+     * or 1 is retried up to 5 times, 1 second apart (loadRetries counts the tries).
      */
     static final class LoadAppsTask extends AsyncTask<Void, Void, Cursor> {
         final AppsStatusManagerActivity activity;
@@ -627,8 +627,8 @@ public class AppsStatusManagerActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Cursor cursor) {
             if (listEmpty) {
-                activity.listOffset++;
-                if ((activity.mode == 0 || activity.mode == 1) && activity.listOffset <= 5) {
+                activity.loadRetries++;
+                if ((activity.mode == 0 || activity.mode == 1) && activity.loadRetries <= 5) {
                     if (cursor != null) {
                         cursor.close();
                     }
