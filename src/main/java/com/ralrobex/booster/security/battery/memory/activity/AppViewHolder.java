@@ -9,12 +9,12 @@ import android.widget.TextView;
  * Views of one apps-manager row, looked up once and kept in the row's tag.
  */
 final class AppViewHolder {
-    TextView packageText;
+    TextView nameText;
     TextView versionText;
     TextView sizeText;
     ImageView iconView;
     ImageView checkbox;
-    View defaultView;
+    View moreView;
     ImageView backedLogo;
     LinearLayout optionLayout;
     View divider;

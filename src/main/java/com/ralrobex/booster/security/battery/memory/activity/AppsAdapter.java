@@ -31,11 +31,11 @@ final class AppsAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.apps_manager_list_item, parent, false);
         AppViewHolder holder = new AppViewHolder();
-        holder.packageText = (TextView) view.findViewById(R.id.name);
+        holder.nameText = (TextView) view.findViewById(R.id.name);
         holder.sizeText = (TextView) view.findViewById(R.id.size);
         holder.versionText = (TextView) view.findViewById(R.id.version);
         holder.checkbox = (ImageView) view.findViewById(R.id.checkbox);
-        holder.defaultView = view.findViewById(R.id.more);
+        holder.moreView = view.findViewById(R.id.more);
         holder.iconView = (ImageView) view.findViewById(R.id.icon);
         holder.backedLogo = (ImageView) view.findViewById(R.id.backed_logo);
         holder.optionLayout = (LinearLayout) view.findViewById(R.id.app_option_layout);
@@ -53,7 +53,7 @@ final class AppsAdapter extends CursorAdapter {
         final String version = cursor.getString(cursor.getColumnIndexOrThrow("APP_VERSION"));
         final long size = cursor.getLong(cursor.getColumnIndexOrThrow("APP_SIZE_VALUE"));
         final int appType = cursor.getInt(cursor.getColumnIndexOrThrow("APP_TYPE"));
-        holder.packageText.setText(appName);
+        holder.nameText.setText(appName);
         holder.sizeText.setText(cursor.getString(cursor.getColumnIndexOrThrow("APP_SIZE")));
         holder.versionText.setText("V" + version);
         if (holder.iconView.getTag() == null || !holder.iconView.getTag().equals("pkg://" + packageName)) {

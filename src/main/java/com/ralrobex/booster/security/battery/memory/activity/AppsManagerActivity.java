@@ -663,17 +663,17 @@ public class AppsManagerActivity extends BaseActivity
 
         AppViewHolder tag = (AppViewHolder) view.getTag();
         if (selectionMode) {
-            tag.defaultView.setVisibility(View.GONE);
+            tag.moreView.setVisibility(View.GONE);
             tag.checkbox.setVisibility(View.VISIBLE);
-            // A row with no package text always shows the unselected checkbox.
-            if (tag.packageText == null || selectionManager == null ||
+            // A row with no name text always shows the unselected checkbox.
+            if (tag.nameText == null || selectionManager == null ||
                     !selectionManager.isSelected(pkg)) {
                 tag.checkbox.setImageResource(R.drawable.checkbox_normal);
             } else {
                 tag.checkbox.setImageResource(R.drawable.checkbox_selected);
             }
         } else {
-            tag.defaultView.setVisibility(View.VISIBLE);
+            tag.moreView.setVisibility(View.VISIBLE);
             tag.checkbox.setVisibility(View.GONE);
         }
     }
