@@ -124,12 +124,11 @@ final void showTemperature() {
     // toDisplayTemperature.
     temperatureUnit = BoosterUtils.getCpuTempUnit(this) == 1 ? "℉" : "℃";
     unitType = BoosterUtils.getCpuTempUnit(this);
-    TextView temperatureView = this.temperatureText;
     int current = TemperatureReader.currentTemperature;
     // The converted value is cast to int, so fractions are truncated. For example, 40 °C gives 104
     // °F.
-    StringBuilder append = new StringBuilder().append(BoosterUtils.getCpuTempUnit(this) == 1 ? (int)BoosterUtils.celsiusToFahrenheit((float)current) : current);
-    temperatureView.setText(append.append(temperatureUnit).toString());
+    StringBuilder text = new StringBuilder().append(BoosterUtils.getCpuTempUnit(this) == 1 ? (int)BoosterUtils.celsiusToFahrenheit(current) : current);
+    temperatureText.setText(text.append(temperatureUnit).toString());
     rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_linear);
     coolerIcon.startAnimation(rotateAnimation);
     new Handler().postDelayed(new StartCoolingRunnable(this), 3000L);
@@ -155,8 +154,7 @@ final void finishCooling(boolean fromCache) {
         this.coolSuccess = true;
         EventTracker.trackEvent(this, "cpucooler", "cooler_success");
         if (!fromCache) {
-            long currentTimeMillis = System.currentTimeMillis();
-            getSharedPreferences("BC", 0).edit().putLong("last_cpu_cooler_time", currentTimeMillis).commit();
+            getSharedPreferences("BC", 0).edit().putLong("last_cpu_cooler_time", System.currentTimeMillis()).commit();
         }
         BoosterUtils.startBoostResultPage(this, 0L, "PAGE_COOLER", fromCache);
     }
@@ -238,6 +236,6 @@ static void startCooling(CpuCoolerActivity activity) {
 }
 
 static int toDisplayTemperature(CpuCoolerActivity activity, int celsius) {
-    return activity.unitType == 1 ? (int) BoosterUtils.celsiusToFahrenheit((float) celsius) : celsius;
+    return activity.unitType == 1 ? (int) BoosterUtils.celsiusToFahrenheit(celsius) : celsius;
 }
 }

@@ -89,9 +89,9 @@ public class DeviceInfoActivity extends BaseActivity implements GLSurfaceView.Re
         for ( Object object:infoItems){
             AppCategoryBean item = (AppCategoryBean) object;
             if (item.key.equals("GPU")){
-                AppCategoryBean.CategoryItem vendor = (AppCategoryBean.CategoryItem)item.children.get(0);
+                AppCategoryBean.CategoryItem vendor = item.children.get(0);
                 vendor.path = gpuVendor;
-                AppCategoryBean.CategoryItem renderer = (AppCategoryBean.CategoryItem)item.children.get(1);
+                AppCategoryBean.CategoryItem renderer = item.children.get(1);
                 renderer.path = gpuRenderer;
                 if (adapter!= null){
                     recyclerView.postDelayed(new UpdateGpuRunnable(this), 1000);
