@@ -140,7 +140,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
             iconOffRes = R.drawable.ic_close_gray;
             iconOnRes = R.drawable.ic_add_gray;
         } else if (pageTarget == 2) {
-            boolean init = getSharedPreferences("BC", 0)
+            boolean init = getSharedPreferences("BC", MODE_PRIVATE)
                     .getBoolean("apps_locker_initialized", false);
             // Mode 1 needs both the initialized flag and usage access. Missing either one starts
             // in mode 0, the first-time picking screen.

@@ -195,11 +195,11 @@ public class CleanActivity extends BaseActivity implements CleanerCallback {
         // The size and count come from the intent first, then from saved values. Random values are
         // used only when both give 0.
         if (activity.junkSize == 0L) {
-            activity.junkSize = activity.getSharedPreferences("BC", 0).getLong("scanned_junk_size", 0L);
+            activity.junkSize = activity.getSharedPreferences("BC", MODE_PRIVATE).getLong("scanned_junk_size", 0L);
         }
         if (activity.uselessCount == 0) {
             activity.uselessCount = activity == null ? 0
-                    : activity.getSharedPreferences("BC", 0).getInt("scanned_empty_files_count", 0);
+                    : activity.getSharedPreferences("BC", MODE_PRIVATE).getInt("scanned_empty_files_count", 0);
         }
         // Fall back to random values when nothing was scanned before
         if (activity.junkSize == 0L) {

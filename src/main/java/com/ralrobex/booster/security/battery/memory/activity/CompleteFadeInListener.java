@@ -1,5 +1,7 @@
 package com.ralrobex.booster.security.battery.memory.activity;
 
+import android.content.Context;
+
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.nineoldandroids.animation.Animator;
 
@@ -27,7 +29,7 @@ final class CompleteFadeInListener implements Animator.AnimatorListener {
             return;
         }
         if (cleaned) {
-            activity.getSharedPreferences("BC", 0).edit()
+            activity.getSharedPreferences("BC", Context.MODE_PRIVATE).edit()
                     .putLong("last_junk_clean_time", System.currentTimeMillis())
                     .putLong("clean_complete_last_time", System.currentTimeMillis()).commit();
             BoosterUtils.startBoostResultPageWithFlags(activity, activity.junkSize, "PAGE_CLEAN", false, false);

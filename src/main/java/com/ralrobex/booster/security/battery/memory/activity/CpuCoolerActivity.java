@@ -154,7 +154,7 @@ final void finishCooling(boolean fromCache) {
         this.coolSuccess = true;
         EventTracker.trackEvent(this, "cpucooler", "cooler_success");
         if (!fromCache) {
-            getSharedPreferences("BC", 0).edit().putLong("last_cpu_cooler_time", System.currentTimeMillis()).commit();
+            getSharedPreferences("BC", MODE_PRIVATE).edit().putLong("last_cpu_cooler_time", System.currentTimeMillis()).commit();
         }
         BoosterUtils.startBoostResultPage(this, 0L, "PAGE_COOLER", fromCache);
     }

@@ -1,5 +1,6 @@
 package com.ralrobex.booster.security.battery.memory.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -23,10 +24,10 @@ final class ExitAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         activity.cleanDone = true;
-        activity.getSharedPreferences("BC", 0).edit().putLong("last_junk_clean_time", System.currentTimeMillis()).commit();
+        activity.getSharedPreferences("BC", Context.MODE_PRIVATE).edit().putLong("last_junk_clean_time", System.currentTimeMillis()).commit();
         BoosterUtils.startBoostResultPageWithFlags(activity, activity.junkTotal, "PAGE_CLEAN", false,
                 !TextUtils.isEmpty(activity.fromNotification));
-        SharedPreferences.Editor editor = activity.getSharedPreferences("BC", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("BC", Context.MODE_PRIVATE).edit();
         editor.putLong("clean_complete_last_time", System.currentTimeMillis());
         editor.apply();
         activity.finish();

@@ -33,7 +33,7 @@ public class GuideActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide_infos);
 		launched = false;
-		prefs = getSharedPreferences("BC", 0);
+		prefs = getSharedPreferences("BC", MODE_PRIVATE);
 		// launchMain finishes the activity, but the SDK and tracker setup below still runs on both
 		// branches.
 		if (prefs.getBoolean("SP_FIRST_TIME_INSTALL_LAUNCHER", false)) {

@@ -87,9 +87,9 @@ public class MainActivity extends BaseActivity2 {
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.toolbar_slide);
 
-        // "BC" is opened in private mode (0). This method never sets the flag, so createShortcut
+        // This method never sets the flag, so createShortcut
         // runs on each create until the flag is stored elsewhere.
-        SharedPreferences prefs = getSharedPreferences("BC", 0);
+        SharedPreferences prefs = getSharedPreferences("BC", MODE_PRIVATE);
         boolean isCreateShortcut = prefs.getBoolean("is_created_clean_shortcut", false);
         if (!isCreateShortcut) {
             Intent intent = this.getIntent();
