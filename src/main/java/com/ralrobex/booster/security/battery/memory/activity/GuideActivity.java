@@ -3,6 +3,7 @@ package com.ralrobex.booster.security.battery.memory.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -73,8 +74,8 @@ public class GuideActivity extends Activity{
               spannableString.setSpan(privacyClickableSpan,j,j + privacyText.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               terms.setText(spannableString);
               terms.setMovementMethod(LinkMovementMethod.getInstance());
-              // A highlight color of 0 is transparent, so tapping a link shows no highlight.
-              terms.setHighlightColor(0);
+              // Tapping a link shows no highlight.
+              terms.setHighlightColor(Color.TRANSPARENT);
           }catch (Exception ex) {
 
           }
