@@ -49,12 +49,11 @@ public class GuideActivity extends Activity{
 		  final ImageView lockCheckBox = (ImageView) findViewById(R.id.lock_checkbox);
 		  bottomLayout.setOnClickListener(new BottomLayoutClickListener(this));
 		  // Both checkboxes start checked.
-		  termsChecked = (true);
-		  int checkboxResources = (termsChecked ? R.drawable.ic_guide_checkbox_selected
+		  termsChecked = true;
+		  checkbox.setImageResource(termsChecked ? R.drawable.ic_guide_checkbox_selected
 		            : R.drawable.ic_guide_checkbox_normal);
-	      checkbox.setImageResource(checkboxResources);
 	      checkbox.setOnClickListener(new TermsCheckboxClickListener(this, checkbox, startLayout));
-	      lockChecked = (true);
+	      lockChecked = true;
 		  lockCheckBox.setImageResource(lockChecked ? R.drawable.ic_guide_checkbox_selected
 		            : R.drawable.ic_guide_checkbox_normal);
 		  lockCheckBox.setOnClickListener(new LockCheckboxClickListener(this, lockCheckBox));
