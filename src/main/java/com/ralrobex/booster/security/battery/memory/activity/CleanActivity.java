@@ -216,7 +216,6 @@ public class CleanActivity extends BaseActivity implements CleanerCallback {
         }
         float count = activity.uselessCount;
         long size = activity.junkSize;
-        Animator.AnimatorListener listener = activity.animatorListener;
         // This reads cleanerService without a null check, so the service connection must have set
         // it before the scan animation starts.
         List items = activity.getCleanableItems();
@@ -224,7 +223,7 @@ public class CleanActivity extends BaseActivity implements CleanerCallback {
         activity.scanAnimator.setObjectValues(new Object[]{Float.valueOf(0.0F), Float.valueOf(count)});
         activity.scanAnimator.setDuration(2000L);
         activity.scanAnimator.addUpdateListener(new ScanProgressUpdateListener(activity, size, count, items));
-        activity.scanAnimator.addListener(listener);
+        activity.scanAnimator.addListener(activity.animatorListener);
         activity.scanAnimator.start();
     }
 
@@ -539,17 +538,17 @@ public class CleanActivity extends BaseActivity implements CleanerCallback {
      * 0 is the scanning state and 1 is the cleaning state. Any other value only hides the timer
      * and starts the pulse.
      */
-    private void updateButtonState(int layout) {
-        if (layout == 0) {
+    private void updateButtonState(int state) {
+        if (state == 0) {
             bottomButtonIcon.setImageResource(R.drawable.action_resource_search);
             stopButton.setText(R.string.scanning);
-        } else if (layout == 1) {
+        } else if (state == 1) {
             bottomButtonIcon.setImageResource(R.drawable.ic_clean_on_button);
             stopButton.setText(R.string.cleaning);
         }
         timeProgressLayout.setVisibility(View.GONE);
-        Animation rotation = AnimationUtils.loadAnimation(this, R.anim.fade_in_fade_out);
-        cleanButtonBg.startAnimation(rotation);
+        Animation pulse = AnimationUtils.loadAnimation(this, R.anim.fade_in_fade_out);
+        cleanButtonBg.startAnimation(pulse);
     }
 
     @Override
