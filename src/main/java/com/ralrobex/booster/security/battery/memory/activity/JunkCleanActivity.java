@@ -154,18 +154,18 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
 
         // Initialize the variables.
         rootJunk = new TreeNode(this, "root", TreeNode.ItemType.ROOT, 0, TreeNode.SelectMode.SCANNING, true);
-        TreeNode cacheInfo = new TreeNode(this, getString(R.string.cache_junk),
+        TreeNode group = new TreeNode(this, getString(R.string.cache_junk),
                 TreeNode.ItemType.CACHE, 0, TreeNode.SelectMode.SCANNING,true);
-        rootJunk.addChild(cacheInfo);
-        cacheInfo = new TreeNode(this, getString(R.string.gallery_thumbnails),
+        rootJunk.addChild(group);
+        group = new TreeNode(this, getString(R.string.gallery_thumbnails),
                 TreeNode.ItemType.THUMBNAIL, 0, TreeNode.SelectMode.SCANNING,true);
-        rootJunk.addChild(cacheInfo);
-        cacheInfo = new TreeNode(this, getString(R.string.memory_junk),
+        rootJunk.addChild(group);
+        group = new TreeNode(this, getString(R.string.memory_junk),
                 TreeNode.ItemType.MEMORY, 0, TreeNode.SelectMode.SCANNING,true);
-        rootJunk.addChild(cacheInfo);
-        cacheInfo = new TreeNode(this, getString(R.string.obsolete_apks),
+        rootJunk.addChild(group);
+        group = new TreeNode(this, getString(R.string.obsolete_apks),
                 TreeNode.ItemType.APK, 0, TreeNode.SelectMode.SCANNING,true);
-        rootJunk.addChild(cacheInfo);
+        rootJunk.addChild(group);
         scannedPaths = new HashSet();
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_linear);
         scanFinished = false;
@@ -271,52 +271,52 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
     }
 
     @Override
-    public final void onCacheProgress(TreeNode cacheInfo, int progress) {
+    public final void onCacheProgress(TreeNode item, int progress) {
         // Items reported after cleaning are ignored, so neither the tree nor junkTotal changes.
         if (!cleanDone) {
             cacheProgress = progress;
             // junkTotal is a running sum of item sizes; onScanStarted(result) overwrites rootJunk.size
             // but never junkTotal.
-            junkTotal += cacheInfo.size;
-            rootJunk.addChildByType(TreeNode.ItemType.CACHE, cacheInfo);
-            postStatus(true, pathSeparator + cacheInfo.name);
+            junkTotal += item.size;
+            rootJunk.addChildByType(TreeNode.ItemType.CACHE, item);
+            postStatus(true, pathSeparator + item.name);
         }
     }
 
     @Override
-    public final void onMemoryProgress(TreeNode cacheInfo, int progress) {
+    public final void onMemoryProgress(TreeNode item, int progress) {
         if (!cleanDone) {
             memoryProgress = progress;
-            junkTotal += cacheInfo.size;
-            rootJunk.addChildByType(TreeNode.ItemType.MEMORY, cacheInfo);
+            junkTotal += item.size;
+            rootJunk.addChildByType(TreeNode.ItemType.MEMORY, item);
             // Shows each memory item name in the status line only once, even if the same name is
             // reported again.
-            if (!scannedPaths.contains(cacheInfo.name)) {
-                scannedPaths.add(cacheInfo.name);
-                postStatus(true, cacheInfo.name);
+            if (!scannedPaths.contains(item.name)) {
+                scannedPaths.add(item.name);
+                postStatus(true, item.name);
             }
         }
 
     }
 
     @Override
-    public final void onThumbnailProgress(TreeNode cacheInfo, int progress) {
+    public final void onThumbnailProgress(TreeNode item, int progress) {
         if (!cleanDone) {
             // A progress of -1 keeps the previous gallery progress instead of storing -1.
             galleryProgress = progress != -1 ? progress : galleryProgress;
-            junkTotal += cacheInfo.size;
-            rootJunk.addChildByType(TreeNode.ItemType.THUMBNAIL, cacheInfo);
-            postStatus(true, cacheInfo.summary);
+            junkTotal += item.size;
+            rootJunk.addChildByType(TreeNode.ItemType.THUMBNAIL, item);
+            postStatus(true, item.summary);
         }
     }
 
     @Override
-    public final void onApkProgress(TreeNode cacheInfo, int progress) {
+    public final void onApkProgress(TreeNode item, int progress) {
         if (!cleanDone) {
             apkProgress = progress;
-            junkTotal += cacheInfo.size;
-            rootJunk.addChildByType(TreeNode.ItemType.APK, cacheInfo);
-            postStatus(true, cacheInfo.summary);
+            junkTotal += item.size;
+            rootJunk.addChildByType(TreeNode.ItemType.APK, item);
+            postStatus(true, item.summary);
         }
     }
 
@@ -402,16 +402,16 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
     }
 
     @Override
-    public final void onScanStarted(TreeNode cacheInfo) {
+    public final void onScanStarted(TreeNode result) {
         if (!scanFinished) {
             scanFinished = true;
-            if (cacheInfo != null) {
-                rootJunk.size = cacheInfo.size;
+            if (result != null) {
+                rootJunk.size = result.size;
                 rootJunk.children.clear();
-                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.CACHE));
-                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.THUMBNAIL));
-                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.MEMORY));
-                rootJunk.children.add(cacheInfo.findChildByType(TreeNode.ItemType.APK));
+                rootJunk.children.add(result.findChildByType(TreeNode.ItemType.CACHE));
+                rootJunk.children.add(result.findChildByType(TreeNode.ItemType.THUMBNAIL));
+                rootJunk.children.add(result.findChildByType(TreeNode.ItemType.MEMORY));
+                rootJunk.children.add(result.findChildByType(TreeNode.ItemType.APK));
             }
             // The 100 ms delay lets status updates already queued by postStatus run first.
             junkInfoText.postDelayed(new ScanCompleteRunnable(this), 100);
@@ -464,11 +464,11 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
      */
     final void playExitAnimation() {
         animatorSet = new AnimatorSet();
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(headLayout, "alpha", 1f, 0);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(bottomBtnLayout, "alpha", 1f, 0);
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(junkList, "alpha", 1f, 0);
+        ObjectAnimator headFade = ObjectAnimator.ofFloat(headLayout, "alpha", 1f, 0);
+        ObjectAnimator buttonFade = ObjectAnimator.ofFloat(bottomBtnLayout, "alpha", 1f, 0);
+        ObjectAnimator listFade = ObjectAnimator.ofFloat(junkList, "alpha", 1f, 0);
         animatorSet.addListener(new ExitAnimatorListener(this));
-        animatorSet.playTogether(anim1, anim2, anim3);
+        animatorSet.playTogether(headFade, buttonFade, listFade);
         animatorSet.setDuration(300);
         animatorSet.setInterpolator(new QuartOutInterpolator());
         animatorSet.start();
