@@ -149,11 +149,11 @@ public class CleanIgnoreListActivity extends BaseActivity{
         Cursor c = null;
    		// pageType is an int, so only digits enter the selection. For example, pageType 1 gives
    		// "IS_CLEAN_WHITE = 1".
-   		final String WHERE_CAUSE = "(APP_IS_UNINSTALL = 0)"
+   		final String selection = "(APP_IS_UNINSTALL = 0)"
         		+ " AND (IS_CLEAN_WHITE = "+pageType +" )"
                 + " AND (APP_TYPE= 1)";
    		try {
-   			c = this.getContentResolver().query(AppsProvider.CONTENT_URI, null, WHERE_CAUSE, null,
+   			c = this.getContentResolver().query(AppsProvider.CONTENT_URI, null, selection, null,
                     "APP_NAME " + " COLLATE LOCALIZED ASC ");
    		} catch (Exception e) {
    			e.printStackTrace();
