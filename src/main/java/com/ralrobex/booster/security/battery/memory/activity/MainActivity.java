@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity2 {
     private boolean exitHintShown;
     private Toolbar toolbar;
     private BalloonsView balloonView;
-    AppDialogs scanManager;
+    AppDialogs appDialogs;
     /**
      * Set in onStop and never cleared, so every resume after the first stop may refresh the ad
      * menu.
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        scanManager = AppDialogs.create(this);
+        appDialogs = AppDialogs.create(this);
         balloonView = (BalloonsView) findViewById(R.id.balloon_view);
         homeFragment = (Apple) getSupportFragmentManager().findFragmentById(R.id.home_fragment);
         drawerLayout.addDrawerListener(new MainMenuListener(this));
@@ -106,9 +106,9 @@ public class MainActivity extends BaseActivity2 {
             BoosterUtils.setFirstStart(this, false);
             BoosterUtils.setGuideEnabled(this, false);
         }
-        // A new scan task starts on every create; onDestroy cancels the current one.
-        scanManager.updateTask = scanManager.new UpdateCheckTask();
-        scanManager.updateTask.execute(new Void[0]);
+        // A new update check starts on every create; onDestroy cancels the current one.
+        appDialogs.updateTask = appDialogs.new UpdateCheckTask();
+        appDialogs.updateTask.execute(new Void[0]);
         if (BoosterUtils.isNotifyEnabled(this)) {
             ShortcutNotification.showShortcutNotification(this, FlashlightManager.getInstance(this).isTorchOn());
         }
@@ -348,8 +348,8 @@ public class MainActivity extends BaseActivity2 {
     protected void onDestroy() {
         super.onDestroy();
         // The listener is removed before the loader for id 109 is destroyed.
-        if (this.scanManager.updateTask != null) {
-            this.scanManager.updateTask.cancel(true);
+        if (this.appDialogs.updateTask != null) {
+            this.appDialogs.updateTask.cancel(true);
         }
         if (adMenuHelper.adLoader != null) {
             adMenuHelper.adLoader.removeListener(109, adMenuHelper.adCallback);
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity2 {
         @Override
         public void run() {
             if (!activity.isFinishing()) {
-                activity.scanManager.maybeShowRatingOnExit();
+                activity.appDialogs.maybeShowRatingOnExit();
             }
         }
     }
