@@ -79,23 +79,23 @@ final class CleanerServiceConnection implements ServiceConnection, AgCS.JunkClea
     }
 
     @Override
-    public void onCacheProgress(TreeNode category, int progress) {
-        itemFound(category, category.summary);
+    public void onCacheProgress(TreeNode item, int progress) {
+        itemFound(item, item.summary);
     }
 
     @Override
-    public void onMemoryProgress(TreeNode category, int progress) {
-        itemFound(category, category.originalName);
+    public void onMemoryProgress(TreeNode item, int progress) {
+        itemFound(item, item.originalName);
     }
 
     @Override
-    public void onThumbnailProgress(TreeNode category, int progress) {
-        itemFound(category, category.summary);
+    public void onThumbnailProgress(TreeNode item, int progress) {
+        itemFound(item, item.summary);
     }
 
     @Override
-    public void onApkProgress(TreeNode category, int progress) {
-        itemFound(category, category.summary);
+    public void onApkProgress(TreeNode item, int progress) {
+        itemFound(item, item.summary);
     }
 
     @Override
