@@ -54,8 +54,7 @@ public class DeviceInfoActivity extends BaseActivity implements GLSurfaceView.Re
       // a GL surface is needed to read the GPU vendor and renderer
       GLSurfaceView glView = new GLSurfaceView(this);
       glView.setRenderer(this);
-      ViewGroup view  = (ViewGroup) findViewById(R.id.temp_surface);
-      view.addView(glView);
+      ((ViewGroup) findViewById(R.id.temp_surface)).addView(glView);
       adapter = new InfoAdapter(this);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       recyclerView.setAdapter(adapter);

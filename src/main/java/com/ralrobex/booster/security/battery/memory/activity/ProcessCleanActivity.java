@@ -91,8 +91,7 @@ public class ProcessCleanActivity extends android.support.v7.app.AppCompatActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_process);
 
-        WindowManager wm = getWindowManager();
-        Display display = wm.getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Sets the window to 90% of the display width. For example, 1080 px becomes 972 px.
         lp.width = (int) (display.getWidth() * 0.9); // 设置宽度
@@ -127,8 +126,7 @@ public class ProcessCleanActivity extends android.support.v7.app.AppCompatActivi
         rotateAnimation.setInterpolator(new LinearInterpolator());
         loadingIcon.startAnimation(rotateAnimation);
 
-        Handler h = new Handler();
-        h.postDelayed(new FinishCleanRunnable(this), 4000); // 设置延迟，四秒
+        new Handler().postDelayed(new FinishCleanRunnable(this), 4000); // 设置延迟，四秒
 
         cleanTask = new CleanTask(this);
         cleanTask.execute(new Object[0]);
