@@ -291,16 +291,16 @@ public class AppsManagerActivity extends BaseActivity
                 // Uninstall and open act only when exactly one app is selected. With more, the
                 // selection is just cleared.
                 if (selectionManager.selectedApps.size() == 1) {
-                    AppManagerUtils.uninstallApp(this, (((AppBean)
-                            selectionManager.getSelectedApps().get(0)).packageName));
+                    AppManagerUtils.uninstallApp(this,
+                            selectionManager.getSelectedApps().get(0).packageName);
                     EventTracker.trackEvent(this, "appsmanager", "uninstall");
                 }
                 clearSelection();
                 break;
             case R.id.action_open_layout:
                 if (selectionManager.selectedApps.size() == 1) {
-                    AppManagerUtils.launchApp(this, (((AppBean)
-                            selectionManager.getSelectedApps().get(0)).packageName));
+                    AppManagerUtils.launchApp(this,
+                            selectionManager.getSelectedApps().get(0).packageName);
                     EventTracker.trackEvent(this, "appsmanager", "open");
                 }
                 clearSelection();
