@@ -5,7 +5,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +23,10 @@ import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
+import com.ralrobex.booster.security.battery.memory.notification.aggregation.AggregateNotificationHelper;
 import com.ralrobex.booster.security.battery.memory.notification.aggregation.NotificationAggregator;
+import com.ralrobex.booster.security.battery.memory.notification.aggregation.NotificationDismisser;
+import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.fw.basemodules.utils.OmAsyncTask;
 import com.squareup.picasso.Picasso;
 
@@ -29,7 +36,9 @@ import java.util.List;
 /**
  * Settings of the notification cleaner: the on/off switch and, while it is on, the apps whose
  * notifications are intercepted (AppsProvider's APP_IS_INTERCEPT_NOTIFICATION), with a search
- * box. The switch and search listeners are the classes TigerBL$1..$5; a row tap flips the app.
+ * box. The switch and search listeners are the nested classes AggregationSwitchListener,
+ * SearchTextWatcher, SearchEnterKeyListener, ClearSearchClickListener and
+ * HideKeyboardTouchListener; a row tap flips the app.
  */
 public class TigerBL extends BaseActivity implements AdapterView.OnItemClickListener {
     View settingsContainer;
@@ -64,11 +73,11 @@ public class TigerBL extends BaseActivity implements AdapterView.OnItemClickList
         switchButton.setChecked(enabled);
         settingsContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
         switchStatusText.setText(enabled ? R.string.notification_switch_status_on : R.string.notification_switch_status_off);
-        switchButton.setOnCheckedChangeListener(new TigerBL$1(this));
-        searchInput.addTextChangedListener(new TigerBL$2(this));
-        searchInput.setOnKeyListener(new TigerBL$3(this));
-        clearButton.setOnClickListener(new TigerBL$4(this));
-        appsList.setOnTouchListener(new TigerBL$5(this));
+        switchButton.setOnCheckedChangeListener(new AggregationSwitchListener(this));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
+        searchInput.setOnKeyListener(new SearchEnterKeyListener(this));
+        clearButton.setOnClickListener(new ClearSearchClickListener(this));
+        appsList.setOnTouchListener(new HideKeyboardTouchListener(this));
 
         adapter = new AppsAdapter();
         appsList.setAdapter(adapter);
@@ -190,6 +199,124 @@ public class TigerBL extends BaseActivity implements AdapterView.OnItemClickList
             ((CheckBox) view.findViewById(R.id.intercept_checkbox)).setChecked(app.intercepted);
             Picasso.with(TigerBL.this).load("pkg://" + app.packageName).placeholder(R.drawable.icon_app).into(iconView);
             return view;
+        }
+    }
+
+    /**
+     * Switch listener for notification aggregation. It stores the choice, shows or hides the settings
+     * container, and updates the status text.
+     */
+    static final class AggregationSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        final TigerBL owner;
+
+        AggregationSwitchListener(TigerBL bl) {
+            this.owner = bl;
+        }
+
+        @Override
+        public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            NotificationAggregator.setEnabled(owner, isChecked);
+            owner.settingsContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            TextView textView = owner.switchStatusText;
+            int statusTextId;
+            if (isChecked) {
+                statusTextId = R.string.notification_switch_status_on;
+            } else {
+                statusTextId = R.string.notification_switch_status_off;
+            }
+            textView.setText(statusTextId);
+            // Only turning the switch off cancels the aggregate notifications and dismisses all
+            // others. Turning it on restores nothing.
+            if (!isChecked) {
+                AggregateNotificationHelper.cancelAll(owner);
+                NotificationDismisser.dismissAll(owner);
+            }
+        }
+    }
+
+    static final class SearchTextWatcher implements TextWatcher {
+        final TigerBL owner;
+
+        SearchTextWatcher(TigerBL bl) {
+            this.owner = bl;
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            if (charSequence.length() > 0) {
+                this.owner.clearButton.setVisibility(View.VISIBLE);
+            } else {
+                // INVISIBLE rather than GONE keeps the clear button's space, so the input does not
+                // shift when it appears.
+                this.owner.clearButton.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        @Override
+        public final void afterTextChanged(Editable editable) {
+            // The filter runs on every edit, using the input's current text rather than the Editable
+            // argument.
+            this.owner.filter(this.owner.searchInput.getText().toString());
+        }
+    }
+
+    static final class SearchEnterKeyListener implements View.OnKeyListener {
+        final TigerBL owner;
+
+        SearchEnterKeyListener(TigerBL bl) {
+            this.owner = bl;
+        }
+
+        @Override
+        public final boolean onKey(View v, int keyCode, KeyEvent event) {
+            // Only the Enter key-down is handled. Other keys and the key-up return false so they pass
+            // through.
+            if (event.getAction() != KeyEvent.ACTION_DOWN
+                    || keyCode != KeyEvent.KEYCODE_ENTER) {
+                return false;
+            }
+            // Enter is still consumed when searchInput is null.
+            if (this.owner.searchInput != null) {
+                String result = this.owner.searchInput.getText().toString();
+                this.owner.filter(result);
+                BoosterUtils.hideKeyboard(this.owner);
+            }
+            return true;
+        }
+    }
+
+    static final class ClearSearchClickListener implements View.OnClickListener {
+        final TigerBL owner;
+
+        ClearSearchClickListener(TigerBL bl) {
+            this.owner = bl;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Empties the input and reapplies the filter with an empty query.
+            this.owner.searchInput.setText("");
+            this.owner.filter("");
+        }
+    }
+
+    static final class HideKeyboardTouchListener implements View.OnTouchListener {
+        final TigerBL owner;
+
+        HideKeyboardTouchListener(TigerBL bl) {
+            this.owner = bl;
+        }
+
+        @Override
+        public final boolean onTouch(View v, MotionEvent event) {
+            BoosterUtils.hideKeyboard(this.owner);
+            // Returns false, so after the keyboard is hidden the touch still reaches the view's normal
+            // handling.
+            return false;
         }
     }
 }
