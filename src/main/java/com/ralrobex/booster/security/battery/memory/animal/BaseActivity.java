@@ -93,9 +93,9 @@ public abstract class BaseActivity extends com.fw.basemodules.animal.BaseActivit
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. When navigateBack returns false, the key still reaches
+        // When navigateBack returns false, the back key still reaches
         // super.onKeyDown.
-        if (keyCode != 4 || !navigateBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !navigateBack()) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         return true;
@@ -114,9 +114,9 @@ public abstract class BaseActivity extends com.fw.basemodules.animal.BaseActivit
         }
         if (!(this instanceof Lion) && isTaskRoot()) {
             Intent intent = new Intent(this, Lion.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
-            if (Build.VERSION.SDK_INT < 11 && this != null && !(this instanceof Lion)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && this != null && !(this instanceof Lion)) {
                 finish();
             }
         } else {

@@ -10,6 +10,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -34,13 +35,13 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
     /**
      * Subclass layouts are inflated into content_frame inside base_drawer_layout.
      * base_drawer_layout must already be set, otherwise findViewById returns null and addView
-     * throws. The -1, -1 params are MATCH_PARENT.
+     * throws.
      */
     public void setContentView(int layoutResID) {
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(layoutResID, null, false);
         FrameLayout layout = (FrameLayout) findViewById(R.id.content_frame);
-        layout.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
 
@@ -144,7 +145,7 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
 
 
     public final void unlockDrawer() {
-        drawerLayout.setDrawerLockMode(0);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawerToggle.setDrawerIndicatorEnabled(true);
     }
 
@@ -169,7 +170,7 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
 
     private void resetDrawerLock() {
         if (drawerLayout != null) {
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -193,7 +194,7 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
         if (closeCondition != null) {
             if (closeCondition.canClose()) {
                 if (drawerLayout != null) {
-                    drawerLayout.setDrawerLockMode(1, 3);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
                 }
             } else {
                 resetDrawerLock();

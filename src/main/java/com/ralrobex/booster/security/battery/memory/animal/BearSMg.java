@@ -160,7 +160,7 @@ public class BearSMg extends BaseActivity {
 
         EventBus.getDefault().register(this);
 
-        pageTarget = 0;
+        pageTarget = PAGE_NONE;
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -206,7 +206,7 @@ public class BearSMg extends BaseActivity {
         } else if (pageTarget == PAGE_APPS_LOCKER) {
             // The "BC" file and the "apps_locker_initialized" key must match the write in
             // switchMode.
-            SharedPreferences prefs = getSharedPreferences("BC", 0);
+            SharedPreferences prefs = getSharedPreferences("BC", MODE_PRIVATE);
             boolean isLockerInited = prefs.getBoolean("apps_locker_initialized", false);
             // The locker opens straight into the locked-apps list only when setup has been
             // finished and usage access is granted; otherwise it starts in the LOCKED setup step
@@ -425,7 +425,7 @@ public class BearSMg extends BaseActivity {
                 }
             }
 
-            SharedPreferences prefs = getSharedPreferences("BC", 0);
+            SharedPreferences prefs = getSharedPreferences("BC", MODE_PRIVATE);
             // Written even when nothing was selected or the batch failed, so later launches can
             // skip the setup step once usage access is granted.
             prefs.edit().putBoolean("apps_locker_initialized", true).commit();

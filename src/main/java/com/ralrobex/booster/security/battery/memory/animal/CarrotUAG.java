@@ -63,7 +63,7 @@ public class CarrotUAG extends BaseActivity {
             default:
                 keyDown = super.onKeyDown(keyCode, event);
                 break;
-            case 4: // KEYCODE_BACK
+            case KeyEvent.KEYCODE_BACK:
                 showQuitDialog();
                 keyDown = true;
                 break;

@@ -596,8 +596,8 @@ public class FoxLF extends BaseActivity {
 
         animator = ObjectAnimator.ofFloat(searchIcon, "translationY", new float[]{0.0F, scanHeight});
         animator.setDuration(1000L);
-        animator.setRepeatMode(2);
-        animator.setRepeatCount(2147483647);
+        animator.setRepeatMode(ObjectAnimator.REVERSE);
+        animator.setRepeatCount(Integer.MAX_VALUE);
         android.view.animation.Interpolator interplator = new LinearInterpolator();
         animator.setInterpolator(interplator);
 

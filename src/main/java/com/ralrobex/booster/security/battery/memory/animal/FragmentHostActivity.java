@@ -51,7 +51,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
      */
     private void showFragmentFromIntent(Intent intent, Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            if (intent != null && (intent.getFlags() & 268435456) == 268435456) {
+            if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == Intent.FLAG_ACTIVITY_NEW_TASK) {
                 this.launchedFromNewTask = true;
             }
             List fragments = getSupportFragmentManager().getFragments();
@@ -104,7 +104,7 @@ public abstract class FragmentHostActivity extends BaseActivity {
      * Lion and still falls through to super.onKeyDown.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             FragmentManager manager = getSupportFragmentManager();
             if (manager.getBackStackEntryCount() > 0) {
                 manager.popBackStack();

@@ -919,10 +919,10 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                 cleanDone = true;
                 // commit writes this timestamp synchronously before the result page starts. The
                 // second timestamp below is saved with apply, which writes in the background.
-                HorseJC.this.getSharedPreferences("BC", 0).edit().putLong("last_junk_clean_time", System.currentTimeMillis()).commit();
+                HorseJC.this.getSharedPreferences("BC", MODE_PRIVATE).edit().putLong("last_junk_clean_time", System.currentTimeMillis()).commit();
                 BoosterUtils.startBoostResultPageWithFlags(HorseJC.this, totalJunkSize, "PAGE_CLEAN",
                         false, !TextUtils.isEmpty(fromNotification));
-                SharedPreferences.Editor editor = HorseJC.this.getSharedPreferences("BC", 0).edit();
+                SharedPreferences.Editor editor = HorseJC.this.getSharedPreferences("BC", MODE_PRIVATE).edit();
                 editor.putLong("clean_complete_last_time", System.currentTimeMillis());
                 editor.apply();
                 finish();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -97,7 +98,7 @@ public class Lion extends BaseActivity2 {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		SharedPreferences sp = getSharedPreferences("BC", 0);
+		SharedPreferences sp = getSharedPreferences("BC", MODE_PRIVATE);
 
 		// Runs on every create until prefs "BC" hold "is_created_clean_shortcut" as true. This
 		// class only reads that flag.
@@ -170,7 +171,7 @@ public class Lion extends BaseActivity2 {
      	SpannableString ss = new SpannableString("*  " + getString(R.string.ignore_list));
       	// The span covers only index 0, so the "*" is replaced by the icon and the two spaces stay
       	// as a gap before the label.
-      	ss.setSpan      	( new IgnoreListIconSpan(this) , 0, 1, 33);
+      	ss.setSpan(new IgnoreListIconSpan(this), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
       	item.setTitle(ss);
 

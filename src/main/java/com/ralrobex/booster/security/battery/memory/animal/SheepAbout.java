@@ -1,6 +1,7 @@
 package com.ralrobex.booster.security.battery.memory.animal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class SheepAbout extends BaseActivity {
 			@Override
 			public void onClick(View widget) {
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							 Uri.parse("http://www.app-site.example/app/privacy_en.html"));
 					SheepAbout.this.startActivity(intent);
 				} catch (Exception e) {
@@ -116,7 +117,7 @@ public class SheepAbout extends BaseActivity {
 			@Override
 			public void onClick(View widget) {
 				try {
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://www.app-site.example/app/privacy_en.html"));
 					SheepAbout.this.startActivity(intent);
 				} catch (Exception e) {
@@ -139,7 +140,7 @@ public class SheepAbout extends BaseActivity {
 		view.setText(ss);
 
 		view.setMovementMethod(LinkMovementMethod.getInstance()); // 设置可以点击
-		view.setHighlightColor(0); // 设置选中颜色为透明
+		view.setHighlightColor(Color.TRANSPARENT); // 设置选中颜色为透明
 
 	}
 

@@ -159,7 +159,7 @@ public class Tiger extends BaseActivity {
                 centerY = vacuumImage.getTop() + 100;
                 // The listener runs once and then removes itself, so the center is taken from the
                 // first layout only. Before API 16 the removal method has the older name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     vacuumImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     vacuumImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -173,7 +173,7 @@ public class Tiger extends BaseActivity {
                 // This stays 0 until the first layout. startParticles uses half of it as both
                 // particle start ranges.
                 particlesHeight = particlesView.getHeight();
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     particlesView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     particlesView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

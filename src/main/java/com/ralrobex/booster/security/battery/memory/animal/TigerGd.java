@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
@@ -54,9 +55,9 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
 
         public final void onAnimationEnd(Animator animator) {
             TigerGd.this.popIn(TigerGd.this.msgIcon1);
-            TigerGd.this.msgTitle.setVisibility(0);
-            TigerGd.this.msgTitleDefault.setVisibility(8);
-            TigerGd.this.exampleNotification3.setVisibility(4);
+            TigerGd.this.msgTitle.setVisibility(View.VISIBLE);
+            TigerGd.this.msgTitleDefault.setVisibility(View.GONE);
+            TigerGd.this.exampleNotification3.setVisibility(View.INVISIBLE);
             TigerGd.this.updateJunkCount(1);
         }
 
@@ -73,7 +74,7 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
         public final void onAnimationEnd(Animator animator) {
             TigerGd.this.popIn(TigerGd.this.msgIcon2);
             TigerGd.this.updateJunkCount(2);
-            TigerGd.this.exampleNotification2.setVisibility(4);
+            TigerGd.this.exampleNotification2.setVisibility(View.INVISIBLE);
         }
 
         public final void onAnimationCancel(Animator animator) {
@@ -94,7 +95,7 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
             slideOut.setStartDelay(400);
             slideOut.setDuration(500);
             slideOut.start();
-            TigerGd.this.exampleNotification1.setVisibility(4);
+            TigerGd.this.exampleNotification1.setVisibility(View.INVISIBLE);
         }
 
         public final void onAnimationCancel(Animator animator) {
@@ -148,12 +149,12 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
                 // runs 260 ms, ending near 832 ms; items 2 and 3 end near 806 ms and 780 ms.
                 TigerGd.this.handler.postDelayed(new Runnable() {
                     public final void run() {
-                        TigerGd.this.exampleNotification1.setVisibility(8);
-                        TigerGd.this.exampleNotification2.setVisibility(8);
-                        TigerGd.this.exampleNotification3.setVisibility(8);
-                        TigerGd.this.msgTitle.setVisibility(0);
-                        TigerGd.this.msgTitleDefault.setVisibility(8);
-                        TigerGd.this.exampleNotification3.setVisibility(4);
+                        TigerGd.this.exampleNotification1.setVisibility(View.GONE);
+                        TigerGd.this.exampleNotification2.setVisibility(View.GONE);
+                        TigerGd.this.exampleNotification3.setVisibility(View.GONE);
+                        TigerGd.this.msgTitle.setVisibility(View.VISIBLE);
+                        TigerGd.this.msgTitleDefault.setVisibility(View.GONE);
+                        TigerGd.this.exampleNotification3.setVisibility(View.INVISIBLE);
                         TigerGd.this.updateJunkCount(1);
                         TigerGd.this.popIn(TigerGd.this.msgIcon1);
                         // Icons pop in at 0, 300 and 600 ms. Each pop lasts 200 ms, so the last
@@ -260,10 +261,10 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
                         // Falls back to the general security settings when the notification
                         // listener settings action has no handler. If neither exists, the tap is
                         // silently ignored, but the overlay is still scheduled.
-                        startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 0);
+                        startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), 0);
                     } catch (ActivityNotFoundException e) {
                         try {
-                            startActivityForResult(new Intent("android.settings.SECURITY_SETTINGS"), 0);
+                            startActivityForResult(new Intent(Settings.ACTION_SECURITY_SETTINGS), 0);
                         } catch (ActivityNotFoundException e2) {
                         }
                     }
@@ -306,7 +307,7 @@ public class TigerGd extends BaseActivity implements View.OnClickListener {
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.addListener(new Animator.AnimatorListener() {
             public final void onAnimationStart(Animator animator) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
 
             public final void onAnimationEnd(Animator animator) {
