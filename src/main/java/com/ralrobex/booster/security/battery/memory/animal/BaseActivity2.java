@@ -84,8 +84,7 @@ public abstract class BaseActivity2 extends FragmentHostActivity {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ActionBarDrawerToggle toggle = drawerToggle;
-        toggle.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

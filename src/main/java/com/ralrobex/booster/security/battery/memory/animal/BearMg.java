@@ -293,7 +293,6 @@ public class BearMg extends BaseActivity
 		Cursor cursor = queryInstalledApps();
 		if (adapter == null)
 			adapter = new AppListAdapter(this, cursor);
-		ScrollDetectableListView listview = listView;
 		topAdLayout = LayoutInflater.from(this).inflate(R.layout.apps_manager_lv_headerview_layout, null, false);
 		topAd = (BydLTS) topAdLayout.findViewById(R.id.top_list_ad);
 		bannerContainer = (ViewGroup) topAdLayout.findViewById(R.id.banner_container);
@@ -302,7 +301,7 @@ public class BearMg extends BaseActivity
 		topAdDivider = topAdLayout.findViewById(R.id.top_list_ad_divider);
 		// The header is added before setAdapter, which ListView requires on older platform
 		// versions.
-		listview.addHeaderView(topAdLayout);
+		listView.addHeaderView(topAdLayout);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(null);
 		listView.setOnItemLongClickListener(null);
@@ -443,8 +442,7 @@ public class BearMg extends BaseActivity
 				public final void onAdLoaded(AdData addata) {
 					if (addata != null) {
 						if (addata.type == 1) {
-							AdLoader adloader = new AdLoader(getApplicationContext(), 31);
-							adloader.show(null, null, null);
+							new AdLoader(getApplicationContext(), 31).show(null, null, null);
 						} else if (addata.type == 2) {
 							View view = backupAd.clickView;
 							GeelyNF nativedapterview = backupAd;
@@ -749,10 +747,9 @@ public class BearMg extends BaseActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		boolean flag = bottomSheet.isSheetShowing();
 		boolean flag1 = false;
 		// While bottomSheet.isSheetShowing() is true, no menu item is handled and false is returned.
-		if (!flag) {
+		if (!bottomSheet.isSheetShowing()) {
 			int i = menuitem.getItemId();
 			if (i == android.R.id.home)
 				finish();
@@ -1207,7 +1204,6 @@ public class BearMg extends BaseActivity
 					mainactivity.backupInProgress = true;
 					mainactivity.actionLayout.setVisibility(8);
 					mainactivity.bottomSheet.showWithSheetView(mainactivity.sheetView, null);
-					BottomSheetLayout bottomsheetlayout = mainactivity.bottomSheet;
 					OnSheetDismissedListener dismissListener = new OnSheetDismissedListener() {
 
 						@Override
@@ -1219,7 +1215,7 @@ public class BearMg extends BaseActivity
 						}
 
 					};
-					bottomsheetlayout.addOnSheetDismissedListener(dismissListener);
+					mainactivity.bottomSheet.addOnSheetDismissedListener(dismissListener);
 					mainactivity.progressText.setText(mainactivity.getResources().getString(R.string.backup_ready));
 					mainactivity.backupProgressLayout.setVisibility(0);
 					mainactivity.progressBar.setProgress(0);
@@ -1357,13 +1353,12 @@ public class BearMg extends BaseActivity
 									String s = (new StringBuilder(String.valueOf(stringbuilder.toString()))).append(", ").toString();
 									String s5 = (new StringBuilder(String.valueOf(s))).append(BoosterUtils.formatFileSize(mainactivity.totalSize)).toString();
 									mainactivity.fileCount.setText(s5);
-									LinearLayout linearlayout3 = mainactivity.uninstallLayout;
 									int i2;
 									if (appbean.appType == 1)
 										i2 = 0;
 									else
 										i2 = 8;
-									linearlayout3.setVisibility(i2);
+									mainactivity.uninstallLayout.setVisibility(i2);
 									mainactivity.openLayout.setVisibility(0);
 								}
 							}
@@ -1385,13 +1380,12 @@ public class BearMg extends BaseActivity
 					mainactivity.progressText.setText(mainactivity.getResources().getString(R.string.backuping_app)
 							+ " " + mainactivity.currentIndex + "/" + mainactivity.totalCount
 							+ "(" + mainactivity.currentAppName + ")");
-					SmoothProgressBar smoothprogressbar = mainactivity.progressBar;
 					// Percent of bytes copied so far. Multiplying before dividing keeps integer
 					// precision: 30 MB copied of 120 MB gives 3000 MB / 120 MB = 25. The zero
 					// check leaves the bar at 0 when the selected apps report no size.
 					if (mainactivity.totalSize != 0L)
 						j = (int) ((mainactivity.backedUpSize * 100L) / mainactivity.totalSize);
-					smoothprogressbar.setProgress(j);
+					mainactivity.progressBar.setProgress(j);
 					break;
 				}
 

@@ -733,8 +733,7 @@ public class BearSMg extends BaseActivity {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             new LoadAppsTask().execute(new Void[0]);
@@ -864,8 +863,7 @@ public class BearSMg extends BaseActivity {
                         }
                     }
 
-                    boolean ad = new AdLoader(getApplicationContext(), 39).show(adRootLayout, clickableViews, null);
-                    if (ad) {
+                    if (new AdLoader(getApplicationContext(), 39).show(adRootLayout, clickableViews, null)) {
                         adRootLayout.setVisibility(View.VISIBLE);
                         ShowCountPrefs.recordShow(getApplicationContext(), 39);
                     }

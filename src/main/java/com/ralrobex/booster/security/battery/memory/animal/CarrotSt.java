@@ -85,9 +85,8 @@ public class CarrotSt extends BaseActivity {
                     public final void onClick(DialogInterface dialog, int id) {
                         delayRelockValue.setText(stringVal[0]);
                         CarrotSt st = CarrotSt.this;
-                        long l = longVal[0];
                         if (st != null) {
-                            PreferenceManager.getDefaultSharedPreferences(st).edit().putLong("app_lock_delay_time", l).commit();
+                            PreferenceManager.getDefaultSharedPreferences(st).edit().putLong("app_lock_delay_time", longVal[0]).commit();
                             EventBus.getDefault().post(new EmptyM());
                         }
                         delayRelockTime = longVal[0];

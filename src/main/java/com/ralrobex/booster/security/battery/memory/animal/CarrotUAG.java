@@ -102,8 +102,7 @@ public class CarrotUAG extends BaseActivity {
             }
         };
         builder.setPositiveButton(R.string.continue_btn, onClickListener1);
-        AlertDialog alertdialog = builder.create();
-        alertdialog.show();
+        builder.create().show();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

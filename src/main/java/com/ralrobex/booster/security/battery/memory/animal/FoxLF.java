@@ -95,9 +95,7 @@ public class FoxLF extends BaseActivity {
 
         @Override
         protected final void onPostExecute(Object object) {
-            Long result = (Long) object;
-
-            final long targetSize = result;
+            final long targetSize = (Long) object;
 
             // The recorded scan sizes are subtracted, matching what deleteFiles summed.
             totalSize -= targetSize;
@@ -598,8 +596,7 @@ public class FoxLF extends BaseActivity {
         animator.setDuration(1000L);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
         animator.setRepeatCount(Integer.MAX_VALUE);
-        android.view.animation.Interpolator interplator = new LinearInterpolator();
-        animator.setInterpolator(interplator);
+        animator.setInterpolator(new LinearInterpolator());
 
         animator.start();
     }

@@ -236,8 +236,7 @@ public class HorseCC extends BaseActivity {
             coolingSucceeded = true;
             EventTracker.trackEvent(this, "cpucooler", "cooler_success");
             if (!cooled) {
-                long currentTime = System.currentTimeMillis();
-                getSharedPreferences("BC", Context.MODE_PRIVATE).edit().putLong("last_cpu_cooler_time", currentTime).commit();
+                getSharedPreferences("BC", Context.MODE_PRIVATE).edit().putLong("last_cpu_cooler_time", System.currentTimeMillis()).commit();
             }
             BoosterUtils.startBoostResultPage(HorseCC.this, 0, "PAGE_COOLER", cooled);
         }

@@ -231,8 +231,7 @@ public class Lion extends BaseActivity2 {
 				}
 
                 if (showed) {
-                    Intent i = new Intent(this, FoxLCN.class);
-                    startActivity(i);
+                    startActivity(new Intent(this, FoxLCN.class));
                 }
 
 				if (showed) {
