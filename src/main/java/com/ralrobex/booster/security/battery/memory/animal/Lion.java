@@ -41,7 +41,7 @@ public class Lion extends BaseActivity2 {
 	private Apple homeFragment;
 	private boolean exitHintShown;
 	private AudiBlV balloonView;
-	private AppDialogs adManager;
+	private AppDialogs appDialogs;
 	private DrawerHelper drawerHelper;
 
 	private Toolbar toolbar;
@@ -51,7 +51,7 @@ public class Lion extends BaseActivity2 {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.activity_main);
 
-        adManager = AppDialogs.create(this);
+        appDialogs = AppDialogs.create(this);
 
         balloonView = (AudiBlV) findViewById(R.id.balloon_view);
 
@@ -116,9 +116,9 @@ public class Lion extends BaseActivity2 {
 			BoosterUtils.setGuideEnabled(this, false);
 		}
 
-		// The task is kept on adManager so onDestroy can cancel it.
-		adManager.updateTask = adManager.new UpdateCheckTask();
-		adManager.updateTask.execute(new Void[0]);
+		// The task is kept on appDialogs so onDestroy can cancel it.
+		appDialogs.updateTask = appDialogs.new UpdateCheckTask();
+		appDialogs.updateTask.execute(new Void[0]);
 
 		if(BoosterUtils.isNotifyEnabled(this))
 		 {
@@ -260,7 +260,7 @@ public class Lion extends BaseActivity2 {
 
         // The exit-rating check waits 500 ms after each resume. onStop removes it, so it cannot
         // fire while the activity is stopped.
-        toolbar.postDelayed(dismissTask, 500);
+        toolbar.postDelayed(ratingCheckTask, 500);
 		if (needsDrawerRefresh) {
 			if (drawerHelper.isActivityAlive(drawerHelper.activity)) {
 				drawerHelper.refresh();
@@ -274,7 +274,7 @@ public class Lion extends BaseActivity2 {
     	needsDrawerRefresh = true;
     	super.onStop();
 
-    	toolbar.removeCallbacks(dismissTask);
+    	toolbar.removeCallbacks(ratingCheckTask);
     }
 
     private DrawerHelper.DrawerCallback drawerCallback = new DrawerHelper.DrawerCallback() {
@@ -286,16 +286,16 @@ public class Lion extends BaseActivity2 {
 
 		@Override
 		public boolean shouldShowRating() {
-			return adManager.shouldShowRating();
+			return appDialogs.shouldShowRating();
 		}
 
 		@Override
 		public void showRating() {
-			adManager.showRatingDialog(false, 0);
+			appDialogs.showRatingDialog(false, 0);
 		}
     };
 
-    private Runnable dismissTask = new Runnable() {
+    private Runnable ratingCheckTask = new Runnable() {
 		@Override
 		public void run() {
 			// Skips the rating prompt when the activity is already closing.
@@ -355,9 +355,9 @@ public class Lion extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adManager.updateTask != null) {
+        if (appDialogs.updateTask != null) {
         	// true interrupts the task if it is running.
-        	adManager.updateTask.cancel(true);
+        	appDialogs.updateTask.cancel(true);
         }
 
         // 109 stands in when the helper has no id of its own

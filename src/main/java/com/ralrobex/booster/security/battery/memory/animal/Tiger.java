@@ -94,7 +94,7 @@ public class Tiger extends BaseActivity {
     private View emptyLayout;
     View animationLayout;
     
-    private AdManager adLoader;
+    private AdManager adManager;
     NativeAd nativeAd;
     String adRequestId;
 
@@ -473,10 +473,10 @@ public class Tiger extends BaseActivity {
             List<NotificationItem> ret = new ArrayList<NotificationItem>();
             // The guide row goes first so it sits at the top of the list.
             if (firstTimeUse) { 
-                NotificationItem AD = new NotificationItem();
-                AD.key = GUIDE_ITEM_KEY;
-                AD.time = System.currentTimeMillis();
-                ret.add(AD);
+                NotificationItem guideItem = new NotificationItem();
+                guideItem.key = GUIDE_ITEM_KEY;
+                guideItem.time = System.currentTimeMillis();
+                ret.add(guideItem);
             }
             // Any failure while reading the stored notifications is swallowed. The result then
             // holds at most the guide row.
@@ -527,9 +527,9 @@ public class Tiger extends BaseActivity {
             // impression call on this screen.
             if (list != null && list.size() > 0 && !firstTimeUse) {
                 if (!isFinishing()) {
-                    adLoader = AdManager.getInstance(Tiger.this);
-                    adLoader.addListener(19, adListener); 
-                    adLoader.loadAd(19);
+                    adManager = AdManager.getInstance(Tiger.this);
+                    adManager.addListener(19, adListener); 
+                    adManager.loadAd(19);
                 }
             }
         }
@@ -687,9 +687,9 @@ public class Tiger extends BaseActivity {
         }
         // The ad listener and placement are released so the ad manager no longer calls back into
         // this destroyed screen.
-        if (adLoader != null) {
-            adLoader.removeListener(19, adListener);
-            adLoader.release(19);
+        if (adManager != null) {
+            adManager.removeListener(19, adListener);
+            adManager.release(19);
         }
         super.onDestroy();
         // Unregistering happens last, after super.onDestroy.
