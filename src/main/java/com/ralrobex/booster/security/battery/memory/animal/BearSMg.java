@@ -228,9 +228,9 @@ public class BearSMg extends BaseActivity {
             inactiveIconRes = R.drawable.ic_app_lock;
             activeIconRes = R.drawable.ic_app_unlock;
             if (intent != null && intent.getBooleanExtra("isShowAuthorityPage", false)) {
-                Intent uageIntent = new Intent(this, CarrotUAG.class);
+                Intent usageAccessIntent = new Intent(this, CarrotUAG.class);
                 // Request code 104 must match the check in onActivityResult.
-                startActivityForResult(uageIntent, 104);
+                startActivityForResult(usageAccessIntent, 104);
             }
         }
 

@@ -89,7 +89,7 @@ public class FoxLF extends BaseActivity {
         }
 
         @Override
-        protected final Object doInBackground(Object[] aparams) {
+        protected final Object doInBackground(Object[] params) {
             return deleteFiles();
         }
 
@@ -122,10 +122,10 @@ public class FoxLF extends BaseActivity {
             progressLayout.setVisibility(View.VISIBLE);
         }
 
-        public DeleteTask(List<FileItem> files2) {
+        public DeleteTask(List<FileItem> filesToDelete) {
             super();
             // A copy, so taps on the list while the delete runs do not change the files it walks.
-            files = new ArrayList(files2);
+            files = new ArrayList(filesToDelete);
         }
     }
 
@@ -138,10 +138,10 @@ public class FoxLF extends BaseActivity {
         long size;
         String path;
 
-        public FileItem(String name2, long s, String path2) {
-            name = name2;
-            size = s;
-            path = path2;
+        public FileItem(String name, long size, String path) {
+            this.name = name;
+            this.size = size;
+            this.path = path;
         }
     }
 
@@ -250,7 +250,7 @@ public class FoxLF extends BaseActivity {
 
     final class ScanTask extends OmAsyncTask {
         @Override
-        protected final Object doInBackground(Object[] aparams) {
+        protected final Object doInBackground(Object[] params) {
             return scanFiles();
         }
 

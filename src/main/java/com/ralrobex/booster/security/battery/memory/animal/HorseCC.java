@@ -73,10 +73,10 @@ public class HorseCC extends BaseActivity {
 
         temperature = TemperatureReader.currentTemperature;
 
-        long lastCleanTime = BoosterUtils.getLastCpuCoolerTime(this);
+        long lastCoolerTime = BoosterUtils.getLastCpuCoolerTime(this);
         // 120000 ms is 2 minutes since the last cooling.
-        boolean isCooler = System.currentTimeMillis() - lastCleanTime > 120000L;
-        if (isCooler) {
+        boolean cooldownPassed = System.currentTimeMillis() - lastCoolerTime > 120000L;
+        if (cooldownPassed) {
             // 0 means no reading yet, so cooling starts from the load callback.
             if (temperature == 0) {
                 TemperatureReader.load(this, new CoolerStartListener(this)); // temperature not read yet

@@ -192,8 +192,8 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
         // If more than one minute (60000 ms) has passed since the last completed clean, the
         // service is bound for a new scan. Within that minute, the result page opens with size 0
         // and this activity closes.
-        boolean scanUnfinished = System.currentTimeMillis() - BoosterUtils.getCleanCompleteLastTime(this) > 1 * 60 * 1000;
-        if (scanUnfinished) {
+        boolean cleanIntervalPassed = System.currentTimeMillis() - BoosterUtils.getCleanCompleteLastTime(this) > 1 * 60 * 1000;
+        if (cleanIntervalPassed) {
             serviceBound = bindService(new Intent(this, AgCS.class), serviceConnection, BIND_AUTO_CREATE);
         } else {
             BoosterUtils.startBoostResultPageWithFlags(this, 0, "PAGE_CLEAN", true, !TextUtils.isEmpty(fromNotification));

@@ -92,7 +92,7 @@ public class SheepAbout extends BaseActivity {
 		// span lands there. If a word is missing, the index is -1, setSpan throws, and the catch
 		// in onCreate swallows it.
 		int termsStart = str.indexOf(SheepAbout.this.getString(R.string.terms));
-		int safeStart = str.indexOf(SheepAbout.this.getString(R.string.privacy));
+		int privacyStart = str.indexOf(SheepAbout.this.getString(R.string.privacy));
 		SpannableString ss = new SpannableString(str);
 		ClickableSpan termsClickSpan = new ClickableSpan() {
 			@Override
@@ -134,7 +134,7 @@ public class SheepAbout extends BaseActivity {
 
 		ss.setSpan(termsClickSpan, termsStart, termsStart + SheepAbout.this.getString(R.string.terms).length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置点击事件
-		ss.setSpan(privacyClickSpan, safeStart, safeStart + SheepAbout.this.getString(R.string.privacy).length(),
+		ss.setSpan(privacyClickSpan, privacyStart, privacyStart + SheepAbout.this.getString(R.string.privacy).length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		view.setText(ss);

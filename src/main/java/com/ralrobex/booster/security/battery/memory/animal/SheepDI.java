@@ -144,8 +144,8 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
     		item = new AppCategoryBean.CategoryItem();
     		item.label = resources.getString(R.string.camera);
     		// Needs at least two entries, and both are shown in megapixels.
-    		int[] ress = SystemInfo.getCameraResolutions();
-    		item.path = ress[0] + " Mega Pixels/" + ress[1] + " Mega Pixels";
+    		int[] cameraResolutions = SystemInfo.getCameraResolutions();
+    		item.path = cameraResolutions[0] + " Mega Pixels/" + cameraResolutions[1] + " Mega Pixels";
     		group.children.add(item);
     		
     		groups.add(group);
@@ -306,18 +306,18 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
 			titleView = (TextView) itemRoot.findViewById(R.id.title);
 			iconView = (ImageView) itemRoot.findViewById(R.id.icon);
 			
-			RelativeLayout _item = null;
+			RelativeLayout row = null;
 			
 			for (int i = 0; i < itemCount; i++) {
-				_item = (RelativeLayout) getLayoutInflater().inflate(R.layout.device_info_list_item_meta, null);
-				View divider = _item.findViewById(R.id.divider);
+				row = (RelativeLayout) getLayoutInflater().inflate(R.layout.device_info_list_item_meta, null);
+				View divider = row.findViewById(R.id.divider);
 				if (i == itemCount - 1) {
 					divider.setVisibility(View.GONE);
 				} else {
 					divider.setVisibility(View.VISIBLE);
 				}
-				rows.add(_item);
-				itemRoot.addView(_item);
+				rows.add(row);
+				itemRoot.addView(row);
 			}
 			
 		}
