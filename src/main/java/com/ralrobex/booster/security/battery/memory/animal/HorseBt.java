@@ -76,8 +76,8 @@ public class HorseBt extends BaseActivity {
     private boolean ignoreTime = false;
 
     /**
-     * showNextApp only cycles app info while isAnimating is true. It is set in a(animator) and
-     * cleared in b, where the kill decision is made.
+     * showNextApp only cycles app info while isAnimating is true. It is set in onAnimationStart
+     * and cleared in onAnimationEnd, where the kill decision is made.
      */
     private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
 
