@@ -3,6 +3,8 @@ package com.ralrobex.booster.security.battery.memory.animal;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +14,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -226,18 +229,18 @@ public class BearMg extends BaseActivity
 		boolean xlargeScreen;
 		// The low four bits of screenLayout hold the screen size class; 4 is xlarge and 3 is
 		// large. Only smaller screens are locked to portrait (orientation 1).
-		if ((getResources().getConfiguration().screenLayout & 0xf) == 4)
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
 			xlargeScreen = true;
 		else
 			xlargeScreen = false;
 		boolean largeScreen = false;
-		if ((getResources().getConfiguration().screenLayout & 0xf) == 3)
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			largeScreen = true;
 		boolean isTablet = false;
 		if (xlargeScreen || largeScreen)
 			isTablet = true;
 		if (!isTablet)
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_apps_manager);
 		handler = new MessageHandler(this);
 		selection = new AppSelectionManager(this);
@@ -332,10 +335,10 @@ public class BearMg extends BaseActivity
 		searchEdit.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
-			public final boolean onKey(View view, int i, KeyEvent keyevent) {
+			public final boolean onKey(View view, int keyCode, KeyEvent event) {
 				// Enter (66) on key down filters and hides the keyboard. Returning true consumes
 				// the key so no default action follows.
-				if (keyevent.getAction() == 0 && i == 66) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (searchEdit != null) {
 						String s = searchEdit.getText().toString();
 						filterApps(s);
@@ -444,12 +447,9 @@ public class BearMg extends BaseActivity
 						if (addata.type == 1) {
 							new AdLoader(getApplicationContext(), 31).show(null, null, null);
 						} else if (addata.type == 2) {
-							View view = backupAd.clickView;
-							GeelyNF nativedapterview = backupAd;
-							AdLoader adloader1 = new AdLoader(nativedapterview.getContext(), 31);
-							List<View> arraylist = new ArrayList<>();
-							arraylist.add(view);
-							adloader1.show(nativedapterview.adItem, arraylist, null);
+							List<View> clickViews = new ArrayList<>();
+							clickViews.add(backupAd.clickView);
+							new AdLoader(backupAd.getContext(), 31).show(backupAd.adItem, clickViews, null);
 							blankView.setVisibility(8);
 							backupAd.setVisibility(0);
 							if (bottomSheet.isSheetShowing())
@@ -698,8 +698,8 @@ public class BearMg extends BaseActivity
 	 * when neither applies does the activity handle it normally.
 	 */
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		if (i == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (bottomSheet.isSheetShowing()) {
 				if (backupInProgress) {
 					showCancelBackupDialog();
@@ -715,7 +715,7 @@ public class BearMg extends BaseActivity
 				return true;
 			}
 		}
-		return super.onKeyDown(i, keyevent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -778,8 +778,8 @@ public class BearMg extends BaseActivity
 				Window window = sortdialog.dialog.getWindow();
 				// The sort dialog takes four fifths of the screen width, wraps its height (-2) and
 				// is centered (gravity 17).
-				window.setLayout(sortdialog.screenWidth * 4 / 5, -2);
-				window.setGravity(17);
+				window.setLayout(sortdialog.screenWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+				window.setGravity(Gravity.CENTER);
 			}
 			flag1 = super.onOptionsItemSelected(menuitem);
 		}
