@@ -63,7 +63,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
 
     private HashSet<String> scannedPackages;
 
-    private boolean isCleaning;
+    private boolean resultsShown;
     private boolean cleanStarted;
     private boolean cleanDone;
     private long junkSizeHint;
@@ -157,7 +157,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
 
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_linear);
 
-        isCleaning = false;
+        resultsShown = false;
         cleanStarted = false;
         cleanDone = false;
         totalJunkSize = 0;
@@ -252,10 +252,10 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                     junkInfoText.setText(text);
                 }
                 junkListAdapter.notifyDataSetChanged();
-                if (!isCleaning) {
+                if (!resultsShown) {
                     // The weights add up to 1.0, so all four scans at 100 give 100. Cache at 50
                     // and memory at 100, with the rest at 0, give 20 + 30 = 50, and the cast drops
-                    // any fraction. The bar stops moving once isCleaning is set.
+                    // any fraction. The bar stops moving once resultsShown is set.
                     int progress = (int) (progressCache * 0.4 + progressMemory * 0.3 + progressApk * 0.1 + progressThumbnails * 0.2);
                     progressBar.setProgress(progress);
                 }
@@ -265,9 +265,9 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
 
     @Override
     public void onScanStopped() {
-        // Clearing isCleaning lets a later onScanStarted run again and lets the progress bar move
+        // Clearing resultsShown lets a later onScanStarted run again and lets the progress bar move
         // again.
-        isCleaning = false;
+        resultsShown = false;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -419,11 +419,11 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
 
     @Override
     public void onScanStarted(final TreeNode result) {
-        // This runs at most once while isCleaning is true. Both the delayed call from
+        // This runs at most once while resultsShown is true. Both the delayed call from
         // onServiceConnected and a press of the stop button can reach it.
-        if (isCleaning)
+        if (resultsShown)
             return;
-        isCleaning = true;
+        resultsShown = true;
         if (result != null) {
             // The groups are refilled in the same order onCreate built them. findChildByType may
             // return null, and both the loop below and the adapter skip null groups.
@@ -579,8 +579,8 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                         TreeNode group = (TreeNode) getGroup(groupPosition);
                         TreeNode item = child;
                         // Selection changes are accepted only after results are shown, when
-                        // isCleaning is true.
-                        if (!isCleaning)
+                        // resultsShown is true.
+                        if (!resultsShown)
                             return;
                         if (item.type == TreeNode.ItemType.THUMBNAIL) {
                             toggleItem(item);
@@ -661,7 +661,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
             }
 
             if (group != null) {
-                if (!isCleaning) {
+                if (!resultsShown) {
                     holder.icon.setVisibility(View.VISIBLE);
                     holder.arrow.setVisibility(View.GONE);
                     switch (group.type) {
@@ -704,13 +704,13 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                         }
                         // Before results are shown, finished groups show a done mark in place of a
                         // checkbox.
-                        holder.checkbox.setImageResource(isCleaning ? R.drawable.checkbox_normal : R.drawable.ic_junk_item_done);
+                        holder.checkbox.setImageResource(resultsShown ? R.drawable.checkbox_normal : R.drawable.ic_junk_item_done);
                         break;
                     case TreeNode.SelectMode.CHECKED:
                         if (holder.checkbox.getAnimation() != null) {
                             holder.checkbox.clearAnimation();
                         }
-                        holder.checkbox.setImageResource(isCleaning ? R.drawable.checkbox_selected : R.drawable.ic_junk_item_done);
+                        holder.checkbox.setImageResource(resultsShown ? R.drawable.checkbox_selected : R.drawable.ic_junk_item_done);
                         break;
                     case TreeNode.SelectMode.PARTIAL:
                         holder.checkbox.setImageResource(R.drawable.checkbox_selected_part);
@@ -720,7 +720,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                 holder.checkboxLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isCleaning)
+                        if (!resultsShown)
                             return;
                         if (group.type == TreeNode.ItemType.THUMBNAIL) {
                             // Thumbnails are selected or cleared as one unit with the group's full
@@ -798,12 +798,12 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
         public void onClick(View v) {
             // The first press, before results, stops the service scan and shows whatever has been
             // gathered so far. onScanStarted(null) keeps the current tree.
-            if (!isCleaning) {
+            if (!resultsShown) {
                 if (junkCleanService != null) {
                     junkCleanService.stopScan();
                 }
                 onScanStarted(null);
-            } else if (isCleaning && !cleanStarted) {
+            } else if (resultsShown && !cleanStarted) {
                 cleanStarted = true;
                 junkGroups.recalculateSize();
                 junkListAdapter.notifyDataSetChanged();
@@ -979,7 +979,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
         if (serviceBound) {
             unbindService(serviceConnection);
         }
-        if (!isCleaning) {
+        if (!resultsShown) {
             rotateAnimation.cancel();
         }
         if (cleanStarted) {
