@@ -519,8 +519,8 @@ public class BearMg extends BaseActivity
 						}
 
 						@Override
-						public final void onResult(int i, File file) {
-							if (i == BackupTask.RESULT_SUCCESS) {
+						public final void onResult(int result, File file) {
+							if (result == BackupTask.RESULT_SUCCESS) {
 								// A successful copy replaces the bean's apkPath with the backup
 								// file's path.
 								current.apkPath = file.getAbsolutePath();
@@ -531,10 +531,10 @@ public class BearMg extends BaseActivity
 						}
 
 						@Override
-						public final void onProgress(long l) {
+						public final void onProgress(long bytes) {
 							// Each progress callback adds its byte count to the running total that
 							// message 4 turns into a percentage.
-							backedUpSize = backedUpSize + l;
+							backedUpSize = backedUpSize + bytes;
 							handler.sendMessage(handler.obtainMessage(4));
 						}
 					});
@@ -551,12 +551,12 @@ public class BearMg extends BaseActivity
 		return queryApps("APP_IS_UNINSTALL = 0");
 	}
 
-	private Cursor queryApps(String s) {
+	private Cursor queryApps(String where) {
 		Cursor cursor = null;
 		// A query failure is logged and yields null. Callers pass it to changeCursor or check for
 		// null.
 		try {
-			cursor = getContentResolver().query(AppsProvider.CONTENT_URI, null, s, null, sortOrder);
+			cursor = getContentResolver().query(AppsProvider.CONTENT_URI, null, where, null, sortOrder);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -825,7 +825,7 @@ public class BearMg extends BaseActivity
 	 * The checkbox shows only in selection mode and is checked when the selection holds this
 	 * package name. Outside selection mode the overflow icon shows instead.
 	 */
-	final void updateItemState(View view, String s) {
+	final void updateItemState(View view, String packageName) {
 		Object obj = view.getTag();
 		if (obj instanceof ViewHolder) {
 			ViewHolder holder = (ViewHolder) obj;
@@ -833,7 +833,7 @@ public class BearMg extends BaseActivity
 				holder.moreView.setVisibility(8);
 				holder.checkboxView.setVisibility(0);
 				boolean flag;
-				if (holder.optionLayout != null && selection != null && selection.isSelected(s))
+				if (holder.optionLayout != null && selection != null && selection.isSelected(packageName))
 					flag = true;
 				else
 					flag = false;

@@ -855,9 +855,9 @@ public class Tiger extends BaseActivity {
             if (items.size() > 0) {
                 NotificationItem previous = items.get(0);
                 if (previous.key == null || !previous.key.equals(AD_ITEM_KEY)) {
-                    NotificationItem ai = new NotificationItem();
-                    ai.key = AD_ITEM_KEY;
-                    items.add(0, ai);
+                    NotificationItem adItem = new NotificationItem();
+                    adItem.key = AD_ITEM_KEY;
+                    items.add(0, adItem);
                 }
             }
         }
