@@ -124,8 +124,8 @@ public class AgCS extends Service {
     }
 
     /**
-     * Runs the four scans one after another. It declares no anonymous class: AgCS$ScanTask$1, the
-     * listener it hands to MemoryScanner, is its own file.
+     * Runs the four scans one after another. ProcessProgressListener is the listener it hands to
+     * MemoryScanner.
      */
     static final class ScanTask extends AsyncTask<Void, Void, TreeNode> {
         final AgCS service;
@@ -243,11 +243,11 @@ public class AgCS extends Service {
         }
 
         /**
-         * AgCS$ScanTask$1 reports each process as it is measured; the group holds one item per
+         * ProcessProgressListener reports each process as it is measured; the group holds one item per
          * process with its summed memory.
          */
         private void scanMemory(TreeNode group) {
-            HashMap<String, Long> processes = MemoryScanner.collectMemoryByProcess(service, new AgCS$ScanTask$1(this));
+            HashMap<String, Long> processes = MemoryScanner.collectMemoryByProcess(service, new ProcessProgressListener(this));
             for (Map.Entry<String, Long> process : processes.entrySet()) {
                 if (!active) {
                     return;
@@ -328,6 +328,28 @@ public class AgCS extends Service {
                 }
             }
             return label;
+        }
+
+        /**
+         * Turns each process reported by the memory scanner into a TreeNode for the service callback.
+         */
+        static final class ProcessProgressListener implements MemoryScanner.ProcessMemoryListener {
+            final AgCS.ScanTask parent;
+
+            ProcessProgressListener(AgCS.ScanTask scanTask) {
+                this.parent = scanTask;
+            }
+
+            @Override
+            public final void onProcessMemory(String appName, long cacheSize, int progress) {
+                // The node is built even when the check below drops it. Progress is passed on unchanged.
+                TreeNode treeNode = new TreeNode(this.parent.service, appName, TreeNode.ItemType.PROCESS, cacheSize, TreeNode.SelectMode.MODE_RESTORE, false);
+                // Only report while the listener is set, this task is active and the service is still scanning
+                if (this.parent.service.listener != null && this.parent.active && this.parent.service.isScanning()) {
+                    AgCS.JunkCleanListener listener = this.parent.service.listener;
+                    listener.onMemoryProgress(treeNode, progress);
+                }
+            }
         }
     }
 
