@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -227,6 +228,25 @@ public final class TreeNode {
          */
         public static int[] values() {
             return TYPES.clone();
+        }
+    }
+
+    //按大小降序
+    public static final class SizeDescendingComparator implements Comparator {
+        final TreeNode node;
+
+        public SizeDescendingComparator(TreeNode node) {
+            this.node=node;
+        }
+
+        /**
+         * Sorts largest first: sizes 10, 30, 20 become 30, 20, 10. Equal sizes compare as 0, and
+         * non-TreeNode arguments fail the cast.
+         */
+        @Override public final int compare(Object o1, Object o2) {
+            TreeNode first = (TreeNode) o1;
+            TreeNode second = (TreeNode) o2;
+            return first.size<second.size?1:first.size==second.size?0:-1;
         }
     }
 }
