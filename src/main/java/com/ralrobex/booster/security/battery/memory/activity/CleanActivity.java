@@ -27,7 +27,7 @@ import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.ads.AdReporter;
 import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.bean.JunkItem;
-import com.ralrobex.booster.security.battery.memory.c.EmptyE;
+import com.ralrobex.booster.security.battery.memory.c.JunkCleanedEvent;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
 import com.ralrobex.booster.security.battery.memory.ptoes.AgCS;
 import com.ralrobex.booster.security.battery.memory.rest.service.CleanerCallback;
@@ -644,11 +644,11 @@ public class CleanActivity extends BaseActivity implements CleanerCallback {
             EventTracker.trackEvent(this, "junkclean", "clean_fail");
         } else {
             // After a successful clean, alerts are enabled again, the pending flag is cleared, and
-            // EmptyE is posted.
+            // JunkCleanedEvent is posted.
             BoosterUtils.setScanComplete(this, true);
             BoosterUtils.setCleanComplete(this, true);
             BoosterUtils.setCanShowJunkReminder(this, false);
-            EventBus.getDefault().post(new EmptyE());
+            EventBus.getDefault().post(new JunkCleanedEvent());
         }
     }
 

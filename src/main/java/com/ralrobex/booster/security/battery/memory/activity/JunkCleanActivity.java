@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.bean.TreeNode;
-import com.ralrobex.booster.security.battery.memory.c.EmptyE;
+import com.ralrobex.booster.security.battery.memory.c.JunkCleanedEvent;
 import com.ralrobex.booster.security.battery.memory.util.AdLoadTask;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
@@ -543,14 +543,14 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
             }
         }
         // Leaving before cleaning is reported as a failed clean; only a finished clean posts
-        // EmptyE.
+        // JunkCleanedEvent.
         if (!cleanDone) {
             EventTracker.trackEvent(this, "junkclean", "clean_fail");
         } else {
             BoosterUtils.setScanComplete(this, true);
             BoosterUtils.setCleanComplete(this, true);
             BoosterUtils.setCanShowJunkReminder(this, false);
-            EventBus.getDefault().post(new EmptyE());
+            EventBus.getDefault().post(new JunkCleanedEvent());
         }
     }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.bean.TreeNode;
-import com.ralrobex.booster.security.battery.memory.c.EmptyE;
+import com.ralrobex.booster.security.battery.memory.c.JunkCleanedEvent;
 import com.ralrobex.booster.security.battery.memory.util.AnalyticsLogger;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.util.EventLogger;
@@ -1003,14 +1003,14 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                 animatorSet.cancel();
         }
         // Leaving before the fade-out ends, including during the scan, is logged as clean_fail.
-        // Only a finished clean sets the complete flags and posts EmptyE.
+        // Only a finished clean sets the complete flags and posts JunkCleanedEvent.
         if (!cleanDone) {
             EventTracker.trackEvent(this, "junkclean", "clean_fail");
         } else {
             BoosterUtils.setScanComplete(this, true);
             BoosterUtils.setCleanComplete(this, true);
             BoosterUtils.setCanShowJunkReminder(this, false);
-            EventBus.getDefault().post(new EmptyE());
+            EventBus.getDefault().post(new JunkCleanedEvent());
         }
     }
 

@@ -36,7 +36,7 @@ import com.ralrobex.booster.security.battery.memory.animal.Tiger;
 import com.ralrobex.booster.security.battery.memory.animal.TigerGd;
 import com.ralrobex.booster.security.battery.memory.b.BounceScaleAnimator;
 import com.ralrobex.booster.security.battery.memory.b.GrowScaleAnimator;
-import com.ralrobex.booster.security.battery.memory.c.EmptyE;
+import com.ralrobex.booster.security.battery.memory.c.JunkCleanedEvent;
 import com.ralrobex.booster.security.battery.memory.event.BoostFinishEvent;
 import com.ralrobex.booster.security.battery.memory.c.TimestampHolder;
 import com.ralrobex.booster.security.battery.memory.notification.aggregation.NotificationAggregator;
@@ -909,7 +909,7 @@ public class Apple extends Fragment implements View.OnClickListener {
 
     }
 
-    public void onEventMainThread(EmptyE event) {
+    public void onEventMainThread(JunkCleanedEvent event) {
 
         if (event == null) {
             return;

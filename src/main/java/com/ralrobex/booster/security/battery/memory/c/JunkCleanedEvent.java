@@ -1,3 +1,3 @@
 package com.ralrobex.booster.security.battery.memory.c;
 
-public final class EmptyE{}
+public final class JunkCleanedEvent{}
