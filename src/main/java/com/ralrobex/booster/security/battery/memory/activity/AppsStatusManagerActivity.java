@@ -37,7 +37,7 @@ import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.animal.CarrotPt;
-import com.ralrobex.booster.security.battery.memory.c.EmptyM;
+import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
 import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
@@ -290,7 +290,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
                 }
                 // The change event is posted only when the batch returned results.
                 if (result != null && result.length > 0) {
-                    EventBus.getDefault().post(new EmptyM());
+                    EventBus.getDefault().post(new LockSettingsChangedEvent());
                 }
             }
             SharedPreferences sp = getSharedPreferences("BC", MODE_PRIVATE);
@@ -457,7 +457,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
         // The lock service is started on every pause, whatever the mode.
         LockService.ensureRunning(this);
         if (notifyOnPause && dataChanged) {
-            EventBus.getDefault().post(new EmptyM());
+            EventBus.getDefault().post(new LockSettingsChangedEvent());
         }
         // On the locker page, leaving mode 1 or 2 closes the activity. Mode 0 is kept alive so the
         // usage access guide it opens can return to it.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.ralrobex.booster.security.battery.memory.c.EmptyM;
+import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,7 +30,7 @@ final class DelayRelockConfirmListener implements DialogInterface.OnClickListene
         delayRelockValue.setText(selectedLabel[0]);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putLong("app_lock_delay_time", selectedDelay[0]).commit();
-        EventBus.getDefault().post(new EmptyM());
+        EventBus.getDefault().post(new LockSettingsChangedEvent());
         activity.relockDelay = selectedDelay[0];
     }
 }

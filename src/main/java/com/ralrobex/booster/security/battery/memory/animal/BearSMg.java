@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
-import com.ralrobex.booster.security.battery.memory.c.EmptyM;
+import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
 import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
@@ -418,10 +418,10 @@ public class BearSMg extends BaseActivity {
                 } catch (RemoteException | OperationApplicationException e) {
                 }
 
-                // results is only non-null when applyBatch did not throw, so EmptyM is posted only
-                // after the batch went through.
+                // results is only non-null when applyBatch did not throw, so LockSettingsChangedEvent
+                // is posted only after the batch went through.
                 if (results != null && results.length > 0) {
-                    EventBus.getDefault().post(new EmptyM());
+                    EventBus.getDefault().post(new LockSettingsChangedEvent());
                 }
             }
 
@@ -517,7 +517,8 @@ public class BearSMg extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reset on every resume, so onPause posts EmptyM only for changes made during this visit.
+        // Reset on every resume, so onPause posts LockSettingsChangedEvent only for changes made
+        // during this visit.
         dataChanged = false;
         if (pageTarget == PAGE_APPS_LOCKER) {
             EventTracker.trackEvent(this, "appslocker", "null");
@@ -533,7 +534,7 @@ public class BearSMg extends BaseActivity {
         LockService.ensureRunning(this);
 
         if (lockOnly && dataChanged) {
-            EventBus.getDefault().post(new EmptyM());
+            EventBus.getDefault().post(new LockSettingsChangedEvent());
         }
 
         // After setup the locker page ends whenever it leaves the foreground, including when

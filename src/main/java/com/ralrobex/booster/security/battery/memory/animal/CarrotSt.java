@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.c.EmptyM;
+import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class CarrotSt extends BaseActivity {
                         CarrotSt st = CarrotSt.this;
                         if (st != null) {
                             PreferenceManager.getDefaultSharedPreferences(st).edit().putLong("app_lock_delay_time", longVal[0]).commit();
-                            EventBus.getDefault().post(new EmptyM());
+                            EventBus.getDefault().post(new LockSettingsChangedEvent());
                         }
                         delayRelockTime = longVal[0];
                     }

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.c.EmptyM;
+import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.c.LabelHolder;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay;
@@ -540,7 +540,7 @@ public class LockService extends Service {
 	 * Reloads the lock settings with the watcher paused, so one poll never mixes the old and new
 	 * values.
 	 */
-	public void onEvent(EmptyM event){
+	public void onEvent(LockSettingsChangedEvent event){
 		
 		pauseWatcher();
 		

@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.c.EmptyM;
+import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.c.LabelHolder;
 import de.greenrobot.event.EventBus;
 import haibison.android.lockpattern.widget.LockPatternView;
@@ -79,7 +79,7 @@ public class LockServiceTest {
         assertNull(open("com.example.notes"));
         assertNull(open("com.whatsapp"));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("app_lock_delay_time", 0).commit();
-        EventBus.getDefault().post(new EmptyM());
+        EventBus.getDefault().post(new LockSettingsChangedEvent());
         open("com.example.notes");
         View again = open("com.whatsapp");
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

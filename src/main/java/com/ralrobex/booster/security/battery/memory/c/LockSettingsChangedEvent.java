@@ -1,4 +1,4 @@
 package com.ralrobex.booster.security.battery.memory.c;
 
-public final class EmptyM {
+public final class LockSettingsChangedEvent {
 }
