@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
-import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
+import com.ralrobex.booster.security.battery.memory.c.UsageAccessResultEvent;
 import com.ralrobex.booster.security.battery.memory.traffic.UsageSettingHintPopup;
 import com.ralrobex.booster.security.battery.memory.util.UsageAccessHelper;
 
@@ -100,7 +100,7 @@ public class AppLockUsageAccessGuideActivity extends BaseActivity {
             // Access is rechecked rather than trusting resultCode. The event is posted before
             // finish so listeners learn of the grant. Without access the activity stays open.
             if ( UsageAccessHelper.hasUsageAccess ( AppLockUsageAccessGuideActivity.this ) ) {
-                EventBus.getDefault ().post ( new FlagHolder ( true ) );
+                EventBus.getDefault ().post ( new UsageAccessResultEvent ( true ) );
                 finish ();
             }
         }

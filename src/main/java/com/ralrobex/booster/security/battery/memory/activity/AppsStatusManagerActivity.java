@@ -38,7 +38,7 @@ import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.animal.CarrotPt;
 import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
-import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
+import com.ralrobex.booster.security.battery.memory.c.UsageAccessResultEvent;
 import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
@@ -564,7 +564,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(FlagHolder event) {
+    public void onEventMainThread(UsageAccessResultEvent event) {
         if (mode != 0 || event == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.ralrobex.booster.security.battery.memory.activity;
 
 import android.content.DialogInterface;
 
-import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
+import com.ralrobex.booster.security.battery.memory.c.UsageAccessResultEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -19,7 +19,7 @@ final class QuitConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        EventBus.getDefault().post(new FlagHolder(false));
+        EventBus.getDefault().post(new UsageAccessResultEvent(false));
         activity.finish();
     }
 }

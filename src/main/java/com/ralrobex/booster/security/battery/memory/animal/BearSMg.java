@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
-import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
+import com.ralrobex.booster.security.battery.memory.c.UsageAccessResultEvent;
 import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
@@ -659,7 +659,7 @@ public class BearSMg extends BaseActivity {
      * Only acts during the LOCKED setup step: enabled finishes setup, anything else closes the
      * screen.
      */
-    public void onEventMainThread(FlagHolder event) {
+    public void onEventMainThread(UsageAccessResultEvent event) {
         if (this.mode == MODE_LOCKED && event != null) {
             if (event.enabled) {
                 switchMode(MODE_ACTIVE);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.c.FlagHolder;
+import com.ralrobex.booster.security.battery.memory.c.UsageAccessResultEvent;
 import com.ralrobex.booster.security.battery.memory.traffic.UsageSettingHintPopup;
 import com.ralrobex.booster.security.battery.memory.util.UsageAccessHelper;
 
@@ -84,7 +84,7 @@ public class CarrotUAG extends BaseActivity {
 
             public final void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                EventBus.getDefault().post(new FlagHolder(false));
+                EventBus.getDefault().post(new UsageAccessResultEvent(false));
                 finish();
             }
         };
@@ -112,7 +112,7 @@ public class CarrotUAG extends BaseActivity {
                 floatWindow = null;
             }
             if (UsageAccessHelper.hasUsageAccess(this)) {
-                EventBus.getDefault().post(new FlagHolder(true));
+                EventBus.getDefault().post(new UsageAccessResultEvent(true));
                 finish();
             }
         }

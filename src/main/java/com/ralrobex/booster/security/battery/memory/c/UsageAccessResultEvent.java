@@ -1,9 +1,9 @@
 package com.ralrobex.booster.security.battery.memory.c;
 
-public final class FlagHolder {
+public final class UsageAccessResultEvent {
     public boolean enabled;
 
-    public FlagHolder(boolean enabled) {
+    public UsageAccessResultEvent(boolean enabled) {
         this.enabled=enabled;
     }
 }
