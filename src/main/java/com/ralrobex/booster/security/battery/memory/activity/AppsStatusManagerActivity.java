@@ -39,7 +39,7 @@ import com.ralrobex.booster.security.battery.memory.animal.BaseActivity;
 import com.ralrobex.booster.security.battery.memory.animal.CarrotPt;
 import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.c.UsageAccessResultEvent;
-import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
+import com.ralrobex.booster.security.battery.memory.c.PatternSavedEvent;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
@@ -548,7 +548,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(FlagRefJ event) {
+    public void onEventMainThread(PatternSavedEvent event) {
         // Only mode 0 reacts. Without usage access the guide is opened again; with it the screen
         // moves on to mode 1.
         if (mode != 0 || event == null) {

@@ -41,7 +41,7 @@ import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
 import com.ralrobex.booster.security.battery.memory.c.UsageAccessResultEvent;
-import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
+import com.ralrobex.booster.security.battery.memory.c.PatternSavedEvent;
 import com.ralrobex.booster.security.battery.memory.model.AppsProvider;
 import com.ralrobex.booster.security.battery.memory.notification.NotificationHelper;
 import com.ralrobex.booster.security.battery.memory.util.AdLoadTask;
@@ -645,7 +645,7 @@ public class BearSMg extends BaseActivity {
      * Only acts during the LOCKED setup step. Without usage access it sends the user to CarrotUAG;
      * otherwise it finishes setup. Events that arrive later are ignored.
      */
-    public void onEventMainThread(FlagRefJ event) {
+    public void onEventMainThread(PatternSavedEvent event) {
         if (this.mode == MODE_LOCKED && event != null) {
             if (!UsageAccessHelper.hasUsageAccess(BearSMg.this)) {
                 startActivity(new Intent(BearSMg.this, CarrotUAG.class));

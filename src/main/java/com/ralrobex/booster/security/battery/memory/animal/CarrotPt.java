@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
 import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
-import com.ralrobex.booster.security.battery.memory.c.FlagRefJ;
+import com.ralrobex.booster.security.battery.memory.c.PatternSavedEvent;
 import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
 import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
@@ -204,7 +204,7 @@ public class CarrotPt extends BaseActivity {
                 Toast.makeText(this, R.string.lock_pattern_saved, Toast.LENGTH_SHORT).show();
                 if (ACTION_OPEN.equals(action)) {
                     // The apps locker set-up goes on to usage access; the event carries nothing.
-                    EventBus.getDefault().post(new FlagRefJ(null));
+                    EventBus.getDefault().post(new PatternSavedEvent(null));
                 }
                 finish();
                 break;
