@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.animal.BaseActivity2;
-import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
+import com.ralrobex.booster.security.battery.memory.c.AppUnlockedEvent;
 import com.ralrobex.booster.security.battery.memory.event.FinishEvent;
 import com.ralrobex.booster.security.battery.memory.event.HidePanelViewEvent;
 import com.ralrobex.booster.security.battery.memory.event.LocaleChangedEvent;
@@ -333,9 +333,9 @@ public class MainActivity extends BaseActivity2 {
      * package sends this task to the back. moveTaskToBack(false) only acts when this activity is
      * the task root.
      */
-    public void onEventMainThread(FlaggedTextB lockerEvent) {
+    public void onEventMainThread(AppUnlockedEvent lockerEvent) {
         if (lockerEvent != null) {
-            String packageName = lockerEvent.text;
+            String packageName = lockerEvent.packageName;
             if (packageName != null && packageName.equalsIgnoreCase(getPackageName())) {
                 AppsStatusManagerActivity.start(this, !UsageAccessHelper.hasUsageAccess(this));
             } else if (packageName != null && !packageName.equalsIgnoreCase(getPackageName())) {

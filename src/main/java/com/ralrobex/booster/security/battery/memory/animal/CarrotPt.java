@@ -13,7 +13,7 @@ import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
 import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
 import com.ralrobex.booster.security.battery.memory.c.PatternSavedEvent;
-import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
+import com.ralrobex.booster.security.battery.memory.c.AppUnlockedEvent;
 import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 
@@ -182,7 +182,7 @@ public class CarrotPt extends BaseActivity {
                     // Same event as an unlock on the overlay: the tries it took and the package.
                     CharBuffer buffer = new CharBuffer();
                     buffer.length = failedAttempts + 1;
-                    EventBus.getDefault().post(new FlaggedTextB(buffer, packageName));
+                    EventBus.getDefault().post(new AppUnlockedEvent(buffer, packageName));
                     finish();
                 }
                 break;

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
-import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
+import com.ralrobex.booster.security.battery.memory.c.AppUnlockedEvent;
 import com.ralrobex.booster.security.battery.memory.event.FinishEvent;
 import com.ralrobex.booster.security.battery.memory.event.HidePanelViewEvent;
 import com.ralrobex.booster.security.battery.memory.event.LocaleChangedEvent;
@@ -310,14 +310,14 @@ public class Lion extends BaseActivity2 {
 	 * BearSMg, passing true when usage access is missing. Any other name sends the task to the
 	 * back.
 	 */
-	public void onEventMainThread(FlaggedTextB event) {
+	public void onEventMainThread(AppUnlockedEvent event) {
 		if (event != null) {
 
-			if(event.text != null && event.text.equalsIgnoreCase(this.getPackageName()))
+			if(event.packageName != null && event.packageName.equalsIgnoreCase(this.getPackageName()))
 			{
 				BearSMg.start(this, !UsageAccessHelper.hasUsageAccess(this));
 			}
-			else if(event.text != null && !event.text.equalsIgnoreCase(this.getPackageName()))
+			else if(event.packageName != null && !event.packageName.equalsIgnoreCase(this.getPackageName()))
 			{
 				this.moveTaskToBack(false);
 			}

@@ -6,7 +6,7 @@ import android.view.View;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
 import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
-import com.ralrobex.booster.security.battery.memory.c.FlaggedTextB;
+import com.ralrobex.booster.security.battery.memory.c.AppUnlockedEvent;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -63,7 +63,7 @@ final class PatternCheckTask extends LoadingView<Void, Void, Object> {
             message.obj = this.overlay.lockedPackage;
             message.what = LockService.MSG_UNLOCK_SUCCESS;
             this.overlay.handler.sendMessage(message);
-            EventBus.getDefault().post(new FlaggedTextB(buffer, this.overlay.lockedPackage));
+            EventBus.getDefault().post(new AppUnlockedEvent(buffer, this.overlay.lockedPackage));
         }
         else {
             // Each miss increments failedAttempts and records it under EXTRA_RETRY_COUNT.
