@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
-import com.ralrobex.booster.security.battery.memory.c.LabelHolder;
+import com.ralrobex.booster.security.battery.memory.c.ForegroundAppEvent;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay;
 import com.ralrobex.booster.security.battery.memory.traffic.BannerAdListener;
@@ -231,7 +231,7 @@ public class LockService extends Service {
 						}
 					}
 					// Posted on every poll that finds a package, locked or not.
-					EventBus.getDefault().post(new LabelHolder(packageName));
+					EventBus.getDefault().post(new ForegroundAppEvent(packageName));
 				}
 
 				

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.c.LockSettingsChangedEvent;
-import com.ralrobex.booster.security.battery.memory.c.LabelHolder;
+import com.ralrobex.booster.security.battery.memory.c.ForegroundAppEvent;
 import de.greenrobot.event.EventBus;
 import haibison.android.lockpattern.widget.LockPatternView;
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class LockServiceTest {
     public static final class Polls {
         final List<String> seen = new CopyOnWriteArrayList<>();
 
-        public void onEvent(LabelHolder event) {
-            seen.add(event.label);
+        public void onEvent(ForegroundAppEvent event) {
+            seen.add(event.packageName);
         }
     }
 
