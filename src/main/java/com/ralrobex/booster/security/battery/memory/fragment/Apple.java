@@ -38,7 +38,7 @@ import com.ralrobex.booster.security.battery.memory.b.BounceScaleAnimator;
 import com.ralrobex.booster.security.battery.memory.b.GrowScaleAnimator;
 import com.ralrobex.booster.security.battery.memory.c.JunkCleanedEvent;
 import com.ralrobex.booster.security.battery.memory.event.BoostFinishEvent;
-import com.ralrobex.booster.security.battery.memory.c.TimestampHolder;
+import com.ralrobex.booster.security.battery.memory.c.JunkSizeEvent;
 import com.ralrobex.booster.security.battery.memory.notification.aggregation.NotificationAggregator;
 import com.ralrobex.booster.security.battery.memory.util.AnalyticsLogger;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
@@ -893,16 +893,16 @@ public class Apple extends Fragment implements View.OnClickListener {
         loadStorageStats();
     }
 
-    public void onEventMainThread(TimestampHolder holder) {
+    public void onEventMainThread(JunkSizeEvent holder) {
 
-        // timeMillis is used as a byte count for the reminder. A zero value, or a time when
-        // reminders aren't allowed, shows nothing.
-        if (holder == null || holder.timeMillis == 0 || !BoosterUtils.canShowJunkReminder(getActivity())) {
+        // junkSize is the byte count for the reminder. A zero value, or a time when reminders
+        // aren't allowed, shows nothing.
+        if (holder == null || holder.junkSize == 0 || !BoosterUtils.canShowJunkReminder(getActivity())) {
             return;
         }
 
         // Got scan result
-        long timeMillis = holder.timeMillis;
+        long timeMillis = holder.junkSize;
         if (timeMillis != 0) {
             showJunkReminder(timeMillis);
         }
