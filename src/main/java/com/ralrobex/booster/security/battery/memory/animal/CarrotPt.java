@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.AppManagerUtils;
-import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
+import com.ralrobex.booster.security.battery.memory.bean.UnlockAttempts;
 import com.ralrobex.booster.security.battery.memory.c.PatternSavedEvent;
 import com.ralrobex.booster.security.battery.memory.c.AppUnlockedEvent;
 import com.ralrobex.booster.security.battery.memory.traffic.AppLockOverlay;
@@ -180,7 +180,7 @@ public class CarrotPt extends BaseActivity {
                     showStep(STEP_DRAW_NEW);
                 } else {
                     // Same event as an unlock on the overlay: the tries it took and the package.
-                    CharBuffer buffer = new CharBuffer();
+                    UnlockAttempts buffer = new UnlockAttempts();
                     buffer.length = failedAttempts + 1;
                     EventBus.getDefault().post(new AppUnlockedEvent(buffer, packageName));
                     finish();

@@ -1,12 +1,12 @@
 package com.ralrobex.booster.security.battery.memory.c;
 
-import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
+import com.ralrobex.booster.security.battery.memory.bean.UnlockAttempts;
 
 public final class FlagRefK {
 
-    private CharBuffer flag;
+    private UnlockAttempts flag;
 
-    public FlagRefK(CharBuffer flag) {
+    public FlagRefK(UnlockAttempts flag) {
         this.flag=flag;
     }
 }

@@ -1,12 +1,12 @@
 package com.ralrobex.booster.security.battery.memory.c;
 
-import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
+import com.ralrobex.booster.security.battery.memory.bean.UnlockAttempts;
 
 public final class FlagRefL {
 
-    private CharBuffer flag;
+    private UnlockAttempts flag;
 
-    public FlagRefL(CharBuffer flag) {
+    public FlagRefL(UnlockAttempts flag) {
         this.flag=flag;
     }
 }

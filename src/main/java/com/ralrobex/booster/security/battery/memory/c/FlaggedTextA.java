@@ -1,13 +1,13 @@
 package com.ralrobex.booster.security.battery.memory.c;
 
-import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
+import com.ralrobex.booster.security.battery.memory.bean.UnlockAttempts;
 
 public final class FlaggedTextA {
 
-    private CharBuffer flag;
+    private UnlockAttempts flag;
     public String text;
 
-    public FlaggedTextA(CharBuffer flag,String text) {
+    public FlaggedTextA(UnlockAttempts flag,String text) {
         this.flag=flag;
         this.text=text;
     }

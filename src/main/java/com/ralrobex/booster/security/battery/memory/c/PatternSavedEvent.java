@@ -1,11 +1,11 @@
 package com.ralrobex.booster.security.battery.memory.c;
 
-import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
+import com.ralrobex.booster.security.battery.memory.bean.UnlockAttempts;
 
 public final class PatternSavedEvent {
-    private CharBuffer flag;
+    private UnlockAttempts flag;
 
-    public PatternSavedEvent(CharBuffer flag) {
+    public PatternSavedEvent(UnlockAttempts flag) {
         this.flag=flag;
     }
 }

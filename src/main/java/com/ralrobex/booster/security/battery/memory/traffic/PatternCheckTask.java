@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ralrobex.booster.security.battery.memory.R;
 import com.ralrobex.booster.security.battery.memory.appsmanager.LockService;
-import com.ralrobex.booster.security.battery.memory.bean.CharBuffer;
+import com.ralrobex.booster.security.battery.memory.bean.UnlockAttempts;
 import com.ralrobex.booster.security.battery.memory.c.AppUnlockedEvent;
 import com.ralrobex.booster.security.battery.memory.util.BoosterUtils;
 import com.daimajia.androidanimations.library.Techniques;
@@ -56,7 +56,7 @@ final class PatternCheckTask extends LoadingView<Void, Void, Object> {
         // On success the count passed on is misses plus one. For example, two misses then a match
         // gives 3. The overlay is hidden before MSG_UNLOCK_SUCCESS carries the package name.
         if ((boolean)o) {
-            final CharBuffer buffer = new CharBuffer();
+            final UnlockAttempts buffer = new UnlockAttempts();
             buffer.length = this.overlay.failedAttempts + 1;
             this.overlay.hideOverlay();
             final Message message = Message.obtain();
