@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK creative of an ad placement (shrunk package ad.b): its kind and network placement id.
+// Stands in for the maker's SDK creative of an ad placement: its kind and network placement id.
 package com.fw.basemodules.ad.b;
 
 public class AdCreative {

@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK ad config lookup (shrunk package ad.b): no config arrives without its server, so none is found.
+// Stands in for the maker's SDK ad config lookup: no config arrives without its server, so none is found.
 package com.fw.basemodules.ad.b;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK ad config of one ad id (shrunk package ad.b): its placements and their creatives.
+// Stands in for the maker's SDK ad config of one ad id: its placements and their creatives.
 package com.fw.basemodules.ad.b;
 
 import java.util.List;

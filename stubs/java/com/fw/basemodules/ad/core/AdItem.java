@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK loaded ad (also called as shrunk ad.e.AdItem); the ad stand-in never produces one.
+// Stands in for the maker's SDK loaded ad; the ad stand-in never produces one.
 package com.fw.basemodules.ad.core;
 
 import com.fw.basemodules.ad.b.AdResult;

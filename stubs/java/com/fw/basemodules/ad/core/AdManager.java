@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK native ad manager (also called as shrunk ad.e.AdManager): nothing ever fills, so every load reports failure.
+// Stands in for the maker's SDK native ad manager: nothing ever fills, so every load reports failure.
 package com.fw.basemodules.ad.core;
 
 import android.content.Context;

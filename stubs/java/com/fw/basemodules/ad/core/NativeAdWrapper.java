@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK loaded Facebook native ad (also called as shrunk ad.e.NativeAdWrapper); never produced.
+// Stands in for the maker's SDK loaded Facebook native ad; never produced.
 package com.fw.basemodules.ad.core;
 
 import com.facebook.ads.NativeAd;

@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK listener of a native ad load (shrunk package ad.e).
+// Stands in for the maker's SDK listener of a native ad load.
 package com.fw.basemodules.ad.e;
 
 import com.fw.basemodules.ad.b.AdResult;

@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK listener of an ad id's load (also called as shrunk ad.b.i); the app's implementations are its own.
+// Stands in for the maker's SDK listener of an ad id's load; the app's implementations are its own.
 package com.fw.basemodules.ad.loader;
 
 public interface AdLoadListener {

@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK ad loader of one placement (also called as shrunk ad.g.AdLoader, ad.g.b_2): nothing ever fills, so a load reports an error and show fails.
+// Stands in for the maker's SDK ad loader of one placement: nothing ever fills, so a load reports an error and show fails.
 package com.fw.basemodules.ad.loader;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK ad manager by ad id (also called as shrunk ad.b.a_2): nothing ever fills, so every load reports failure.
+// Stands in for the maker's SDK ad manager by ad id: nothing ever fills, so every load reports failure.
 package com.fw.basemodules.ad.loader;
 
 import android.content.Context;

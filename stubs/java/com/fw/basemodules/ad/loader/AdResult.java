@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK loaded ad of an ad id (also called as shrunk ad.b.c_2); the ad stand-in never produces one.
+// Stands in for the maker's SDK loaded ad of an ad id; the ad stand-in never produces one.
 package com.fw.basemodules.ad.loader;
 
 public interface AdResult {

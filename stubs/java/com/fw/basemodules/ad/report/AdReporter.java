@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK ad reports (also called as shrunk ad.f.AdReporter): each report is written to the log, nothing is sent.
+// Stands in for the maker's SDK ad reports: each report is written to the log, nothing is sent.
 package com.fw.basemodules.ad.report;
 
 import android.content.Context;

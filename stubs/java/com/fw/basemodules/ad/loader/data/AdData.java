@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK data of a loaded ad (also called as shrunk ad.g.a.a_2); the ad stand-in never produces one.
+// Stands in for the maker's SDK data of a loaded ad; the ad stand-in never produces one.
 package com.fw.basemodules.ad.loader.data;
 
 public class AdData {

@@ -1,4 +1,4 @@
-// Stands in for the maker's SDK report of a successful ad load (also called as ad.loader.response.AdSuccess); never produced.
+// Stands in for the maker's SDK report of a successful ad load; never produced.
 package com.fw.basemodules.ad.loader.result;
 
 public class AdSuccess {
