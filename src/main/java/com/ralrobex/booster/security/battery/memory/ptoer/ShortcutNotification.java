@@ -24,7 +24,7 @@ public final class ShortcutNotification {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_notification_small).setContent(smallContentView);
         mBuilder.setOngoing(true);
         // This field is set only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
         Intent jumpMain = new Intent(context, Lion.class);

@@ -57,7 +57,7 @@ public class SiSS extends IntentService {
 		Executors.newCachedThreadPool().execute(new SyncRunnable(manager));
 
 		// isKeyguardSecure needs API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			PrefUtils prefUtils = PrefUtils.getInstance(this
 					.getApplicationContext());
 			int screenLockCount = prefUtils.getInt("SL_AC");
