@@ -63,8 +63,7 @@ public class SiSS extends IntentService {
 			int screenLockCount = prefUtils.getInt("SL_AC");
 			// SL_AC starts at 0, so the lock state is tracked once. After that the count is 1 and
 			// the check is skipped.
-			boolean shouldTrackScreenLock = screenLockCount <= 0 ? true
-					: false;
+			boolean shouldTrackScreenLock = screenLockCount <= 0;
 			if (shouldTrackScreenLock) {
 				prefUtils.putInt("SL_AC", screenLockCount + 1);
 			}
