@@ -26,7 +26,7 @@ public final class TreeNode {
 
     /**
      * Size is set before applyState, because MODE_RESTORE copies size into backupSize. For
-     * TYPE_APK or TYPE_8 leaves, the given name goes to getAppLabel and is kept in originalName.
+     * TYPE_2 or TYPE_8 leaves, the given name goes to getAppLabel and is kept in originalName.
      * The name falls back to it when no label comes back.
      */
     public TreeNode(Context context, String name, int type, long size,
@@ -38,7 +38,7 @@ public final class TreeNode {
         if (isGroup) {
             children =new ArrayList<>();
         }else{
-            if (type==ItemType.TYPE_APK||type==ItemType.TYPE_8){
+            if (type==ItemType.TYPE_2||type==ItemType.TYPE_8){
                 originalName=name;
 
                 this.name= AppManagerUtils.getAppLabel(context,name);
@@ -203,7 +203,7 @@ public final class TreeNode {
         protected ItemType(){}
 
         public static final int TYPE_1 = 1;
-        public static final int TYPE_APK = 2;
+        public static final int TYPE_2 = 2;
         public static final int TYPE_3 = 3;
         public static final int TYPE_4 = 4;
         public static final int TYPE_5 = 5;
@@ -212,16 +212,16 @@ public final class TreeNode {
         public static final int TYPE_8 = 8;
         public static final int TYPE_9 = 9;
         public static final int TYPE_10 = 10;
-        // The junk tree's types. The constructor looks up the app label of TYPE_APK and TYPE_8
+        // The junk tree's types. The constructor looks up the app label of TYPE_2 and TYPE_8
         // leaves, which are named by package: the app caches and the running processes.
         public static final int ROOT = TYPE_1;
-        public static final int CACHE = TYPE_APK;
+        public static final int CACHE = TYPE_2;
         public static final int THUMBNAIL = TYPE_3;
         public static final int APK = TYPE_4;
         public static final int MEMORY = TYPE_8;
         public static final int PROCESS = MEMORY;
         private static final int[] TYPES =
-            {TYPE_1, TYPE_APK, TYPE_3, TYPE_4, TYPE_5, TYPE_6, TYPE_7, TYPE_8, TYPE_9,TYPE_10};
+            {TYPE_1, TYPE_2, TYPE_3, TYPE_4, TYPE_5, TYPE_6, TYPE_7, TYPE_8, TYPE_9,TYPE_10};
 
         /**
          * Returns a copy, so callers cannot change TYPES.
