@@ -26,7 +26,7 @@ final class BottomButtonClickListener implements View.OnClickListener {
             if (activity.cleanerService != null) {
                 activity.cleanerService.stopScan();
             }
-            activity.onScanStarted(null);
+            activity.onScanCompleted(null);
         } else if (!activity.animationStarted) {
             activity.animationStarted = true;
             activity.rootJunk.recalculateSize();

@@ -73,7 +73,7 @@ final class CleanerServiceConnection implements ServiceConnection, AgCS.JunkClea
     }
 
     @Override
-    public void onScanStopped() {
+    public void onScanBegin() {
         count = 0;
         size = 0;
     }
@@ -115,7 +115,7 @@ final class CleanerServiceConnection implements ServiceConnection, AgCS.JunkClea
     }
 
     @Override
-    public void onScanStarted(TreeNode result) {
+    public void onScanCompleted(TreeNode result) {
         activity.onScanFinished();
     }
 

@@ -264,8 +264,8 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
     }
 
     @Override
-    public final void onScanStopped() {
-        // Clears the flag so a later onScanStarted(result) is handled again.
+    public final void onScanBegin() {
+        // Clears the flag so a later onScanCompleted(result) is handled again.
         scanFinished = false;
         runOnUiThread(new ScanStartRunnable(this));
     }
@@ -275,8 +275,8 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
         // Items reported after cleaning are ignored, so neither the tree nor junkTotal changes.
         if (!cleanDone) {
             cacheProgress = progress;
-            // junkTotal is a running sum of item sizes; onScanStarted(result) overwrites rootJunk.size
-            // but never junkTotal.
+            // junkTotal is a running sum of item sizes; onScanCompleted(result) overwrites
+            // rootJunk.size but never junkTotal.
             junkTotal += item.size;
             rootJunk.addChildByType(TreeNode.ItemType.CACHE, item);
             postStatus(true, pathSeparator + item.name);
@@ -402,7 +402,7 @@ public class JunkCleanActivity extends BaseActivity implements AgCS.JunkCleanLis
     }
 
     @Override
-    public final void onScanStarted(TreeNode result) {
+    public final void onScanCompleted(TreeNode result) {
         if (!scanFinished) {
             scanFinished = true;
             if (result != null) {

@@ -34,7 +34,7 @@ final class JunkServiceConnection implements ServiceConnection {
                 activity.junkList.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        activity.onScanStarted(scanResult);
+                        activity.onScanCompleted(scanResult);
                     }
                 }, 1000);
             }

@@ -110,7 +110,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
                     junkList.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            onScanStarted(scanResult);
+                            onScanCompleted(scanResult);
                         }
                     }, 1000);
                 }
@@ -264,8 +264,8 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
     }
 
     @Override
-    public void onScanStopped() {
-        // Clearing resultsShown lets a later onScanStarted run again and lets the progress bar move
+    public void onScanBegin() {
+        // Clearing resultsShown lets a later onScanCompleted run again and lets the progress bar move
         // again.
         resultsShown = false;
         runOnUiThread(new Runnable() {
@@ -418,7 +418,7 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
     }
 
     @Override
-    public void onScanStarted(final TreeNode result) {
+    public void onScanCompleted(final TreeNode result) {
         // This runs at most once while resultsShown is true. Both the delayed call from
         // onServiceConnected and a press of the stop button can reach it.
         if (resultsShown)
@@ -797,12 +797,12 @@ public class HorseJC extends BaseActivity implements AgCS.JunkCleanListener {
         @Override
         public void onClick(View v) {
             // The first press, before results, stops the service scan and shows whatever has been
-            // gathered so far. onScanStarted(null) keeps the current tree.
+            // gathered so far. onScanCompleted(null) keeps the current tree.
             if (!resultsShown) {
                 if (junkCleanService != null) {
                     junkCleanService.stopScan();
                 }
-                onScanStarted(null);
+                onScanCompleted(null);
             } else if (resultsShown && !cleanStarted) {
                 cleanStarted = true;
                 junkGroups.recalculateSize();

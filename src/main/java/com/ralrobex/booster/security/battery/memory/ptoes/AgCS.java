@@ -40,7 +40,7 @@ public class AgCS extends Service {
      */
     public interface JunkCleanListener {
         /** A new scan begins, before any progress: the screen goes back to its scanning state. */
-        void onScanStopped();
+        void onScanBegin();
 
         void onCacheProgress(TreeNode category, int progress);
 
@@ -59,7 +59,7 @@ public class AgCS extends Service {
         void onApkFinished(TreeNode category);
 
         /** The scan is done: result is the root whose children are the four groups. */
-        void onScanStarted(TreeNode result);
+        void onScanCompleted(TreeNode result);
 
         /** A clean task starts (true) or ends (false). */
         void onStateChanged(boolean cleaning);
@@ -103,7 +103,7 @@ public class AgCS extends Service {
         phase = CleanPhase.SCANNING;
         scanResult = null;
         if (listener != null) {
-            listener.onScanStopped();
+            listener.onScanBegin();
         }
         scanTask = new ScanTask(this);
         scanTask.execute(new Void[0]);
@@ -192,7 +192,7 @@ public class AgCS extends Service {
                     result.findChildByType(TreeNode.ItemType.MEMORY).size,
                     result.findChildByType(TreeNode.ItemType.THUMBNAIL).size);
             if (service.listener != null) {
-                service.listener.onScanStarted(result);
+                service.listener.onScanCompleted(result);
             }
         }
 
