@@ -30,7 +30,7 @@ public final class AppSelectionManager {
      */
     public boolean toggleSelection(AppBean app) {
         // A null app changes nothing, notifies no one and returns false.
-        boolean finalSwitch = false;
+        boolean selected = false;
 
         if (app != null) {
             if (selectedApps.containsKey(app.packageName)) {
@@ -39,11 +39,11 @@ public final class AppSelectionManager {
             } else {
                 selectedApps.put(app.packageName, app);
                 listener.onItemAdded();
-                finalSwitch = true;
+                selected = true;
             }
         }
 
-        return finalSwitch;
+        return selected;
     }
 
     public List<AppBean> getSelectedApps() {
