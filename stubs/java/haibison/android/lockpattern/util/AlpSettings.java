@@ -11,7 +11,7 @@ public class AlpSettings {
     private AlpSettings() {
     }
 
-    private static SharedPreferences p(Context context) {
+    private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE);
     }
 
@@ -22,22 +22,22 @@ public class AlpSettings {
 
         /** Whether the drawn pattern stays hidden. Default false. */
         public static boolean isStealthMode(Context context) {
-            return p(context).getBoolean("display_stealth_mode", false);
+            return prefs(context).getBoolean("display_stealth_mode", false);
         }
 
         /** The fewest dots a pattern may join. Default 4. */
         public static int getMinWiredDots(Context context) {
-            return p(context).getInt("display_min_wired_dots", 4);
+            return prefs(context).getInt("display_min_wired_dots", 4);
         }
 
         /** Wrong patterns allowed before the lock gives up retrying. Default 5. */
         public static int getMaxRetries(Context context) {
-            return p(context).getInt("display_max_retries", 5);
+            return prefs(context).getInt("display_max_retries", 5);
         }
 
         /** Dots in a pattern the user is asked to copy as a captcha. Default 4. */
         public static int getCaptchaWiredDots(Context context) {
-            return p(context).getInt("display_captcha_wired_dots", 4);
+            return prefs(context).getInt("display_captcha_wired_dots", 4);
         }
     }
 
@@ -48,23 +48,23 @@ public class AlpSettings {
 
         /** Whether a newly created pattern is saved here. Default false. */
         public static boolean isAutoSavePattern(Context context) {
-            return p(context).getBoolean("security_auto_save_pattern", false);
+            return prefs(context).getBoolean("security_auto_save_pattern", false);
         }
 
         /** The saved pattern (as from LockPatternUtils.patternToSha1), or null when none is set. */
         public static char[] getPattern(Context context) {
-            String pattern = p(context).getString("security_pattern", null);
+            String pattern = prefs(context).getString("security_pattern", null);
             return pattern == null ? null : pattern.toCharArray();
         }
 
         /** Saves the pattern; null removes it. */
         public static void setPattern(Context context, char[] pattern) {
-            p(context).edit().putString("security_pattern", pattern == null ? null : new String(pattern)).commit();
+            prefs(context).edit().putString("security_pattern", pattern == null ? null : new String(pattern)).commit();
         }
 
         /** Full name of the IEncrypter class the pattern is stored with, or null for SHA-1. */
         public static char[] getEncrypterClass(Context context) {
-            String encrypterClass = p(context).getString("security_encrypter_class", null);
+            String encrypterClass = prefs(context).getString("security_encrypter_class", null);
             return encrypterClass == null ? null : encrypterClass.toCharArray();
         }
     }
