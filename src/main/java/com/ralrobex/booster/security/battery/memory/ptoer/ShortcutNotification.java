@@ -33,28 +33,28 @@ public final class ShortcutNotification {
         PendingIntent mainPi = PendingIntent.getActivity(context, 0, jumpMain, PendingIntent.FLAG_UPDATE_CURRENT);
         smallContentView.setOnClickPendingIntent(R.id.main_action, mainPi);
 
-        Intent intent = new Intent(context, HorseBt.class);
+        Intent boostIntent = new Intent(context, HorseBt.class);
         // The target and from_toggle extras go to the opened screen with the shortcut as the
         // source.
-        intent.putExtra("target", "boost");
-        intent.putExtra("from_toggle", "toggle");
-        PendingIntent boostPi = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        boostIntent.putExtra("target", "boost");
+        boostIntent.putExtra("from_toggle", "toggle");
+        PendingIntent boostPi = PendingIntent.getActivity(context, 1, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         smallContentView.setOnClickPendingIntent(R.id.boost_action, boostPi);
 
-        Intent intent1 = new Intent(context, HorseJC.class);
-        intent1.putExtra("target", "clean");
-        intent1.putExtra("from_toggle", "toggle");
-        PendingIntent cleanPi = PendingIntent.getActivity(context, 2, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent cleanIntent = new Intent(context, HorseJC.class);
+        cleanIntent.putExtra("target", "clean");
+        cleanIntent.putExtra("from_toggle", "toggle");
+        PendingIntent cleanPi = PendingIntent.getActivity(context, 2, cleanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         smallContentView.setOnClickPendingIntent(R.id.clean_action, cleanPi);
 
-        Intent intent2 = new Intent(context, BearMg.class);
-        PendingIntent managerPi = PendingIntent.getActivity(context, 5, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent managerIntent = new Intent(context, BearMg.class);
+        PendingIntent managerPi = PendingIntent.getActivity(context, 5, managerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         smallContentView.setOnClickPendingIntent(R.id.app_manager_action, managerPi);
 
-        Intent intent3 = new Intent(context, HorseCC.class);
-        intent3.putExtra("target", "cooler");
-        intent3.putExtra("from_toggle", "toggle");
-        PendingIntent coolerPi = PendingIntent.getActivity(context, 3, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent coolerIntent = new Intent(context, HorseCC.class);
+        coolerIntent.putExtra("target", "cooler");
+        coolerIntent.putExtra("from_toggle", "toggle");
+        PendingIntent coolerPi = PendingIntent.getActivity(context, 3, coolerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         smallContentView.setOnClickPendingIntent(R.id.cpu_cooler_action, coolerPi);
 
         // The broadcast action must match the one MnNR accepts, and MnNR compares the pkg extra
