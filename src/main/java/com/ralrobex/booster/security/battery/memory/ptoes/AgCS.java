@@ -346,8 +346,7 @@ public class AgCS extends Service {
                 TreeNode treeNode = new TreeNode(this.parent.service, appName, TreeNode.ItemType.PROCESS, cacheSize, TreeNode.SelectMode.MODE_RESTORE, false);
                 // Only report while the listener is set, this task is active and the service is still scanning
                 if (this.parent.service.listener != null && this.parent.active && this.parent.service.isScanning()) {
-                    AgCS.JunkCleanListener listener = this.parent.service.listener;
-                    listener.onMemoryProgress(treeNode, progress);
+                    this.parent.service.listener.onMemoryProgress(treeNode, progress);
                 }
             }
         }
