@@ -42,13 +42,13 @@ public class AgCS extends Service {
         /** A new scan begins, before any progress: the screen goes back to its scanning state. */
         void onScanBegin();
 
-        void onCacheProgress(TreeNode category, int progress);
+        void onCacheProgress(TreeNode item, int progress);
 
-        void onMemoryProgress(TreeNode category, int progress);
+        void onMemoryProgress(TreeNode item, int progress);
 
-        void onThumbnailProgress(TreeNode category, int progress);
+        void onThumbnailProgress(TreeNode item, int progress);
 
-        void onApkProgress(TreeNode category, int progress);
+        void onApkProgress(TreeNode item, int progress);
 
         void onCacheFinished(TreeNode category);
 
