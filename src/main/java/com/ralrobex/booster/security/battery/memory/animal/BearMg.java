@@ -155,15 +155,15 @@ public class BearMg extends BaseActivity
 		}
 
 		private void showBanner() {
-			bannerContainer.setVisibility(0);
-			topAd.setVisibility(0);
+			bannerContainer.setVisibility(View.VISIBLE);
+			topAd.setVisibility(View.VISIBLE);
 			List<View> clickViews = new ArrayList<>();
 			clickViews.add(topAd.findViewById(R.id.whirl_ad_action));
 			// The header row and its divider are shown only when adLoader.show reports it
 			// displayed the ad.
 			if (adLoader.show(bannerContainer, clickViews, null)) {
-				topAdLayout.setVisibility(0);
-				topAdDivider.setVisibility(0);
+				topAdLayout.setVisibility(View.VISIBLE);
+				topAdDivider.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -322,9 +322,9 @@ public class BearMg extends BaseActivity
 				// Invisible (4) rather than gone keeps the icon's space in the layout while the
 				// field is empty.
 				if (charsequence.length() > 0)
-					searchDelete.setVisibility(0);
+					searchDelete.setVisibility(View.VISIBLE);
 				else
-					searchDelete.setVisibility(4);
+					searchDelete.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
@@ -357,7 +357,7 @@ public class BearMg extends BaseActivity
 				// Setting the text to "" also fires afterTextChanged, which runs filterApps with
 				// an empty keyword.
 				refreshAppList();
-				searchDelete.setVisibility(8);
+				searchDelete.setVisibility(View.GONE);
 				searchEdit.setText("");
 			}
 		});
@@ -392,8 +392,8 @@ public class BearMg extends BaseActivity
 				resetState(false);
 			}
 		});
-		if (bannerContainer.getVisibility() == 8)
-			bannerContainer.setVisibility(0);
+		if (bannerContainer.getVisibility() == View.GONE)
+			bannerContainer.setVisibility(View.VISIBLE);
 		adLoader = new AdLoader(getApplicationContext(), 12);
 		adLoader.timeout = 15000L;
 		adLoader.listener = adListener;
@@ -450,8 +450,8 @@ public class BearMg extends BaseActivity
 							List<View> clickViews = new ArrayList<>();
 							clickViews.add(backupAd.clickView);
 							new AdLoader(backupAd.getContext(), 31).show(backupAd.adItem, clickViews, null);
-							blankView.setVisibility(8);
-							backupAd.setVisibility(0);
+							blankView.setVisibility(View.GONE);
+							backupAd.setVisibility(View.VISIBLE);
 							if (bottomSheet.isSheetShowing())
 								bottomSheet.expandSheet();
 						} else {
@@ -463,8 +463,8 @@ public class BearMg extends BaseActivity
 
 				@Override
 				public final void onAdFailed() {
-					blankView.setVisibility(0);
-					backupAd.setVisibility(8);
+					blankView.setVisibility(View.VISIBLE);
+					backupAd.setVisibility(View.GONE);
 				}
 			}, false);
 			adLoadTask.execute(new Void[0]);
@@ -609,21 +609,21 @@ public class BearMg extends BaseActivity
 	 * is emptied and the loader waits for the app list scan to report a change.
 	 */
 	public final void resetState(boolean needScan) {
-		backupProgressLayout.setVisibility(0);
-		backupCompleteLayout.setVisibility(8);
-		searchBox.setVisibility(8);
+		backupProgressLayout.setVisibility(View.VISIBLE);
+		backupCompleteLayout.setVisibility(View.GONE);
+		searchBox.setVisibility(View.GONE);
 		int titleRes;
 		if (backupInProgress)
 			titleRes = R.string.cancel;
 		else
 			titleRes = R.string.backup_view;
 		backupViewButton.setText(titleRes);
-		backupAd.setVisibility(8);
-		blankView.setVisibility(0);
+		backupAd.setVisibility(View.GONE);
+		blankView.setVisibility(View.VISIBLE);
 		selection.clearSelection();
 		totalSize = 0L;
-		listView.setVisibility(8);
-		progressLayout.setVisibility(0);
+		listView.setVisibility(View.GONE);
+		progressLayout.setVisibility(View.VISIBLE);
 		if (needScan) {
 			adapter.changeCursor(null);
 			AppListManager appListManager = AppListManager.getInstance(this);
@@ -830,8 +830,8 @@ public class BearMg extends BaseActivity
 		if (obj instanceof ViewHolder) {
 			ViewHolder holder = (ViewHolder) obj;
 			if (selectionMode) {
-				holder.moreView.setVisibility(8);
-				holder.checkboxView.setVisibility(0);
+				holder.moreView.setVisibility(View.GONE);
+				holder.checkboxView.setVisibility(View.VISIBLE);
 				boolean flag;
 				if (holder.optionLayout != null && selection != null && selection.isSelected(packageName))
 					flag = true;
@@ -842,8 +842,8 @@ public class BearMg extends BaseActivity
 				else
 					holder.checkboxView.setImageResource(R.drawable.checkbox_normal);
 			} else {
-				holder.moreView.setVisibility(0);
-				holder.checkboxView.setVisibility(8);
+				holder.moreView.setVisibility(View.VISIBLE);
+				holder.checkboxView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -943,13 +943,13 @@ public class BearMg extends BaseActivity
 			if (cursor != null && cursor.getCount() > 0) {
 				adapter.changeCursor(cursor);
 				adapter.notifyDataSetChanged();
-				emptyView.setVisibility(8);
-				listView.setVisibility(0);
+				emptyView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			} else {
 				if (cursor != null)
 					cursor.close();
-				emptyView.setVisibility(0);
-				listView.setVisibility(8);
+				emptyView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -958,9 +958,9 @@ public class BearMg extends BaseActivity
 		if (adItem != null) {
 			NativeAd nativeAd = ((NativeAdWrapper) adItem).getNativeAd();
 			if (nativeAd != null) {
-				topAdLayout.setVisibility(0);
-				topAdDivider.setVisibility(0);
-				topAd.setVisibility(0);
+				topAdLayout.setVisibility(View.VISIBLE);
+				topAdDivider.setVisibility(View.VISIBLE);
+				topAd.setVisibility(View.VISIBLE);
 				BydLTS adView = topAd;
 				String adId = adItem.getAdId();
 				adView.rootLayout = (RelativeLayout) adView.findViewById(com.fw.basemodules.R.id.root);
@@ -987,14 +987,14 @@ public class BearMg extends BaseActivity
 				nativeAd.registerViewForInteraction(adView.rootLayout);
 				AdReporter.reportImpression(adView.getContext(), nativeAd, adId, 12);
 			} else {
-				topAdLayout.setVisibility(8);
-				topAdDivider.setVisibility(8);
-				topAd.setVisibility(8);
+				topAdLayout.setVisibility(View.GONE);
+				topAdDivider.setVisibility(View.GONE);
+				topAd.setVisibility(View.GONE);
 			}
 		} else {
-			topAdLayout.setVisibility(8);
-			topAdDivider.setVisibility(8);
-			topAd.setVisibility(8);
+			topAdLayout.setVisibility(View.GONE);
+			topAdDivider.setVisibility(View.GONE);
+			topAd.setVisibility(View.GONE);
 		}
 	}
 
@@ -1038,10 +1038,10 @@ public class BearMg extends BaseActivity
 				adapter.changeCursor(cursor);
 			// Only the first load after resetState swaps the spinner for the list and search box.
 			// Later loads leave visibility alone.
-			if (progressLayout.getVisibility() == 0) {
-				progressLayout.setVisibility(8);
-				listView.setVisibility(0);
-				searchBox.setVisibility(0);
+			if (progressLayout.getVisibility() == View.VISIBLE) {
+				progressLayout.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+				searchBox.setVisibility(View.VISIBLE);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -1100,9 +1100,9 @@ public class BearMg extends BaseActivity
 			// Keys have the form packageName:versionName, the same format BackupListLoader builds.
 			// A row is marked only when this exact version has a backup.
 			if (backedUpKeys.contains(packageName + ":" + versionName))
-				holder.backedLogo.setVisibility(0);
+				holder.backedLogo.setVisibility(View.VISIBLE);
 			else
-				holder.backedLogo.setVisibility(8);
+				holder.backedLogo.setVisibility(View.GONE);
 			updateItemState(view, packageName);
 			int position = cursor.getPosition();
 			// The first row of the cursor gets no divider.
@@ -1194,39 +1194,39 @@ public class BearMg extends BaseActivity
 
 		@Override
 		public final void handleMessage(Message message) {
-			final BearMg mainactivity = activityRef.get();
-			if (mainactivity != null)
+			final BearMg activity = activityRef.get();
+			if (activity != null)
 				switch (message.what) {
 				// Message 3 opens the progress sheet. backupInProgress is set first, so the sheet
 				// listener, the back key and the sheet button all lead to the cancel dialog until
 				// message 5 clears it.
 				case 3: {
-					mainactivity.backupInProgress = true;
-					mainactivity.actionLayout.setVisibility(8);
-					mainactivity.bottomSheet.showWithSheetView(mainactivity.sheetView, null);
+					activity.backupInProgress = true;
+					activity.actionLayout.setVisibility(View.GONE);
+					activity.bottomSheet.showWithSheetView(activity.sheetView, null);
 					OnSheetDismissedListener dismissListener = new OnSheetDismissedListener() {
 
 						@Override
 						public final void onDismissed(BottomSheetLayout sheetLayout) {
-							if (mainactivity.backupInProgress)
-								mainactivity.showCancelBackupDialog();
+							if (activity.backupInProgress)
+								activity.showCancelBackupDialog();
 							else
-								mainactivity.resetState(false);
+								activity.resetState(false);
 						}
 
 					};
-					mainactivity.bottomSheet.addOnSheetDismissedListener(dismissListener);
-					mainactivity.progressText.setText(mainactivity.getResources().getString(R.string.backup_ready));
-					mainactivity.backupProgressLayout.setVisibility(0);
-					mainactivity.progressBar.setProgress(0);
-					mainactivity.backupCompleteLayout.setVisibility(8);
-					mainactivity.backupAd.setVisibility(8);
+					activity.bottomSheet.addOnSheetDismissedListener(dismissListener);
+					activity.progressText.setText(activity.getResources().getString(R.string.backup_ready));
+					activity.backupProgressLayout.setVisibility(View.VISIBLE);
+					activity.progressBar.setProgress(0);
+					activity.backupCompleteLayout.setVisibility(View.GONE);
+					activity.backupAd.setVisibility(View.GONE);
 					int titleRes;
-					if (mainactivity.backupInProgress)
+					if (activity.backupInProgress)
 						titleRes = R.string.cancel;
 					else
 						titleRes = R.string.backup_view;
-					mainactivity.backupViewButton.setText(titleRes);
+					activity.backupViewButton.setText(titleRes);
 					break;
 				}
 
@@ -1236,32 +1236,32 @@ public class BearMg extends BaseActivity
 				case 5: {
 					// Clears the flag set in onCreate so the finished sheet responds to touches
 					// and the back key again.
-					mainactivity.bottomSheet.setIgnoreTouchEventAndBackKeyEvent(false);
-					mainactivity.backupInProgress = false;
-					mainactivity.backupProgressLayout.setVisibility(8);
-					mainactivity.backupCompleteLayout.setVisibility(0);
-					String s2 = (new StringBuilder(String.valueOf(mainactivity.getResources()
+					activity.bottomSheet.setIgnoreTouchEventAndBackKeyEvent(false);
+					activity.backupInProgress = false;
+					activity.backupProgressLayout.setVisibility(View.GONE);
+					activity.backupCompleteLayout.setVisibility(View.VISIBLE);
+					String s2 = (new StringBuilder(String.valueOf(activity.getResources()
 							.getString(R.string.backup_completed))))
-							.append("(").append(mainactivity.getResources().getString(R.string.success)).toString();
-					s2 = (new StringBuilder(String.valueOf(s2))).append(":").append(mainactivity.successCount).toString();
-					int k = mainactivity.totalCount;
-					int l = mainactivity.successCount;
+							.append("(").append(activity.getResources().getString(R.string.success)).toString();
+					s2 = (new StringBuilder(String.valueOf(s2))).append(":").append(activity.successCount).toString();
+					int k = activity.totalCount;
+					int l = activity.successCount;
 					String s4 = s2;
 					if (k - l > 0)
 						s4 = (new StringBuilder(String.valueOf(s2))).append("/")
-								.append(mainactivity.getResources().getString(R.string.fail)).append(":")
-								.append(mainactivity.totalCount - mainactivity.successCount).toString();
-					mainactivity.completeCount.setText((new StringBuilder(String.valueOf(s4))).append(")").toString());
-					mainactivity.backupPathText.setText(mainactivity.getResources().getString(R.string.backup_locate,
+								.append(activity.getResources().getString(R.string.fail)).append(":")
+								.append(activity.totalCount - activity.successCount).toString();
+					activity.completeCount.setText((new StringBuilder(String.valueOf(s4))).append(")").toString());
+					activity.backupPathText.setText(activity.getResources().getString(R.string.backup_locate,
 							AppManagerUtils.getDeviceBackupDirectory()));
 					int i;
-					if (mainactivity.backupInProgress)
+					if (activity.backupInProgress)
 						i = R.string.cancel;
 					else
 						i = R.string.backup_view;
-					mainactivity.backupViewButton.setText(i);
-					mainactivity.totalSize = 0L;
-					mainactivity.currentAppName = "";
+					activity.backupViewButton.setText(i);
+					activity.totalSize = 0L;
+					activity.currentAppName = "";
 					break;
 				}
 
@@ -1269,23 +1269,23 @@ public class BearMg extends BaseActivity
 					// Message 2 redraws the actions for the current selection. Outside selection
 					// mode, a non-empty selection comes from a single tap and is answered with an
 					// options dialog for the first selected app.
-					List list = mainactivity.selection.getSelectedApps();
+					List list = activity.selection.getSelectedApps();
 					if (list.size() > 0) {
 						AppBean appbean = (AppBean) list.get(0);
 						if (appbean != null) {
-							if (!mainactivity.selectionMode) {
+							if (!activity.selectionMode) {
 								String apkPath = appbean.apkPath;
 								String appName = appbean.appName;
 								final String packageName = appbean.packageName;
 								final int appType = appbean.appType;
-								final OperationDialog dialog = new OperationDialog(mainactivity);
+								final OperationDialog dialog = new OperationDialog(activity);
 								dialog.addItem(R.drawable.ic_action_open, R.string.open, new View.OnClickListener() {
 
 									@Override
 									public final void onClick(View clicked) {
-										AppManagerUtils.launchApp(mainactivity, packageName);
+										AppManagerUtils.launchApp(activity, packageName);
 										dialog.dismiss();
-										EventTracker.trackEvent(mainactivity, "appsmanager", "open");
+										EventTracker.trackEvent(activity, "appsmanager", "open");
 									}
 
 								});
@@ -1294,9 +1294,9 @@ public class BearMg extends BaseActivity
 									@Override
 									public final void onClick(View clicked) {
 										if (appType == 1) {
-											AppManagerUtils.uninstallApp(mainactivity, packageName);
+											AppManagerUtils.uninstallApp(activity, packageName);
 											dialog.dismiss();
-											EventTracker.trackEvent(mainactivity, "appsmanager", "uninstall");
+											EventTracker.trackEvent(activity, "appsmanager", "uninstall");
 										}
 									}
 
@@ -1317,7 +1317,7 @@ public class BearMg extends BaseActivity
 
 									@Override
 									public final void onClick(View clicked) {
-										mainactivity.startBackup();
+										activity.startBackup();
 										dialog.dismiss();
 									}
 
@@ -1328,47 +1328,47 @@ public class BearMg extends BaseActivity
 
 									@Override
 									public final void onDismiss(DialogInterface dialoginterface) {
-										mainactivity.clearSelection();
+										activity.clearSelection();
 									}
 
 								});
 								dialog.show();
 							} else {
-								if (mainactivity.actionLayout != null && mainactivity.actionLayout.getVisibility() == 8)
-									mainactivity.actionLayout.setVisibility(0);
-								mainactivity.backupLayout.setVisibility(0);
+								if (activity.actionLayout != null && activity.actionLayout.getVisibility() == View.GONE)
+									activity.actionLayout.setVisibility(View.VISIBLE);
+								activity.backupLayout.setVisibility(View.VISIBLE);
 								// With several apps selected only backup stays available; open and
 								// uninstall apply to a single app.
 								if (list.size() > 1) {
 									StringBuilder stringbuilder1 = (new StringBuilder("")).append(
-											mainactivity.getString(R.string.bottom_sheet_list_title2,
+											activity.getString(R.string.bottom_sheet_list_title2,
 													String.valueOf(list.size())));
 									String s1 = (new StringBuilder(String.valueOf(stringbuilder1.toString()))).append(", ").toString();
-									String s3 = (new StringBuilder(String.valueOf(s1))).append(BoosterUtils.formatFileSize(mainactivity.totalSize)).toString();
-									mainactivity.fileCount.setText(s3);
-									mainactivity.uninstallLayout.setVisibility(8);
-									mainactivity.openLayout.setVisibility(8);
+									String s3 = (new StringBuilder(String.valueOf(s1))).append(BoosterUtils.formatFileSize(activity.totalSize)).toString();
+									activity.fileCount.setText(s3);
+									activity.uninstallLayout.setVisibility(View.GONE);
+									activity.openLayout.setVisibility(View.GONE);
 								} else {
-									StringBuilder stringbuilder = (new StringBuilder("")).append(mainactivity.getString(R.string.bottom_sheet_list_title1));
+									StringBuilder stringbuilder = (new StringBuilder("")).append(activity.getString(R.string.bottom_sheet_list_title1));
 									String s = (new StringBuilder(String.valueOf(stringbuilder.toString()))).append(", ").toString();
-									String s5 = (new StringBuilder(String.valueOf(s))).append(BoosterUtils.formatFileSize(mainactivity.totalSize)).toString();
-									mainactivity.fileCount.setText(s5);
+									String s5 = (new StringBuilder(String.valueOf(s))).append(BoosterUtils.formatFileSize(activity.totalSize)).toString();
+									activity.fileCount.setText(s5);
 									int i2;
 									if (appbean.appType == 1)
 										i2 = 0;
 									else
 										i2 = 8;
-									mainactivity.uninstallLayout.setVisibility(i2);
-									mainactivity.openLayout.setVisibility(0);
+									activity.uninstallLayout.setVisibility(i2);
+									activity.openLayout.setVisibility(View.VISIBLE);
 								}
 							}
 						}
 					} else {
 						// An empty selection ends selection mode and resets the select-all flag,
 						// so the menu offers select all again.
-						mainactivity.actionLayout.setVisibility(8);
-						mainactivity.allSelected = false;
-						mainactivity.selectionMode = false;
+						activity.actionLayout.setVisibility(View.GONE);
+						activity.allSelected = false;
+						activity.selectionMode = false;
 					}
 					break;
 				}
@@ -1377,15 +1377,15 @@ public class BearMg extends BaseActivity
 				// come from the running task's onStart.
 				case 4: {
 					int j = 0;
-					mainactivity.progressText.setText(mainactivity.getResources().getString(R.string.backuping_app)
-							+ " " + mainactivity.currentIndex + "/" + mainactivity.totalCount
-							+ "(" + mainactivity.currentAppName + ")");
+					activity.progressText.setText(activity.getResources().getString(R.string.backuping_app)
+							+ " " + activity.currentIndex + "/" + activity.totalCount
+							+ "(" + activity.currentAppName + ")");
 					// Percent of bytes copied so far. Multiplying before dividing keeps integer
 					// precision: 30 MB copied of 120 MB gives 3000 MB / 120 MB = 25. The zero
 					// check leaves the bar at 0 when the selected apps report no size.
-					if (mainactivity.totalSize != 0L)
-						j = (int) ((mainactivity.backedUpSize * 100L) / mainactivity.totalSize);
-					mainactivity.progressBar.setProgress(j);
+					if (activity.totalSize != 0L)
+						j = (int) ((activity.backedUpSize * 100L) / activity.totalSize);
+					activity.progressBar.setProgress(j);
 					break;
 				}
 
