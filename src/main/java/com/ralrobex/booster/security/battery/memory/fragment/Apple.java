@@ -902,9 +902,9 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
         // Got scan result
-        long timeMillis = holder.junkSize;
-        if (timeMillis != 0) {
-            showJunkReminder(timeMillis);
+        long junkBytes = holder.junkSize;
+        if (junkBytes != 0) {
+            showJunkReminder(junkBytes);
         }
 
     }
